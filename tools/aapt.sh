@@ -17,6 +17,7 @@ unpack() { # $1 = folder of .aar files, $2 = where each is unpacked
 unpack "$target/aar-files/main" "$target/aar"
 unpack "$target/aar-files/test" "$target/aar-test"
 res=(-S "$base/src/main/res"); pkgs=$extra
+[ -d "$base/src/main/assets" ] && res+=(-A "$base/src/main/assets")
 for d in "$target"/aar/*/; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then

@@ -131,8 +131,8 @@ abstract class BaseApplication : Application() {
 
     private fun initToast() {
         ToastFactory.setToastCreator(object : SimpleToastImpl() {
-            override fun show(context: Context?, msgStr: CharSequence?, duration: Int, gravity: Int, xOffset: Int, yOffset: Int): Toast {
-                return if (!TextUtils.isEmpty(msgStr)) super.show(context, msgStr, duration, gravity, xOffset, yOffset) else Any() as Toast
+            override fun show(context: Context?, msgStr: CharSequence?, duration: Int, gravity: Int, xOffset: Int, yOffset: Int): Toast? {
+                return if (!TextUtils.isEmpty(msgStr)) super.show(context, msgStr, duration, gravity, xOffset, yOffset) else null
             }
         })
     }

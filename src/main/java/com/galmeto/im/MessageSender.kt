@@ -1,6 +1,6 @@
 package com.galmeto.im
 
-import com.quararen.json.JsonUtil
+import com.galmeto.base.utils.JsonUtil
 import com.quararen.logger.LogUtil
 import com.galmeto.base.bean.user.UserInfoModel
 import com.galmeto.base.helper.UserInfoManager
@@ -156,7 +156,7 @@ class MessageSender {
             val msgMode = MsgModel()
             val url = userInfo.level.toString()
             msgMode.MsgMode(url, msg, userInfo.nickname, msg, userInfo.is_viceAgent)
-            msg = JsonUtil.a(msgMode)
+            msg = JsonUtil.getInstance().toJson(msgMode)
         }
         MessageBuilder(conversation)
                 .addElemOption(
@@ -200,7 +200,7 @@ class MessageSender {
         }
         // The "msg" key is always set. For any cmd but 266 it carries the JSON of a MsgModel that
         // this method never filled in.
-        elemOption.addData("msg", JsonUtil.a(msgMode))
+        elemOption.addData("msg", JsonUtil.getInstance().toJson(msgMode))
 
         MessageBuilder(conversation)
                 .addElemOption(elemOption)
@@ -220,9 +220,9 @@ class MessageSender {
         MessageBuilder(TIMConversationType.C2C, strUserId)
                 .addElemOption(ElemOption()
                         .addData("userAction", cmd)
-                        .addData("userId", UserInfoManager.userId.toString())
-                        .addData("nickName", UserInfoManager.userInfo!!.nickname)
-                        .addData("headPic", UserInfoManager.userInfo!!.avatar)
+                        .addData("userId", UserInfoManager.getUserId().toString())
+                        .addData("nickName", UserInfoManager.getUserInfo()!!.nickname)
+                        .addData("headPic", UserInfoManager.getUserInfo()!!.avatar)
                         .addData("param", param)).send(timValueCallBack)
 
     }
@@ -241,8 +241,8 @@ class MessageSender {
         MessageBuilder(TIMConversationType.C2C, strUserId)
                 .addElemOption(ElemOption()
                         .addData("userAction", cmd)
-                        .addData("userId", UserInfoManager.userId.toString())
-                        .addData("nickName", UserInfoManager.userInfo!!.nickname)
+                        .addData("userId", UserInfoManager.getUserId().toString())
+                        .addData("nickName", UserInfoManager.getUserInfo()!!.nickname)
                         .addData("param", param)).send(timValueCallBack)
 
     }
@@ -260,9 +260,9 @@ class MessageSender {
         val message: MessageBuilder = MessageBuilder(TIMConversationType.C2C, peerId)
         message.addElemOption(
                 ElemOption(TIMElemType.Custom).addData("userAction", cmd)
-                        .addData("userId", UserInfoManager.userId.toString())
-                        .addData("nickName", UserInfoManager.userInfo!!.nickname)
-                        .addData("headPic", UserInfoManager.userInfo!!.avatar)
+                        .addData("userId", UserInfoManager.getUserId().toString())
+                        .addData("nickName", UserInfoManager.getUserInfo()!!.nickname)
+                        .addData("headPic", UserInfoManager.getUserInfo()!!.avatar)
                         .addData("param", param)).send(timValueCallBack)
     }
 
@@ -308,7 +308,7 @@ class MessageSender {
         }
         // Cmds other than 260, 261, 262 and 265 fall through and serialize a MsgModel that was
         // never filled in.
-        elemOption.addData("msg", JsonUtil.a(msgMode))
+        elemOption.addData("msg", JsonUtil.getInstance().toJson(msgMode))
 
         MessageBuilder(conversation)
                 .addElemOption(elemOption).send(timValueCallBack)

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quararen.logger.LogUtil;
 import com.quararen.ut.AppCache;
-import com.galmeto.base.utils.TCUtils;
+import com.calrovel.live.utils.TCUtils;
 import com.galmeto.im.SdkConfig;
 import com.galmeto.im.UserinfoProvider;
 import com.galmeto.im.call.AddFriendListener;
@@ -71,7 +71,7 @@ public class ImEngine {
         // init runs.
         IMInitialize.setSdkConfig(sdkConfig);
         IMInitialize.setUserinfoProvider(userinfoProvider);
-        IMInitialize.getInstance().init(AppCache.a());
+        IMInitialize.getInstance().init(AppCache.getContext());
     }
 
     /**
@@ -198,7 +198,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -219,7 +219,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -239,7 +239,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -258,7 +258,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -277,7 +277,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -316,7 +316,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -336,7 +336,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -355,7 +355,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -374,7 +374,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -393,7 +393,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -412,7 +412,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -431,7 +431,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -450,7 +450,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -469,7 +469,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -488,7 +488,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -508,7 +508,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -530,7 +530,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -550,7 +550,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -569,7 +569,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -588,7 +588,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -607,7 +607,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override
@@ -626,7 +626,7 @@ public class ImEngine {
             callBack = new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int arg1, String arg2) {
-                    LogUtil.a(logTag).e("code: " + arg1 + "msg= " + arg2);
+                    LogUtil.tag(logTag).e("code: " + arg1 + "msg= " + arg2);
                 }
 
                 @Override

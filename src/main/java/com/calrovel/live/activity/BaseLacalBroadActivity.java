@@ -23,7 +23,14 @@ public class BaseLacalBroadActivity extends BaseActivity implements TCChatRoomLi
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         exitReceiver = new ExitBroadcastRecevier();
         // Waits for the login callback before attaching the room listener.
-        initRoomListener(true);
+        joinChatRoom(true);
+    }
+
+    /**
+     * Joins the app-wide chat room. Subclasses start the IM first, then call this.
+     */
+    public void joinChatRoom(boolean waitForLogin) {
+        initRoomListener(waitForLogin);
     }
 
     // Sets the room message listener, after the IM login callback when requested.

@@ -26,7 +26,7 @@ import com.calrovel.live.utils.ToastUtils;
 import com.galmeto.base.bean.SmsOverseas;
 import com.galmeto.base.bean.user.LoginModel;
 import com.galmeto.base.helper.UserInfoManager;
-import com.galmeto.base.utils.TCUtils;
+import com.calrovel.live.utils.TCUtils;
 
 /**
  * Screen for logging in with a phone number and an SMS code; a successful login opens
@@ -60,7 +60,7 @@ public class LoginSendCodeActivity extends com.galmeto.base.BaseActivity<LoginBy
     protected void observeLiveData() {
         // Each send-code response replaces smsId, so login always uses the id from the latest
         // response.
-        viewModel.getSendSmsLiveData2().observe(this, new Observer() {
+        viewModel.getSendSmsLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 saveSmsId((SmsOverseas) o);
@@ -83,7 +83,7 @@ public class LoginSendCodeActivity extends com.galmeto.base.BaseActivity<LoginBy
                 hideLoadDialog();
                 // The error message is appended to the failure text, so the user sees why the
                 // login failed.
-                ToastUtil.c(LoginSendCodeActivity.this, "登录失败" + e.getMessage());
+                ToastUtil.show(LoginSendCodeActivity.this, "登录失败" + e.getMessage());
             }
 
             @Override
@@ -191,12 +191,12 @@ public class LoginSendCodeActivity extends com.galmeto.base.BaseActivity<LoginBy
                     // A valid phone is not enough; a code must have been requested first. The code
                     // field itself is not checked for emptiness here.
                     if (TextUtils.isEmpty(smsId)) {
-                        ToastUtils.a(LoginSendCodeActivity.this, "验证码无效");
+                        ToastUtils.show(LoginSendCodeActivity.this, "验证码无效");
                         break;
                     }
                     viewModel.loginByCode(phoneNumber, codeInput.getText().toString(), smsId);
                 } else {
-                    ToastUtils.a(LoginSendCodeActivity.this, "请输入正确的手机号码");
+                    ToastUtils.show(LoginSendCodeActivity.this, "请输入正确的手机号码");
                 }
                 break;
             case R.id.tvJumpLogin:
@@ -208,7 +208,7 @@ public class LoginSendCodeActivity extends com.galmeto.base.BaseActivity<LoginBy
                 if (phoneValid) {
                     sendCode();
                 } else {
-                    ToastUtils.a(LoginSendCodeActivity.this, "请输入正确的手机号码");
+                    ToastUtils.show(LoginSendCodeActivity.this, "请输入正确的手机号码");
                 }
                 break;
             default:
@@ -224,7 +224,7 @@ public class LoginSendCodeActivity extends com.galmeto.base.BaseActivity<LoginBy
             viewModel.sendSms(phoneNumber, "86");
             countDownTimer.start();
         } else {
-            ToastUtils.a(LoginSendCodeActivity.this, "请稍后再试");
+            ToastUtils.show(LoginSendCodeActivity.this, "请稍后再试");
         }
     }
 

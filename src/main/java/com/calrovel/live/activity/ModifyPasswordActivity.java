@@ -25,9 +25,9 @@ import com.calrovel.live.R;
 import com.calrovel.live.activity.viewModel.SettingViewModel;
 import com.calrovel.live.utils.ToastUtils;
 import com.galmeto.base.bean.SmsOverseas;
-import com.galmeto.base.bean.common.CommonParseModel;
+import com.calrovel.live.model.base.CommonParseModel;
 import com.galmeto.base.helper.UserInfoManager;
-import com.galmeto.base.utils.TCUtils;
+import com.calrovel.live.utils.TCUtils;
 
 /**
  * Screen for resetting the password with a phone number, an SMS code and a new password.
@@ -55,7 +55,7 @@ public class ModifyPasswordActivity extends com.galmeto.base.BaseActivity<Settin
     protected void observeLiveData() {
         // The countdown starts only after a non-null response with an id arrives. A failed send
         // leaves the button usable.
-        viewModel.getSendSmsLiveData3().observe(this, new Observer() {
+        viewModel.getSendSmsLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 onSmsIdReceived((SmsOverseas) o);
@@ -68,7 +68,7 @@ public class ModifyPasswordActivity extends com.galmeto.base.BaseActivity<Settin
                 }
             }
         });
-        viewModel.getModifyPasswordLiveData2().observe(this, new Observer() {
+        viewModel.getModifyPasswordLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 onModifyResult((CommonParseModel) o);
@@ -77,8 +77,8 @@ public class ModifyPasswordActivity extends com.galmeto.base.BaseActivity<Settin
             public void onModifyResult(CommonParseModel o) {
                 // Only code 200 shows the success toast and closes the screen. Other codes leave
                 // the screen unchanged. A null result would throw.
-                if (o.code == 200) {
-                    ToastUtils.a(ModifyPasswordActivity.this, "密码修改成功");
+                if ("200".equals(o.code)) {
+                    ToastUtils.show(ModifyPasswordActivity.this, "密码修改成功");
                     finish();
                 }
             }
@@ -199,7 +199,7 @@ public class ModifyPasswordActivity extends com.galmeto.base.BaseActivity<Settin
         if (!countingDown) {
             countDownTimer.start();
         } else {
-            ToastUtils.a(ModifyPasswordActivity.this, "请稍后再试");
+            ToastUtils.show(ModifyPasswordActivity.this, "请稍后再试");
         }
     }
 
@@ -209,20 +209,20 @@ public class ModifyPasswordActivity extends com.galmeto.base.BaseActivity<Settin
      */
     private void submitPasswordChange() {
         if (!TCUtils.isPhoneNumValid(phoneNumber)) {
-            ToastUtil.c(this, "请输入正确手机号码");
+            ToastUtil.show(this, "请输入正确手机号码");
             return;
         }
         if (TextUtils.isEmpty(smsCode)) {
-            ToastUtil.c(this, "请输入验证码");
+            ToastUtil.show(this, "请输入验证码");
             return;
         }
         if (TextUtils.isEmpty(newPassword)) {
-            ToastUtil.c(this, "请输入新密码");
+            ToastUtil.show(this, "请输入新密码");
             return;
         }
         // A valid form still needs an id from a prior send-code response.
         if (TextUtils.isEmpty(smsId)) {
-            ToastUtil.c(this, "获取验证码失败");
+            ToastUtil.show(this, "获取验证码失败");
             return;
         }
         viewModel.changePassword(phoneNumber, smsCode, smsId, newPassword);

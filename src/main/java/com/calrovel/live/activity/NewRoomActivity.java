@@ -56,6 +56,7 @@ import com.calrovel.live.model.linkmic.LinkMicModel;
 import com.calrovel.live.model.linkmic.LinkMicRequestModel;
 import com.calrovel.live.model.pk.RequestPKModel;
 import com.calrovel.live.model.pk.ResponsePKModel;
+import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.presenter.NewRoomPresenter;
 import com.calrovel.live.utils.DebugLogs;
 import com.calrovel.live.utils.PubUtils;
@@ -66,7 +67,7 @@ import com.calrovel.live.utils.ToastUtils;
 import com.calrovel.live.utils.Utility;
 import com.calrovel.live.view.CustomDialog;
 import com.calrovel.live.view.CustomVerticalViewPager;
-import com.calrovel.live.view.FirstChargeDialog;
+import com.calrovel.live.room.dialog.FirstChargeDialog;
 import com.calrovel.live.view.LinkMacDialog;
 import com.calrovel.live.view.LinkMicDialog;
 import com.calrovel.live.view.PKDialog;
@@ -81,7 +82,7 @@ import com.galmeto.base.env.ConstantCacha;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.utils.BitMapUitls;
 import com.galmeto.base.utils.JsonUtil;
-import com.galmeto.base.utils.TCUtils;
+import com.calrovel.live.utils.TCUtils;
 import com.tencent.imsdk.TIMElemType;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMUserProfile;
@@ -161,7 +162,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
                     break;
                 }
             }
-            presenter.playStream(currentFlvUrl);
+            presenter.playMainStream(currentFlvUrl);
         }
     };
     /**
@@ -330,7 +331,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
         // listener interfaces.
         chatRoomMgr.setListener((TCChatRoomMgr.TCChatRoomListener) this);
         customDialog = new CustomDialog(this);
-        presenter = new NewRoomPresenter(this, this, cameraDisplay, chatRoomMgr);
+        presenter = new NewRoomPresenter(this, this, HttpAction.getInstance(), chatRoomMgr);
         Intent intent = getIntent();
         isLive = intent.getBooleanExtra(EXTRA_IS_LIVE, false);
         Bundle bundle = intent.getExtras();
@@ -407,7 +408,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
         // shown. Confirming leaves the current room. The dialog is built once and reused.
         verticalPager.setSlideListener((isDeaccelerate) -> {
             if (!isDeaccelerate) {
-                if (presenter.isLinkMicActive() && !isLive && roomList.size() > 1) {
+                if (presenter.isLinkMicing() && !isLive && roomList.size() > 1) {
                     if (commDialog == null) {
                         commDialog = new CommDialog();
                         commDialog.CommDialog(NewRoomActivity.this, "提示", "切换房间会断开连麦！", false, R.color.color_ff9600, "确认", "取消", new CommDialog.Callback() {
@@ -499,7 +500,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     /**
      * The order matters. Pending stream fetches are cancelled first. The old group is left using
      * the old liveModel before liveModel is replaced. The room UI stays hidden until
-     * onJoinGroupCallback succeeds for the new room.
+     * onJoinGroupResult succeeds for the new room.
      */
     private void switchToPage(ViewGroup newPage, int newIndex) {
         mainHandler.removeCallbacks(fetchStreamTask);
@@ -547,7 +548,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     private int currentPageIndex;
 
     @Override
-    public void onVideoStopped() {
+    public void onCameraOpen() {
         hideVideoViews();
     }
 
@@ -589,11 +590,11 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
         int i = v.getId();
         if (i == R.id.ivCloseLinkMac) {
             // 关闭第一个连麦
-            presenter.closeLinkMic(1);
+            presenter.stopLinkMic(1);
 
         } else if (i == R.id.ivCloseLinkMacTwo) {
             // 关闭第二个连麦
-            presenter.closeLinkMic(2);
+            presenter.stopLinkMic(2);
 
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -611,26 +612,26 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
      * while the presenter reports an active link mic.
      */
     public void showCloseButtons() {
-        if (linkMicIndex == 0 && null != closeLinkMacImage && presenter.hasLinkMic())
+        if (linkMicIndex == 0 && null != closeLinkMacImage && presenter.hasLinkMicUsers())
             closeLinkMacImage.setVisibility(View.VISIBLE);
-        if (linkMicIndex == 1 && null != closeAudioLinkMacImage && presenter.hasLinkMic())
+        if (linkMicIndex == 1 && null != closeAudioLinkMacImage && presenter.hasLinkMicUsers())
             closeAudioLinkMacImage.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void playLinkMicStream(String streamUrl, int index) {
-        presenter.startLinkMicPlay(streamUrl, smallVideoView, index, mainVideoView);
+        presenter.playLinkMicStream(streamUrl, smallVideoView, index, mainVideoView);
         onLinkMicModeChanged(index);
     }
 
     @Override
     public void updateLinkMicStream(String streamUrl, int index) {
-        presenter.startLinkMicPlay(streamUrl, smallVideoView, index, mainVideoView);
+        presenter.playLinkMicStream(streamUrl, smallVideoView, index, mainVideoView);
         onLinkMicModeChanged(index);
     }
 
     @Override
-    public void onVideoResumed() {
+    public void onCoverResult() {
         updateVideoVisibility();
     }
 
@@ -686,7 +687,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
      * shown only to the user whose uid is linked.
      */
     @Override
-    public void onAudioLinkMicStart(String uid) {
+    public void onUserJoined(String uid) {
         if (liveModel != null && !UserInfoManager.INSTANCE.getUserIdtoString().equals(liveModel.getHost().getUid())) {
             audioLinkMicLayout.setVisibility(View.VISIBLE);
             closeAudioLinkMacImage.setVisibility(View.GONE);
@@ -700,11 +701,11 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     }
 
     /**
-     * Mirror of onAudioLinkMicStart: hidden for non-hosts, and the close button is hidden only for
+     * Mirror of onUserJoined: hidden for non-hosts, and the close button is hidden only for
      * the linked user.
      */
     @Override
-    public void onAudioLinkMicStop(String uid) {
+    public void onUserLeft(String uid) {
         if (liveModel != null && !UserInfoManager.INSTANCE.getUserIdtoString().equals(liveModel.getHost().getUid())) {
             audioLinkMicLayout.setVisibility(View.GONE);
             if (UserInfoManager.INSTANCE.getUserIdtoString().equals(uid))
@@ -720,7 +721,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     protected void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(this.getClass().getName());
         super.onResume();
-        presenter.resume();
+        presenter.resumePlay();
         if (null != mainVideoView) {
             mainVideoView.onResume();
         }
@@ -737,7 +738,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.pause();
+        presenter.pausePlay();
         if (null != mainVideoView) {
             mainVideoView.onPause();
         }
@@ -764,20 +765,20 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
         }
         TCPKMgr.getInstance().release();
         TCLinkMicMgr.getInstance().release();
-        EventBus.getDefault().c(this);
-        presenter.destroy();
+        EventBus.getDefault().unregister(this);
+        presenter.releasePlayers();
     }
 
     /**
      * Back first closes an open chat-link panel, then the beauty panel. Otherwise it reaches
-     * onBackPressed, which calls exitRoom(false).
+     * onBackPressed, which calls onMicStateChanged(false).
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         NBSActionInstrumentation.onKeyDownAction(keyCode, this.getClass().getName());
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (roomFragment.chatLink.isAdded() && roomFragment.chatLink.isPanelShowing()) {
-                roomFragment.chatLink.hidePanel();
+            if (roomFragment.chatLink.isAdded() && roomFragment.chatLink.isGiftViewShowing()) {
+                roomFragment.chatLink.closeGiftView();
                 return true;
             }
             if (isBeautyShown) {
@@ -789,13 +790,13 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     }
 
     /**
-     * After recording finishes, exitRoom(true) ends a host's linked live without the confirmation
-     * dialog.
+     * After recording finishes, onMicStateChanged(true) ends a host's linked live without the
+     * confirmation dialog.
      */
     @Override
     public void onRecordFinished(String originalPath) {
         super.onRecordFinished(originalPath);
-        exitRoom(true);
+        onMicStateChanged(true);
     }
 
     /**
@@ -823,20 +824,20 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    new LinkMacDialog().showRequest(NewRoomActivity.this, basemodel.data, uid, new LinkMacDialog.setListener() {
+                    new LinkMacDialog().showMacDialog(NewRoomActivity.this, basemodel.data, uid, new LinkMacDialog.setListener() {
                         @Override
-                        public void onVideoClick(String uid) {
+                        public void onAccept(String uid) {
                             presenter.acceptVideoLinkMic(uid, index);
                         }
 
                         @Override
-                        public void onAudioClick(String uid) {
-                            presenter.acceptAudioLinkMic(uid, index);
+                        public void onProhibit(String uid) {
+                            presenter.blockLinkMic(uid, index);
                         }
 
                         @Override
-                        public void onEndClick(String uid) {
-                            presenter.endLinkMic(uid, index);
+                        public void onRefuse(String uid) {
+                            presenter.rejectLinkMic(uid, index);
                         }
                     });
                 }
@@ -851,7 +852,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     public void onLivePlayBegin() {
         joinFailCount = 0;
         if (null != presenter && !isGroupJoined) {
-            presenter.joinGroup(liveModel.getAvRoomId());
+            presenter.sendRoomTip(liveModel.getAvRoomId());
         }
         LogUtil.log("ROOM_LOG------->livePlayBegin----主画面播放器开始播放");
         coverImage.setVisibility(View.GONE);
@@ -895,7 +896,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
         customDialog.setListener(new CustomDialog.OnClickListener() {
             @Override
             public void onConfirm() {
-                exitRoom(true);
+                onMicStateChanged(true);
             }
 
             @Override
@@ -929,20 +930,20 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
                 @Override
                 public void onConfirm() {
                     if (null != chatRoomListener) {
-                        chatRoomListener.onLeaveRoom();
+                        chatRoomListener.onDisconnected();
                     }
                     switchToNextRoom();
                 }
 
                 @Override
                 public void onCancel() {
-                    presenter.playStream(currentFlvUrl);
+                    presenter.playMainStream(currentFlvUrl);
                 }
 
             });
             customDialog.showDialog();
         } else {
-            presenter.playStream(currentFlvUrl);
+            presenter.playMainStream(currentFlvUrl);
         }
     }
 
@@ -961,7 +962,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
             verticalPager.scrollToPage(currentPageIndex, true);
         } else {
             ToastUtils.show(this, "加入直播间失败，退出直播间！");
-            exitRoom(false);
+            onMicStateChanged(false);
         }
     }
 
@@ -971,13 +972,13 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
      * this branch does not finish the activity.
      */
     @Override
-    public void exitRoom(boolean isFromAlbum) {
+    public void onMicStateChanged(boolean isFromAlbum) {
         if (isLive) {
             if (isLinking) {
                 if (isFromAlbum) {
                     isLinking = false;
-                    chatRoomListener.onLiveFinish();
-                    presenter.quitRoom();
+                    chatRoomListener.onConnectedChronometer();
+                    presenter.exitRoom();
                 } else {
                     CustomDialog dialog = new CustomDialog(this);
                     dialog.setContent("您的观众正在赶来的路上，请问您要结束直播吗？");
@@ -986,8 +987,8 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
                         @Override
                         public void onConfirm() {
                             isLinking = false;
-                            chatRoomListener.onLiveFinish();
-                            presenter.quitRoom();
+                            chatRoomListener.onConnectedChronometer();
+                            presenter.exitRoom();
 
                         }
 
@@ -999,16 +1000,16 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
                     dialog.showDialog();
                 }
             } else {
-                presenter.quitRoom();
+                presenter.exitRoom();
                 finish();
             }
         } else {
-            presenter.quitRoom();
+            presenter.exitRoom();
         }
     }
 
     /**
-     * Set by openChatLink and cleared when the host confirms the end of the live.
+     * Set by onLiveStarted and cleared when the host confirms the end of the live.
      */
     public boolean isLinking = false;
 
@@ -1016,11 +1017,11 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
      * The host stops pushing and the viewer stops playing before leaving the room.
      */
     @Override
-    public void releaseRoom() {
+    public void onPause2() {
         if (isLive) {
-            presenter.stopPush();
+            presenter.stopPushing();
         } else {
-            presenter.stopPlay(false);
+            presenter.stopMainPlay(false);
         }
         presenter.leaveRoom(isLive);
     }
@@ -1031,9 +1032,9 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
      * commit happen even after the state has been saved.
      */
     @Override
-    public void showEndLive(final long watchCount, final EndLiveModel liveModel, final Chronometer chronometer) {
+    public void onLiveEnded(final long watchCount, final EndLiveModel liveModel, final Chronometer chronometer) {
         if (liveModel == null) {
-            presenter.quitRoom();
+            presenter.exitRoom();
             finish();
         } else {
             mainHandler.post(new Runnable() {
@@ -1081,7 +1082,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     public void onLinkMicResponse(final String toast) {
         final EventMessage eventMessage = new EventMessage();
         eventMessage.setMessage("AcceptOrRefuseLinkMic");
-        EventBus.getDefault().d(eventMessage);
+        EventBus.getDefault().post(eventMessage);
         if (!TextUtils.isEmpty(toast)) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -1093,7 +1094,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     }
 
     @Override
-    public void onFrontCameraSelected(boolean frontCamera) {
+    public void setMirror(boolean frontCamera) {
         setFrontCamera(frontCamera);
     }
 
@@ -1108,7 +1109,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
      * @param view            叠加到截图上的view
      */
     @Override
-    public void shotRoom(final View mVideoCoverView, final View view) {
+    public void takeScreenshot(final View mVideoCoverView, final View view) {
         captureFrame(new CameraActivity.CaptureListener() {
             @Override
             public void onCaptured(Bitmap bitmap) {
@@ -1175,28 +1176,28 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
      * form.
      */
     @Override
-    public void onStreamUrlReady(final String url) {
-        presenter.setPushUrl(url);
+    public void onPushUrlReceived(final String url) {
+        presenter.startPushing(url);
         streamUrl = url;
     }
 
 
     @Override
     public void onBackPressed() {
-        exitRoom(false);
+        onMicStateChanged(false);
     }
 
     @Override
-    public void onExitClick() {
-        exitRoom(false);
+    public void onBack() {
+        onMicStateChanged(false);
     }
 
     /**
-     * Marks the host as linked, so exitRoom asks before ending. liveModel is replaced by the one
-     * passed in.
+     * Marks the host as linked, so onMicStateChanged asks before ending. liveModel is replaced by
+     * the one passed in.
      */
     @Override
-    public void openChatLink(LiveModel liveModel) {
+    public void onLiveStarted(LiveModel liveModel) {
         isLinking = true;
         showRoomCloseButton();
         this.liveModel = liveModel;
@@ -1209,17 +1210,17 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     }
 
     @Override
-    public void onCameraSwitchClick() {
+    public void onSwitchCamera() {
         switchCamera();
     }
 
     @Override
-    public void onShowBeauty() {
+    public void onBeautyOpen() {
         showBeautyView();
     }
 
     @Override
-    public void onHideBeauty() {
+    public void onBeautyClose() {
         dismissBeautyView();
     }
 
@@ -1246,17 +1247,17 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
 
     @Override
     public void openBeautySettings() {
-        presenter.openBeauty(mainVideoView);
+        presenter.startPreview(mainVideoView);
     }
 
     @Override
     public void closeBeautySettings() {
-        presenter.closeBeauty();
+        presenter.stopPreview();
     }
 
     /**
-     * Video is accepted only if the requester is still in the room; otherwise the request is
-     * cancelled with a toast. Audio and end act without that check.
+     * A request is accepted only if the requester is still in the room; otherwise it is cancelled
+     * with a toast. Refuse and block act without that check.
      */
     @Override
     public void onHostLinkMicRequest(LinkMicRequestModel hostLinkMac) {
@@ -1264,30 +1265,30 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    new LinkMacDialog().showHostRequest(NewRoomActivity.this, hostLinkMac, new LinkMacDialog.setListener() {
+                    new LinkMacDialog().showRequestDialog(NewRoomActivity.this, hostLinkMac, new LinkMacDialog.setListener() {
                         @Override
-                        public void onVideoClick(String uid) {
+                        public void onAccept(String uid) {
                             if (presenter != null ) {
-                                if (chatRoomListener != null && chatRoomListener.isUserInRoom(uid)) {
-                                    presenter.acceptHostLinkMic(hostLinkMac);
+                                if (chatRoomListener != null && chatRoomListener.isMuted(uid)) {
+                                    presenter.acceptLinkMic(hostLinkMac);
                                 } else {
                                     ToastUtils.show(NewRoomActivity.this,"当前用户已退出直播间");
-                                    presenter.cancelLinkMicRequest();
+                                    presenter.resetHandling();
                                 }
                             }
                         }
 
                         @Override
-                        public void onAudioClick(String uid) {
+                        public void onProhibit(String uid) {
                             if (null != presenter) {
-                                presenter.acceptHostAudioLinkMic(hostLinkMac);
+                                presenter.rejectAndBlock(hostLinkMac);
                             }
                         }
 
                         @Override
-                        public void onEndClick(final String uid) {
+                        public void onRefuse(final String uid) {
                             if (presenter != null)
-                                presenter.endHostLinkMic(hostLinkMac);
+                                presenter.refuseLinkMic(hostLinkMac);
                         }
                     });
                 }
@@ -1337,8 +1338,8 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     public void onLinkMicAgreed(final String uid) {
         final EventMessage eventMessage = new EventMessage();
         eventMessage.setMessage("AcceptOrRefuseLinkMic");
-        EventBus.getDefault().d(eventMessage);
-        new LinkMicDialog().showDialog(this, uid, null);
+        EventBus.getDefault().post(eventMessage);
+        new LinkMicDialog().showMessage(this, uid, null);
     }
 
     /**
@@ -1376,10 +1377,10 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
      * The request carries this host's push URL and its accelerated form.
      */
     @Override
-    public void requestPk(RequestPKModel request, String uid) {
+    public void onPkRequested(RequestPKModel request, String uid) {
         request.setSteamUrl(streamUrl);
         request.setAccelerateUrl(Utility.getAccelerateUrl(streamUrl));
-        presenter.requestPk(request, uid);
+        presenter.sendPkRequest(request, uid);
     }
 
     @Override
@@ -1388,12 +1389,12 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
         pkMode = "0";
         pkPushUrl = "";
         pkRoomId = "";
-        presenter.endPk(uid, isSure);
+        presenter.startPk(uid, isSure);
     }
 
     @Override
-    public void cancelPk(String uid) {
-        presenter.cancelPk(uid);
+    public void onMessageReceived(String uid) {
+        presenter.cancelPkRequest(uid);
     }
 
     /**
@@ -1423,7 +1424,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
                 response.setMessage("当前主播正在忙碌中，请稍后再试");
                 presenter.requestPkStart(request, response, request.getUid(), "2", 1);
             } else {
-                if (!presenter.hasLinkMic()) {
+                if (!presenter.hasLinkMicUsers()) {
                     pkDialogs.add(pkDialog);
                     pkDialog.showRequest(this, request, new PKDialog.setListener() {
                         @Override
@@ -1459,7 +1460,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
                                     if (pkRejectedUids != null && !pkRejectedUids.contains(uid)) {
                                         pkRejectedUids.add(uid);
                                         String allUids = JsonUtil.getInstance().toJson(pkRejectedUids);
-                                        SharedPreferencesTool.putString(NewRoomActivity.this, "pkrequest", UserInfoManager.INSTANCE.getUserIdtoString(), allUids);
+                                        SharedPreferencesTool.putValue(NewRoomActivity.this, "pkrequest", UserInfoManager.INSTANCE.getUserIdtoString(), allUids);
                                     }
                                     pkDialog.closeDialog();
                                 }
@@ -1526,7 +1527,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
             } else {
                 response.setRespType("accept");
             }
-            EventBus.getDefault().f(response);
+            EventBus.getDefault().postSticky(response);
             if (!isAccept) {
                 new PKDialog().showMessage(this, response.getMessage(), null);
             } else {
@@ -1563,7 +1564,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     }
 
     private void playPkCountdown() {
-        SVGAPlayUtil.getInstance().play(NewRoomActivity.this, pkStartAnimView, "pk_start_count_time.svga", new SVGACallback() {
+        SVGAPlayUtil.getInstance().playWithCallback(NewRoomActivity.this, pkStartAnimView, "pk_start_count_time.svga", new SVGACallback() {
             @Override
             public void onStep(int i, double v) {
 
@@ -1642,9 +1643,9 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     }
 
     @Override
-    public void onCensor(String censor) {
+    public void onSystemMessage(String censor) {
         if (null != chatRoomListener) {
-            chatRoomListener.onCensor(censor);
+            chatRoomListener.onGroupQuit(censor);
         }
     }
 
@@ -1653,7 +1654,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     }
 
     @Override
-    public void onRoomListRefresh() {
+    public void onRoomReset() {
 
     }
 
@@ -1676,6 +1677,26 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
         bigVideoLayout.setVisibility(View.INVISIBLE);
     }
 
+    @Override
+    public void onMainPlayStart() {
+        coverImage.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onLinkMicPushStart() {
+        showCloseButtons();
+    }
+
+    @Override
+    public void onLinkMicPushStop() {
+        hideCloseButtons();
+    }
+
+    @Override
+    public void onLinkMicPlayError() {
+        showToast(getString(R.string.toast_linkend_stream_stop));
+    }
+
     /**
      * index is not used; the presenter leaves the room as host or viewer.
      */
@@ -1685,7 +1706,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
 
     @Override
     public void onStatusChanged(int status) {
-        presenter.updateStatus(status);
+        presenter.startLinkMic(status);
     }
 
     /**
@@ -1695,7 +1716,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
      * appended at 3 as well.
      */
     @Override
-    public void switchToRoom(LiveModel liveModel) {
+    public void onLiveInfoLoaded(LiveModel liveModel) {
         int index = -1;
         for (int i = 0; i < roomList.size(); i++) {
             if (roomList.get(i).getAvRoomId().equals(liveModel.getAvRoomId())) {
@@ -1733,13 +1754,13 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     }
 
     @Override
-    public boolean isLiver() {
+    public boolean isPkEnabled() {
         return isLive;
     }
 
     @Override
-    public boolean isInLinkMic() {
-        return presenter.isLinkMicActive();
+    public boolean isLinkMicEnabled() {
+        return presenter.isLinkMicing();
     }
 
     /**
@@ -1747,7 +1768,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
      * fragment move to watch with chatAvRoomId.
      */
     @Override
-    public void onCreateGroupCallback(int code, String descr) {
+    public void onError2(int code, String descr) {
         if (code == 0) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -1774,7 +1795,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
      * next room.
      */
     @Override
-    public void onJoinGroupCallback(int code, String desc, String groupId) {
+    public void onJoinGroupResult(int code, String desc, String groupId) {
         if (code == 0) {
             coverImage.setVisibility(View.GONE);
             LogUtil.log("ROOM_LOG------->onJoinGroupCallback----加入群组成功");
@@ -1790,7 +1811,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
                 joinFailCount++;
                 if (joinFailCount < 2) {
                     //失败的话先继续加入群聊
-                    presenter.joinGroup(liveModel.getAvRoomId());
+                    presenter.sendRoomTip(liveModel.getAvRoomId());
                 } else {
                     //加入失败直接切换换房间
                     switchToNextRoom();
@@ -1803,7 +1824,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
      * Only logs. The type of the message's first element decides which success line is written.
      */
     @Override
-    public void onSendMsgCallback(int code, TIMMessage msg) {
+    public void onMessageSent(int code, TIMMessage msg) {
         if (null != msg) {
             if (code == 0) {
                 if (msg.getElement(0).getType() == TIMElemType.Text) {
@@ -1818,22 +1839,22 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     }
 
     @Override
-    public void onReceiveMsg(int messageType, String identify, TIMUserProfile mUserProfile, String msg) {
+    public void onCustomMessage(int messageType, String identify, TIMUserProfile mUserProfile, String msg) {
         if (chatRoomListener != null)
-            chatRoomListener.onReceiveMsg(messageType, identify, mUserProfile, msg);
+            chatRoomListener.onMemberEnter(messageType, identify, mUserProfile, msg);
     }
 
     @Override
-    public void onUserEnter(String identify) {
+    public void onGroupCustomInfo(String identify) {
         if (chatRoomListener != null) {
-            chatRoomListener.onUserEnter(identify);
+            chatRoomListener.onGroupJoined(identify);
         }
     }
 
     @Override
-    public void onUserLeave(String identify) {
+    public void onGroupDissolved(String identify) {
         if (chatRoomListener != null) {
-            chatRoomListener.onUserLeave(identify);
+            chatRoomListener.onUserLeft(identify);
         }
     }
 
@@ -1843,23 +1864,23 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
     }
 
     @Override
-    public void onBeautyClick() {
+    public void showBeautySettings() {
         loadBeautyParams();
         showBeautyView();
     }
 
     @Override
-    public void onBeautyDismiss() {
+    public void hideBeautySettings() {
         dismissBeautyView();
     }
 
     @Override
-    public void onShowCloseButtons() {
+    public void onResume2() {
         showCloseButtons();
     }
 
     @Override
-    public void onHideCloseButtons() {
+    public void onStart2() {
         hideCloseButtons();
     }
 }

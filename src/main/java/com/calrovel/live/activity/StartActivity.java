@@ -73,9 +73,9 @@ import org.json.JSONObject;
 /**
  * Launch screen. It fetches host and boot config, then either auto-logs in a saved user or shows
  * the login panel, sometimes after a splash image with a countdown. Steps hand off through
- * commonHandler messages handled in doHandler: 259 shows the login panel, 258 opens LoginActivity,
- * 260 opens TabMenuActivity and finishes, 261 and 283 handle login replies, 2222 and 291 continue
- * after config, and 3333 and 4444 load the splash image.
+ * commonHandler messages handled in doHandler: 259 shows the login panel, 258 opens
+ * LoginSendCodeActivity, 260 opens TabMenuActivity and finishes, 261 and 283 handle login replies,
+ * 2222 and 291 continue after config, and 3333 and 4444 load the splash image.
  */
 public class StartActivity extends BaseActivity implements SpiderBuilder.SpiderCallback, ShareUtils.ShareCallBack {
 
@@ -594,7 +594,7 @@ public class StartActivity extends BaseActivity implements SpiderBuilder.SpiderC
                 break;
             // 跳转登录页
             case 258:
-                startActivity(new Intent(StartActivity.this, LoginActivity.class));
+                startActivity(new Intent(StartActivity.this, LoginSendCodeActivity.class));
                 break;
 
             // 进入主页

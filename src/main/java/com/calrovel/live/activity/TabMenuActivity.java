@@ -1005,7 +1005,7 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements DailyAtte
                         // The uid in this message carries the IM prefix, which is stripped before
                         // comparing. A ban dialog is shown only when the uid matches and the inner
                         // type is "0".
-                        if (com.galmeto.base.utils.TCUtils.delImPrefixForString(recuid).equals(UserInfoManager.INSTANCE.getUserIdtoString()) && msgType.equals("0")) {
+                        if (com.calrovel.live.utils.TCUtils.delImPrefixForString(recuid).equals(UserInfoManager.INSTANCE.getUserIdtoString()) && msgType.equals("0")) {
                             //封号
                             showBanDialog(contents);
                         }
@@ -1015,7 +1015,7 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements DailyAtte
                         String uid = jsonObject.optString("uid");
                         String shortmsg = jsonObject.optString("type");
                         // Here the uid is compared with the IM-prefixed form of the local user id.
-                        if (uid.equals(com.galmeto.base.utils.TCUtils.addImPrefix(UserInfoManager.INSTANCE.getUserIdtoString()))) {
+                        if (uid.equals(com.calrovel.live.utils.TCUtils.addImPrefix(UserInfoManager.INSTANCE.getUserIdtoString()))) {
                             KdingCosManager.uploadLog(this.getApplication(), UserInfoManager.INSTANCE.getUserIdtoString());
                         }
                         break;

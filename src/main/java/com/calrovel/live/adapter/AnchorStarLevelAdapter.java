@@ -35,15 +35,15 @@ public class AnchorStarLevelAdapter extends CommonAdapter {
                                  AnchorStarLevelModel.AnchorStarConfigBean configBean,
                                  int position){
         // The layout must contain all four ids, or setText below fails on a null view.
-        TextView tvLevel = (TextView) holder.a(R.id.tv_anchor_level);
-        TextView tvDay = (TextView) holder.a(R.id.tv_anchor_day);
-        TextView tvRechage = (TextView) holder.a(R.id.tv_anchor_rechage);
-        TextView tvVip = (TextView) holder.a(R.id.tv_anchor_vip);
+        TextView tvLevel = (TextView) holder.getView(R.id.tv_anchor_level);
+        TextView tvDay = (TextView) holder.getView(R.id.tv_anchor_day);
+        TextView tvRechage = (TextView) holder.getView(R.id.tv_anchor_rechage);
+        TextView tvVip = (TextView) holder.getView(R.id.tv_anchor_vip);
 
         tvLevel.setText(configBean.getStarName());
         // The day count gets a "天" suffix; for example, 7 shows as "7天".
         tvDay.setText(configBean.getDays() + "天");
-        String prices = Utility.i(configBean.getAll_points());
+        String prices = Utility.formatCoins(configBean.getAll_points());
         tvRechage.setText(prices);
         // The VIP count gets a "个" suffix; for example, 3 shows as "3个".
         tvVip.setText(configBean.getVip_num() + "个");

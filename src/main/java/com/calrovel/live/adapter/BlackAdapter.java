@@ -37,21 +37,21 @@ public class BlackAdapter extends CommonAdapter{
     }
 
     protected void bindItem(ViewHolder holder, final BlackListModel.ListBean item, int position) {
-        holder.a(R.id.nickname, item.getNickname());
-        holder.a(com.calrovel.live.R.id.iconLv, memberLevel.c(item.getLevel()));
+        holder.setText(R.id.nickname, item.getNickname());
+        holder.a(com.calrovel.live.R.id.iconLv, memberLevel.loadLevelBitmapFromString(item.getLevel()));
         // getSex must not be null. Only "2" shows the female icon; any other value, including an
         // empty string, shows the male icon.
         if (item.getSex().equals("2")) {
-            holder.a(com.calrovel.live.R.id.iconSex, ContextCompat.getDrawable(this.mContext, com.calrovel.live.R.drawable.female));
+            holder.setImageDrawable(com.calrovel.live.R.id.iconSex, ContextCompat.getDrawable(this.mContext, com.calrovel.live.R.drawable.female));
         } else {
-            holder.a(com.calrovel.live.R.id.iconSex, ContextCompat.getDrawable(this.mContext, com.calrovel.live.R.drawable.male));
+            holder.setImageDrawable(com.calrovel.live.R.id.iconSex, ContextCompat.getDrawable(this.mContext, com.calrovel.live.R.drawable.male));
         }
 
 
         String icon = item.getAvatar();
-        GlideHelper.b((ImageView) holder.a(com.calrovel.live.R.id.headImg), icon);
+        GlideHelper.loadImage((ImageView) holder.getView(com.calrovel.live.R.id.headImg), icon);
         // A click passes the row's uid to the callback. With a null callback, clicks do nothing.
-        holder.a(com.calrovel.live.R.id.btn, new View.OnClickListener() {
+        holder.setOnClickListener(com.calrovel.live.R.id.btn, new View.OnClickListener() {
             public void onClick(View view) {
                 if (BlackAdapter.this.callBack != null) {
                     BlackAdapter.this.callBack.onClickImage(item.getUid());

@@ -27,8 +27,8 @@ public class BoundAnchorAdapter extends CommonAdapter {
     }
 
     protected void bindItem(ViewHolder holder, final BoundAnchorModel item, int position) {
-        holder.a(R.id.tv_gift_item_id, item.getUid());
-        holder.a(R.id.tv_gift_anchor_item, item.getNickname());
-        holder.a(R.id.tv_gift_deduct_item_id, item.getPercentage());
+        holder.setText(R.id.tv_gift_item_id, item.getUid());
+        holder.setText(R.id.tv_gift_anchor_item, item.getNickname());
+        holder.setText(R.id.tv_gift_deduct_item_id, item.getPercentage());
     }
 }

@@ -18,7 +18,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.calrovel.live.R;
 import com.calrovel.live.funaction.AdapterCallBack;
 import com.calrovel.live.model.ChatLineModel;
-import com.calrovel.live.model.MsgModel;
+import com.galmeto.im.MsgModel;
 import com.calrovel.live.utils.CenterAlignImageSpan;
 import com.calrovel.live.utils.CustomImageSpan;
 import com.calrovel.live.utils.GlideImageGeter;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.calrovel.live.R;
 import com.calrovel.live.funaction.AdapterCallBack;
 import com.calrovel.live.model.ChatLineModel;
-import com.calrovel.live.model.MsgModel;
+import com.galmeto.im.MsgModel;
 import com.calrovel.live.utils.CenterAlignImageSpan;
 import com.calrovel.live.utils.CustomImageSpan;
 import com.calrovel.live.utils.GlideImageGeter;
@@ -72,7 +72,7 @@ public class ChatMsgOhterAdapter extends CommonAdapter {
     private boolean viceAgent;
 
     protected void bindLine(final ViewHolder holder, final ChatLineModel model, final int position) {
-        final RichText mMsgTextView = (RichText) holder.a(R.id.tv_content_msg_img);
+        final RichText mMsgTextView = (RichText) holder.getView(R.id.tv_content_msg_img);
         mMsgTextView.setBackgroundResource(R.drawable.room_item_bg);
         MsgModel msgModel = null;
         int currentLevel;
@@ -116,32 +116,32 @@ public class ChatMsgOhterAdapter extends CommonAdapter {
 
         switch (roomRole) {
             case 10://公告更新了
-                holder.a(R.id.tv_content_msg_img, false);
-                holder.a(R.id.tipsLayout, false);
-                holder.a(R.id.strAnnounce, true);
-                holder.a(R.id.tv_content_msg_img, false);
-                holder.a(R.id.strAnnounce, normal_Msg);
+                holder.setVisible(R.id.tv_content_msg_img, false);
+                holder.setVisible(R.id.tipsLayout, false);
+                holder.setVisible(R.id.strAnnounce, true);
+                holder.setVisible(R.id.tv_content_msg_img, false);
+                holder.setText(R.id.strAnnounce, normal_Msg);
                 break;
             case 257:
-                holder.a(R.id.tv_content_msg_img, false);
-                holder.a(R.id.tipsLayout, true);
-                holder.a(R.id.strAnnounce, false);
-                ((TextView) holder.a(R.id.strAction)).setText(Html.fromHtml("游客 <font color='#ffd800'>" + escapeHtml(currentNickName) + " </font> 从新浪微博进来了"));
-                holder.a(R.id.icon, R.drawable.login_sina_2);
+                holder.setVisible(R.id.tv_content_msg_img, false);
+                holder.setVisible(R.id.tipsLayout, true);
+                holder.setVisible(R.id.strAnnounce, false);
+                ((TextView) holder.getView(R.id.strAction)).setText(Html.fromHtml("游客 <font color='#ffd800'>" + escapeHtml(currentNickName) + " </font> 从新浪微博进来了"));
+                holder.setImageResource(R.id.icon, R.drawable.login_sina_2);
                 break;
             case 256:
-                holder.a(R.id.tv_content_msg_img, false);
-                holder.a(R.id.tipsLayout, true);
-                holder.a(R.id.strAnnounce, false);
-                ((TextView) holder.a(R.id.strAction)).setText(Html.fromHtml("游客 <font color='#ffd800'>" + escapeHtml(currentNickName) + " </font> 从QQ进来了"));
-                holder.a(R.id.icon, R.drawable.login_qq_2);
+                holder.setVisible(R.id.tv_content_msg_img, false);
+                holder.setVisible(R.id.tipsLayout, true);
+                holder.setVisible(R.id.strAnnounce, false);
+                ((TextView) holder.getView(R.id.strAction)).setText(Html.fromHtml("游客 <font color='#ffd800'>" + escapeHtml(currentNickName) + " </font> 从QQ进来了"));
+                holder.setImageResource(R.id.icon, R.drawable.login_qq_2);
                 break;
             case 255:
-                holder.a(R.id.tv_content_msg_img, false);
-                holder.a(R.id.tipsLayout, true);
-                holder.a(R.id.strAnnounce, false);
-                ((TextView) holder.a(R.id.strAction)).setText(Html.fromHtml("游客 <font color='#ffd800'>" + escapeHtml(currentNickName) + " </font> 从微信进来了"));
-                holder.a(R.id.icon, R.drawable.login_wechat_2);
+                holder.setVisible(R.id.tv_content_msg_img, false);
+                holder.setVisible(R.id.tipsLayout, true);
+                holder.setVisible(R.id.strAnnounce, false);
+                ((TextView) holder.getView(R.id.strAction)).setText(Html.fromHtml("游客 <font color='#ffd800'>" + escapeHtml(currentNickName) + " </font> 从微信进来了"));
+                holder.setImageResource(R.id.icon, R.drawable.login_wechat_2);
                 break;
             case 260:
                 String atString = msgModel.atString;//at
@@ -158,15 +158,15 @@ public class ChatMsgOhterAdapter extends CommonAdapter {
                             }
                         }
 
-                        holder.a(R.id.tipsLayout, false);
-                        holder.a(R.id.strAnnounce, false);
-                        holder.a(R.id.tv_content_msg_img, true);
+                        holder.setVisible(R.id.tipsLayout, false);
+                        holder.setVisible(R.id.strAnnounce, false);
+                        holder.setVisible(R.id.tv_content_msg_img, true);
                         mMsgTextView.setBackgroundResource(R.drawable.room_item_bg9);
                         setRichText(mMsgTextView, holder, currentNickName, level, normal_Msg, vipLevel, msgModel.isManagerStr, currentLevel, hidden, 0, isNewVipLabel);
                     } else {
-                        holder.a(R.id.tipsLayout, false);
-                        holder.a(R.id.strAnnounce, false);
-                        holder.a(R.id.tv_content_msg_img, false);
+                        holder.setVisible(R.id.tipsLayout, false);
+                        holder.setVisible(R.id.strAnnounce, false);
+                        holder.setVisible(R.id.tv_content_msg_img, false);
                     }
                 } else {//@
                     if (atString != null) {
@@ -183,23 +183,23 @@ public class ChatMsgOhterAdapter extends CommonAdapter {
                         }
                     }
 
-                    holder.a(R.id.tipsLayout, false);
-                    holder.a(R.id.strAnnounce, false);
-                    holder.a(R.id.tv_content_msg_img, true);
+                    holder.setVisible(R.id.tipsLayout, false);
+                    holder.setVisible(R.id.strAnnounce, false);
+                    holder.setVisible(R.id.tv_content_msg_img, true);
 
                     setRichText(mMsgTextView, holder, currentNickName, level, normal_Msg, vipLevel, msgModel.isManagerStr, currentLevel, hidden, 1, isNewVipLabel);
                 }
                 break;
             case 262:
-                holder.a(R.id.tv_content_msg_img, true);
-                holder.a(R.id.tipsLayout, false);
-                holder.a(R.id.strAnnounce, false);
+                holder.setVisible(R.id.tv_content_msg_img, true);
+                holder.setVisible(R.id.tipsLayout, false);
+                holder.setVisible(R.id.strAnnounce, false);
                 setRichText(mMsgTextView, holder, currentNickName, level, normal_Msg, vipLevel, msgModel.isManagerStr, currentLevel, hidden, roomRole, isNewVipLabel);
                 break;
             default:
-                holder.a(R.id.tv_content_msg_img, true);
-                holder.a(R.id.tipsLayout, false);
-                holder.a(R.id.strAnnounce, false);
+                holder.setVisible(R.id.tv_content_msg_img, true);
+                holder.setVisible(R.id.tipsLayout, false);
+                holder.setVisible(R.id.strAnnounce, false);
                 setRichText(mMsgTextView, holder, currentNickName, level, normal_Msg, vipLevel, msgModel.isManagerStr, currentLevel, hidden, 2, isNewVipLabel);
                 break;
         }
@@ -265,7 +265,7 @@ public class ChatMsgOhterAdapter extends CommonAdapter {
             }
         }
         if (roomRole == 0) {
-            if ((Integer) holder.a(R.id.tv_content_msg_img).getTag() == 0) {
+            if ((Integer) holder.getView(R.id.tv_content_msg_img).getTag() == 0) {
                 richText.append("<font color='#FFFFFF'>");
                 richText.append("你悄悄对");
                 richText.append("</font>");

@@ -26,29 +26,29 @@ public class DailyTasksAdapter extends CommonAdapter {
     }
 
     protected void bindTask(ViewHolder holder, final DailyTasksCommonModel task, int position) {
-        holder.a(R.id.condition, task.getDesctxt());
+        holder.setText(R.id.condition, task.getDesctxt());
         Double str = task.getRatio();
         BigDecimal d = new BigDecimal(str.toString());
         double ratio = d.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();//将得到的比例数，保留两位小数
         if (task.getStatus() == 0) {    //未完成
-            holder.a(R.id.strTips1, true);
-            holder.a(R.id.submitTask1, false);
-            holder.a(R.id.strTips1, "0/1");
+            holder.setVisible(R.id.strTips1, true);
+            holder.setVisible(R.id.submitTask1, false);
+            holder.setText(R.id.strTips1, "0/1");
             if (task.getRatio() > 0 && task.getRatio() < 1) {    //完成比例
                 holder.f(R.id.daily_task_progress, (int) (ratio * 100));
-                holder.a(R.id.daily_task_progress_num, (int) (ratio * 100) + "%");
+                holder.setText(R.id.daily_task_progress_num, (int) (ratio * 100) + "%");
             } else if (task.getRatio() <= 0) {
                 holder.f(R.id.daily_task_progress, 0);
-                holder.a(R.id.daily_task_progress_num, "0%");
+                holder.setText(R.id.daily_task_progress_num, "0%");
             }
         } else if (task.getStatus() == 1) {         //已完成，有待领取
-            holder.a(R.id.submitTask1, "领取");
-            holder.a(R.id.strTips1, false);
-            holder.a(R.id.submitTask1, true);
-            holder.c(R.id.submitTask1, R.drawable.shape_dialog_item_btn);
+            holder.setText(R.id.submitTask1, "领取");
+            holder.setVisible(R.id.strTips1, false);
+            holder.setVisible(R.id.submitTask1, true);
+            holder.setBackgroundRes(R.id.submitTask1, R.drawable.shape_dialog_item_btn);
             holder.f(R.id.daily_task_progress, 100);
-            holder.a(R.id.daily_task_progress_num, "100%");
-            holder.a(R.id.submitTask1, new View.OnClickListener() {
+            holder.setText(R.id.daily_task_progress_num, "100%");
+            holder.setOnClickListener(R.id.submitTask1, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -57,12 +57,12 @@ public class DailyTasksAdapter extends CommonAdapter {
                 }
             });
         } else if (task.getStatus() == 2) {        //已完成，已领取
-            holder.a(R.id.submitTask1, "已领取");
-            holder.a(R.id.strTips1, false);
-            holder.a(R.id.submitTask1, true);
-            holder.c(R.id.submitTask1, R.drawable.btn_click_bg_gray);
+            holder.setText(R.id.submitTask1, "已领取");
+            holder.setVisible(R.id.strTips1, false);
+            holder.setVisible(R.id.submitTask1, true);
+            holder.setBackgroundRes(R.id.submitTask1, R.drawable.btn_click_bg_gray);
             holder.f(R.id.daily_task_progress, 100);
-            holder.a(R.id.daily_task_progress_num, "100%");
+            holder.setText(R.id.daily_task_progress_num, "100%");
         }
     }
 

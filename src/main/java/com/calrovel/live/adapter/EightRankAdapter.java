@@ -25,28 +25,28 @@ public class EightRankAdapter extends CommonAdapter {
 
     protected void bindRank(ViewHolder holder, EightRankModel.RankingListBean model, int position) {
         if (position == 1) {
-            holder.a(R.id.ivRank).setVisibility(View.VISIBLE);
-            holder.a(R.id.tvRank).setVisibility(View.GONE);
-            holder.a(R.id.ivRank).setBackgroundResource(R.drawable.eight_rank_one);
+            holder.getView(R.id.ivRank).setVisibility(View.VISIBLE);
+            holder.getView(R.id.tvRank).setVisibility(View.GONE);
+            holder.getView(R.id.ivRank).setBackgroundResource(R.drawable.eight_rank_one);
         } else if (position == 2) {
-            holder.a(R.id.ivRank).setVisibility(View.VISIBLE);
-            holder.a(R.id.tvRank).setVisibility(View.GONE);
-            holder.a(R.id.ivRank).setBackgroundResource(R.drawable.eight_rank_two);
+            holder.getView(R.id.ivRank).setVisibility(View.VISIBLE);
+            holder.getView(R.id.tvRank).setVisibility(View.GONE);
+            holder.getView(R.id.ivRank).setBackgroundResource(R.drawable.eight_rank_two);
         } else if (position == 3) {
-            holder.a(R.id.ivRank).setVisibility(View.VISIBLE);
-            holder.a(R.id.tvRank).setVisibility(View.GONE);
-            holder.a(R.id.ivRank).setBackgroundResource(R.drawable.eight_rank_three);
+            holder.getView(R.id.ivRank).setVisibility(View.VISIBLE);
+            holder.getView(R.id.tvRank).setVisibility(View.GONE);
+            holder.getView(R.id.ivRank).setBackgroundResource(R.drawable.eight_rank_three);
         } else {
-            holder.a(R.id.ivRank).setVisibility(View.GONE);
-            holder.a(R.id.tvRank).setVisibility(View.VISIBLE);
-            ((TextView) holder.a(R.id.tvRank)).setText(String.valueOf(position));
+            holder.getView(R.id.ivRank).setVisibility(View.GONE);
+            holder.getView(R.id.tvRank).setVisibility(View.VISIBLE);
+            ((TextView) holder.getView(R.id.tvRank)).setText(String.valueOf(position));
         }
 
-        GlideHelper.loadAvatar(((ImageView) holder.a(R.id.ivAvatar)), model.getAvatar());
+        GlideHelper.loadAvatar(((ImageView) holder.getView(R.id.ivAvatar)), model.getAvatar());
 
-        TextView tvName = (TextView) holder.a(R.id.tvName);
-        TextView tvWealth = (TextView) holder.a(R.id.tvWealth);
-        TextView tvRankDate = (TextView) holder.a(R.id.tvRankDate);
+        TextView tvName = (TextView) holder.getView(R.id.tvName);
+        TextView tvWealth = (TextView) holder.getView(R.id.tvWealth);
+        TextView tvRankDate = (TextView) holder.getView(R.id.tvRankDate);
 
         tvName.setText(model.getNickname());
         tvWealth.setText(model.getPoints() + "星光");

@@ -21,8 +21,8 @@ public class FamilyAnchorFanupAdapter extends CommonAdapter {
     }
 
     protected void bindFanup(ViewHolder holder, FamilyAnchorFanupModel model, int position) {
-        holder.a(R.id.tv_gift_item_id, model.getUid());
-        holder.a(R.id.tv_gift_anchor_item, model.getNickname());
-        holder.a(R.id.tv_gift_deduct_item_id, model.getNewfans());
+        holder.setText(R.id.tv_gift_item_id, model.getUid());
+        holder.setText(R.id.tv_gift_anchor_item, model.getNickname());
+        holder.setText(R.id.tv_gift_deduct_item_id, model.getNewfans());
     }
 }

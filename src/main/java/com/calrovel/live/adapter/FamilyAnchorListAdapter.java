@@ -24,13 +24,13 @@ public class FamilyAnchorListAdapter extends CommonAdapter {
 
     protected void bindAnchor(ViewHolder holder, RankingListModel model, int position) {
         String path = model.getAvatar();
-        GlideHelper.loadAvatar((ImageView) holder.a(R.id.iv_family_anchor_img), path);
-        holder.a(R.id.tv_family_anchor_name, model.getNickname());
-        holder.a(R.id.tv_family_anchor_coin, "财富值:" + Utility.formatNumber(model.getNumval()));
+        GlideHelper.loadAvatar((ImageView) holder.getView(R.id.iv_family_anchor_img), path);
+        holder.setText(R.id.tv_family_anchor_name, model.getNickname());
+        holder.setText(R.id.tv_family_anchor_coin, "财富值:" + Utility.formatNumber(model.getNumval()));
         if (position == 1) {
-            holder.c(R.id.iv_family_list_icon, R.drawable.family_host);
+            holder.setBackgroundRes(R.id.iv_family_list_icon, R.drawable.family_host);
         } else {
-            holder.c(R.id.iv_family_list_icon, R.drawable.family_member);
+            holder.setBackgroundRes(R.id.iv_family_list_icon, R.drawable.family_member);
         }
     }
 }

@@ -41,33 +41,33 @@ public class FamilyLiveRoomAdapter extends CommonAdapter<LiveModel> {
         GlideHelper.loadCover((ImageView) holder.getView(R.id.iv_family_liver_img), model.getCover(), 2);
         if (!selectByPosition) {
             if (roomId.equals(model.getRid())) {
-                holder.a(R.id.iv_family_shape, true);
+                holder.setVisible(R.id.iv_family_shape, true);
             } else {
-                holder.a(R.id.iv_family_shape, false);
+                holder.setVisible(R.id.iv_family_shape, false);
             }
         } else {
             if (selectedPosition == position) {
-                holder.a(R.id.iv_family_shape, true);
+                holder.setVisible(R.id.iv_family_shape, true);
             } else {
-                holder.a(R.id.iv_family_shape, false);
+                holder.setVisible(R.id.iv_family_shape, false);
             }
         }
 
         switch (level) {
             default:
-                holder.a(R.id.iv_family_shape, R.drawable.family_level0_room_shape);
+                holder.setImageResource(R.id.iv_family_shape, R.drawable.family_level0_room_shape);
                 break;
             case 1:
-                holder.a(R.id.iv_family_shape, R.drawable.family_level1_room_shape);
+                holder.setImageResource(R.id.iv_family_shape, R.drawable.family_level1_room_shape);
                 break;
             case 2:
-                holder.a(R.id.iv_family_shape, R.drawable.family_level2_room_shape);
+                holder.setImageResource(R.id.iv_family_shape, R.drawable.family_level2_room_shape);
                 break;
             case 3:
-                holder.a(R.id.iv_family_shape, R.drawable.family_level3_room_shape);
+                holder.setImageResource(R.id.iv_family_shape, R.drawable.family_level3_room_shape);
                 break;
             case 4:
-                holder.a(R.id.iv_family_shape, R.drawable.family_level4_room_shape);
+                holder.setImageResource(R.id.iv_family_shape, R.drawable.family_level4_room_shape);
                 break;
         }
 

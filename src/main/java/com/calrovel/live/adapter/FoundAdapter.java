@@ -106,15 +106,15 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
         if (isInstalled(mContext, model.getPackagename())) {
             model.setType(0);
             holder.setText(R.id.btnDownLoad, mContext.getString(R.string.btn_tips_open));
-            holder.c(R.id.btnDownLoad, R.drawable.item_download_az);
+            holder.setBackgroundRes(R.id.btnDownLoad, R.drawable.item_download_az);
         } else if (containsApkFile(new File(apkDir), model.getTitle() + ".apk")) {
             model.setType(1);
             holder.setText(R.id.btnDownLoad, mContext.getString(R.string.btn_tips_install));
-            holder.c(R.id.btnDownLoad, R.drawable.item_download_az);
+            holder.setBackgroundRes(R.id.btnDownLoad, R.drawable.item_download_az);
         } else {
             model.setType(2);
             holder.setText(R.id.btnDownLoad, mContext.getString(R.string.btn_tips_dowload));
-            holder.c(R.id.btnDownLoad, R.drawable.item_follew_bg_on);
+            holder.setBackgroundRes(R.id.btnDownLoad, R.drawable.item_follew_bg_on);
         }
 
 
@@ -171,14 +171,14 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
             public void onFinish() {
                 holder.setText(R.id.btnDownLoad, mContext.getString(R.string.btn_tips_dowload));
                 holder.getView(R.id.btnDownLoad).setFocusable(false);
-                holder.c(R.id.btnDownLoad, R.drawable.item_download_az);
+                holder.setBackgroundRes(R.id.btnDownLoad, R.drawable.item_download_az);
             }
 
             @Override
             public void onProgress() {
                 holder.setText(R.id.btnDownLoad, mContext.getString(R.string.btn_tips_dowload_loading));
                 holder.getView(R.id.btnDownLoad).setFocusable(false);
-                holder.c(R.id.btnDownLoad, R.drawable.item_download_ing);
+                holder.setBackgroundRes(R.id.btnDownLoad, R.drawable.item_download_ing);
             }
         });
     }

@@ -47,7 +47,7 @@ public class ImagePagerAdapter extends CarouselPagerAdapter<CarouselViewPager> {
         final ImageView imageView = new ImageView(container.getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         Glide.with(imageView.getContext()).load(banners.get(position).getImg())
-                .apply(new RequestOptions().f(R.drawable.defult).h(R.drawable.defult).o())
+                .apply(new RequestOptions().placeholder(R.drawable.defult).error(R.drawable.defult).centerCrop())
                 .into(imageView);
         // LinearLayout.LayoutParams takes raw pixels, so this is 72 px on every density.
         imageView.setLayoutParams(new LinearLayout.LayoutParams(72, 72));

@@ -116,7 +116,7 @@ public class LiveRecyclerAdapter extends CommonAdapter {
                     // A non-empty pk_uid marks a PK in progress, so the opponent's avatar is
                     // shown.
                     holder.getView(R.id.ivLivePk).setVisibility(View.VISIBLE);
-                    ImageLoader.with(context).load(item.getPk_uid_avatar()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.getView(R.id.ivLivePk));
+                    ImageLoader.with(context).load(item.getPk_uid_avatar()).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView) holder.getView(R.id.ivLivePk));
 
                 } else {
                     holder.getView(R.id.ivLivePk).setVisibility(View.GONE);

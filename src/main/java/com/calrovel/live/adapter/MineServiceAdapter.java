@@ -11,13 +11,13 @@ import java.util.ArrayList;
  * Starts with an empty list. Items must be MineMune, and their count field is used as a drawable
  * resource id.
  */
-public class MineServiceAdapter extends BaseQuickAdapter {
+public class MineServiceAdapter extends BaseQuickAdapter<MineMune, BaseViewHolder> {
     public MineServiceAdapter() {
         super(R.layout.item_mine_use, new ArrayList() );
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, MineMune item) {
         bindServiceItem(helper,(MineMune)item);
     }
 

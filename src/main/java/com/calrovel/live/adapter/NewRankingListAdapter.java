@@ -80,7 +80,7 @@ public class NewRankingListAdapter extends CommonAdapter<RankingListModel> {
             }
         }else{
 
-            holder.a(R.id.rankTop,userMemberLevel.getRankIcon(i));
+            holder.a(R.id.rankTop,userMemberLevel.loadRankTopBitmap(i));
 
             holder.setVisible(R.id.family_rank,true);
             holder.setText(R.id.family_rank_name,item.getFamilyname());

@@ -72,7 +72,7 @@ public class PicAdapter extends android.support.v4.view.PagerAdapter {
         // banners.size(), so count must not exceed that size.
         if (banners.size() > 0) {
             Glide.with(context).load(banners.get(position).getImg())
-                    .a(0.1f)
+                    .thumbnail(0.1f)
                     .into(image);
 
             imageDesc.setText(banners.get(position).getTitle());

@@ -60,13 +60,13 @@ public class SearchAdapter extends CommonAdapter<SearchModel> {
             holder.setVisible(R.id.iv_treasure, false);
         }else {
             holder.setVisible(R.id.iv_treasure, true);
-            holder.a(R.id.iv_treasure, ScreenUtils.getResId(context, "drawable", "level_treasure_icon_" + item.getLevel()));
+            holder.setImageResource(R.id.iv_treasure, ScreenUtils.getResourceId(context, "drawable", "level_treasure_icon_" + item.getLevel()));
         }
         if (!item.isFollow()) {
-            holder.c(R.id.btnFollow, R.drawable.btn_corn_follow);
+            holder.setBackgroundRes(R.id.btnFollow, R.drawable.btn_corn_follow);
             holder.setText(R.id.btnFollow, "关注");
         } else {
-            holder.c(R.id.btnFollow, R.drawable.btn_corn_followed);
+            holder.setBackgroundRes(R.id.btnFollow, R.drawable.btn_corn_followed);
             holder.setText(R.id.btnFollow, "已关注");
         }
 
@@ -121,11 +121,11 @@ public class SearchAdapter extends CommonAdapter<SearchModel> {
                         // Only the button changes. item.isFollow() is not updated, so a rebind
                         // shows the state from the model again.
                         if (action.equals("cancel")) {
-                            holder.c(R.id.btnFollow, R.drawable.btn_corn_follow);
+                            holder.setBackgroundRes(R.id.btnFollow, R.drawable.btn_corn_follow);
                             holder.d(R.id.btnFollow, Color.parseColor("#FF2B2B2B"));
                             holder.setText(R.id.btnFollow, "关注");
                         } else {
-                            holder.c(R.id.btnFollow, R.drawable.btn_corn_followed);
+                            holder.setBackgroundRes(R.id.btnFollow, R.drawable.btn_corn_followed);
                             holder.d(R.id.btnFollow, Color.parseColor("#FFFFFF"));
                             holder.setText(R.id.btnFollow, "已关注");
                         }

@@ -28,11 +28,11 @@ public class BaseLazyFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // The first resume does not call MobclickAgent.b; every later resume does.
+        // The first resume does not call MobclickAgent.onResume; every later resume does.
         if (firstResume){
             firstResume = false;
         }else {
-            MobclickAgent.b(getActivity());
+            MobclickAgent.onResume(getActivity());
         }
 
     }
@@ -44,7 +44,7 @@ public class BaseLazyFragment extends BaseFragment implements View.OnClickListen
         if (getUserVisibleHint()) {
             onInvisible();
         }
-        MobclickAgent.a(getActivity());
+        MobclickAgent.onPause(getActivity());
     }
 
     @Override

@@ -94,9 +94,9 @@ public class BlackListMgrFragmnet extends BaseFragment  implements XRecyclerView
                 // the matching ending.
                 if (!isLoadingMore) {
                     adapter.notifyDataSetChanged();
-                    recyclerView.c();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -145,10 +145,10 @@ public class BlackListMgrFragmnet extends BaseFragment  implements XRecyclerView
                                         // indicator.
                                         if (!isLoadingMore) {
                                             adapter.notifyDataSetChanged();
-                                            recyclerView.c();
+                                            recyclerView.refreshComplete();
                                         } else {
 
-                                            recyclerView.a();
+                                            recyclerView.loadMoreComplete();
                                             adapter.notifyDataSetChanged();
                                         }
 

@@ -117,9 +117,9 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
                         if (!isLoadingMore) {
                             dataList.clear();
                             adapter.notifyDataSetChanged();
-                            recyclerView.c();
+                            recyclerView.refreshComplete();
                         } else {
-                            recyclerView.a();
+                            recyclerView.loadMoreComplete();
                             adapter.notifyDataSetChanged();
                         }
 
@@ -272,7 +272,7 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
                 if (page!=-1){
                     loadAnchors(page);
                 }
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         }, 1000L);
     }

@@ -134,7 +134,7 @@ public class BuyVipNewFragment extends BaseFragment {
             case R.id.btnBuyNob1:
                 // 打开购买VIP网页
                 model = new WebTransportModel();
-                model.url = AppConfig.bn;
+                model.url = AppConfig.buyVipUrl;
                 model.title = "购买VIP";
                 model.agentId = agentId;
                 model.vipLevel = String.valueOf(position);
@@ -151,7 +151,7 @@ public class BuyVipNewFragment extends BaseFragment {
             case R.id.btnBuyNob:
                 // 打开购买VIP网页
                 model = new WebTransportModel();
-                model.url = AppConfig.bn;
+                model.url = AppConfig.buyVipUrl;
                 model.title = "购买VIP";
                 model.agentId = agentId;
                 model.vipLevel = String.valueOf(position);
@@ -186,7 +186,7 @@ public class BuyVipNewFragment extends BaseFragment {
             }
             // The buy buttons read this value on click, so they use the url from the latest 261
             // message.
-            AppConfig.bn = AppConfig.d + vipLevelBean.getUrl();
+            AppConfig.buyVipUrl = AppConfig.webBaseUrl + vipLevelBean.getUrl();
             // Copies the level into the shared user info so it is visible outside this fragment.
             UserInfoManager.INSTANCE.getUserInfo().setVip_level(vipLevelBean.getVip_level());
         }

@@ -103,7 +103,7 @@ public class CleanNetDialog extends DialogFragment implements View.OnClickListen
                 NBSActionInstrumentation.onClickEventEnter(p1, this);
                 // 用户服务协议内容
                 WebTransportModel webTransportModel = new WebTransportModel();
-                webTransportModel.url = AppConfig.l;
+                webTransportModel.url = AppConfig.USER_AGREEMENT;
                 webTransportModel.title = "用户协议";
 
                 // An empty url means the tap opens nothing.

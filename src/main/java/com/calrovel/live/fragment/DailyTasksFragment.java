@@ -113,14 +113,14 @@ public class DailyTasksFragment extends DialogFragment implements View.OnClickLi
                     // BindWeiChatFragment, and cancelling does nothing.
                     new HGAlertDialog(getActivity(), R.layout.dialog_bind_weichat, true, true, new HGAlertDialog.Callback() {
                         @Override
-                        public void onConfirm() {
+                        public void onRelogin() {
                             Intent intent = new Intent(getActivity(), FragmentTransparentActivtiy.class);
                             intent.putExtra("FRAGMENTNAME", "BindWeiChatFragment");
                             startActivity(intent);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onExit() {
 
                         }
                     }).show();
@@ -214,7 +214,7 @@ public class DailyTasksFragment extends DialogFragment implements View.OnClickLi
                     });
                     // Pairs with showLoading in loadTasks. The close button also hides it, so the
                     // spinner goes away even if this message never arrives.
-                    LoadingDialog.hideLoading();
+                    LoadingDialog.dismissLoading();
 
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -271,7 +271,7 @@ public class DailyTasksFragment extends DialogFragment implements View.OnClickLi
         NBSActionInstrumentation.onClickEventEnter(view, this);switch (view.getId()) {
             case R.id.btnClose: {
                 dismiss();
-                LoadingDialog.hideLoading();
+                LoadingDialog.dismissLoading();
                 break;
             }
         }NBSActionInstrumentation.onClickEventExit();
@@ -281,7 +281,7 @@ public class DailyTasksFragment extends DialogFragment implements View.OnClickLi
     private void loadTasks() {
 
         // Hidden by message 261 or by the close button.
-        LoadingDialog.showLoading(getActivity());
+        LoadingDialog.showLoading(getActivity(), null);
 
         HttpAction.getInstance().getDailyTasks(AppConfig.DAILY_TASKS, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
 

@@ -182,7 +182,7 @@ public  class EightRankHoursFragment extends BaseFragment {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // Indicator height is 33dp minus 1dp top and bottom, with a corner radius of half
                 // that. At density 3: 99 − 2·3 = 93px tall, radius 46.5px, offset 3px.
-                float radius = ScreenUtils.dip2px(context,33);
+                float radius = ScreenUtils.dp2px(context,33);
                 float lineHeight = UIUtil.dip2px(context, 1.0D);
                 indicator.setLineHeight(radius - 2 * lineHeight);
                 indicator.setRoundRadius((radius - 2 * lineHeight) / 2f);

@@ -72,6 +72,17 @@ public class EightRankInfoFragmengDailog extends DialogFragment implements View.
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_eight_rank_info, null);
+        headImg = view.findViewById(R.id.headImg);
+        idText = view.findViewById(R.id.strUserid);
+        nicknameText = view.findViewById(R.id.strName);
+        sexImg = view.findViewById(R.id.iconSex);
+        anchorStarImg = view.findViewById(R.id.iv_anchor_star);
+        vipImg = view.findViewById(R.id.iv_vip_logo);
+        levelText = view.findViewById(R.id.tvLevel);
+        anchorLevelText = view.findViewById(R.id.tvAnchorLevel);
+        officialMark = view.findViewById(R.id.ivOfficial);
+        vipLevelImg = view.findViewById(R.id.iv_vip_level);
+        goToRoomBtn = view.findViewById(R.id.btnGoToLiveRoom);
         Dialog dialog = new Dialog(getActivity(), R.style.ActionSheetDialogStyle);
         dialog.setContentView(view);
         Window window = dialog.getWindow();

@@ -376,12 +376,12 @@ public class EndLiveFragment extends BaseFragment {
                 }
                 break;
             case R.id.btnWeChat:
-                LoadingDialog.showLoading(getActivity());
+                LoadingDialog.showLoading(getActivity(), null);
                 // The share runs one second later through the handler instead of inline.
                 fragmentHandler.sendEmptyMessageDelayed(112, 1000L);
                 break;
             case R.id.shareWeiChat:
-                LoadingDialog.showLoading(getActivity());
+                LoadingDialog.showLoading(getActivity(), null);
                 fragmentHandler.sendEmptyMessageDelayed(113, 1000L);
                 break;
         }

@@ -206,7 +206,7 @@ public class FamilyAnchorListFragment extends BaseFragment implements XRecyclerV
             public void run() {
                 anchors.clear();
                 if (null != recyclerView) {
-                    recyclerView.c();
+                    recyclerView.refreshComplete();
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -122,12 +122,12 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
                 break;
             case R.id.et_deduct_start_time:
                 pickerTarget = 1;
-                datePicker.b(Calendar.getInstance());
+                datePicker.setMaxDate(Calendar.getInstance());
                 datePicker.show(getActivity().getFragmentManager(), DATE_PICKER_TAG);
                 break;
             case R.id.et_deduct_end_time:
                 pickerTarget = 2;
-                datePicker.b(Calendar.getInstance());
+                datePicker.setMaxDate(Calendar.getInstance());
                 datePicker.show(getActivity().getFragmentManager(), DATE_PICKER_TAG);
                 break;
             case R.id.btn_gift_deduct:
@@ -187,9 +187,9 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
                         if (!loadingMore) {
                             deductList.clear();
                             adapter.notifyDataSetChanged();
-                            listView.c();
+                            listView.refreshComplete();
                         } else {
-                            listView.a();
+                            listView.loadMoreComplete();
                             adapter.notifyDataSetChanged();
                         }
                         // npi becomes the page onLoadMore asks for next.
@@ -268,7 +268,7 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
                 if (pageIndex != -1) {
                     loadDeductList(pageIndex);
                 }
-                listView.a();
+                listView.loadMoreComplete();
             }
         }, 1 * 1000);
     }

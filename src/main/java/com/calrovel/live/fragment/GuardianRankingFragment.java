@@ -127,7 +127,7 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
 
         LayoutInflater headerInflater = LayoutInflater.from(getContext());
         View topInflater = headerInflater.inflate(R.layout.header_gurdian_ranking_list, container, false);
-        recyclerView.a(topInflater);
+        recyclerView.addHeaderView(topInflater);
         bindTopViews(topInflater);
 
         //初始化list
@@ -153,7 +153,7 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // guardianList is nulled in onDestroyView, so this check guards clicks that arrive
                 // after that.
                 if (guardianList != null && guardianList.size() > 0) {
@@ -173,7 +173,7 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -263,9 +263,9 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
                         if (isRefreshing) {
                             guardianList.clear();
                             topThreeList.clear();
-                            recyclerView.c();
+                            recyclerView.refreshComplete();
                         } else {
-                            recyclerView.a();
+                            recyclerView.loadMoreComplete();
                         }
 
                         // This split runs for every page, including load-more pages. For example,
@@ -346,7 +346,7 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
                 requestRanking(pageNumber, String.valueOf(fragmentData), fragmentType);
 
                 if (recyclerView != null) {
-                    recyclerView.c();
+                    recyclerView.refreshComplete();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -366,7 +366,7 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
                     requestRanking(pageNumber, String.valueOf(fragmentData), fragmentType);
                 }
                 if (recyclerView != null) {
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -27,7 +27,7 @@ import com.calrovel.live.http.HttpBusinessCallback;
 import com.calrovel.live.model.WebTransportModel;
 import com.calrovel.live.model.base.CommonParseModel;
 import com.calrovel.live.utils.MyOnPageChangeListener;
-import com.calrovel.live.view.FirstChargeDialog;
+import com.calrovel.live.room.dialog.FirstChargeDialog;
 import com.calrovel.live.view.ScaleTransitionPagerTitleView;
 import com.calrovel.live.view.SimpleWebpView;
 import com.galmeto.base.bean.user.FirstChangeModel;
@@ -149,14 +149,14 @@ public class HomeFragment extends BaseFragment implements MyOnPageChangeListener
 
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // The tab count comes from tabTitles, so the titles and the fragments list must
                 // stay the same length.
                 return tabTitles.length;
             }
 
             @Override
-            public IPagerTitleView a(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
 
                 ScaleTransitionPagerTitleView simpleTitleView = new ScaleTransitionPagerTitleView(context);
 
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment implements MyOnPageChangeListener
             }
 
             @Override
-            public IPagerIndicator a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
 

@@ -19,7 +19,7 @@ import com.calrovel.live.adapter.LiveRoomAdapter;
 import com.calrovel.live.adapter.MyFragmentPagerAdapter;
 import com.calrovel.live.view.ScaleTransitionPagerTitleView;
 import com.galmeto.base.helper.UserInfoManager;
-import com.galmeto.base.utils.ScreenUtils;
+import com.calrovel.live.utils.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class LiveRoomManagerFragment extends BaseFragment {
                 // #333333 and the others are #999999.
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
 
-                titleView.setPadding(ScreenUtils.dip2px(context, 35), 0, ScreenUtils.dip2px(context, 35), 0);
+                titleView.setPadding(ScreenUtils.dp2px(context, 35), 0, ScreenUtils.dp2px(context, 35), 0);
                 titleView.setNormalColor(Color.parseColor("#999999"));
                 titleView.setSelectedColor(Color.parseColor("#333333"));
                 titleView.setOnClickListener(new View.OnClickListener() {

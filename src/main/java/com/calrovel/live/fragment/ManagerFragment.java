@@ -125,12 +125,12 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -238,15 +238,15 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
         if (msg.what == 261) {
             final String rsp = msg.obj.toString();
             // Replies to status 1 or 2 calls are read first as a plain CommonModel. If
-            // HttpFunction.a(result.code) is false, result.message is toasted and handling stops;
+            // HttpFunction.isSuccess(result.code) is false, result.message is toasted and handling stops;
             // otherwise the first page is requested again with status 3.
             if (msg.arg1 == 1 || msg.arg1 == 2) {
                 // A null parse skips the code check and falls through to the list parse below.
                 CommonModel result = (CommonModel) JsonUtil.getInstance().fromJson(rsp, new TypeToken<CommonModel>() {
                 }.getType());
                 if (result != null) {
-                    if (!HttpFunction.a(result.code)) {
-                        ToastUtils.a(getContext(), result.message);
+                    if (!HttpFunction.isSuccess(result.code)) {
+                        ToastUtils.show(getContext(), result.message);
                         return;
                     } else {
                         if (position == 1 || position == 2) {
@@ -263,7 +263,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
             CommonListResult<MangerModel> result = (CommonListResult<MangerModel>) JsonUtil.getInstance().fromJson(rsp, new TypeToken<CommonListResult<MangerModel>>() {
             }.getType());
             if (result != null) {
-                if (HttpFunction.a(result.code)) {
+                if (HttpFunction.isSuccess(result.code)) {
                     if (searchEdit != null) {
                         searchEdit.setText("");
                     }
@@ -274,10 +274,10 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                         managerList.clear();
                         managerList.addAll(result.data);
                         adapter.notifyDataSetChanged();
-                        recyclerView.c();
+                        recyclerView.refreshComplete();
                     } else {
                         managerList.addAll(result.data);
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -293,10 +293,10 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
     public void requestList(int indexPage, int type, final int status, String searchText) {
         // type and status go to the server as given, and status comes back in arg1 of the reply
         // message.
-        HttpAction.a().a(AppConfig.Y, indexPage, fragmentData, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), type, status, searchText, new HttpBusinessCallback() {
+        HttpAction.getInstance().requestRoomOperation(AppConfig.ROOM_OPERATION_URL, indexPage, fragmentData, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), type, status, searchText, new HttpBusinessCallback() {
             @Override
-            public void a(String rsp) {
-                super.a(rsp);
+            public void onSuccess(String rsp) {
+                super.onSuccess(rsp);
                 // The reply is handed to fragmentHandler so doHandler runs on that handler's
                 // thread. With no handler, the reply is dropped.
                 if (fragmentHandler != null) {
@@ -313,10 +313,10 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
      * @param indexPage 页码
      */
     public void requestManage(int indexPage, final int status, String searchText) {
-        HttpAction.a().a(AppConfig.aA, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), status, searchText, indexPage, new HttpBusinessCallback() {
+        HttpAction.getInstance().requestSetLiveManager(AppConfig.LIVE_MANAGER_URL, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), status, searchText, indexPage, new HttpBusinessCallback() {
             @Override
-            public void a(String rsp) {
-                super.a(rsp);
+            public void onSuccess(String rsp) {
+                super.onSuccess(rsp);
                 if (fragmentHandler != null) {
                     fragmentHandler.obtainMessage(261, status, 0, rsp).sendToTarget();
                 }
@@ -351,7 +351,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                 if (position == 3) {
                     requestManage(pageIndex, 3, "");
                 }
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 adapter.notifyDataSetChanged();
             }
         }, 1000);
@@ -371,7 +371,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                 if (position == 3) {
                     requestManage(pageIndex, 3, "");
                 }
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
                 adapter.notifyDataSetChanged();
             }
         }, 1000);

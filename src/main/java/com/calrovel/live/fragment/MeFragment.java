@@ -270,7 +270,7 @@ public class MeFragment extends BaseLazyFragment {
                 map.put("customField8", "官方客服");
                 map.put("customField9", String.valueOf(8));
                 information.setCustomerFields(map);
-                CustomerserviceManager.getInstance().startChat(getContext(), information);
+                CustomerserviceManager.getInstance().startChatWithInformation(getContext(), information);
                 break;
             case R.id.llFollowOrFans:
                 // userInfo stays null until the first profile response is handled, so a tap before

@@ -96,7 +96,7 @@ public class MemberListFragmengDailog extends DialogFragment implements View.OnC
                 if (chatLink != null) {
                     // The click position is one above the index in members: position 1 maps to
                     // members.get(0). Clicks do nothing until setChatLink supplies a link.
-                    chatLink.showUserInfo(members.get(position - 1).getUid(), roomId);
+                    chatLink.showPersonalInfo(members.get(position - 1).getUid(), roomId);
                 }
             }
 
@@ -173,7 +173,7 @@ public class MemberListFragmengDailog extends DialogFragment implements View.OnC
                     // 追加到原列表
                     members.addAll(result.data);
                     adapter.notifyDataSetChanged();
-                    memberList.a();
+                    memberList.loadMoreComplete();
                 }
             }
             return false;
@@ -217,21 +217,21 @@ public class MemberListFragmengDailog extends DialogFragment implements View.OnC
         }
 
         private void bindVipLevel(ViewHolder holder, String vipLevel) {
-            holder.a(R.id.iv_vip_level, true);
+            holder.setVisible(R.id.iv_vip_level, true);
             // Only "1" through "5" pick a badge drawable; every other value, such as "0" or "6",
             // takes the last branch.
             if (vipLevel.equals("1")) {
-                holder.a(R.id.iv_vip_level, R.drawable.vip_img_small_1);
+                holder.setImageResource(R.id.iv_vip_level, R.drawable.vip_img_small_1);
             } else if (vipLevel.equals("2")) {
-                holder.a(R.id.iv_vip_level, R.drawable.vip_img_small_2);
+                holder.setImageResource(R.id.iv_vip_level, R.drawable.vip_img_small_2);
             } else if (vipLevel.equals("3")) {
-                holder.a(R.id.iv_vip_level, R.drawable.vip_img_small_3);
+                holder.setImageResource(R.id.iv_vip_level, R.drawable.vip_img_small_3);
             } else if (vipLevel.equals("4")) {
-                holder.a(R.id.iv_vip_level, R.drawable.vip_img_small_4);
+                holder.setImageResource(R.id.iv_vip_level, R.drawable.vip_img_small_4);
             } else if (vipLevel.equals("5")) {
-                holder.a(R.id.iv_vip_level, R.drawable.vip_img_small_5);
+                holder.setImageResource(R.id.iv_vip_level, R.drawable.vip_img_small_5);
             } else {
-                holder.a(R.id.iv_vip_level, false);
+                holder.setVisible(R.id.iv_vip_level, false);
             }
         }
     }

@@ -84,10 +84,10 @@ public class MyLevelFragment extends BaseFragment {
      * doHandler does all the view updates.
      */
     private void loadLevelInfo() {
-        HttpAction.a().e(AppConfig.ag, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
+        HttpAction.getInstance().e(AppConfig.ag, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
             @Override
-            public void a(String s) {
-                super.a(s);
+            public void onSuccess(String s) {
+                super.onSuccess(s);
                 // If there is no handler, the response is dropped and the views keep their layout
                 // defaults.
                 if (fragmentHandler != null) {
@@ -118,7 +118,7 @@ public class MyLevelFragment extends BaseFragment {
                 String nextExValue = jsonObject.optString("nextexp");
                 String avatar = jsonObject.optString("avatar");
 
-                GlideHelper.b(ivAvatar,avatar);
+                GlideHelper.loadImage(ivAvatar,avatar);
                 tvLevel.setText(String.format("LV %s",level));
                 tvExValue.setText(exValue);
                 tvLevelMin.setText(levelMin);

@@ -24,7 +24,7 @@ import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.funaction.HttpFunction;
 import com.calrovel.live.http.HttpBusinessCallback;
-import com.calrovel.live.model.MyCapitalModel;
+import com.galmeto.base.bean.MyCapitalModel;
 import com.calrovel.live.model.base.CommonParseModel;
 import com.calrovel.live.utils.ToastUtils;
 import com.calrovel.live.utils.Utility;
@@ -99,10 +99,10 @@ public class MyProfitFragment extends BaseFragment {
             if (parseModel != null && isAdded()) {
                 // Fields are read only for a success code. Otherwise the server's message is shown
                 // as a toast.
-                if (HttpFunction.a(parseModel.code)) {
+                if (HttpFunction.isSuccess(parseModel.code)) {
                     App.cash = String.valueOf(parseModel.data.getCash());
                     isPubAgent = parseModel.data.isPub_agent();
-                    tvShell.setText(Utility.i(parseModel.data.getShell()));
+                    tvShell.setText(Utility.formatCoins(parseModel.data.getShell()));
                     // todayCash and cashout arrive as strings and are parsed to long before
                     // filling the shell_rmb format.
                     tvCoinsToday.setText(String.format(getString(R.string.shell_rmb),Long.parseLong(parseModel.data.getTodayCash())));
@@ -115,7 +115,7 @@ public class MyProfitFragment extends BaseFragment {
                     }
 
                 } else {
-                    ToastUtils.a(getContext(), parseModel.message);
+                    ToastUtils.show(getContext(), parseModel.message);
                 }
             }
 
@@ -182,10 +182,10 @@ public class MyProfitFragment extends BaseFragment {
     }
 
     private void loadCapital(){
-        HttpAction.a().l(AppConfig.at, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
+        HttpAction.getInstance().getMyCapital(AppConfig.MY_CAPITAL_URL, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
             @Override
-            public void a(String s) {
-                super.a(s);
+            public void onSuccess(String s) {
+                super.onSuccess(s);
                 if (fragmentHandler != null) {
                     // The same rule as the level screen applies: with no handler the response is
                     // dropped.

@@ -93,7 +93,7 @@ public class NearByFragment extends BaseLazyFragment {
     public void doHandler(Message msg) {
         switch (msg.what) {
             case MSG_LOAD_NEARBY:
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 if (msg.obj != null) {
                     CommonListResult result =
                             JsonUtil.getInstance().fromJson((String)msg.obj, new TypeToken<CommonListResult<LiveModel>>() {
@@ -318,8 +318,8 @@ public class NearByFragment extends BaseLazyFragment {
     private void loadNearbyLiveList() {
         Location location = findLastLocation(activity);
         if (location == null) {
-            String lon = SharedPreferencesTool.getString(activity, UserInfoManager.INSTANCE.getUserIdtoString(), "longitude");
-            String lat = SharedPreferencesTool.getString(activity, UserInfoManager.INSTANCE.getUserIdtoString(), "latitude");
+            String lon = SharedPreferencesTool.getString2(activity, UserInfoManager.INSTANCE.getUserIdtoString(), "longitude");
+            String lat = SharedPreferencesTool.getString2(activity, UserInfoManager.INSTANCE.getUserIdtoString(), "latitude");
             if (lon != null && lat != null) {
                 latitude = Double.parseDouble(lat);
                 longitude = Double.parseDouble(lon);
@@ -327,8 +327,8 @@ public class NearByFragment extends BaseLazyFragment {
         } else {
             longitude = location.getLongitude();
             latitude = location.getLatitude();
-            SharedPreferencesTool.putString(activity, UserInfoManager.INSTANCE.getUserIdtoString(), "longitude", String.valueOf(longitude));
-            SharedPreferencesTool.putString(activity, UserInfoManager.INSTANCE.getUserIdtoString(), "latitude", String.valueOf(latitude));
+            SharedPreferencesTool.putValue(activity, UserInfoManager.INSTANCE.getUserIdtoString(), "longitude", String.valueOf(longitude));
+            SharedPreferencesTool.putValue(activity, UserInfoManager.INSTANCE.getUserIdtoString(), "latitude", String.valueOf(latitude));
         }
         HttpAction.getInstance().requestNearbyLive(AppConfig.NEARBY_LIVE_URL, UserInfoManager.INSTANCE.getUserIdtoString(),
                          String.valueOf(longitude), String.valueOf(latitude), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {

@@ -101,7 +101,7 @@ public class NobCustomerFragmentDialog extends DialogFragment implements View.On
         Platform platform = ShareSDK.getPlatform(Wechat.NAME);
         // Without the client, the user only gets a message and the clipboard is left unchanged.
         if (!platform.isClientValid()) {
-            ToastUtils.a(getContext(), getString(R.string.wchat_install));
+            ToastUtils.show(getContext(), getString(R.string.wchat_install));
         } else {
             // A detached fragment has no activity, so in that case nothing is copied and nothing
             // is launched.

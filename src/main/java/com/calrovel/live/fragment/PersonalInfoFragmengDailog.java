@@ -269,7 +269,7 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
     }
 
     private void reportUser() {
-        new DialogchangHeadImage<String>().showReportDialog(getActivity(), new AdapterItemCallBack<String>() {
+        new DialogchangHeadImage<String>().showMenuDialog(getActivity(), new AdapterItemCallBack<String>() {
             @Override
             public void onItemClick(String data) {
             }
@@ -298,7 +298,7 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
                                 public void run() {
                                     if (model != null) {
                                         if (HttpFunction.isSuccess(model.code)) {
-                                            chatRoomInterface.getChatRoomMgr().sendActionMessage(270,
+                                            chatRoomInterface.getChatRoomMgr().sendUserInfoMessage(270,
                                                     userId, "", banFlag, "踢人");
                                             clickMoreListener.onKickedOut(userId);
                                             if (messageHandler != null) {
@@ -329,7 +329,7 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
                     speek_state = 1;
                 }
                 object.put("isNoSpeek", speek_state);
-                chatRoomInterface.getChatRoomMgr().sendMessage(274, object.toString());
+                chatRoomInterface.getChatRoomMgr().sendSimpleMessage(274, object.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -418,7 +418,7 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
                                                     public void run() {
                                                         if (model != null) {
                                                             if (HttpFunction.isSuccess(model.code)) {
-                                                                chatRoomInterface.getChatRoomMgr().sendActionMessage(270,
+                                                                chatRoomInterface.getChatRoomMgr().sendUserInfoMessage(270,
                                                                         userId, "", banFlag, "踢人");
                                                                 clickMoreListener.onKickedOut(userId);
                                                                 if (messageHandler != null) {
@@ -465,7 +465,7 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
                                                         // leaves the menu label unchanged.
                                                         liveSpeakBanned = true;
                                                     }
-                                                    chatRoomInterface.getChatRoomMgr().sendActionMessage(270,
+                                                    chatRoomInterface.getChatRoomMgr().sendUserInfoMessage(270,
                                                             userId, "不是全局", banFlag, "禁言");
                                                 } else {
                                                     if (messageHandler != null) {
@@ -631,7 +631,7 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
                                                     if (messageHandler != null) {
                                                         messageHandler.obtainMessage(OPERATION_SUCCESS, "封号成功!").sendToTarget();
                                                     }
-                                                    chatRoomInterface.getChatRoomMgr().sendActionMessage(270,
+                                                    chatRoomInterface.getChatRoomMgr().sendUserInfoMessage(270,
                                                             userId, "", banFlag, "封号");
 
                                                 } else {
@@ -651,7 +651,7 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
                         if (UserInfoManager.INSTANCE.getLoginInfo().ismanager() || canManageRoom) {
                             // No HTTP request is made here. Only chat action 269 goes out,
                             // carrying the target's ID, nickname and avatar.
-                            chatRoomInterface.getChatRoomMgr().sendActionMessage(269,
+                            chatRoomInterface.getChatRoomMgr().sendUserInfoMessage(269,
                                     userId, userInfo.getNickname(), userInfo.getAvatar(), userId);
                         } else {
                             ToastUtils.show(getContext(), "请确认权限");
@@ -684,7 +684,7 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
                                                         // either one carries this toast text.
                                                         messageHandler.obtainMessage(OPERATION_FAIL, banMessage).sendToTarget();
                                                     }
-                                                    chatRoomInterface.getChatRoomMgr().sendActionMessage(270,
+                                                    chatRoomInterface.getChatRoomMgr().sendUserInfoMessage(270,
                                                             userId, "不是全局", banDuration, "禁播");
 
                                                 } else {
@@ -1122,7 +1122,7 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
                 case MSG_INVITE_SUCCESS:
                     final String content = (String) msg.obj;
                     // 先发送邀请消息，成功后再显示提示
-                    ImEngine.getInstance().sendCustomMessage(200001, userId, "", new TIMValueCallBack<TIMMessage>() {
+                    ImEngine.getInstance().sendInviteRequest(200001, userId, "", new TIMValueCallBack<TIMMessage>() {
                         @Override
                         public void onSuccess(TIMMessage timMessage) {
                             if (partnerTipsDialog == null) {

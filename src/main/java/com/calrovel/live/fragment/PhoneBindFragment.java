@@ -270,7 +270,7 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
                 sendCodeTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 break;
             case msgBindSuccess:
-                ToastUtils.a(getActivity(), (String) msg.obj);
+                ToastUtils.show(getActivity(), (String) msg.obj);
                 titleTextView.setText(R.string.str_bind_phone);
                 phoneEditText.setText(UserInfoManager.INSTANCE.getUserInfo().getCellphone());
                 bindLayout.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
                 getActivity().finish();
                 break;
             case msgError:
-                ToastUtils.a(getActivity(), (String) msg.obj);
+                ToastUtils.show(getActivity(), (String) msg.obj);
                 break;
             // Posted by startCountdown to block re-sending while the countdown runs.
             case 299:
@@ -304,22 +304,22 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
         final String phone = phoneEditText.getText().toString().trim();
         String code = codeEditText.getText().toString().trim();
         // An invalid phone returns here silently; only sendSmsCode shows a toast for it.
-        if (!TCUtils.a(phone)) {
+        if (!TCUtils.isPhoneNumber(phone)) {
             return;
         }
         // A code must have been sent successfully first, and the typed code must be non-empty.
         if (smsId == null || smsId.isEmpty() || code.isEmpty()) {
-            ToastUtils.a(getActivity(), getString(R.string.tips_incorrect_code));
+            ToastUtils.show(getActivity(), getString(R.string.tips_incorrect_code));
             return;
         }
-        HttpAction.a().c(
+        HttpAction.getInstance().c(
                 AppConfig.R, code, phone, smsId,
                 UserInfoManager.INSTANCE.getUserIdtoString(),
                 UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
                     @Override
-                    public void a(String s) {
-                        super.a(s);
-                        DebugLogs.a("-------->" + s);
+                    public void onSuccess(String s) {
+                        super.onSuccess(s);
+                        DebugLogs.log("-------->" + s);
                         CommonParseModel model = JsonUtil.getInstance().fromJson(
                                 s, CommonParseModel.class);
                         if (model == null) {
@@ -327,7 +327,7 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
                         }
 
                         // On failure the server message is forwarded for a toast.
-                        if (HttpFunction.a(model.code)) {
+                        if (HttpFunction.isSuccess(model.code)) {
                             if (fragmentHandler != null) {
                                 fragmentHandler.obtainMessage(msgUnbindSuccess,model.message).sendToTarget();
                             }
@@ -347,17 +347,17 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
     private void bindPhone() {
         final String phone = phoneEditText.getText().toString().trim();
         String code = codeEditText.getText().toString().trim();
-        if (!TCUtils.a(phone)) {
+        if (!TCUtils.isPhoneNumber(phone)) {
             return;
         }
         if (smsId != null && !smsId.isEmpty() && !code.isEmpty()) {
-            HttpAction.a().b(
+            HttpAction.getInstance().b(
                     AppConfig.Q, code, phone, smsId,
                     UserInfoManager.INSTANCE.getUserIdtoString(),
                     UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
                         @Override
-                        public void a(String s) {
-                            super.a(s);
+                        public void onSuccess(String s) {
+                            super.onSuccess(s);
                             // 解析绑定返回值
                             CommonParseModel model = JsonUtil.getInstance().fromJson(
                                     s,
@@ -365,7 +365,7 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
                             if (model == null) {
                                 return;
                             }
-                            if (HttpFunction.a(model.code)) {
+                            if (HttpFunction.isSuccess(model.code)) {
                                 if (fragmentHandler != null) {
                                     fragmentHandler.obtainMessage(msgBindSuccess,model.message).sendToTarget();
                                 }
@@ -380,27 +380,27 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
                     }
             );
         } else {
-            ToastUtils.a(getActivity(), getString(R.string.tips_incorrect_code));
+            ToastUtils.show(getActivity(), getString(R.string.tips_incorrect_code));
         }
     }
 
     private void sendSmsCode() {
         String phone = phoneEditText.getText().toString().trim();
-        if (!TCUtils.a(phone)) {
-            ToastUtils.a(getActivity(), getString(R.string.tips_input_correct_phone));
+        if (!TCUtils.isPhoneNumber(phone)) {
+            ToastUtils.show(getActivity(), getString(R.string.tips_input_correct_phone));
         } else {
-            HttpAction.a().c(
+            HttpAction.getInstance().c(
                     AppConfig.w, phone, String.valueOf(bindMode), new HttpBusinessCallback() {
                         @Override
-                        public void a(String s) {
-                            super.a(s);
+                        public void onSuccess(String s) {
+                            super.onSuccess(s);
                             CommonParseModel model = JsonUtil.getInstance().fromJson(
                                     s,
                                     CommonParseModel.class);
                             if (model == null) {
                                 return;
                             }
-                            if (HttpFunction.a(model.code)) {
+                            if (HttpFunction.isSuccess(model.code)) {
                                 try {
                                     // optString returns "" when "smsid" is absent, and that blocks
                                     // submit. If parsing throws, smsId keeps its old value and the

@@ -80,9 +80,9 @@ public class PotentialStocks extends BaseFragment{
                 break;
             case R.id.tvToRecharge:
                 WebTransportModel model = new WebTransportModel();
-                // The uid is appended as the only query parameter, so AppConfig.r must not already
+                // The uid is appended as the only query parameter, so AppConfig.rechargeUrl must not already
                 // carry a query string.
-                model.url = AppConfig.r + "?uid="+ UserInfoManager.INSTANCE.getUserIdtoString();
+                model.url = AppConfig.rechargeUrl + "?uid="+ UserInfoManager.INSTANCE.getUserIdtoString();
                 model.title = "充值";
                 model.agentId = "";
                 if (!model.url.isEmpty()) {

@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.calrovel.live.R;
 import com.calrovel.live.activity.FollewOrFansActivity;
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
-import com.calrovel.live.activity.effects.glutils.STUtils;
+import com.calrovel.live.utils.ScreenUtils;
 import com.calrovel.live.adapter.NewRankingListAdapter;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.funaction.HttpAction;
@@ -133,7 +133,7 @@ public class RankingDetailsNewFragment extends BaseFragment implements XRecycler
         // Pull refresh and load-more are both off, so the list only ever holds the one response
         // requested in onResume.
         recyclerView.setPullRefreshEnabled(false);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(STUtils.dip2px(getContext(), 20.0F)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(ScreenUtils.dp2px(getContext(), 20.0F)));
         recyclerView.setLoadingMoreEnabled(false);
 
         adapter = new NewRankingListAdapter(getContext(), R.layout.item_ranking_details_new, rankingList, rankType);
@@ -436,7 +436,7 @@ public class RankingDetailsNewFragment extends BaseFragment implements XRecycler
             public void run() {
                 rankingList.clear();
                 if (recyclerView != null) {
-                    recyclerView.c();
+                    recyclerView.refreshComplete();
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -20,7 +20,7 @@ import com.calrovel.live.R;
 import com.calrovel.live.adapter.MyFragmentPagerAdapter;
 import com.calrovel.live.utils.MyOnPageChangeListener;
 import com.calrovel.live.view.ScaleTransitionPagerTitleView;
-import com.galmeto.base.utils.ScreenUtils;
+import com.calrovel.live.utils.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -116,7 +116,7 @@ public class RankingListControlFragment extends BaseFragment implements MyOnPage
                 ScaleTransitionPagerTitleView titlePagerIndicator = new ScaleTransitionPagerTitleView(context);
                 titlePagerIndicator.setText(tabTitles[index]);
                 titlePagerIndicator.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19.0F);
-                titlePagerIndicator.setPadding(ScreenUtils.dip2px(context, 25.0F), 0, ScreenUtils.dip2px(context, 25.0F), 0);
+                titlePagerIndicator.setPadding(ScreenUtils.dp2px(context, 25.0F), 0, ScreenUtils.dp2px(context, 25.0F), 0);
                 // Normal and selected colors are identical, so the selected tab is not marked by
                 // color; the line indicator shows the selection.
                 titlePagerIndicator.setNormalColor(Color.parseColor("#FFFFFF"));

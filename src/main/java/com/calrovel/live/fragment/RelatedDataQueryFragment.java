@@ -218,13 +218,13 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                 // The id is read only when the query button is pressed, so typing alone has no
                 // effect. Refresh and load-more reuse the last value read.
                 anchorId = anchorIdInput.getText().toString().trim();
-                LoadingDialog.showLoading(getActivity());
+                LoadingDialog.showLoading(getActivity(), null);
                 // The button always asks for page 1, whatever pageIndex holds.
                 requestPage(1);
                 break;
             case R.id.et_relate_query_time:
                 Calendar calendar1 = Calendar.getInstance();
-                datePickerDialog.b(calendar1);
+                datePickerDialog.setMaxDate(calendar1);
                 datePickerDialog.show(getActivity().getFragmentManager(),DATE_PICKER_TAG);
                 break;
         }
@@ -277,7 +277,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                         anchorId,
                         timestamp,
                         pageIndex,
-                        UserInfoManager.INSTANCE.getUserIdtoString(),
+                        UserInfoManager.INSTANCE.getToken(),
                         new HttpBusinessCallback() {
                             @Override
                             public void onSuccess(String response) {
@@ -321,9 +321,9 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                         if (!isLoadingMore) {
                             liveList.clear();
                             liveAdapter.notifyDataSetChanged();
-                            recyclerView.c();
+                            recyclerView.refreshComplete();
                         } else {
-                            recyclerView.a();
+                            recyclerView.loadMoreComplete();
                             liveAdapter.notifyDataSetChanged();
                         }
                         // The next page index comes from the response; a value of -1 stops
@@ -350,9 +350,9 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                         if (!isLoadingMore) {
                             fanupList.clear();
                             fanupAdapter.notifyDataSetChanged();
-                            recyclerView.c();
+                            recyclerView.refreshComplete();
                         } else {
-                            recyclerView.a();
+                            recyclerView.loadMoreComplete();
                             fanupAdapter.notifyDataSetChanged();
                         }
                         this.pageIndex = commonResult.npi;
@@ -375,9 +375,9 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                         if (!isLoadingMore) {
                             newaccessList.clear();
                             newaccessAdapter.notifyDataSetChanged();
-                            recyclerView.c();
+                            recyclerView.refreshComplete();
                         } else {
-                            recyclerView.a();
+                            recyclerView.loadMoreComplete();
                             newaccessAdapter.notifyDataSetChanged();
                         }
                         this.pageIndex = commonResult.npi;
@@ -400,9 +400,9 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                         if (!isLoadingMore) {
                             shareList.clear();
                             shareAdapter.notifyDataSetChanged();
-                            recyclerView.c();
+                            recyclerView.refreshComplete();
                         } else {
-                            recyclerView.a();
+                            recyclerView.loadMoreComplete();
                             shareAdapter.notifyDataSetChanged();
                         }
                         this.pageIndex = commonResult.pageCount;
@@ -483,7 +483,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                 if (pageIndex!=-1){
                     requestPage(pageIndex);
                 }
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         }, 1000);
     }

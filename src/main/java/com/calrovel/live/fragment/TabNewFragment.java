@@ -39,7 +39,7 @@ import com.calrovel.live.utils.SearchUtils;
 import com.calrovel.live.utils.ToastUtils;
 import com.calrovel.live.utils.Utility;
 import com.calrovel.live.utils.banner.GlideImageLoader;
-import com.calrovel.live.view.FirstChargeDialog;
+import com.calrovel.live.room.dialog.FirstChargeDialog;
 import com.calrovel.live.view.GridThreeItemDecoration;
 import com.calrovel.live.view.GridTwoItemDecoration;
 import com.calrovel.live.view.LoadingDialog;
@@ -320,13 +320,13 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
                         }
                         if (recyclerView != null && viewerLiveList != null) {
                             if (!isLoadMore) {
-                                recyclerView.c();
+                                recyclerView.refreshComplete();
                                 viewerLiveList.clear();
                             } else {
-                                recyclerView.a();
+                                recyclerView.loadMoreComplete();
                             }
                             viewerLiveList.addAll(parseModel.data);
-                            EventBus.a().f(viewerLiveList);
+                            EventBus.getDefault().postSticky(viewerLiveList);
                         }
                         if (liveAdapter != null) {
                             liveAdapter.notifyDataSetChanged();
@@ -434,7 +434,7 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
                 // 添加头部关注列表布局
                 View cornHeader= LayoutInflater.from(getContext()).inflate(R.layout.recyclerview_corn_header_new, (ViewGroup) view.findViewById(android.R.id.content),false);
                 initCornHeader(cornHeader);
-                recyclerView.a(cornHeader);
+                recyclerView.addHeaderView(cornHeader);
                 break;
             case 1://热门
                 tabType = "rm";
@@ -449,7 +449,7 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
                 headerView = LayoutInflater.from(getContext()).inflate(R.layout.recyclerview_rm_header, (ViewGroup) view.findViewById(android.R.id.content),true);
                 banner = (Banner) headerView.findViewById(R.id.ivBanner);
                 loadBanners();
-                recyclerView.a(headerView);
+                recyclerView.addHeaderView(headerView);
                 break;
             case 2://新星
                 tabType = "xx";
@@ -476,12 +476,12 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
         recyclerView.setAdapter(liveAdapter);
         liveAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 clickedItemView = view;
                 openRoomAt(position, liveList, false);
             }
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -608,7 +608,7 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
         refreshLayout.setOnClickListener(this);//设置刷新的监听
         cornAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, final int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, final int position) {
                 //当且仅当网络请求成功的时候才能取消加载框
                 LoadingDialog.resetLoading(getActivity());
                 if (!Utility.isNetworkConnected(getActivity())) {
@@ -657,7 +657,7 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
                 }
             }
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -846,7 +846,7 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
             public void run() {
                 if (!Utility.isNetworkConnected(getActivity())) {
                     ToastUtils.show(getActivity(), "请检查网络状态");
-                    recyclerView.c();
+                    recyclerView.refreshComplete();
                     return;
                 }
                 isLoadMore = false;

@@ -43,7 +43,7 @@ import com.calrovel.live.funaction.DialogCallback;
 import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.funaction.HttpFunction;
 import com.calrovel.live.http.HttpBusinessCallback;
-import com.calrovel.live.model.PushUrlModel;
+import com.galmeto.base.bean.PushUrlModel;
 import com.calrovel.live.model.StartLiveModel;
 import com.calrovel.live.model.base.CommonArrayModel;
 import com.calrovel.live.model.base.CommonParseModel;
@@ -61,7 +61,7 @@ import com.galmeto.base.bean.live.LiveModel;
 import com.galmeto.base.dialog.CommDialog;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.utils.JsonUtil;
-import com.galmeto.base.utils.Utility;
+import com.calrovel.live.utils.Utility;
 
 import java.io.File;
 import java.util.HashMap;
@@ -330,8 +330,6 @@ public class WatchFragment extends BaseFragment implements DialogCallback {
     void onBack();
 
     void onPushUrlReceived(String pushUrl);
-
-    void onPanelVisibilityChanged(boolean visible);
   }
 
   public void setListener(PushListener listener) {
@@ -384,7 +382,7 @@ public class WatchFragment extends BaseFragment implements DialogCallback {
         if (model.data == null || model.data.size() == 0 || !HttpAction.isSuccess(model.code)) {
           return;
         }
-        announcementContent = model.data.get(0);
+        announcementContent = (String) model.data.get(0);
         fragmentHandler.obtainMessage(announceMessage).sendToTarget();
       }
     });
@@ -410,7 +408,7 @@ public class WatchFragment extends BaseFragment implements DialogCallback {
 
       case R.id.addPic:  //点击添加图片
         DialogchangHeadImage dialog = new DialogchangHeadImage();
-        dialog.show(getActivity(), this);
+        dialog.showHeadDialog(getActivity(), this);
         break;
       case R.id.btn_back:
 
@@ -592,7 +590,7 @@ public class WatchFragment extends BaseFragment implements DialogCallback {
         // The announcement pops up at most once per calendar day per user. The time is stored in
         // milliseconds and isToday is given seconds, hence the division by 1000. -1 means it was
         // never shown.
-        Long lastTime = SharedPreferencesTool.getLong(getActivity()
+        Long lastTime = SharedPreferencesTool.getLong2(getActivity()
             , "announceTime",
             UserInfoManager.INSTANCE.getUserIdtoString());
         if (lastTime != -1 && Utility.isToday(lastTime / 1000)) {
@@ -602,7 +600,7 @@ public class WatchFragment extends BaseFragment implements DialogCallback {
         // up the day.
         if (!TextUtils.isEmpty(announcementContent)) {
           showAnnouncement(announcementContent);
-          SharedPreferencesTool.saveLong(getActivity()
+          SharedPreferencesTool.putValue(getActivity()
               , "announceTime",
               UserInfoManager.INSTANCE.getUserIdtoString()
               , System.currentTimeMillis());

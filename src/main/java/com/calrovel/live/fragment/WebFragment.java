@@ -41,7 +41,6 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSWebChromeClient;
 import com.networkbench.agent.impl.instrumentation.NBSWebViewClient;
 import com.calrovel.live.R;
-import com.calrovel.live.activity.WebActivity;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.http.HttpBusinessCallback;
@@ -645,7 +644,7 @@ public class WebFragment extends BaseFragment {
         public void shareJsBtn(String data) {
             ShareUtil shareUtil = new ShareUtil(data, getActivity());
             shareUtil.shareToWechat();
-            shareUtil.setShareResultListener(new WebActivity.shareResultListener() {
+            shareUtil.setShareResultListener(new shareResultListener() {
                 @Override()
                 public void onShareSuccess() {
                     shareResult("success");
@@ -665,7 +664,7 @@ public class WebFragment extends BaseFragment {
         public void shareToPyq(String data) {
             ShareUtil shareUtil = new ShareUtil(data, getActivity());
             shareUtil.shareToMoments();
-            shareUtil.setShareResultListener(new WebActivity.shareResultListener() {
+            shareUtil.setShareResultListener(new shareResultListener() {
                 @Override()
                 public void onShareSuccess() {
                     shareResult("success");

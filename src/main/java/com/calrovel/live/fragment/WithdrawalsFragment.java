@@ -25,7 +25,7 @@ import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.funaction.HttpFunction;
 import com.calrovel.live.http.HttpBusinessCallback;
-import com.calrovel.live.model.MyCapitalModel;
+import com.galmeto.base.bean.MyCapitalModel;
 import com.calrovel.live.model.base.CommonParseModel;
 import com.calrovel.live.utils.ToastUtils;
 import com.galmeto.base.helper.UserInfoManager;

@@ -127,9 +127,9 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
                     if (!loadingMore) {
                         records.clear();
                         adapter.notifyDataSetChanged();
-                        recyclerView.c();
+                        recyclerView.refreshComplete();
                     } else {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         adapter.notifyDataSetChanged();
                     }
                     // The next page comes from the reply, so the following onLoadMore asks for

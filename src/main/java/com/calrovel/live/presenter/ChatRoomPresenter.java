@@ -9,11 +9,11 @@ import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.funaction.HttpFunction;
 import com.calrovel.live.http.HttpBusinessCallback;
 import com.calrovel.live.model.EndLiveModel;
-import com.calrovel.live.model.EntenModel;
+import com.galmeto.base.bean.EntenModel;
 import com.calrovel.live.model.MamberModel;
 import com.calrovel.live.model.MangerModel;
 import com.calrovel.live.model.RankModel;
-import com.calrovel.live.model.UsepropConfigModel;
+import com.galmeto.base.bean.UsepropConfigModel;
 import com.calrovel.live.model.base.CommonListResult;
 import com.calrovel.live.model.base.CommonParseModel;
 import com.calrovel.live.utils.ToastUtils;
@@ -74,7 +74,7 @@ public class ChatRoomPresenter implements Observer {
                                 // Checked again because the activity can start finishing after the
                                 // Runnable was posted.
                                 if (!activity.isFinishing()) {
-                                    view.showEnten(parsed.data);
+                                    view.onEntenLoaded(parsed.data);
                                 }
                             }
                         }
@@ -105,7 +105,7 @@ public class ChatRoomPresenter implements Observer {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.updateCoin(coin_ramin);
+                                    view.updateGiftInfo(coin_ramin);
                                 }
                             });
                         }
@@ -162,7 +162,7 @@ public class ChatRoomPresenter implements Observer {
                 }
                 // Without invitestatus the whole result is dropped, even on a success code.
                 if (result.invitestatus != null) {
-                    view.showMembers(result.data, result.count, result.realCount, frequence, result.invitecount, result.invitestatus);
+                    view.onRankUpdated2(result.data, result.count, result.realCount, frequence, result.invitecount, result.invitestatus);
                 }
             }
         });
@@ -186,7 +186,7 @@ public class ChatRoomPresenter implements Observer {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                view.showUsepropConfig(parsed.data);
+                                view.onPropConfigLoaded(parsed.data);
                             }
                         });
                     }
@@ -259,7 +259,7 @@ public class ChatRoomPresenter implements Observer {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                view.showRank(parsed.data);
+                                view.onRankUpdated(parsed.data);
                             }
                         });
                     }
@@ -315,7 +315,7 @@ public class ChatRoomPresenter implements Observer {
                         // Success is decided on the UI thread. On failure the server message is
                         // shown as a toast and the view is not called.
                         if (HttpFunction.isSuccess(model.code)) {
-                            view.onUsepropSent(chatRoomId, usePropId, model.data);
+                            view.onSendMessage(chatRoomId, usePropId, model.data);
                         } else {
                             ToastUtils.show(activity, model.message);
                         }
@@ -375,7 +375,7 @@ public class ChatRoomPresenter implements Observer {
                             public void run() {
                                 // The view gets back the same liveId and timer it started with,
                                 // plus the parsed data.
-                                view.onLiveEnded(liveId, model.data, timer);
+                                view.onLiveEnd(liveId, model.data, timer);
                             }
                         });
                     }
@@ -457,7 +457,7 @@ public class ChatRoomPresenter implements Observer {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.onReportResult(code, message);
+                                    view.onPkResponse(code, message);
                                 }
                             });
                         }

@@ -15,7 +15,6 @@ import com.quararen.logger.LogUtil;
 import com.calrovel.live.R;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.effects.utils.Contro;
-import com.calrovel.live.activity.effects.utils.LogUtils;
 import com.calrovel.live.activity.mgr.TCChatRoomMgr;
 import com.calrovel.live.activity.mgr.TCLinkMicMgr;
 import com.calrovel.live.activity.mgr.TCMultiLinkMicMgr;
@@ -26,7 +25,7 @@ import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.funaction.HttpFunction;
 import com.calrovel.live.http.HttpBusinessCallback;
-import com.calrovel.live.model.PushUrlModel;
+import com.galmeto.base.bean.PushUrlModel;
 import com.calrovel.live.model.base.CommonParseModel;
 import com.calrovel.live.model.linkmic.LinkMicModel;
 import com.calrovel.live.model.linkmic.LinkMicRequestModel;
@@ -169,7 +168,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                     // startPushing or after stopPushing are dropped.
                     if (mainPusher != null && isPushing) {
                         int ret = mainPusher.sendCustomVideoTexture(textureId, width, height);
-                        LogUtils.d("sendCustomVideoData--》" + ret + "===" + width + "===" + height);
+                        LogUtil.debug("sendCustomVideoData--》" + ret + "===" + width + "===" + height);
                     }
                 }
 
@@ -177,7 +176,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                 public void pushData(byte[] data, int width, int height) {
                     if (mainPusher != null && isPushing) {
                         int ret = mainPusher.sendCustomVideoData(data, 5, width, height);
-                        LogUtils.d("sendCustomVideoData--》" + ret + "===" + width + "===" + height);
+                        LogUtil.debug("sendCustomVideoData--》" + ret + "===" + width + "===" + height);
                     }
                 }
 
@@ -398,7 +397,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                 public void run() {
                     linkMicPlayer1.stopPlay(true);
                     linkMicPlayer1.setPlayListener(null);
-                    chatRoomView.onLinkMicPlayStop(micIndex);
+                    chatRoomView.onLinkMicClosed(micIndex);
                 }
             });
         }
@@ -459,7 +458,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                     }
                     // playUrl is later sent by LinkMicPushListener once the link-mic push begins.
                     playUrl = pushUrlModel.data.playUrl;
-                    chatRoomView.onLinkMicPlayUrl(playUrl, micType);
+                    chatRoomView.playLinkMicStream(playUrl, micType);
                 }
             }
         });
@@ -480,7 +479,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                         return;
                     }
                     playUrl = pushUrlModel.data.playUrl;
-                    chatRoomView.onPartnerPlayUrl(pushUrlModel.data.playUrl, micStatus);
+                    chatRoomView.updateLinkMicStream(pushUrlModel.data.playUrl, micStatus);
                     // With status 1, notice 277 is sent. JSONObject.quote escapes the sid, so
                     // "abc" becomes {"suid": "abc"}.
                     if (micStatus == 1) {
@@ -513,7 +512,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                     if (resultCode) {
                         stopMainPlay(true);
                         requestLinkMicPlayUrl(AppConfig.LINK_MIC_PLAY_SERVICE, activity.liveModel.getHost().getUid(), UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), linkMicMode);
-                        chatRoomView.onLinkMicPushUrl(pushUrl, linkMicMode);
+                        chatRoomView.onLinkMicAccepted(pushUrl, linkMicMode);
                     } else {
                         linkMicRequesting = false;
                         DebugLogs.info("拉取连麦推流地址失败");
@@ -701,6 +700,13 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
     }
 
     /**
+     * 同意用户连麦 (the answer carries this host's uid, so it is not empty)
+     */
+    public void acceptVideoLinkMic(String partnerId, int mode) {
+        linkMicMgr.sendLinkMicMessage(partnerId, 1, UserInfoManager.INSTANCE.getUserIdtoString(), mode);
+    }
+
+    /**
      * 拒绝用户连麦
      */
     public void rejectLinkMic(String partnerId, int roomId) {
@@ -755,7 +761,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         // message. Other actions are ignored.
         switch (action) {
             case 2:
-                chatRoomView.onLinkMicRejected(message);
+                chatRoomView.onLinkMicAgreed(message);
                 linkMicRequesting = false;
                 break;
             case 1:
@@ -763,7 +769,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                     return;
                 }
                 linkMicRequesting = true;
-                chatRoomView.onLinkMicAccepted();
+                chatRoomView.onLinkMicStarting();
                 applyForLinkMic(AppConfig.LINK_MIC_PUSH_SERVICE, activity.liveModel.getHost().getUid(), UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), 0);
                 break;
         }
@@ -838,7 +844,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         linkMicRequestModel.setAccelerateUrl(Utility.toAccelerateUrl(pushUrl));
         Gson gson = new Gson();
         String json = !(gson instanceof Gson) ? gson.toJson(linkMicRequestModel) : NBSGsonInstrumentation.toJson(gson, linkMicRequestModel);
-        multiLinkMicMgr.sendRequest(100001, activity.liveModel.getHost().getUid(), json);
+        multiLinkMicMgr.sendCommand(100001, activity.liveModel.getHost().getUid(), json);
     }
 
     public void sendRoomMessage(String chatRoomId, String chatAvRoomId) {
@@ -916,7 +922,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         LinkMicRequestModel data = (LinkMicRequestModel) (!(gson instanceof Gson) ? gson.fromJson(reasonId, LinkMicRequestModel.class) : NBSGsonInstrumentation.fromJson(gson, reasonId, LinkMicRequestModel.class));
         //显示dialog，确定是否连麦
         if (chatRoomView != null && !activity.isFinishing()) {
-            chatRoomView.showLinkMicRequest(data);
+            chatRoomView.onHostLinkMicRequest(data);
         }
     }
 
@@ -958,11 +964,11 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
             linkMicResponseModel2.setThreeModel(linkMicThreeModel2);
             Gson gson2 = new Gson();
             String json2 = !(gson2 instanceof Gson) ? gson2.toJson(linkMicResponseModel2) : NBSGsonInstrumentation.toJson(gson2, linkMicResponseModel2);
-            multiLinkMicMgr.sendResponse(100002, linkMicList.get(0).getUid(), json2);
+            multiLinkMicMgr.sendCommand(100002, linkMicList.get(0).getUid(), json2);
         }
         Gson gson3 = new Gson();
         String json3 = !(gson3 instanceof Gson) ? gson3.toJson(linkMicResponseModel) : NBSGsonInstrumentation.toJson(gson3, linkMicResponseModel);
-        multiLinkMicMgr.sendResponse(100002, requestModel.getUid(), json3);
+        multiLinkMicMgr.sendCommand(100002, requestModel.getUid(), json3);
         if (linkMicList != null && linkMicList.size() < 2) {
             LinkMicModel linkMicModel = new LinkMicModel();
             linkMicModel.setUid(requestModel.getUid());
@@ -998,18 +1004,18 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
             if (linkMicList.size() == 1) {
                 if (linkMicList.get(0).getMicNum() == 1) {
                     if (chatRoomView != null) {
-                        chatRoomView.showLinkMicLayout(1);
+                        chatRoomView.showLinkMicViews(1);
                         playLinkMicByType(1, linkMicList.get(0).getUid(), 1);
                     }
                 } else {
                     if (chatRoomView != null) {
-                        chatRoomView.showLinkMicLayout(2);
+                        chatRoomView.showLinkMicViews(2);
                         playLinkMicByType(2, linkMicList.get(0).getUid(), 1);
                     }
                 }
             } else {
                 if (chatRoomView != null) {
-                    chatRoomView.showLinkMicLayout(3);
+                    chatRoomView.showLinkMicViews(3);
                     playLinkMicByType(3, linkMicList.get(0).getUid() + "," + linkMicList.get(1).getUid(), 2);
                 }
             }
@@ -1139,17 +1145,17 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         // A non-empty three-model uid means a three-way session. Here the host's accelerated
         // stream goes to the main player and the other guest's stream goes to linkMicPlayer2.
         if (linkMicResponseModel.getThreeModel() != null && !TextUtils.isEmpty(linkMicResponseModel.getThreeModel().gettUid())) {
-            chatRoomView.showAudienceLinkMicLayout(2);
+            chatRoomView.updateLinkMicViews(2);
             if (chatRoomView != null && UserInfoManager.INSTANCE.getUserIdtoString().equals(linkMicResponseModel.getThreeModel().gettUid())) {
-                chatRoomView.showLinkMicMessage("主播同意了你的连麦请求,开始连麦");
+                chatRoomView.onLinkMicResponse("主播同意了你的连麦请求,开始连麦");
             }
             startLinkMicPreview();
             playAcceleratedStream(linkMicResponseModel.getAccelerateUrl());
             playSecondLinkMic(linkMicResponseModel.getThreeModel().gettAccelerateUrl());
         } else {
-            chatRoomView.showAudienceLinkMicLayout(1);
+            chatRoomView.updateLinkMicViews(1);
             if (chatRoomView != null) {
-                chatRoomView.showLinkMicMessage("主播同意了你的连麦请求,开始连麦");
+                chatRoomView.onLinkMicResponse("主播同意了你的连麦请求,开始连麦");
             }
             startLinkMicPreview();
             playAcceleratedStream(linkMicResponseModel.getAccelerateUrl());
@@ -1242,7 +1248,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
     @Override
     public void onLinkMicMessage(String partnerId, String reason) {
         if (chatRoomView != null) {
-            chatRoomView.showLinkMicMessage(reason);
+            chatRoomView.onLinkMicResponse(reason);
         }
     }
 
@@ -1271,10 +1277,10 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
             //说明是第一个连麦的用户
             if (linkMicList.get(i).getMicNum() == 1) {
                 linkMicPlayer1.stopPlay(true);
-                chatRoomView.hideLinkMicLayout(1);
+                chatRoomView.hideLinkMicView(1);
             } else {
                 linkMicPlayer2.stopPlay(true);
-                chatRoomView.hideLinkMicLayout(2);
+                chatRoomView.hideLinkMicView(2);
             }
             linkMicList.remove(i);
             chatRoomMgr.modifyGroupNotification(UserInfoManager.INSTANCE.getUserIdtoString(), "linkmiclist", linkMicList);
@@ -1369,7 +1375,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                 linkMicPlayer2.stopPlay(true);
             }
             if (chatRoomView != null) {
-                chatRoomView.hideLinkMicLayout(audioIndex);
+                chatRoomView.hideLinkMicView(audioIndex);
             }
             HttpAction.getInstance().reportLinkMicStatus(AppConfig.LINK_MIC_STATUS_SERVICE, UserInfoManager.INSTANCE.getUserIdtoString(),
                     strUid, "cancel", UserInfoManager.INSTANCE.getToken(), null
@@ -1390,7 +1396,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         linkMicPusher1.stopCameraPreview(true);
         linkMicPusher1.stopPusher();
         if (chatRoomView != null) {
-            chatRoomView.onLinkMicEnd();
+            chatRoomView.hideFirstLinkMic();
         }
         if (linkMicPlayer2 != null) {
             if (linkMicPlayer2.isPlaying()) {
@@ -1408,7 +1414,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
     private void stopSecondLinkMic() {
         linkMicPlayer2.stopPlay(true);
         if (chatRoomView != null) {
-            chatRoomView.onSecondLinkMicEnd();
+            chatRoomView.hideSecondLinkMic();
         }
     }
 
@@ -1418,12 +1424,12 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         public void onPlayEvent(int evtID, Bundle bundle) {
             if (evtID == 2003) {
                 DebugLogs.info("--播放视频状态->TXLiveConstants.PLAY_EVT_PLAY_BEGIN");
-                chatRoomView.onPlayStart();
+                chatRoomView.onLivePlayBegin();
             } else if (evtID == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {
                 DebugLogs.info("--播放视频状态->TXLiveConstants.PLAY_ERR_NET_DISCONNECT");
-                chatRoomView.onPlayDisconnect();
+                chatRoomView.onNetworkBad();
             } else if (evtID == TXLiveConstants.PLAY_EVT_PLAY_END) {
-                chatRoomView.onPlayEnd();
+                chatRoomView.onLiveEnded();
                 DebugLogs.info("--播放视频状态->TXLiveConstants.PLAY_EVT_PLAY_END");
             } else if (evtID == TXLiveConstants.PLAY_WARNING_RECONNECT) {
                 DebugLogs.info("--播放视频状态->TXLiveConstants.PLAY_WARNING_RECONNECT");
@@ -1467,11 +1473,11 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
             if (event == TXLiveConstants.PUSH_EVT_PUSH_BEGIN) {
                 DebugLogs.debug("--------->TXLiveConstants.PUSH_EVT_PUSH_BEGIN");
             } else if (event == TXLiveConstants.PUSH_ERR_NET_DISCONNECT) {
-                chatRoomView.onPushDisconnect();
+                chatRoomView.onLiveInterrupted();
             } else if (event == TXLiveConstants.PUSH_ERR_OPEN_CAMERA_FAIL) {
-                chatRoomView.showError("开播打开摄像头失败，请检查是否有相应权限！");
+                chatRoomView.showToast("开播打开摄像头失败，请检查是否有相应权限！");
             } else if (event == TXLiveConstants.PUSH_ERR_OPEN_MIC_FAIL) {
-                chatRoomView.showError("开播打开麦克风失败，请检查是否有相应权限！");
+                chatRoomView.showToast("开播打开麦克风失败，请检查是否有相应权限！");
             } else if (event == TXLiveConstants.PUSH_WARNING_HW_ACCELERATION_FAIL) {
                 DebugLogs.info("--------->TXLiveConstants.PUSH_WARNING_HW_ACCELERATION_FAIL 当前机型不支持视频硬编码");
             } else if (event == TXLiveConstants.PUSH_WARNING_SERVER_DISCONNECT) {
@@ -1498,13 +1504,13 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                 linkMicMgr.notifyPushUrl(activity.liveModel.getHost().getUid(), UserInfoManager.INSTANCE.getUserIdtoString(), playUrl);
             } else if (event == TXLiveConstants.PUSH_ERR_NET_DISCONNECT) {
                 DebugLogs.debug("--------->TXLiveConstants.PUSH_ERR_NET_DISCONNECT");
-                chatRoomView.showError(activity.getString(R.string.toast_linkend_stream_stop));
+                chatRoomView.showToast(activity.getString(R.string.toast_linkend_stream_stop));
                 onPkIdle(activity.isLive);
             } else if (event == TXLiveConstants.PUSH_ERR_OPEN_CAMERA_FAIL) {
-                chatRoomView.showError(activity.getString(R.string.toast_permission_camera));
+                chatRoomView.showToast(activity.getString(R.string.toast_permission_camera));
                 onPkIdle(activity.isLive);
             } else if (event == TXLiveConstants.PUSH_ERR_OPEN_MIC_FAIL) {
-                chatRoomView.showError(activity.getString(R.string.toast_permission_mac));
+                chatRoomView.showToast(activity.getString(R.string.toast_permission_mac));
                 onPkIdle(activity.isLive);
             } else if (event == TXLiveConstants.PUSH_WARNING_HW_ACCELERATION_FAIL) {
                 DebugLogs.debug("当前机型不支持视频硬编码");
@@ -1572,7 +1578,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         }
         Gson gson = new Gson();
         String json = !(gson instanceof Gson) ? gson.toJson(model) : NBSGsonInstrumentation.toJson(gson, model);
-        pkMgr.sendPkMessage(1010, userId, json);
+        pkMgr.sendPkRequest(1010, userId, json);
     }
 
     private long pkTimestamp;
@@ -1615,8 +1621,8 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                 AppConfig.PK_END_SERVICE, UserInfoManager.INSTANCE.getUserIdtoString(), pkFlag, UserInfoManager.INSTANCE.getToken(), null
         );
         //切换回主流播放
-        chatRoomView.onPkEnd();
-        chatRoomView.setPkStarted(false);
+        chatRoomView.resetPkInfo();
+        chatRoomView.onPkStateChanged(false);
         resetPk(this.pkId);
     }
 
@@ -1627,7 +1633,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
     private void resetPk(String pkId) {
         isPking = false;
         if (chatRoomView != null) {
-            chatRoomView.setRoomControlsVisible(true);
+            chatRoomView.setPkLayout(true);
         }
         if (pkPlayer != null) {
             pkPlayer.stopPlay(true);
@@ -1636,7 +1642,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         //通知服务器，已经回到了普通的推流和拉流状态。
         cancelPk(pkId);
         if (chatRoomView != null) {
-            chatRoomView.setPkMode(false, "");
+            chatRoomView.onPkResult(false, "");
         }
         if (chatRoomMgr != null) {
             chatRoomMgr.sendSimpleMessage(1017, UserInfoManager.INSTANCE.getUserIdtoString());
@@ -1670,7 +1676,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         Gson gson = new Gson();
         RequestPKModel pkModel = (RequestPKModel) (!(gson instanceof Gson) ? gson.fromJson(targetUserJson, RequestPKModel.class) : NBSGsonInstrumentation.fromJson(gson, targetUserJson, RequestPKModel.class));
         if (chatRoomView != null) {
-            chatRoomView.showPkRequest(pkModel);
+            chatRoomView.onPkRequest(pkModel);
         }
     }
 
@@ -1683,7 +1689,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         ResponsePKModel responsePKModel = (ResponsePKModel) (!(gson instanceof Gson) ? gson.fromJson(targetUserJson, ResponsePKModel.class) : NBSGsonInstrumentation.fromJson(gson, targetUserJson, ResponsePKModel.class));
         pkEndTime = responsePKModel.getPkEndTime();
         if (chatRoomView != null) {
-            chatRoomView.startPkPlay(responsePKModel.getAccelerateUrl(), fromUser, responsePKModel.getPkEndTime());
+            chatRoomView.onPkStart(responsePKModel.getAccelerateUrl(), fromUser, responsePKModel.getPkEndTime());
             chatRoomView.onPkResponse(responsePKModel, true, fromUser);
         }
     }
@@ -1700,22 +1706,22 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
     @Override
     public void onPkStop(String fromUser) {
         //恢复到原状态
-        chatRoomView.onPkEnd();
-        chatRoomView.setPkStarted(false);
+        chatRoomView.resetPkInfo();
+        chatRoomView.onPkStateChanged(false);
         resetPk(fromUser);
     }
 
     @Override
     public void onPkScore(String addScore, String from) {//pk时收到服务器评分
         if (chatRoomView != null) {
-            chatRoomView.updatePkScore(addScore);
+            chatRoomView.onPkCanceled(addScore);
         }
     }
 
     @Override
     public void onPkUpdate(String scoreA, String scoreB) {
         if (chatRoomView != null) {
-            chatRoomView.updatePkScores(scoreA, scoreB);
+            chatRoomView.onPkFailed(scoreA, scoreB);
         }
     }
 
@@ -1757,21 +1763,21 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                                                 if ("1".equals(pkResult)) {
                                                     responsePKModel.setPkEndTime(pkEndTime);
                                                     sendPkStart(model, responsePKModel, pkId);
-                                                    chatRoomView.setPkStarted(true);
+                                                    chatRoomView.onPkStateChanged(true);
                                                 } else if ("2".equals(pkResult)) {
                                                     sendPkEndMsg(model, responsePKModel, pkId);
-                                                    chatRoomView.setPkStarted(false);
+                                                    chatRoomView.onPkStateChanged(false);
                                                 } else if ("3".equals(pkResult)) {
                                                     sendPkEndMsg(model, responsePKModel, pkId);
-                                                    chatRoomView.setPkStarted(false);
+                                                    chatRoomView.onPkStateChanged(false);
                                                 }
                                             } else {
                                                 if (1 == from) {
                                                     sendPkEndMsg(model, responsePKModel, pkId);
-                                                    chatRoomView.setPkStarted(false);
+                                                    chatRoomView.onPkStateChanged(false);
                                                 } else {
                                                     sendPkEndMsg(model, responsePKModel, pkId);
-                                                    chatRoomView.setPkStarted(true);
+                                                    chatRoomView.onPkStateChanged(true);
                                                 }
                                             }
                                         } else {
@@ -1791,16 +1797,16 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
     public void sendPkStart(RequestPKModel model, ResponsePKModel responsePKModel, String pkId) {
         Gson gson = new Gson();
         String json = !(gson instanceof Gson) ? gson.toJson(responsePKModel) : NBSGsonInstrumentation.toJson(gson, responsePKModel);
-        pkMgr.sendPkMessage(1012, pkId, json);
+        pkMgr.sendPkRequest(1012, pkId, json);
         if (chatRoomView != null) {
-            chatRoomView.startPkPlay(model.getAccelerateUrl(), pkId, responsePKModel.getPkEndTime());
+            chatRoomView.onPkStart(model.getAccelerateUrl(), pkId, responsePKModel.getPkEndTime());
         }
     }
 
     public void sendPkEndMsg(RequestPKModel model, ResponsePKModel responsePKModel, String pkId) {
         Gson gson = new Gson();
         String json = !(gson instanceof Gson) ? gson.toJson(responsePKModel) : NBSGsonInstrumentation.toJson(gson, responsePKModel);
-        pkMgr.sendPkMessage(1013, pkId, json);
+        pkMgr.sendPkRequest(1013, pkId, json);
     }
 
     /**
@@ -1810,7 +1816,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
     public void startPkWithUrl(String pkPlayUrl, final String pkUid, final String sid) {
         isPking = true;
         if (chatRoomView != null) {
-            chatRoomView.setRoomControlsVisible(false);
+            chatRoomView.setPkLayout(false);
         }
         configurePusher(true);//设置PK主流
         playPkStream(pkPlayUrl, pkUid, sid);
@@ -1863,7 +1869,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         // PK mode and message 1016 are only applied when startPlay returns 0.
         if (0 == ret) {
             if (chatRoomView != null) {
-                chatRoomView.setPkMode(true, sid);
+                chatRoomView.onPkResult(true, sid);
             }
             if (chatRoomMgr != null) {
                 chatRoomMgr.sendSimpleMessage(1016, UserInfoManager.INSTANCE.getUserIdtoString());

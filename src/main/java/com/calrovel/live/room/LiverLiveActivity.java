@@ -71,7 +71,7 @@ public class LiverLiveActivity extends LiverCameraActivity<LiveRoomViewModel> im
         // A destroy result of null or with a code other than 200 leaves the room without a group
         // and triggers no further create.
         viewModel.getDestroyGroupLiveData().observe(this, imResultModel -> {
-            if(imResultModel!=null&&imResultModel.code==200){
+            if(imResultModel!=null&&"200".equals(imResultModel.code)){
                 createRoomGroup();
             }
         });

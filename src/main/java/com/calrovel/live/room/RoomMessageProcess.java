@@ -2,7 +2,7 @@ package com.calrovel.live.room;
 
 import android.content.Context;
 
-import com.quararen.json.JsonUtil;
+import com.galmeto.base.utils.JsonUtil;
 import com.quararen.logger.LogUtil;
 import com.calrovel.live.R;
 import com.calrovel.live.application.AppConfig;
@@ -10,12 +10,12 @@ import com.calrovel.live.model.AllDanmuModel;
 import com.calrovel.live.model.AllWorldModel;
 import com.calrovel.live.model.ChatLineModel;
 import com.calrovel.live.model.DanmakuEntity;
-import com.calrovel.live.model.MsgModel;
+import com.galmeto.im.MsgModel;
 import com.calrovel.live.utils.string.security.Base64Utils;
 import com.galmeto.base.bean.GiftAnimationModel;
 import com.galmeto.base.bean.user.UserInfoModel;
 import com.galmeto.base.helper.UserInfoManager;
-import com.galmeto.base.utils.TCUtils;
+import com.calrovel.live.utils.TCUtils;
 import com.tencent.imsdk.TIMUserProfile;
 
 import java.io.UnsupportedEncodingException;
@@ -35,7 +35,7 @@ public class RoomMessageProcess {
     }
 
     public void receiveRoomGroupMsg(int chatType, String msg, final TIMUserProfile model, String type) {
-        ChatLineModel chatLineModel = JsonUtil.a(msg, ChatLineModel.class);
+        ChatLineModel chatLineModel = JsonUtil.getInstance().fromJson(msg, ChatLineModel.class);
         String myLiveuid = String.valueOf(UserInfoManager.INSTANCE.getUserId());
 
         switch (chatType) {
@@ -56,9 +56,9 @@ public class RoomMessageProcess {
                 }
                 break;
             case 257://直播间收到礼物
-                GiftAnimationModel giftAnimationModel = JsonUtil.a(msg, GiftAnimationModel.class);
+                GiftAnimationModel giftAnimationModel = JsonUtil.getInstance().fromJson(msg, GiftAnimationModel.class);
 
-                LogUtil.a("IMLOG:  ").e("礼物消息-->---");
+                LogUtil.tag("IMLOG:  ").e("礼物消息-->---");
                 if (null != giftAnimationModel) {
                     if (roomGroupMsgListener != null) {
                         giftAnimationModel.setUid(TCUtils.delImPrefix(model.getIdentifier()));
@@ -72,7 +72,7 @@ public class RoomMessageProcess {
                 }
                 break;
             case 258:// 直播间发送弹幕回调
-                DanmakuEntity danmakuEntity = JsonUtil.a(msg, DanmakuEntity.class);
+                DanmakuEntity danmakuEntity = JsonUtil.getInstance().fromJson(msg, DanmakuEntity.class);
                 if (danmakuEntity != null && danmakuEntity.msg != null && !danmakuEntity.msg.isEmpty()) {
                     if (roomGroupMsgListener != null) {
                         danmakuEntity.setType(0);
@@ -81,7 +81,7 @@ public class RoomMessageProcess {
                 }
                 break;
             case 270://--超管操作
-                LogUtil.a("IMLOG:  ").e("超管操作-->---");
+                LogUtil.tag("IMLOG:  ").e("超管操作-->---");
                 String adminname = UserInfoManager.INSTANCE.getUserId() + "";
                 if (adminname.equals(chatLineModel.userId + "")) {
                     if (chatLineModel.msg.equals("禁言")) {
@@ -100,7 +100,7 @@ public class RoomMessageProcess {
                             roomGroupMsgListener.adminNoSpeak(msgname);
                         }
                     } else if (chatLineModel.msg.equals("踢人")) {//踢人
-                        LogUtil.a("IMLOG:  ").e("踢人-->---");
+                        LogUtil.tag("IMLOG:  ").e("踢人-->---");
                         if (roomGroupMsgListener != null) {
                             roomGroupMsgListener.adminKickUser();
                         }
@@ -118,7 +118,7 @@ public class RoomMessageProcess {
                         }
                         roomGroupMsgListener.adminBan(msgname,0);
                     } else if (chatLineModel.msg.equals("封号")) {//封号
-                        LogUtil.a("IMLOG:  ").e("封号-->---");
+                        LogUtil.tag("IMLOG:  ").e("封号-->---");
                         if (roomGroupMsgListener != null) {
                             roomGroupMsgListener.adminBanAccount("您的账号因违规被管理员封停! 如有问题请联系官方客服.");
                         }
@@ -174,7 +174,7 @@ public class RoomMessageProcess {
                 }
                 break;
             case 276://进入消息
-                LogUtil.a("IMLOG:  ").e("enterEffects-->---");
+                LogUtil.tag("IMLOG:  ").e("enterEffects-->---");
                 try {
                     JSONObject jsonMicOff = new JSONObject(msg);
                     String msgStr = jsonMicOff.getString("msg");
@@ -204,7 +204,7 @@ public class RoomMessageProcess {
      * 群系统消息
      */
     public void receiveGroupSystemMsg(String tip) {
-        LogUtil.a("IMLOG:  ").e("群系统消息 receiveGroupSystemMsg-->---" + tip);
+        LogUtil.tag("IMLOG:  ").e("群系统消息 receiveGroupSystemMsg-->---" + tip);
         try {
             if (tip.contains("|")) {
                 String[] split = tip.split("\\|");
@@ -225,10 +225,10 @@ public class RoomMessageProcess {
                     default:
                 }
             } else {
-                if (Base64Utils.b(tip)) {
+                if (Base64Utils.isBase64(tip)) {
                     String decrypt = null;
                     try {
-                        decrypt = new String(Base64Utils.a(tip), "UTF-8");
+                        decrypt = new String(Base64Utils.decode(tip), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -269,7 +269,7 @@ public class RoomMessageProcess {
                                 }
                                 break;
                             case "normal_forceOffline"://封号
-                                LogUtil.a("IMLOG:  ").e("normal_forceOffline---" + msgBody);
+                                LogUtil.tag("IMLOG:  ").e("normal_forceOffline---" + msgBody);
                                 String uid;
                                 String contents;
                                 long endTime;
@@ -293,7 +293,7 @@ public class RoomMessageProcess {
                                 AllDanmuModel allDanmuModel3 = com.galmeto.base.utils.JsonUtil.getInstance().fromJson(msgBody, AllDanmuModel.class);
                                 if (allDanmuModel3 != null) {
                                     DanmakuEntity danmakuEntity = new DanmakuEntity();
-                                    danmakuEntity.setHeadPic(AppConfig.d+allDanmuModel3.getAvatar());
+                                    danmakuEntity.setHeadPic(AppConfig.IMAGE_BASE_URL+allDanmuModel3.getAvatar());
                                     danmakuEntity.setMsg(allDanmuModel3.getContents());
                                     danmakuEntity.setUserId(allDanmuModel3.getUid());
                                     danmakuEntity.setLevel(allDanmuModel3.getLevel());
@@ -338,7 +338,7 @@ public class RoomMessageProcess {
                                 }
                                 break;
                             case "normal_sendMsgtoUser"://直播监察 底部弹幕
-                                LogUtil.a("IMLOG:  ").e("直播监察-->---");
+                                LogUtil.tag("IMLOG:  ").e("直播监察-->---");
                                 JSONObject object1 = new JSONObject(msgBody);
                                 String uidss = object1.optString("uid");
                                 String contentss = object1.optString("contents");

@@ -44,7 +44,7 @@ import com.calrovel.live.utils.DebugLogs;
 import com.calrovel.live.utils.PubUtils;
 import com.calrovel.live.utils.ToastUtils;
 import com.calrovel.live.view.CustomDialog;
-import com.calrovel.live.view.FirstChargeDialog;
+import com.calrovel.live.room.dialog.FirstChargeDialog;
 import com.calrovel.live.view.LinkMicDialog;
 import com.galmeto.base.BaseActivity;
 import com.galmeto.base.bean.live.LiveModel;
@@ -194,7 +194,7 @@ public class ViewerLiveActivity extends BaseActivity<LiveRoomViewModel> implemen
                 lifcycleplayer = holder.findViewById(R.id.lifcycleplayer);
                 linkMicVideoView = holder.findViewById(R.id.linkMicVideoView);
                 lifcycleplayer.addController(mainPullPlayController);
-                getLifecycle().a(lifcycleplayer);
+                getLifecycle().addObserver(lifcycleplayer);
                 // -1000 marks the first load of the activity. The room is then taken from
                 // currentPos rather than from position, and currentIndex keeps the value set in
                 // getCurrentPos.
@@ -703,10 +703,10 @@ public class ViewerLiveActivity extends BaseActivity<LiveRoomViewModel> implemen
 
     private void showNetWorryDialog() {
         CustomDialog customDialog = new CustomDialog(this);
-        customDialog.setTitle("直播提示");
-        customDialog.setMessage("直播意外结束了！请更换一个稳定的网络环境在尝试开播！");
-        customDialog.setupButtons();
-        customDialog.setOnClickListener(new CustomDialog.OnClickListener() {
+        customDialog.setTitleText("直播提示");
+        customDialog.setContent("直播意外结束了！请更换一个稳定的网络环境在尝试开播！");
+        customDialog.hideCancelButton();
+        customDialog.setListener(new CustomDialog.OnClickListener() {
 
             @Override
             public void onConfirm() {
@@ -718,7 +718,7 @@ public class ViewerLiveActivity extends BaseActivity<LiveRoomViewModel> implemen
 
             }
         });
-        customDialog.show();
+        customDialog.showDialog();
     }
 
     @Override

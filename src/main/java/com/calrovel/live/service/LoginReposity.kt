@@ -16,12 +16,12 @@ open class LoginReposity : BaseReposity<LoginService>() {
     fun sendSmsOverseas(cellphone: String, type: String, areaCode: String): Observable<SmsOverseas> {
         return SimpleDataSource {
             apiService.sendSmsOverseas(cellphone, type, areaCode).filterHttpCode()
-        }.toObservable()
+        }.asObservable()
     }
 
     fun sendCodeLogin(cellphone: String, code: String, cid: String, app: String): Observable<LoginModel> {
         return SimpleDataSource {
             apiService.loginWithCode(cellphone, code, cid, app).filterHttpCode()
-        }.toObservable()
+        }.asObservable()
     }
 }

@@ -3,7 +3,7 @@ package com.calrovel.live.service
 import com.quararen.renovace2.thread.RenovaceThread
 import com.quararen.renovace2.thread.ThreadStrategy
 import com.galmeto.base.bean.SmsOverseas
-import com.galmeto.base.bean.common.CommonParseModel
+import com.calrovel.live.model.base.CommonParseModel
 import com.galmeto.base.bean.user.LoginModel
 
 import io.reactivex.Observable

@@ -77,7 +77,7 @@ public class SVGAPlayUtil {
         try {
             svgaParser.a(name, new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(SVGAVideoEntity videoItem) {
+                public void onComplete(SVGAVideoEntity videoItem) {
                     SVGADrawable drawable = new SVGADrawable(videoItem, dynamicEntity);
                     SVGAPlayUtil.this.svgaImageView.setImageDrawable(drawable);
                     SVGAPlayUtil.this.svgaImageView.b();
@@ -88,7 +88,7 @@ public class SVGAPlayUtil {
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                     DebugLogs.e("---SVGA--onError>");
                 }
             });
@@ -109,7 +109,7 @@ public class SVGAPlayUtil {
         // set when a previous playback finished.
         svgaParser.a(path, new SVGAParser.ParseCompletion() {
             @Override
-            public void a(SVGAVideoEntity svgaVideoEntity) {
+            public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                 SVGAPlayUtil.this.svgaImageView.setVisibility(View.VISIBLE);
                 SVGAPlayUtil.this.svgaImageView.setImageDrawable(drawable);
@@ -121,7 +121,7 @@ public class SVGAPlayUtil {
             }
 
             @Override
-            public void a() {
+            public void onError() {
 
             }
         });
@@ -139,7 +139,7 @@ public class SVGAPlayUtil {
         this.svgaImageView.clearAnimation();
         svgaParser.a(path, new SVGAParser.ParseCompletion() {
             @Override
-            public void a(SVGAVideoEntity svgaVideoEntity) {
+            public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                 SVGAPlayUtil.this.svgaImageView.setVisibility(View.VISIBLE);
                 SVGAPlayUtil.this.svgaImageView.setImageDrawable(drawable);
@@ -148,7 +148,7 @@ public class SVGAPlayUtil {
             }
 
             @Override
-            public void a() {
+            public void onError() {
 
             }
         });
@@ -185,7 +185,7 @@ public class SVGAPlayUtil {
         this.svgaImageView.clearAnimation();
         svgaParser.a(url, new SVGAParser.ParseCompletion() {
             @Override
-            public void a(SVGAVideoEntity videoItem) {
+            public void onComplete(SVGAVideoEntity videoItem) {
                 SVGADynamicEntity entity = new SVGADynamicEntity();
                 final SVGADrawable drawable = new SVGADrawable(videoItem, entity);
                 TextPaint textPaint = new TextPaint();
@@ -206,7 +206,7 @@ public class SVGAPlayUtil {
             }
 
             @Override
-            public void a() {
+            public void onError() {
             }
         });
 
@@ -218,7 +218,7 @@ public class SVGAPlayUtil {
      */
     private SVGACallback svgaCallback = new SVGACallback() {
         @Override
-        public void a(int frame, double percentage) {
+        public void onStep(int frame, double percentage) {
             if (progressCallback != null) {
                 progressCallback.onStep(frame, percentage);
             }

@@ -8,7 +8,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.calrovel.live.activity.WebActivity;
+import com.calrovel.live.fragment.WebFragment;
 import com.calrovel.live.activity.mgr.TCChatRoomMgr;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.funaction.HttpAction;
@@ -30,14 +30,14 @@ import java.util.TimeZone;
 public class ShareUtil implements PlatformActionListener {
     private String inviteJson;
     private Activity activity;
-    private WebActivity.shareResultListener shareResultListener;
+    private WebFragment.shareResultListener shareResultListener;
 
     public ShareUtil(String json, Activity ac) {
         this.inviteJson = json;
         this.activity = ac;
     }
 
-    public void setShareResultListener(WebActivity.shareResultListener shareResultListener) {
+    public void setShareResultListener(WebFragment.shareResultListener shareResultListener) {
         this.shareResultListener = shareResultListener;
     }
 
@@ -86,7 +86,7 @@ public class ShareUtil implements PlatformActionListener {
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
         if(shareResultListener != null){
-            shareResultListener.onShareFailed();
+            shareResultListener.onShareFail();
         }
     }
 
@@ -95,7 +95,7 @@ public class ShareUtil implements PlatformActionListener {
         // Cancelling reports the same failure as an error, so the listener cannot tell the two
         // apart.
         if(shareResultListener != null){
-            shareResultListener.onShareFailed();
+            shareResultListener.onShareFail();
         }
     }
 

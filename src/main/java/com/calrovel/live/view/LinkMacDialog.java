@@ -167,7 +167,7 @@ public class LinkMacDialog {
 
             GlideHelper.loadAvatar(headImg, request.getCover());
             tv_userId.setText("ID "+request.getUid());
-            iconLV.setImageBitmap(memberLevel.loadLevelBitmap(request.getLevel()));
+            iconLV.setImageBitmap(memberLevel.loadLevelBitmapFromString(request.getLevel()));
             tv_name.setText(request.getNickname());
             tv1.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -5,7 +5,7 @@ object SPConstant {
         /**
          * User and Config use separate preference files, so their keys cannot collide.
          */
-        var SpName = "config:user"
+        var spName = "config:user"
         val KEY_UID = "uid"
         val KEY_USER_INFO = "user_info"
         val KEY_USER_LOGIN_MODEL = "USER_LOGIN_MODEL"

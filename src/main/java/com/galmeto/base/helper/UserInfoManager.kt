@@ -1,7 +1,7 @@
 package com.galmeto.base.helper
 
 import android.text.TextUtils
-import com.quararen.json.JsonUtil
+import com.galmeto.base.utils.JsonUtil
 import com.quararen.ut.SpUtil
 import com.galmeto.base.bean.user.LoginModel
 import com.galmeto.base.bean.user.MultInfoModel
@@ -23,10 +23,10 @@ object UserInfoManager {
      * Must run before the getters; until then both models are null and uid is -1.
      */
     fun init() {
-        mUserInfo = SpUtil.a(SPConstant.User.spName).b(SPConstant.User.KEY_USER_INFO)
-            .let { JsonUtil.a(it, UserInfoModel::class.java) }
-        mLoginModel = SpUtil.a(SPConstant.User.spName).b(SPConstant.User.KEY_USER_LOGIN_MODEL)
-            .let { JsonUtil.a(it, LoginModel::class.java) }
+        mUserInfo = SpUtil.getInstance(SPConstant.User.spName).b(SPConstant.User.KEY_USER_INFO)
+            .let { JsonUtil.getInstance().fromJson(it, UserInfoModel::class.java) }
+        mLoginModel = SpUtil.getInstance(SPConstant.User.spName).b(SPConstant.User.KEY_USER_LOGIN_MODEL)
+            .let { JsonUtil.getInstance().fromJson(it, LoginModel::class.java) }
         mLoginModel?.let {
             // toInt() throws if the stored uid is not numeric.
             uid = it.uid?.toInt() ?: -1
@@ -113,13 +113,13 @@ object UserInfoManager {
 
     private fun saveUserInfoToSp() {
         mUserInfo?.let {
-            SpUtil.a(SPConstant.User.spName)
-                .a(SPConstant.User.KEY_USER_INFO, JsonUtil.a(it))
+            SpUtil.getInstance(SPConstant.User.spName)
+                .a(SPConstant.User.KEY_USER_INFO, JsonUtil.getInstance().toJson(it))
         }
     }
 
     private fun saveUserLoginModelToSp() {
-        SpUtil.a(SPConstant.User.spName)
+        SpUtil.getInstance(SPConstant.User.spName)
             .a(SPConstant.User.KEY_USER_LOGIN_MODEL, mLoginModel?.let { it.toJson() })
     }
 
@@ -134,7 +134,7 @@ object UserInfoManager {
      * uid is not reset, so after logout hasLogin is false only because the token is empty.
      */
     fun onLogout() {
-        SpUtil.a(SPConstant.User.spName).c()
+        SpUtil.getInstance(SPConstant.User.spName).c()
         mLoginModel = null
         mUserInfo = null
     }

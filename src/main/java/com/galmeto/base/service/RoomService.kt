@@ -11,8 +11,8 @@ import com.galmeto.base.bean.MyCapitalModel
 import com.galmeto.base.bean.MyCoinNum
 import com.galmeto.base.bean.PushUrlModel
 import com.galmeto.base.bean.UsepropConfigModel
-import com.galmeto.base.bean.common.CommonListResult
-import com.galmeto.base.bean.common.CommonParseModel
+import com.calrovel.live.model.base.CommonListResult
+import com.calrovel.live.model.base.CommonParseModel
 import com.galmeto.base.bean.live.InviteModel
 import com.galmeto.base.bean.live.UinfoModel
 import com.galmeto.base.bean.user.BannerModel

@@ -3,7 +3,7 @@ package com.galmeto.base.service
 import com.quararen.datasource.SimpleDataSource
 import com.quararen.frame.mvvm.architecture.BaseReposity
 import com.galmeto.base.bean.SmsOverseas
-import com.galmeto.base.bean.common.CommonParseModel
+import com.calrovel.live.model.base.CommonParseModel
 import com.galmeto.base.ext.filterHttpCode
 import com.galmeto.base.ext.onlyFilterHttpCode
 import io.reactivex.Observable

@@ -3,7 +3,7 @@ package com.galmeto.base.service
 import com.quararen.renovace2.thread.RenovaceThread
 import com.quararen.renovace2.thread.ThreadStrategy
 import com.galmeto.base.bean.SmsOverseas
-import com.galmeto.base.bean.common.CommonParseModel
+import com.calrovel.live.model.base.CommonParseModel
 import io.reactivex.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded

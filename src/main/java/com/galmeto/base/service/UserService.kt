@@ -2,7 +2,7 @@ package com.galmeto.base.service
 
 import com.quararen.renovace2.thread.RenovaceThread
 import com.quararen.renovace2.thread.ThreadStrategy
-import com.galmeto.base.bean.common.CommonParseModel
+import com.calrovel.live.model.base.CommonParseModel
 import com.galmeto.base.bean.user.UserInfoModel
 import io.reactivex.Observable
 import retrofit2.http.Field

@@ -185,7 +185,7 @@ public class MessageReceiver implements TIMMessageListener {
                 }
             }
 
-            LogUtil.a("IMLOG:  ").e("MessageReceiver" + "消息" + imMessage.getConvShowContent());
+            LogUtil.tag("IMLOG:  ").e("MessageReceiver" + "消息" + imMessage.getConvShowContent());
 
             switch (imMessage.getConvType()) {
                 case C2C:
@@ -213,7 +213,7 @@ public class MessageReceiver implements TIMMessageListener {
 
                     break;
                 case Group:
-                    LogUtil.a("IMLOG:  ").e("群消息 ");
+                    LogUtil.tag("IMLOG:  ").e("群消息 ");
                     // The conversation peer is the group id that is matched against each
                     // listener's id list.
                     String title = imMessage.getTimMessage().getConversation().getPeer();
@@ -239,7 +239,7 @@ public class MessageReceiver implements TIMMessageListener {
 
                     break;
                 case System:
-                    LogUtil.a("IMLOG:  ").e("群系统消息 ");
+                    LogUtil.tag("IMLOG:  ").e("群系统消息 ");
                     if (imMessage.getTimElem() instanceof TIMGroupSystemElem) {
 
                         ((TIMGroupSystemElem) imMessage.getTimElem()).getGroupId();

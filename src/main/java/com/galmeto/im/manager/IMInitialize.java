@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.quararen.logger.LogUtil;
 import com.quararen.ut.AppCache;
 import com.galmeto.base.env.EnvironmentConfig;
-import com.galmeto.base.utils.TCUtils;
+import com.calrovel.live.utils.TCUtils;
 import com.galmeto.im.SdkConfig;
 import com.galmeto.im.UserinfoProvider;
 import com.galmeto.im.dispatcher.MessageReceiver;
@@ -158,19 +158,19 @@ public class IMInitialize {
     public void imLogin(String UserId, String sign) {
         //使用自己的账号和秘钥进行登录
         String identifier = TCUtils.addImPrefix(UserId);
-        LogUtil.a("IMLOG: ").e("identify" + UserId);
+        LogUtil.tag("IMLOG: ").e("identify" + UserId);
         // The login uses the identifier prefixed by TCUtils.addImPrefix, so callers pass the bare
         // uid.
         TIMManager.getInstance().login(identifier, sign, new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
-                LogUtil.a("IMLOG:  ").e("onimLoginError  code=" + i + "  msg=" + s);
+                LogUtil.tag("IMLOG:  ").e("onimLoginError  code=" + i + "  msg=" + s);
                 // On 6208 the SDK is torn down and rebuilt through init, which logs in again when
                 // a uid is available. The user-facing text then replaces the SDK message before
                 // the callbacks see it.
                 if (i == 6208) {
                     TIMManager.getInstance().unInit();
-                    IMInitialize.getInstance().init(AppCache.a());
+                    IMInitialize.getInstance().init(AppCache.getContext());
 
                     // 账号已被踢下线
                     s = "账号已被他人踢下线，请重新登录";
@@ -188,7 +188,7 @@ public class IMInitialize {
 
             @Override
             public void onSuccess() {
-                LogUtil.a("IMLOG:  ").e("onimLoginSuccess");
+                LogUtil.tag("IMLOG:  ").e("onimLoginSuccess");
                 // A callback that registers or unregisters during this loop makes the HashSet
                 // iterator throw. The catch ends the loop, so later callbacks are not notified.
                 try {

@@ -11,7 +11,7 @@ import com.galmeto.base.bean.user.UserInfoModel;
 import com.galmeto.base.env.EnvironmentConfig;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.utils.JsonUtil;
-import com.galmeto.base.utils.TCUtils;
+import com.calrovel.live.utils.TCUtils;
 import com.galmeto.im.MessageSender;
 import com.galmeto.im.call.AddFriendListener;
 import com.galmeto.im.call.C2CLinkListener;
@@ -121,7 +121,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
                             callback.onCreateGroupError(code, desc);
                             return;
                         } else {
-                            IMInitialize.getInstance().init(AppCache.a());
+                            IMInitialize.getInstance().init(AppCache.getContext());
                             createGroup(groupName, groupId, callback);
                         }
                     }
@@ -323,7 +323,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
         // The persisted fallback is one flag under "msg_disturb", not one per group. Any group not
         // yet in the in-memory map gets whichever value updateGuildMsgUnDisturb last wrote for any
         // group.
-        return SpUtil.a("config:guild").b("msg_disturb", false);
+        return SpUtil.getInstance("config:guild").getBoolean("msg_disturb", false);
     }
 
 
@@ -337,7 +337,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
         // The map lives for the whole process and is shared by all callers. The preference write
         // below overwrites the single shared flag.
         guildMsgUnDisturbMap.put(groupID, unDisturb);
-        SpUtil.a("config:guild").a("msg_disturb", unDisturb);
+        SpUtil.getInstance("config:guild").a("msg_disturb", unDisturb);
     }
 
     /**
@@ -456,21 +456,21 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
         TIMGroupManager.getInstance().quitGroup(EnvironmentConfig.IMSDK_BIGGROUDID, new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
-                LogUtil.a("IMLOG:  ").e("onQuitBigGroupError  code=" + i + "  msg=" + s);
+                LogUtil.tag("IMLOG:  ").e("onQuitBigGroupError  code=" + i + "  msg=" + s);
             }
 
             @Override
             public void onSuccess() {
-                LogUtil.a("IMLOG:  ").e("onQuitBigGroupSuccess");
+                LogUtil.tag("IMLOG:  ").e("onQuitBigGroupSuccess");
                 TIMGroupManager.getInstance().applyJoinGroup(EnvironmentConfig.IMSDK_BIGGROUDID, "", new TIMCallBack() {
                     @Override
                     public void onError(int i, String msg) {
-                        LogUtil.a("IMLOG:  ").e("onQuitBigGroupSuccess  code=" + i + "  msg=" + msg);
+                        LogUtil.tag("IMLOG:  ").e("onQuitBigGroupSuccess  code=" + i + "  msg=" + msg);
                     }
 
                     @Override
                     public void onSuccess() {
-                        LogUtil.a("IMLOG:  ").e("onJoinBigGroupSuccess ");
+                        LogUtil.tag("IMLOG:  ").e("onJoinBigGroupSuccess ");
                     }
                 });
             }

@@ -16,6 +16,9 @@ class LifecycleTXPusher :TXPushPlayerExt,LifecycleObserver{
     constructor(context: Context) : super(context)
     constructor(context: Context, mAttributeSet: AttributeSet?) : super(context, mAttributeSet)
 
+    /** Starts the camera preview, which a push needs before startPush. */
+    fun initPusher() = startPreview()
+
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume(activity:LifecycleOwner) {

@@ -21,6 +21,12 @@ open class TXLivePlayerExt @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs), ILivePlayer {
+    companion object {
+        /** Events this player raises itself on pause and resume; no SDK event has these codes. */
+        const val EVENT_PAUSE = 9001
+        const val EVENT_RESUME = 9002
+    }
+
     private lateinit var mTxLivePlayer: TXLivePlayer
     private var controllers = arrayListOf<IPullPlayController>()
     private val videoView =

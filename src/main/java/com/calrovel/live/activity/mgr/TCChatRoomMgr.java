@@ -9,14 +9,14 @@ import com.calrovel.live.application.App;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.http.HttpBusinessCallback;
-import com.calrovel.live.model.MsgModel;
+import com.galmeto.im.MsgModel;
 import com.calrovel.live.model.base.CommonModel;
 import com.calrovel.live.utils.DebugLogs;
 import com.galmeto.base.bean.user.UserInfoModel;
 import com.galmeto.base.env.EnvironmentConfig;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.utils.JsonUtil;
-import com.galmeto.base.utils.TCUtils;
+import com.calrovel.live.utils.TCUtils;
 import com.galmeto.im.call.GetGropInfoCallback;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversation;
@@ -779,7 +779,7 @@ public class TCChatRoomMgr implements TIMMessageListener {
 
             if (266 == msgType) {
                 msgModel = new MsgModel();
-                msgModel.MsgModel(String.valueOf(userInfo.getLevel()), String.valueOf(userInfo.getUid()), followerUid, msgContent, userInfo.getVip_level());
+                msgModel.MsgMode(String.valueOf(userInfo.getLevel()), String.valueOf(userInfo.getUid()), followerUid, msgContent, userInfo.getVip_level());
             }
 
             jsonObj.put("msg", JsonUtil.getInstance().toJson(msgModel));

@@ -3,6 +3,7 @@ package com.calrovel.live.activity.mgr;
 import android.util.Log;
 
 import com.calrovel.live.utils.DebugLogs;
+import com.calrovel.live.utils.TCUtils;
 import com.galmeto.base.helper.UserInfoManager;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
@@ -133,7 +134,7 @@ public class TCPKMgr implements TIMMessageListener {
 
     public void sendC2CMessage(String userid, TIMMessage msg, TIMValueCallBack<TIMMessage> cb) {
         // If no conversation is returned, the callback is never invoked.
-        TIMConversation conversation = timManager.getConversation(TIMConversationType.C2C, userid);
+        TIMConversation conversation = timManager.getConversation(TIMConversationType.C2C, TCUtils.addImPrefix(userid));
         if (conversation != null) {
             conversation.sendMessage(msg, cb);
         }
@@ -144,11 +145,11 @@ public class TCPKMgr implements TIMMessageListener {
 
     @Override
     public boolean onNewMessages(final List<TIMMessage> msgs) {
-        DebugLogs.a("receive pk message: ");
+        DebugLogs.log("receive pk message: ");
         // Without a listener, every incoming message is ignored, including requests, so no refusal
         // is sent back.
         if (listener == null){
-            DebugLogs.a("receive onNewMessages ----》2 TCPKMgrListener == null ");
+            DebugLogs.log("receive onNewMessages ----》2 TCPKMgrListener == null ");
             return false;
         }
         // The loop walks messages from last to first. Each element is handled in an async profile
@@ -163,7 +164,7 @@ public class TCPKMgr implements TIMMessageListener {
                     // 只处理文本消息，其它类型无法转换为TIMTextElem
                     if (!(elem instanceof TIMTextElem)) continue;
                     final TIMElemType elemType = elem.getType();
-                    final String sender = msg.getSender();
+                    final String sender = TCUtils.delImPrefixForString(msg.getSender());
 
                     handleElement(msg, (TIMTextElem) elem, elemType, sender);
                 }
@@ -193,7 +194,7 @@ public class TCPKMgr implements TIMMessageListener {
 
                 try {
                     String text = elem.getText();
-                    DebugLogs.a("receive pk message: " + text);
+                    DebugLogs.log("receive pk message: " + text);
                     JSONTokener jsonTokener = new JSONTokener(text);
                     // Text that is not a JSON object throws here, from the parse or the cast, and
                     // the message is dropped in the catch below.
@@ -206,7 +207,7 @@ public class TCPKMgr implements TIMMessageListener {
                     // to onPkScore and onPkUpdate. Any other code is ignored.
                     if (1010 == userAction){
                         // 接到PK对方发出邀请，判断本机是否支持PK
-                        if (TCMultiLinkMicMgr.b() && listener != null)
+                        if (isSdkVersionSupported() && listener != null)
                             listener.onPkRequest(userId, param);
                         else {
                             // A 1013 refusal carrying a reason text is sent back to the sender.
@@ -217,7 +218,7 @@ public class TCPKMgr implements TIMMessageListener {
                     }
                     else if (1012 == userAction){
                         // 接到PK对方同意，判断本机是否支持PK
-                        if (TCMultiLinkMicMgr.b() && listener != null)
+                        if (isSdkVersionSupported() && listener != null)
                             listener.onPkAccepted(userId, param);
                         else {
                             sendPkResponse(userId, 1013, "主播端不支持PK");

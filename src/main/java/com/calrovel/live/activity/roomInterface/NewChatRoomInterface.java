@@ -24,18 +24,11 @@ public interface NewChatRoomInterface {
 
     void onResume2();
 
-    void onViewsChanged(View live, View record);
-
     boolean isPkEnabled();
-
-    void showPkPanel();
-    void hidePkPanel();
 
     boolean isLinkMicEnabled();
 
     void onPkRequested(RequestPKModel pkModel, String anchorid);
-
-    void onSoundStateChanged(boolean soundOnOrOff);
 
     void onMicStateChanged(boolean openOrClose);
 
@@ -49,10 +42,24 @@ public interface NewChatRoomInterface {
 
     void onUserLeft(String message);
 
-    void onUserStateChanged(String message, boolean joined);
+    void endPk(String uid, boolean isSure);
 
     void onLiveInfoLoaded(LiveModel liveInfo);
-    //获取加载条
-    void showLoading();
-    void hideLoading();
+    void showRoomCloseButton();
+
+    void hideRoomCloseButton();
+
+    void showCloseButtons();
+
+    void hideCloseButtons();
+
+    void showBeautySettings();
+
+    void hideBeautySettings();
+
+    void switchCamera();
+
+    void setMirror(boolean mirror);
+
+    void takeScreenshot(View videoCoverView, View view);
 }

@@ -26,7 +26,7 @@ class LoginByCodeViewModel(application: Application, data: Bundle?) :
             cellphone,
             strCode,
             smsid,
-            BaseApplication.getAppId().toString()
+            BaseApplication.appId.toString()
         )
             .subscribe(
                 { model ->

@@ -5,7 +5,7 @@ import android.arch.lifecycle.MutableLiveData
 import android.os.Bundle
 import com.quararen.frame.mvvm.architecture.BaseViewModel
 import com.galmeto.base.bean.SmsOverseas
-import com.galmeto.base.bean.common.CommonParseModel
+import com.calrovel.live.model.base.CommonParseModel
 import com.galmeto.base.ext.asToast
 import com.galmeto.base.helper.UserInfoManager
 import com.galmeto.base.service.SettingReposity

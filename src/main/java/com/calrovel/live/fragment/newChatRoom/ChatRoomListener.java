@@ -13,11 +13,11 @@ public interface ChatRoomListener {
 
     void onGroupQuit(String groupId);
 
-    void onConnected();
+    void onConnectedChronometer();
 
     void onDisconnected();
 
-    void onMessageReceived(String message);
+    void onUserLeft(String userId);
 
     void onMemberEnter(int type, String userId, TIMUserProfile profile, String message);
 }

@@ -83,14 +83,14 @@ import com.calrovel.live.model.AlltransferModel2;
 import com.calrovel.live.model.ChatLineModel;
 import com.calrovel.live.model.DanmakuEntity;
 import com.calrovel.live.model.EndLiveModel;
-import com.calrovel.live.model.EntenModel;
+import com.galmeto.base.bean.EntenModel;
 import com.calrovel.live.model.EventMessage;
 import com.calrovel.live.model.GiftInfoMsgModel;
 import com.calrovel.live.model.MamberModel;
 import com.calrovel.live.model.MedalEntryEffectBean;
-import com.calrovel.live.model.MsgModel;
+import com.galmeto.im.MsgModel;
 import com.calrovel.live.model.RankModel;
-import com.calrovel.live.model.UsepropConfigModel;
+import com.galmeto.base.bean.UsepropConfigModel;
 import com.calrovel.live.model.WebTransportModel;
 import com.calrovel.live.model.base.CommonParseModel;
 import com.calrovel.live.model.linkmic.LinkMicModel;
@@ -135,7 +135,7 @@ import com.galmeto.base.bean.user.UserInfoModel;
 import com.galmeto.base.dialog.CommDialog;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.utils.JsonUtil;
-import com.galmeto.base.utils.TCUtils;
+import com.calrovel.live.utils.TCUtils;
 import com.galmeto.im.call.GetGropInfoCallback;
 import com.tencent.imsdk.TIMUserProfile;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
@@ -492,7 +492,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
 
     private void uploadHeadImage() {
         DialogchangHeadImage dialogchangHead = new DialogchangHeadImage();
-        dialogchangHead.showPicker(getActivity(), new AdapterItemCallBack() {
+        dialogchangHead.showMenuDialog(getActivity(), new AdapterItemCallBack() {
             @Override
             public void onItemClick(String imageName) {
                 HttpAction.getInstance().updateHeadImage(AppConfig.UPLOAD_HEAD_URL, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), Integer.valueOf(liveModel.getHost().getUid()), imageName, new HttpBusinessCallback() {
@@ -550,7 +550,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         chatLineList.setAdapter(chatMsgAdapter);
 
         presenter = new ChatRoomPresenter((NewRoomActivity) getActivity(), this);
-        presenter.init();
+        presenter.loadUsepropConfig();
         onlineButton.setOnClickListener(this);
         myCoinsText.setOnClickListener(this);
         headLayout.setOnClickListener(this);
@@ -607,19 +607,19 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
     private void initDanmakus() {
         barrageActionManager = new DanmakuActionManager(this);
         danmuChannel.setDanAction(barrageActionManager);
-        barrageActionManager.bind(danmuChannel);
+        barrageActionManager.bindChannel(danmuChannel);
 
         quanzhanActionManager = new DanmakuQzActionManager();
         allServerDanmu.setDanAction(quanzhanActionManager);
-        quanzhanActionManager.bind(allServerDanmu);
+        quanzhanActionManager.bindChannel(allServerDanmu);
 
         topNotifyManager = new TopNotifyDanmakuManager();
         bigGiftDanmu.setDanAction(topNotifyManager);
-        topNotifyManager.bind(bigGiftDanmu);
+        topNotifyManager.bindChannel(bigGiftDanmu);
 
         csActionManager = new DanmakuActionManagercs(this);
         teleportDanmu.setDanAction(csActionManager);
-        csActionManager.bind(teleportDanmu);
+        csActionManager.bindChannel(teleportDanmu);
 
     }
 
@@ -642,7 +642,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         }
     }
 
-    public void updateRoom(LiveModel model, String coins) {
+    public void setLiveInfo(LiveModel model, String coins) {
         liveModel = model;
         pendingCoins = coins;
         refreshRoom();
@@ -1359,7 +1359,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
                                 @Override
                                 public void onOK() {
                                     roomInterface.onMicStateChanged(true);
-                                    TCLoginMgr.getInstance().clearLoginState();
+                                    TCLoginMgr.getInstance().logout();
                                     UserInfoManager.INSTANCE.onLogout();
                                     Intent intent = new Intent(getActivity(), StartActivity.class);
                                     startActivity(intent);
@@ -2205,7 +2205,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
     }
 
     @Override
-    public void onLinkMicRequestedEx() {
+    public void refreshGifts() {
         if (bottomMenuFragment != null) {
             giftViewOpen = false;
             bottomMenuFragment.refreshGifts();
@@ -2230,7 +2230,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
     }
 
     @Override
-    public void onKickedOut(String userId) {
+    public void onFollowResult(String userId) {
         if (!followTipShown) {
             followTipShown = true;
             sendLocalChat(266, getString(R.string.tips_follow_host));
@@ -2241,7 +2241,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         followButton.setEnabled(false);
     }
 
-    public void shareRoom() {
+    public void onShareRoom() {
         sendLocalChat(266, "分享了主播");
         chatRoomMgr.sendUserMessageWithExtra(266, "分享了主播", UserInfoManager.INSTANCE.getUserInfo(), liveModel.getHost().getUid());
     }
@@ -2337,7 +2337,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
     }
 
     @Override
-    public void onPkRequested2(String opponentId, String opponentName) {
+    public void onSendMessage(String opponentId, String opponentName) {
         if (giftViewFragment != null)
             giftViewFragment.showGiftPanel(opponentId, opponentName, "1");
     }
@@ -2349,12 +2349,12 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
     }
 
     @Override
-    public void onUserJoinedCompat(String roomId) {
+    public void onKickedOut(String roomId) {
         removeMemberById(roomId);
     }
 
     @Override
-    public void onLinkMicRequested() {
+    public void onStartLinkMic() {
         if (liveModel.getHost() == null || liveModel.getHost().getUid() == null) {
             return;
         }
@@ -2536,7 +2536,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
             showLuckMessage(model);
         }
         if (model.getCid() == 2) {
-            sceneAnimation.play(liveModel.getHost().getUsername(), bigGiftSvga, bigGiftContentText, model, bigGiftView, getActivity());
+            sceneAnimation.playBigGiftAnim(liveModel.getHost().getUsername(), bigGiftSvga, bigGiftContentText, model, bigGiftView, getActivity());
         } else {
             int multipleValue = -1;
             if (model.data != null && model.data.getMutil() != null && !model.data.getMutil().isEmpty()) {
@@ -2576,7 +2576,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
             SVGAPlayUtil.getInstance().play(getContext(), newSvgaImage, "500bei.svga");
             SVGAPlayUtil.getInstance().setProgressCallback(new SVGAPlayUtil.SSVAGCallback() {
                 @Override
-                public void onReady() {
+                public void onStart() {
                     showMultipleAnim(Integer.parseInt(model.data.getMutil()), grandPrixMultipleLayout);
                 }
 
@@ -2704,7 +2704,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
 
     private void clearSceneAnimation() {
         if (sceneAnimation != null) {
-            sceneAnimation.stop();
+            sceneAnimation.clearAnim();
         }
     }
 
@@ -2764,7 +2764,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
 
     public void setMicMuted(boolean pause) {
         if (roomInterface != null) {
-            roomInterface.onMicStateChanged(UserInfoManager.INSTANCE.getUserIdtoString(), pause);
+            roomInterface.endPk(UserInfoManager.INSTANCE.getUserIdtoString(), pause);
             if (pause) {
                 if (bottomMenuFragment != null) {
                     bottomMenuFragment.setPkState(false);
@@ -2826,7 +2826,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
     }
 
 
-    public void setMicPending(boolean pause) {
+    public void setPkPending(boolean pause) {
         if (pkDownLayout.getVisibility() == View.VISIBLE) {
             pkDownLayout.setVisibility(View.GONE);
             setBottomMenuState(true, "1");
@@ -2870,7 +2870,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         }
     }
 
-    public void setBottomMenuButtonEnabled(boolean enabled) {
+    public void updateBottomMenu(boolean enabled) {
         if (bottomMenuFragment != null) {
             bottomMenuFragment.setPkButtonEnabled(enabled, "0");
         }
@@ -2897,7 +2897,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
     }
 
     @Override
-    public void onMatchRefused(String pkId) {
+    public void onUserSelected(String pkId) {
         cancelPk();
     }
 

@@ -38,7 +38,7 @@ import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.funaction.HttpFunction;
 import com.calrovel.live.http.HttpBusinessCallback;
 import com.calrovel.live.model.BoxBean;
-import com.calrovel.live.model.MyCapitalModel;
+import com.galmeto.base.bean.MyCapitalModel;
 import com.calrovel.live.model.WebTransportModel;
 import com.calrovel.live.model.base.CommonParseModel;
 import com.calrovel.live.utils.ToastUtils;
@@ -741,7 +741,7 @@ public class NewGiftViewFragment extends BaseLazyFragment {
         isSelfGift = receiverId.equals(liveModel.getHost().getUid());
         // The parent fragment must be a RoomFragment; any other parent throws ClassCastException.
         if (this.getParentFragment() != null) {
-            ((RoomFragment) getParentFragment()).chatLink.giftManager.sendGift(liveModel.getAvRoomId(), receiverId, isSelfGift, giftModel, count);
+            ((RoomFragment) getParentFragment()).chatLink.presenter.sendGift(liveModel.getAvRoomId(), receiverId, isSelfGift, giftModel, count);
         }
     }
 
@@ -798,7 +798,7 @@ public class NewGiftViewFragment extends BaseLazyFragment {
                     // Message 257 broadcasts the animation to the chat room. Message 276 goes to
                     // this fragment's own handler, which plays the animation and updates the coin
                     // texts.
-                    chatRoomInterface.getChatRoomMgr().sendMessage(257, JsonUtil.getInstance().toJson(animationModel));
+                    chatRoomInterface.getChatRoomMgr().sendActionParam(257, JsonUtil.getInstance().toJson(animationModel));
                 }
                 if (fragmentHandler != null) {
                     fragmentHandler.obtainMessage(276, animationModel).sendToTarget();
@@ -884,8 +884,8 @@ public class NewGiftViewFragment extends BaseLazyFragment {
         NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(),
                 "com.calrovel.live.fragment.newChatRoom.NewGiftViewFragment");
         super.onResume();
-        if (getParentFragment() != null && ((RoomFragment) getParentFragment()).chatLink.giftManager != null) {
-            ((RoomFragment) getParentFragment()).chatLink.giftManager.refresh();
+        if (getParentFragment() != null && ((RoomFragment) getParentFragment()).chatLink.presenter != null) {
+            ((RoomFragment) getParentFragment()).chatLink.presenter.refreshCoin();
         }
         NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(),
                 "com.calrovel.live.fragment.newChatRoom.NewGiftViewFragment");
@@ -941,7 +941,7 @@ public class NewGiftViewFragment extends BaseLazyFragment {
         }
         requestGiftList();
         if (this.getParentFragment() != null) {
-            ((RoomFragment) getParentFragment()).chatLink.giftManager.refresh();
+            ((RoomFragment) getParentFragment()).chatLink.presenter.refreshCoin();
         }
         giftViewLayout.setVisibility(View.VISIBLE);
         giftClickView.setVisibility(View.VISIBLE);
@@ -971,7 +971,7 @@ public class NewGiftViewFragment extends BaseLazyFragment {
         requestGiftList();
         coinsText.setText(String.format("%s", Utility.formatCoins(UserInfoManager.INSTANCE.getUserInfo().getCoin())));
         if (this.getParentFragment() != null) {
-            ((RoomFragment) getParentFragment()).chatLink.giftManager.refresh();
+            ((RoomFragment) getParentFragment()).chatLink.presenter.refreshCoin();
         }
     }
 

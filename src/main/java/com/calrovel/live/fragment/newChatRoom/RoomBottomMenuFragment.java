@@ -38,7 +38,7 @@ import com.calrovel.live.funaction.HttpFunction;
 import com.calrovel.live.http.HttpBusinessCallback;
 import com.calrovel.live.model.DailyTasksCommonModel;
 import com.calrovel.live.model.DailyTasksModel;
-import com.calrovel.live.model.EntenModel;
+import com.galmeto.base.bean.EntenModel;
 import com.calrovel.live.model.MedalEntryEffectBean;
 import com.calrovel.live.model.WebTransportModel;
 import com.calrovel.live.model.base.CommonParseModel;
@@ -409,8 +409,8 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
                 hideBeautyPanel();
                 footerBar.setVisibility(View.GONE);
                 if (chatRoomInterface != null) {
-                    chatRoomInterface.hideOverlay();
-                    chatRoomInterface.hideControls();
+                    chatRoomInterface.hideRoomCloseButton();
+                    chatRoomInterface.hideCloseButtons();
                 }
                 break;
             // 美颜-点击按钮
@@ -419,12 +419,12 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
                 // shown in both cases, so a tap on it closes everything.
                 if (beautyLayout.getVisibility() == View.VISIBLE) {
                     beautyLayout.setVisibility(View.GONE);//隐藏美颜按钮
-                    chatRoomInterface.showControls();
-                    chatRoomInterface.showOverlay();
+                    chatRoomInterface.showCloseButtons();
+                    chatRoomInterface.showRoomCloseButton();
                 } else {
                     beautyLayout.setVisibility(View.VISIBLE);//显示美颜按钮
-                    chatRoomInterface.hideControls();
-                    chatRoomInterface.hideOverlay();
+                    chatRoomInterface.hideCloseButtons();
+                    chatRoomInterface.hideRoomCloseButton();
                 }
                 hideView.setVisibility(View.VISIBLE);
                 break;
@@ -464,8 +464,8 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
             case R.id.view_hide:
                 if (chatRoomInterface != null) {
                     chatRoomInterface.hideBeautySettings();
-                    chatRoomInterface.showControls();
-                    chatRoomInterface.showOverlay();
+                    chatRoomInterface.showCloseButtons();
+                    chatRoomInterface.showRoomCloseButton();
                 }
                 beautyLayout.setVisibility(View.GONE);
                 hideView.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }
-                if (chatRoomInterface.isLinkingMic()) {//连麦中
+                if (chatRoomInterface.isLinkMicEnabled()) {//连麦中
                     ToastUtils.showToast(getActivity(), "连麦时不允许PK");
                     NBSActionInstrumentation.onClickEventExit();
                     return;
@@ -920,14 +920,14 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
                 // reset below.
                 if (entenModel != null) {
                     final String imageUrl = getMedalImage();
-                    chatRoomInterface.getChatRoomMgr().sendCustomMessage(260, UserInfoManager.INSTANCE.getUserInfo(), lastMessage, sendFlag, targetUid, targetName, targetNickname, imageUrl, entenModel.is_viceAgent(), new TIMValueCallBack() {
+                    chatRoomInterface.getChatRoomMgr().sendRoomMessageFull(260, UserInfoManager.INSTANCE.getUserInfo(), lastMessage, sendFlag, targetUid, targetName, targetNickname, imageUrl, entenModel.is_viceAgent(), new TIMValueCallBack() {
                         @Override
                         public void onSuccess(Object data) {
                             final TIMMessage timMessage = (TIMMessage) data;
                             // The callback runs after resetInputMode has already set sendFlag to
                             // "0". It is forced to "1" for the local echo, then set back.
                             sendFlag = "1";
-                            ((NewRoomActivity) getActivity()).roomManager.chatRoomFragment.showLocalMessage(260, lastMessage, sendFlag, targetUid, targetName, targetNickname);
+                            ((NewRoomActivity) getActivity()).roomFragment.chatLink.sendLocalChatWithExtras(260, lastMessage, sendFlag, targetUid, targetName, targetNickname);
                             sendFlag = "0";
                         }
 
@@ -949,7 +949,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
                 // shown.
                 if (entenModel != null && !entenModel.isNoWords()) {
                     final String imageUrl = getMedalImage();
-                    chatRoomInterface.getChatRoomMgr().sendCustomMessage(260, UserInfoManager.INSTANCE.getUserInfo(), lastMessage, sendFlag, targetUid, targetName, targetNickname, imageUrl, entenModel.is_viceAgent(), new TIMValueCallBack() {
+                    chatRoomInterface.getChatRoomMgr().sendRoomMessageFull(260, UserInfoManager.INSTANCE.getUserInfo(), lastMessage, sendFlag, targetUid, targetName, targetNickname, imageUrl, entenModel.is_viceAgent(), new TIMValueCallBack() {
                         @Override
                         public void onSuccess(Object data) {
                             final TIMMessage timMessage = (TIMMessage) data;
@@ -965,7 +965,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
                             }
                         }
                     });
-                    ((NewRoomActivity) getActivity()).roomManager.chatRoomFragment.showLocalMessage(260, lastMessage, sendFlag, targetUid, targetName, targetNickname);
+                    ((NewRoomActivity) getActivity()).roomFragment.chatLink.sendLocalChatWithExtras(260, lastMessage, sendFlag, targetUid, targetName, targetNickname);
                 } else {
                     ToastUtils.showToast(getActivity(), "您已经被禁言了.");
                 }
@@ -992,7 +992,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
     }
 
     private void sendTypedMessage(String type, String message) {
-        ((NewRoomActivity) getActivity()).roomManager.chatRoomFragment.presenter.sendTypedMessage(type, message, liveModel.getHost().getUid());
+        ((NewRoomActivity) getActivity()).roomFragment.chatLink.presenter.sendUseprop(type, message, liveModel.getHost().getUid());
     }
 
     @Override
@@ -1004,8 +1004,8 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
     public void refreshGifts() {
         footerBar.setVisibility(View.VISIBLE);
         if (chatRoomInterface != null) {
-            chatRoomInterface.showOverlay();
-            chatRoomInterface.showControls();
+            chatRoomInterface.showRoomCloseButton();
+            chatRoomInterface.showCloseButtons();
         }
     }
 

@@ -127,7 +127,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
 
     public void joinRoom(LiveModel info, String msg) {
         if (chatLink != null) {
-            DebugLogs.a("joinRoomSuccess");
+            DebugLogs.log("joinRoomSuccess");
             // Keeps the chat link page from being added twice when joining repeatedly.
             if (!fragments.contains(chatLink)) {
                 fragments.add(chatLink);

@@ -238,20 +238,20 @@ public class PKFragment extends BaseFragment implements PkApronListFragment.PkAp
         RelativeLayout.LayoutParams apronLayoutParams = (RelativeLayout.LayoutParams) apronInfoLayout.getLayoutParams();
         // Each top margin sits below a band two thirds of the screen width tall, plus a fixed dp
         // offset per view. On a 1080px wide screen the band ends at 720px.
-        apronLayoutParams.topMargin = (ScreenUtils.getScreenWidth() * 2) / 3 + ScreenUtils.dp2px(getActivity(), 130);
+        apronLayoutParams.topMargin = (ScreenUtils.getScreenWidthPixels() * 2) / 3 + ScreenUtils.dp2px(getActivity(), 130);
         apronInfoLayout.setLayoutParams(apronLayoutParams);
 
         RelativeLayout.LayoutParams titleLayoutParams = (RelativeLayout.LayoutParams) titleLayout.getLayoutParams();
-        titleLayoutParams.topMargin = (ScreenUtils.getScreenWidth() * 2) / 3 + ScreenUtils.dp2px(getActivity(), 100);
+        titleLayoutParams.topMargin = (ScreenUtils.getScreenWidthPixels() * 2) / 3 + ScreenUtils.dp2px(getActivity(), 100);
         titleLayout.setLayoutParams(titleLayoutParams);
 
         RelativeLayout.LayoutParams myParams = (RelativeLayout.LayoutParams) myResultIcon.getLayoutParams();
-        myParams.topMargin = (ScreenUtils.getScreenWidth() * 2) / 3 + ScreenUtils.dp2px(getActivity(), 56);
-        myParams.topMargin = (ScreenUtils.getScreenWidth() * 2) / 3 + ScreenUtils.dp2px(getActivity(), 56);
+        myParams.topMargin = (ScreenUtils.getScreenWidthPixels() * 2) / 3 + ScreenUtils.dp2px(getActivity(), 56);
+        myParams.topMargin = (ScreenUtils.getScreenWidthPixels() * 2) / 3 + ScreenUtils.dp2px(getActivity(), 56);
         myResultIcon.setLayoutParams(myParams);
 
         RelativeLayout.LayoutParams otherParams = (RelativeLayout.LayoutParams) otherResultIcon.getLayoutParams();
-        otherParams.topMargin = (ScreenUtils.getScreenWidth() * 2) / 3 + ScreenUtils.dp2px(getActivity(), 56);
+        otherParams.topMargin = (ScreenUtils.getScreenWidthPixels() * 2) / 3 + ScreenUtils.dp2px(getActivity(), 56);
         otherResultIcon.setLayoutParams(otherParams);
 
         // Centres the divider before any scores arrive.
@@ -340,7 +340,7 @@ public class PKFragment extends BaseFragment implements PkApronListFragment.PkAp
                 break;
             case 3333:
                 if (chatLink != null) {
-                    chatLink.refreshPkState();
+                    chatLink.removePkFragment();
                 }
                 break;
             //pk数据返回
@@ -608,7 +608,7 @@ public class PKFragment extends BaseFragment implements PkApronListFragment.PkAp
         // Places the divider at progressNumber percent of the screen width less 20dp, then pulls
         // it back 10dp. On a 1080px screen at 3x density and 50 percent this is 1020 * 0.5 - 30 =
         // 480px.
-        float rate = (float) (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(progressDivide.getContext(), 20)) * progressNumber * 0.01f;
+        float rate = (float) (ScreenUtils.getScreenWidthPixels() - ScreenUtils.dp2px(progressDivide.getContext(), 20)) * progressNumber * 0.01f;
         float updateDivideMargin = rate - ScreenUtils.dp2px(progressDivide.getContext(), 10);
         layoutParams.setMarginStart((int) updateDivideMargin);
         progressDivide.setLayoutParams(layoutParams);
@@ -684,7 +684,7 @@ public class PKFragment extends BaseFragment implements PkApronListFragment.PkAp
             }
 
             @Override
-            public void a(int i, double v) {
+            public void onStep(int i, double v) {
 
             }
 
@@ -790,7 +790,7 @@ public class PKFragment extends BaseFragment implements PkApronListFragment.PkAp
             }
 
             @Override
-            public void a(int i, double v) {
+            public void onStep(int i, double v) {
 
             }
 

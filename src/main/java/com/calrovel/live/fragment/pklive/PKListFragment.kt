@@ -33,9 +33,9 @@ import com.calrovel.live.utils.SharedPreferencesTool
 import com.calrovel.live.utils.ToastUtils
 import com.galmeto.base.helper.UserInfoManager
 import com.galmeto.base.utils.JsonUtil
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_pk_list.*
 import org.json.JSONObject
 
@@ -93,11 +93,11 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
         HttpAction.getInstance().requestPK(
                 AppConfig.PK_REQUEST,
 
-                UserInfoManager.userIdtoString,
+                UserInfoManager.getUserIdtoString(),
                 (this.adapter.data[position] as PKListModel)
                         .uid,
                 "0"
-                , UserInfoManager.token,
+                , UserInfoManager.getToken(),
                 object : HttpBusinessCallback() {
                     override fun onSuccess(response: String) {
                         super.onSuccess(response)
@@ -124,7 +124,7 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
                     // The stored "pkrequest" value is a JSON list of uids, keyed by the current
                     // user's id. An empty stored value is treated as an empty list, so the
                     // selection goes through.
-                    val request = SharedPreferencesTool.getString2(activity, "pkrequest", UserInfoManager.userIdtoString)
+                    val request = SharedPreferencesTool.getString2(activity, "pkrequest", UserInfoManager.getUserIdtoString())
                     val requestList: List<String>? = if (!TextUtils.isEmpty(request)) {
                         JsonUtil.getInstance().fromJsonList(request)
                     } else {
@@ -328,14 +328,14 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
         pk_recyclerview.adapter = adapter
         adapter.onItemClickListener = this
         adapter.onItemChildClickListener = this
-        srLayoutPk.b(true)
+        srLayoutPk.setEnableLoadMore(true)
         //下拉加载
         srLayoutPk.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 loadPage("", 1)
                 setLoadingMore(false)
-                srLayoutPk.b(true)
-                refreshlayout.q()
+                srLayoutPk.setEnableLoadMore(true)
+                refreshlayout.finishRefresh()
             }
         })
         //上拉加载更多
@@ -347,15 +347,15 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
                     setPageIndex(1)
                     setLoadingMore(false)
                     ToastUtils.show(context, "沒有更多了。。。")
-                    srLayoutPk.b(false)
-                    refreshlayout.p()
+                    srLayoutPk.setEnableLoadMore(false)
+                    refreshlayout.finishLoadMoreWithNoMoreData()
                 } else {
                     // The flag is set so the pending response is appended to the current list
                     // instead of replacing it.
                     setLoadingMore(true)
                     loadPage("", getPageIndex())
-                    srLayoutPk.b(true)
-                    refreshlayout.g(2000)
+                    srLayoutPk.setEnableLoadMore(true)
+                    refreshlayout.finishLoadMore(2000)
                 }
             }
         })
@@ -371,9 +371,9 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
         HttpAction.getInstance()
                 .getPKList(
                         AppConfig.PK_LIST,
-                        UserInfoManager.userIdtoString,
+                        UserInfoManager.getUserIdtoString(),
                         "" + this.type,
-                        "" + pageIndex, searchKeyword, UserInfoManager.token, object : HttpBusinessCallback() {
+                        "" + pageIndex, searchKeyword, UserInfoManager.getToken(), object : HttpBusinessCallback() {
                     override
                     fun onSuccess(response: String) {
                         super.onSuccess(response)

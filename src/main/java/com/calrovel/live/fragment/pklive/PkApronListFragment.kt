@@ -83,8 +83,8 @@ class PkApronListFragment : DialogFragment(), BaseQuickAdapter.OnItemClickListen
         // With null arguments neither hostId nor type is assigned. initRankList and loadRankData
         // would then fail on first access.
         if (arguments != null) {
-            hostId = arguments!!.getString("fragmentData")
-            type = arguments!!.getString("fragmentType")
+            hostId = arguments!!.getString("fragmentData")!!
+            type = arguments!!.getString("fragmentType")!!
         }
         NBSFragmentSession.fragmentOnCreateEnd(this.javaClass.name)
     }

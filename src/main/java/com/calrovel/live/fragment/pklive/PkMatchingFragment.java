@@ -74,7 +74,7 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
         window.getAttributes().gravity = Gravity.BOTTOM;
         window.getAttributes().dimAmount = 0.0f; // 解决遮罩层
         window.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;// 宽度填充
-        window.getAttributes().height = ScreenUtils.b(getContext(), 269.0f);// 高度
+        window.getAttributes().height = ScreenUtils.dp2px(getContext(), 269.0f);// 高度
         setCancelable(true);
         myAvatarView = v.findViewById(R.id.ivMyselfImg);
         matchAnimView = v.findViewById(R.id.ivMatchAnim);
@@ -83,9 +83,9 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
         cancelLayout.setOnClickListener(this);
         // Created before the request starts, so the list reply has somewhere to go.
         matchList = new ArrayList<>();
-        GlideHelper.b(myAvatarView, UserInfoManager.INSTANCE.getUserInfo().getAvatar());
+        GlideHelper.loadImage(myAvatarView, UserInfoManager.INSTANCE.getUserInfo().getAvatar());
         startMatching();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return dialog;
     }
 
@@ -96,11 +96,11 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
      */
     private void startMatching() {
         restartTimer();
-        HttpAction.a().D(AppConfig.bY, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(),
+        HttpAction.getInstance().D(AppConfig.bY, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(),
                 new HttpBusinessCallback() {
                     @Override
-                    public void a(String json) {
-                        super.a(json);
+                    public void onSuccess(String json) {
+                        super.onSuccess(json);
                         if (handler != null) {
                             handler.obtainMessage(264 + 1, json).sendToTarget();
                         }
@@ -138,8 +138,8 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
                         JSONObject obj = NBSJSONObjectInstrumentation.init(msg.obj.toString());
                         String code = obj.optString("code");
                         String message = obj.optString("message");
-                        if (HttpFunction.a(code)) {
-                            String json = SharedPreferencesTool.b(getActivity(), "pkrequest", UserInfoManager.INSTANCE.getUserIdtoString());
+                        if (HttpFunction.isSuccess(code)) {
+                            String json = SharedPreferencesTool.getString2(getActivity(), "pkrequest", UserInfoManager.INSTANCE.getUserIdtoString());
                             // A blank stored value counts as an empty deny list, so the target is
                             // asked.
                             List<String> deniedList = TextUtils.isEmpty(json) ? Collections.emptyList() : JsonUtil.getInstance().fromJsonList(json);
@@ -148,10 +148,10 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
                             if (!deniedList.contains(targetUid)) {
                                 listener.onMatchRequest(targetUid, targetName, "match");
                             } else {
-                                ToastUtils.a(getActivity(), "当前主播不接受你的PK请求");
+                                ToastUtils.show(getActivity(), "当前主播不接受你的PK请求");
                             }
                         } else {
-                            ToastUtils.a(getActivity(), message);
+                            ToastUtils.show(getActivity(), message);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -164,8 +164,8 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
                             }.getType());
                     // A null parse result is ignored, leaving the countdown to close the sheet.
                     if (modelList != null) {
-                        GlideHelper.b(matchAnimView, R.drawable.match_await);
-                        if (HttpFunction.a(modelList.code)) {
+                        GlideHelper.loadImage(matchAnimView, R.drawable.match_await);
+                        if (HttpFunction.isSuccess(modelList.code)) {
                             // matchList is null after onDestroyView, so a late reply is dropped
                             // here.
                             if (null != matchList) {
@@ -176,7 +176,7 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
                                 scheduleMatchCheck();
                             }
                         } else {
-                            ToastUtils.a(getActivity(), modelList.message);
+                            ToastUtils.show(getActivity(), modelList.message);
                         }
                     }
                     break;
@@ -199,19 +199,19 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
                         requestMatch(matchList.get(0).getUid(), matchList.get(0).getNickname());
                     } else {
                         // No candidates left. Only the first dialog button closes the sheet.
-                        new PKDialog().b(getActivity(), "很遗憾，目前没有与您 匹配的主播", new PKDialog.setListener() {
+                        new PKDialog().showMessage(getActivity(), "很遗憾，目前没有与您 匹配的主播", new PKDialog.setListener() {
                             @Override
-                            public void a(String otherUid) {
+                            public void onAccept(String otherUid) {
                                 dismiss();
                             }
 
                             @Override
-                            public void b(String otherUid) {
+                            public void onRefuse(String otherUid) {
 
                             }
 
                             @Override
-                            public void c(String otherUid) {
+                            public void onBlock(String otherUid) {
 
                             }
                         });
@@ -247,8 +247,8 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
                 listener.onRefused(targetUid);
             }
         }
-        EventBus.a().d();
-        EventBus.a().c(this);
+        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().unregister(this);
         // Cancelled so the countdown cannot post 296 after teardown.
         if (matchTimer != null) {
             matchTimer.cancel();
@@ -264,11 +264,11 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
         // Stored so the reply handler and onDestroyView know which host was asked.
         this.targetUid = uid;
         this.targetName = name;
-        HttpAction.a().m(AppConfig.bS, UserInfoManager.INSTANCE.getUserIdtoString(), this.targetUid, "1",
+        HttpAction.getInstance().requestPK(AppConfig.PK_REQUEST, UserInfoManager.INSTANCE.getUserIdtoString(), this.targetUid, "1",
                 UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
                     @Override
-                    public void a(String json) {
-                        super.a(json);
+                    public void onSuccess(String json) {
+                        super.onSuccess(json);
                         if (handler != null) {
                             // The request reply arrives as message 261.
                             handler.obtainMessage(260 + 1, json).sendToTarget();

@@ -90,7 +90,7 @@ class PkPatternSelectFragment : DialogFragment(), View.OnClickListener, PKListFr
             fragment.show(fragmentManager!!, "dialog")
         } else if (view === ivPkModelSelect) {
             // The select listener is attached before show, so onSelect reaches this fragment.
-            val fragment = PKListFragment.getType2()
+            val fragment = PKListFragment.newInstance()
             fragment.setSelectListener(this)
             fragment.show(fragmentManager, "dialog")
         } else if (view === ivPkModelMatch) {

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Dialog listing a host's red packets. Row actions come back through onPacketAction. Network
+ * Dialog listing a host's red packets. Row actions come back through onPacketClick. Network
  * results go through the handler, so UI work is never done inside the callbacks.
  * setFragmentManager must be called first, because the record and fail dialogs are shown with that
  * manager.
@@ -239,7 +239,7 @@ public class RedPacketListFragment extends DialogFragment implements
     }
 
     @Override
-    public void onPacketAction(String act, String red) {
+    public void onPacketClick(String act, String red) {
         // act values come from the adapter, and unknown values are ignored. Share and gift only
         // dismiss when a listener is set.
         switch (act) {

@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSWebChromeClient;
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSWebViewClient;
 import com.calrovel.live.R;
-import com.calrovel.live.activity.WebActivity;
+import com.calrovel.live.fragment.WebFragment;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.model.ShareInvite;
 import com.calrovel.live.model.WebTransportModel;
@@ -308,7 +308,7 @@ public class ChoosePayDialog extends BaseDialogFragment {
         public void shareJsBtn(String content) {
             ShareUtil mShareUtil = new ShareUtil(content, getActivity());
             mShareUtil.shareToWechat();
-            mShareUtil.setShareResultListener(new WebActivity.shareResultListener() {
+            mShareUtil.setShareResultListener(new WebFragment.shareResultListener() {
                 @Override
                 public void onShareSuccess() {
                     shareResult("success");
@@ -325,7 +325,7 @@ public class ChoosePayDialog extends BaseDialogFragment {
         public void shareToPyq(String content) {
             ShareUtil mShareUtil = new ShareUtil(content, getActivity());
             mShareUtil.shareToMoments();
-            mShareUtil.setShareResultListener(new WebActivity.shareResultListener() {
+            mShareUtil.setShareResultListener(new WebFragment.shareResultListener() {
                 @Override
                 public void onShareSuccess() {
                     shareResult("success");

@@ -24,7 +24,7 @@ import com.calrovel.live.application.App;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.model.ChatLineModel;
 import com.calrovel.live.model.DanmakuEntity;
-import com.calrovel.live.model.MsgModel;
+import com.galmeto.im.MsgModel;
 import com.calrovel.live.model.WebTransportModel;
 import com.calrovel.live.room.viewmodel.LiveRoomViewModel;
 import com.calrovel.live.utils.ToastUtils;

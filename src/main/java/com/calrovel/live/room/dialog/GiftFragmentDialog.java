@@ -164,7 +164,7 @@ public class GiftFragmentDialog extends BaseDialogFragment implements ViewPager.
         // unchanged; 2500 ms left draws a half ring.
         circleProgressBar.setMax(TimeCount2);
 
-        strCoins.setText(String.format("%s", Utility.i(UserInfoManager.INSTANCE.getUserInfo().getCoin())));
+        strCoins.setText(String.format("%s", Utility.formatCoins(UserInfoManager.INSTANCE.getUserInfo().getCoin())));
     }
 
     public void setMyCapital(MyCapitalModel myCapitalModel) {
@@ -174,7 +174,7 @@ public class GiftFragmentDialog extends BaseDialogFragment implements ViewPager.
             ivDayWards.setImageResource(R.drawable.day_wards_red);
         else
             ivDayWards.setImageResource(R.drawable.day_wards_no_red);
-        tvDiamondNum.setText(Utility.i(myCapitalModel.getShell()));
+        tvDiamondNum.setText(Utility.formatCoins(myCapitalModel.getShell()));
     }
 
 
@@ -212,7 +212,7 @@ public class GiftFragmentDialog extends BaseDialogFragment implements ViewPager.
         switch (v.getId()) {
             case R.id.tv_nobility_dredge://贵族入口
                 WebTransportModel msg = new WebTransportModel();
-                msg.url = AppConfig.g;
+                msg.url = AppConfig.nobilityUrl;
                 msg.title = "贵族";
                 msg.agentId = mLiveModel.getHost().getUid();
                 // The panel closes even when the URL is empty and no page opens.
@@ -242,7 +242,7 @@ public class GiftFragmentDialog extends BaseDialogFragment implements ViewPager.
                 break;
             case R.id.btnExchangeDiamond:
                 WebTransportModel msg2 = new WebTransportModel();
-                msg2.url = AppConfig.m;
+                msg2.url = AppConfig.exchangeCoinUrl;
                 msg2.title = "兑换金币";
                 if (!msg2.url.isEmpty()) {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
@@ -255,7 +255,7 @@ public class GiftFragmentDialog extends BaseDialogFragment implements ViewPager.
                 break;
             case R.id.ivDayWards:
                 WebTransportModel msg3 = new WebTransportModel();
-                msg3.url = AppConfig.j;
+                msg3.url = AppConfig.dailyRewardUrl;
                 msg3.title = "每日奖励";
                 if (!msg3.url.isEmpty()) {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
@@ -349,11 +349,11 @@ public class GiftFragmentDialog extends BaseDialogFragment implements ViewPager.
         // Checks run in order: gift to self, no gift selected, then balance. Nothing happens at
         // all if the user info or the count is null.
         if (UserInfoManager.INSTANCE.getUserIdtoString().equals(receiverId)) {
-            ToastUtils.a(getContext(), "不能赠送礼物给自己");
+            ToastUtils.show(getContext(), "不能赠送礼物给自己");
             return;
         }
         if (null == mGiftModel) {
-            ToastUtils.a(getContext(), "请选择礼物");
+            ToastUtils.show(getContext(), "请选择礼物");
             return;
         }
         if (null != UserInfoManager.INSTANCE.getUserInfo() && null != giftNum) {
@@ -395,7 +395,7 @@ public class GiftFragmentDialog extends BaseDialogFragment implements ViewPager.
     private void credit() {
         WebTransportModel msg = new WebTransportModel();
         // The recharge page receives the user id as a uid query parameter.
-        msg.url = AppConfig.r + "?uid=" + UserInfoManager.INSTANCE.getUserIdtoString();
+        msg.url = AppConfig.rechargeUrl + "?uid=" + UserInfoManager.INSTANCE.getUserIdtoString();
         msg.title = "充值";
         msg.agentId = mLiveModel.getHost().getUid();
         if (!msg.url.isEmpty()) {
@@ -442,9 +442,9 @@ public class GiftFragmentDialog extends BaseDialogFragment implements ViewPager.
 
         if (mGiftModel.getViplimit() > level) {
             if (level == 0) {
-                ToastUtils.a(getContext(), "贵族才能赠送此礼物");
+                ToastUtils.show(getContext(), "贵族才能赠送此礼物");
             } else {
-                ToastUtils.a(getContext(), "当前级别贵族无法赠送此礼物");
+                ToastUtils.show(getContext(), "当前级别贵族无法赠送此礼物");
             }
             // The panel closes whenever the gift needs a higher level.
             dismiss();
@@ -509,7 +509,7 @@ public class GiftFragmentDialog extends BaseDialogFragment implements ViewPager.
             if (null != mOnSendGiftListern)
                 mOnSendGiftListern.afterSendGift(isLiver, giftAnimationModel);
 
-            String coinString = String.format("%s", Utility.i(UserInfoManager.INSTANCE.getUserInfo().getCoin()));
+            String coinString = String.format("%s", Utility.formatCoins(UserInfoManager.INSTANCE.getUserInfo().getCoin()));
             strCoins.setText(coinString);//设置金币
             tvGiftCons.setText(coinString);//设置动画金币
         }

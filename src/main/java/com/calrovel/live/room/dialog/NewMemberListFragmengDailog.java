@@ -153,7 +153,7 @@ public class NewMemberListFragmengDailog extends DialogFragment implements View.
                 } else {
                     mDatas.addAll(model.data);
                     adapter.notifyDataSetChanged();
-                    xRecyclerView.a();
+                    xRecyclerView.loadMoreComplete();
                 }
             }
             return false;

@@ -17,7 +17,7 @@ import com.calrovel.live.activity.WebActivity;
 import com.calrovel.live.application.App;
 import com.calrovel.live.model.WebTransportModel;
 import com.calrovel.live.room.viewmodel.LiveRoomViewModel;
-import com.galmeto.base.bean.common.CommonParseModel;
+import com.calrovel.live.model.base.CommonParseModel;
 import com.galmeto.base.dialog.lifecycledialog.BaseDialogFragment;
 import com.galmeto.base.dialog.lifecycledialog.gravity.GravityEnum;
 import com.galmeto.base.env.WebUrlConfig;
@@ -65,13 +65,13 @@ public class PartnerStatusTipsDialog extends BaseDialogFragment implements View.
         liveRoomViewModel = ViewModelProviders.of(this, new ViewModelFactory(App.getInstance(), getArguments())).get(LiveRoomViewModel.class);
         // Observed with the activity as lifecycle owner, so the observer lives as long as the
         // activity, not as long as this dialog.
-        liveRoomViewModel.getPartnerLiveData().observe(getActivity(), new Observer<CommonParseModel>() {
+        liveRoomViewModel.getPartnerLiveData().observe(getActivity(), new Observer<CommonParseModel<Object>>() {
             @Override
-            public void onChanged(CommonParseModel commonParseModel) {
+            public void onChanged(CommonParseModel<Object> commonParseModel) {
                 if (commonParseModel != null) {
                     // Only code 200 switches the panel from invite to accepted and sends IM
                     // request 200002 to the anchor. IM errors are ignored.
-                    if (commonParseModel.code == 200) {
+                    if ("200".equals(commonParseModel.code)) {
                         rlAcceptInvite.setVisibility(View.GONE);
                         rlAcceptInvited.setVisibility(View.VISIBLE);
                         ImEngine.getInstance().sendInviteRequest(200002, mAnchorId, "", new TIMValueCallBack() {

@@ -23,7 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.calrovel.live.R;
-import com.calrovel.live.activity.WebActivity;
+import com.calrovel.live.fragment.WebFragment;
 import com.calrovel.live.application.App;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.funaction.HttpAction;
@@ -60,7 +60,7 @@ public class ShareFragmentDialog extends DialogFragment implements View.OnClickL
     private String shareUrl;
     private boolean isShowListener = false;
 
-    private WebActivity.shareResultListener shareListener;
+    private WebFragment.shareResultListener shareListener;
 
 
     /**
@@ -237,14 +237,14 @@ public class ShareFragmentDialog extends DialogFragment implements View.OnClickL
                 mShareSuccessedListern.shareSuccess();
             }
             if (shareListener != null) {
-                shareListener.onSuccess();
+                shareListener.onShareSuccess();
             }
         }
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
             if (shareListener != null) {
-                shareListener.onFailure();
+                shareListener.onShareFail();
             }
         }
 
@@ -258,11 +258,11 @@ public class ShareFragmentDialog extends DialogFragment implements View.OnClickL
                 }
                 onShareCallBack();
                 if (shareListener != null) {
-                    shareListener.onSuccess();
+                    shareListener.onShareSuccess();
                 }
             } else {
                 if (shareListener != null) {
-                    shareListener.onFailure();
+                    shareListener.onShareFail();
                 }
             }
         }
@@ -282,7 +282,7 @@ public class ShareFragmentDialog extends DialogFragment implements View.OnClickL
     /**
      * Optional, and checked for null before each use.
      */
-    public void setShareListener(WebActivity.shareResultListener shareListener) {
+    public void setShareListener(WebFragment.shareResultListener shareListener) {
         this.shareListener = shareListener;
     }
 

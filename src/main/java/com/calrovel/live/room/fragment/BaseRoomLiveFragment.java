@@ -23,7 +23,7 @@ import com.calrovel.live.model.AllWorldModel;
 import com.calrovel.live.model.ChatLineModel;
 import com.calrovel.live.model.DanmakuEntity;
 import com.calrovel.live.model.GiftInfoMsgModel;
-import com.calrovel.live.model.MsgModel;
+import com.galmeto.im.MsgModel;
 import com.calrovel.live.model.WebTransportModel;
 import com.calrovel.live.room.RoomMessageProcess;
 import com.calrovel.live.room.dialog.AnnouncementDialog;
@@ -56,7 +56,7 @@ import com.galmeto.base.bean.user.UserInfoModel;
 import com.galmeto.base.dialog.CommDialog;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.utils.JsonUtil;
-import com.galmeto.base.utils.TCUtils;
+import com.calrovel.live.utils.TCUtils;
 import com.galmeto.im.call.TCChatRoomListener;
 import com.galmeto.imengine.ImEngine;
 import com.tencent.imsdk.TIMMessage;
@@ -166,7 +166,7 @@ public abstract class BaseRoomLiveFragment<M extends BaseViewModel> extends Base
         viewModel.getFollowLiveData().observe(this, model -> {
             // Only code 200 is handled. The "follow" type hides the follow button; any other type
             // shows it again.
-            if (model != null && model.code == 200) {
+            if (model != null && "200".equals(model.code)) {
 
                 if (model.type.equals("follow")) {
                     mTopView.setBtnFollowGone();
@@ -185,7 +185,7 @@ public abstract class BaseRoomLiveFragment<M extends BaseViewModel> extends Base
         });
 
         viewModel.getPriceLiveData().observe(this, result -> {
-            if (result != null && result.code == 200) {
+            if (result != null && "200".equals(result.code)) {
                 // Prices go into static App fields, so they stay visible outside this fragment
                 // after it is gone.
                 App.barrageCoin = result.data.barrage;

@@ -44,7 +44,7 @@ import com.calrovel.live.funaction.DialogCallback;
 import com.calrovel.live.funaction.HttpAction;
 import com.calrovel.live.funaction.HttpFunction;
 import com.calrovel.live.http.HttpBusinessCallback;
-import com.calrovel.live.model.PushUrlModel;
+import com.galmeto.base.bean.PushUrlModel;
 import com.calrovel.live.model.StartLiveModel;
 import com.calrovel.live.model.base.CommonArrayModel;
 import com.calrovel.live.model.base.CommonParseModel;
@@ -61,7 +61,7 @@ import com.galmeto.base.bean.live.LiveModel;
 import com.galmeto.base.dialog.CommDialog;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.utils.JsonUtil;
-import com.galmeto.base.utils.Utility;
+import com.calrovel.live.utils.Utility;
 
 import java.io.File;
 import java.util.HashMap;
@@ -330,10 +330,10 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
     }
 
     private void getAnchorAnnounce() {
-        HttpAction.a().d(AppConfig.cb, new HttpBusinessCallback() {
+        HttpAction.getInstance().requestAnnouncement(AppConfig.announcementUrl, new HttpBusinessCallback() {
             @Override
-            public void a(String str) {
-                super.a(str);
+            public void onSuccess(String str) {
+                super.onSuccess(str);
                 CommonArrayModel<String> publicModel = (CommonArrayModel<String>) JsonUtil.getInstance().fromJson(str, new TypeToken<CommonArrayModel<String>>() {
                 }.getType());
                 // A reply with no data is dropped before the code is checked. Only the first entry
@@ -341,7 +341,7 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
                 if (publicModel.data == null || publicModel.data.size() == 0) {
                     return;
                 }
-                if (HttpAction.a(publicModel.code)) {
+                if (HttpAction.isSuccess(publicModel.code)) {
                     anchorannounceStr = publicModel.data.get(0);
                     // The dialog is not opened here. Message 11 (ANNOUNCECODE) makes doHandler run
                     // the once-a-day check first.
@@ -365,7 +365,7 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
         if (App.cryptCode == 1) {
             if (getContext() != null) {
                 if (rlInputCode.getVisibility() == View.VISIBLE) {
-                    ToastUtil.c(getContext(), "请设置6位房间密码");
+                    ToastUtil.show(getContext(), "请设置6位房间密码");
                     return false;
                 }
             }
@@ -444,7 +444,7 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
 
             case R.id.addPic:
                 DialogchangHeadImage<LiverWatchFragment> dialog = new DialogchangHeadImage<>();
-                dialog.a(getActivity(), this);
+                dialog.showHeadDialog(getActivity(), this);
                 break;
             case R.id.startLive:
                 if (Utility.isFastDoubleClick(false)) {
@@ -454,11 +454,11 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
                             avatar = UserInfoManager.INSTANCE.getUserInfo().getAvatar();
                         }
                         App.isCurrentStatePK = false;
-                        LoadingDialog.a(getActivity());
+                        LoadingDialog.resetLoading(getActivity());
                         // The trimmed title is kept in strTitle because case 261 puts it on the
                         // LiveModel after the reply arrives.
                         strTitle = liveTitle.getText().toString().trim();
-                        HttpAction.a().a(AppConfig.aC,
+                        HttpAction.getInstance().startLive(AppConfig.startLiveUrl,
                                 UserInfoManager.INSTANCE.getUserIdtoString(),
                                 UserInfoManager.INSTANCE.getToken(),
                                 UserInfoManager.INSTANCE.getUserName(),
@@ -474,8 +474,8 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
                                 App.secretPsd,
                                 new HttpBusinessCallback() {
                                     @Override
-                                    public void a(String str) {
-                                        super.a(str);
+                                    public void onSuccess(String str) {
+                                        super.onSuccess(str);
                                         // The reply is passed to doHandler case 261 as the message
                                         // object. A null reply is dropped, so the loading dialog
                                         // stays up.
@@ -503,10 +503,10 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
                         PasswordFragmentDialog mDialogFragment = new PasswordFragmentDialog();
                         mDialogFragment.show(getFragmentManager(), "dialog");
                     } else {
-                        ToastUtils.a(getActivity(), "银冠以下贵族无法开启私密直播间");
+                        ToastUtils.show(getActivity(), "银冠以下贵族无法开启私密直播间");
                     }
                 } else {
-                    ToastUtils.a(getActivity(), "银冠以下贵族无法开启私密直播间");
+                    ToastUtils.show(getActivity(), "银冠以下贵族无法开启私密直播间");
                 }
                 break;
             case R.id.tvConfirm:
@@ -515,7 +515,7 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
                 App.secretPsd = editCode.getText().toString();
                 App.cryptCode = 1;
                 if (getContext() != null) {
-                    com.calrovel.live.utils.Utility.b(editCode, getContext());
+                    com.calrovel.live.utils.Utility.hideKeyboard(editCode, getContext());
                 }
                 break;
             case R.id.tv_switch_camera:
@@ -546,9 +546,9 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
                     // The location text and coordinates overwrite the defaults. Until this runs, a
                     // start request sends latitude 39.9 and longitude 116.39 with an empty
                     // location.
-                    mLocation = gpsTracker.c();
-                    latitude = gpsTracker.d();
-                    longitude = gpsTracker.e();
+                    mLocation = gpsTracker.getAddress();
+                    latitude = gpsTracker.getLatitude();
+                    longitude = gpsTracker.getLongitude();
                 }
                 // A null or empty location shows "未知" in the view, but mLocation keeps the value
                 // that was returned.
@@ -564,7 +564,7 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
                 CommonParseModel<String> parseModel = (CommonParseModel<String>) JsonUtil.getInstance().fromJson(message.obj.toString(), new TypeToken<CommonParseModel<String>>() {
                 }.getType());
                 if (parseModel != null) {
-                    if (HttpFunction.a(parseModel.code)) {
+                    if (HttpFunction.isSuccess(parseModel.code)) {
                         avatar = parseModel.message;
                     }
                 }
@@ -603,12 +603,12 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
                         listener.startLiveNotice(liveModel);
                         if (startPanel != null) startPanel.setVisibility(View.GONE);
                     }
-                    LoadingDialog.b();
+                    LoadingDialog.dismissLoading();
                     // The push URL is requested only after the start-live request has succeeded.
                     // Its reply arrives as message 288.
                     getMypushUrl();//请求推流地址
                 } else {
-                    LoadingDialog.b();
+                    LoadingDialog.dismissLoading();
                     if (startLiveDialog != null) {
                         startLiveDialog.CommDialog(getActivity(), "开播提示",
                                 parseModel.errorInfo, true, R.color.color_ff7800,
@@ -634,9 +634,9 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
                 }.getType());
                 // Only a successful code forwards the push URL to the listener. Otherwise the
                 // listener is never given one.
-                if (HttpFunction.a(parseModel.code)) {
+                if (HttpFunction.isSuccess(parseModel.code)) {
                     pushUrl = parseModel.data.pushUrl;
-                    DebugLogs.a("MAY_LOG------->推流地址-->pushUrl==");
+                    DebugLogs.log("MAY_LOG------->推流地址-->pushUrl==");
 
                     if (listener != null) {
                         listener.getPushUrl(pushUrl);
@@ -647,7 +647,7 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
             }
 
             case ANNOUNCECODE:
-                Long aLong = SharedPreferencesTool.d(getActivity(), "announceTime",
+                Long aLong = SharedPreferencesTool.getLong2(getActivity(), "announceTime",
                         UserInfoManager.INSTANCE.getUserIdtoString());
                 // -1 means no announcement has been shown for this user yet. The stored value is
                 // in milliseconds, so it is divided by 1000 before isToday, which is given
@@ -662,7 +662,7 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
                 // is saved only when a non-empty announcement was actually shown.
                 if (!TextUtils.isEmpty(anchorannounceStr)) {
                     showAnnounceDialog(anchorannounceStr);
-                    SharedPreferencesTool.a(getActivity(), "announceTime",
+                    SharedPreferencesTool.putValue(getActivity(), "announceTime",
                             UserInfoManager.INSTANCE.getUserIdtoString(), System.currentTimeMillis());
                 }
 
@@ -693,34 +693,34 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
                 // from the Message.what values 262 and 261 handled in doHandler, even though 262
                 // appears in both.
                 case 262://照相
-                    distUri = obtain.b(getContext());
-                    obtain.a(getActivity(), distUri);
+                    distUri = obtain.getPhotoUri(getContext());
+                    obtain.refreshGallery(getActivity(), distUri);
                     // The captured photo goes on to the crop step, which reports back with request
                     // code 264 at 800 x 800. distUri must stay set until that result arrives.
-                    obtain.a(this, distUri, 264, 800, 800);
+                    obtain.cropPhoto(this, distUri, 264, 800, 800);
                     break;
                 case 263://选择本地图片
                     if (data != null) {
-                        distUri = obtain.a();
-                        obtain.a(this, data.getData(), distUri, 264, 800, 800);
+                        distUri = obtain.createCropUri();
+                        obtain.cropPhotoTo(this, data.getData(), distUri, 264, 800, 800);
                     }
                     break;
                 case 264://裁剪图片
                     // Uses distUri from the 262 or 263 step. If the cropped file does not exist,
                     // nothing is uploaded and the cover preview is left unchanged.
-                    String fileName = obtain.b(getActivity(), distUri);
+                    String fileName = obtain.getImagePath(getActivity(), distUri);
                     File file = new File(fileName);
                     if (!file.exists()) {
                         return;
                     }
                     try {
-                        Bitmap bitmap = obtain.b(fileName);
-                        String photoBase64 = obtain.b(bitmap);
-                        GlideHelper.b(addPic, distUri.getPath());
-                        HttpAction.a().c(AppConfig.M, "cover", photoBase64, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
+                        Bitmap bitmap = obtain.decodeBitmap(fileName);
+                        String photoBase64 = obtain.bitmapToBase64(bitmap);
+                        GlideHelper.loadImage(addPic, distUri.getPath());
+                        HttpAction.getInstance().uploadImage(AppConfig.uploadImageUrl, "cover", photoBase64, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
                             @Override
-                            public void a(String str) {
-                                super.a(str);
+                            public void onSuccess(String str) {
+                                super.onSuccess(str);
                                 if (str != null && fragmentHandler != null) {
                                     // The upload reply is handled by doHandler case 262, which
                                     // replaces avatar with the returned cover. A cover only
@@ -739,11 +739,11 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
     }
 
     private void getMypushUrl() {
-        HttpAction.a().o(AppConfig.aD, UserInfoManager.INSTANCE.getUserIdtoString(),
+        HttpAction.getInstance().requestPushUrl(AppConfig.liveInfoUrl, UserInfoManager.INSTANCE.getUserIdtoString(),
                 UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
                     @Override
-                    public void a(String str) {
-                        super.a(str);
+                    public void onSuccess(String str) {
+                        super.onSuccess(str);
                         if (str != null && fragmentHandler != null) {
                             // The reply is handled in doHandler case 288.
                             fragmentHandler.obtainMessage(288, str).sendToTarget();
@@ -757,12 +757,12 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
         if (listener != null) {
             listener.stopPreview();
         }
-        obtain.a(this, getActivity(), 262);
+        obtain.takePhoto(this, getActivity(), 262);
     }
 
     @Override
     public void onAlbum() {
-        obtain.a(this, 263);
+        obtain.choosePhoto(this, 263);
     }
 
     @Override
@@ -801,11 +801,11 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
         shareTitle = UserInfoManager.INSTANCE.getUserName() + "(" + UserInfoManager.INSTANCE.getUserId() + ")";
         shareAvatar = UserInfoManager.INSTANCE.getUserInfo().getAvatar();
         shareSite = getContext().getString(R.string.app_name);
-        shareSiteUrl = AppConfig.d;
+        shareSiteUrl = AppConfig.officialSiteUrl;
         strUid = UserInfoManager.INSTANCE.getUserIdtoString();
-        // The share link is AppConfig.u with the user id appended, and the same id is sent back in
+        // The share link is AppConfig.shareUrlPrefix with the user id appended, and the same id is sent back in
         // onShareCallBack.
-        shareUrl = AppConfig.u + strUid;
+        shareUrl = AppConfig.shareUrlPrefix + strUid;
         shareType = "0";
     }
 
@@ -848,7 +848,7 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
     public PlatformActionListener shareListener = new PlatformActionListener() {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            ToastUtils.a(getContext(), "分享成功");
+            ToastUtils.show(getContext(), "分享成功");
             onShareCallBack();
         }
 
@@ -860,7 +860,7 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
         @Override
         public void onCancel(Platform platform, int i) {
             if (platform.getName().equals("QQ") || platform.getName().equals("QZone")) {
-                ToastUtils.a(getContext(), "分享成功");
+                ToastUtils.show(getContext(), "分享成功");
                 onShareCallBack();
             }
         }
@@ -872,11 +872,11 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
     private void onShareCallBack() {
         // Sends the sharer's id, the share type "0" and redPacketId, which stays empty in this
         // class. The reply is not used.
-        HttpAction.a().j(AppConfig.aL, strUid, UserInfoManager.INSTANCE.getUserIdtoString(),
+        HttpAction.getInstance().reportShare(AppConfig.shareReportUrl, strUid, UserInfoManager.INSTANCE.getUserIdtoString(),
                 UserInfoManager.INSTANCE.getToken(), shareType, redPacketId, new HttpBusinessCallback() {
                     @Override
-                    public void a(String str) {
-                        super.a(str);
+                    public void onSuccess(String str) {
+                        super.onSuccess(str);
                     }
                 });
     }

@@ -31,7 +31,7 @@ import com.galmeto.base.bean.live.LiveModel;
 import com.galmeto.base.dialog.CommDialog;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.utils.JsonUtil;
-import com.galmeto.base.utils.TCUtils;
+import com.calrovel.live.utils.TCUtils;
 import com.galmeto.im.call.GetGropInfoCallback;
 import com.galmeto.imengine.ImEngine;
 
@@ -257,7 +257,7 @@ public class ViewerLiveFragment extends BaseRoomLiveFragment<LiveRoomViewModel> 
             if (viperLiveDataWrap != null) {
                 // VIP state and the first-charge icon change only on code 200. Other codes leave
                 // the current values.
-                if (viperLiveDataWrap.code == 200) {
+                if ("200".equals(viperLiveDataWrap.code)) {
 
 
                     UserInfoManager.INSTANCE.getUserInfo().setIsnewviplabel(viperLiveDataWrap.data.getIsnewviplabel());
@@ -440,9 +440,9 @@ public class ViewerLiveFragment extends BaseRoomLiveFragment<LiveRoomViewModel> 
     protected void viewerReportAnchor() {
 
         super.viewerReportAnchor();
-        new DialogchangHeadImage<String>().show(getActivity(), new AdapterItemCallBack() {
+        new DialogchangHeadImage<String>().showMenuDialog(getActivity(), new AdapterItemCallBack() {
             @Override
-            public void onItemCallBack(String data) {
+            public void onItemClick(String data) {
                 ((LiveRoomViewModel) viewModel).getReport(mLiveModel.getHost().getUid(), data);
 
 
@@ -479,11 +479,11 @@ public class ViewerLiveFragment extends BaseRoomLiveFragment<LiveRoomViewModel> 
 
         AuthDialog commDialog = new AuthDialog();
 
-        commDialog.show(getActivity(), "", "连麦前需要实名认证", false,
+        commDialog.showDialog(getActivity(), "", "连麦前需要实名认证", false,
                 R.color.color_ff7800, "去认证", "稍后", new AuthDialog.Callback() {
 
                     @Override
-                    public void onOK() {
+                    public void onConfirm() {
                         Intent intent = new Intent(getActivity(), IdentityAuthFragment.class);
                         startActivity(intent);
 

@@ -11,7 +11,7 @@ import com.calrovel.live.adapter.ChatMsgOhterAdapter;
 import com.calrovel.live.application.App;
 import com.calrovel.live.funaction.AdapterCallBack;
 import com.calrovel.live.model.ChatLineModel;
-import com.calrovel.live.model.MsgModel;
+import com.galmeto.im.MsgModel;
 import com.galmeto.base.bean.user.UserInfoModel;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.utils.JsonUtil;

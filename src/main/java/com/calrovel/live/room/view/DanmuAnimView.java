@@ -84,14 +84,14 @@ public class DanmuAnimView extends RelativeLayout {
         if (isQuanzhan) {//判断是否为全站弹幕
             LogUtil.tag("IMLOG:  ").e("全站弹幕==>");
             if (danmakuQzActionManager != null) {
-                danmakuQzActionManager.addDanmu(entity);
+                danmakuQzActionManager.addDanmaku(entity);
             }
         } else {
             if (danmakuActionManager != null) {
                 LogUtil.tag("IMLOG:  ").e("普通弹幕==>");
                 // A normal danmaku gets a new DanmakuEntity built from the passed one, while
                 // full-site danmaku get the passed object itself.
-                danmakuActionManager.addDanmu(new DanmakuEntity(entity));
+                danmakuActionManager.addDanmaku(new DanmakuEntity(entity));
             }
         }
 
@@ -105,7 +105,7 @@ public class DanmuAnimView extends RelativeLayout {
         LogUtil.tag("IMLOG:  ").e("开通贵族弹幕==>");
 
         if (danmakuActionManager != null) {
-            danmakuActionManager.addDanmu(entity);
+            danmakuActionManager.addDanmaku(entity);
         }
         // Only whether isAgentRoom is null matters here. The reward dialog shows only when the
         // current user is the buyer's agent.
@@ -162,7 +162,7 @@ public class DanmuAnimView extends RelativeLayout {
             addGiftInfoMsg(entity, 2, 1);
         }
         if (danmakuTopActionManager != null) {
-            danmakuTopActionManager.addDanmu(entity);
+            danmakuTopActionManager.addTopNotify(entity);
         }
     }
 

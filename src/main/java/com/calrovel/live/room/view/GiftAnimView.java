@@ -26,7 +26,7 @@ import com.calrovel.live.giftanim.GiftTrackAnimLayout;
 import com.calrovel.live.giftanim.IGiftView;
 import com.calrovel.live.model.ChatLineModel;
 import com.calrovel.live.model.GiftInfoMsgModel;
-import com.calrovel.live.model.MsgModel;
+import com.galmeto.im.MsgModel;
 import com.calrovel.live.room.fragment.BaseRoomLiveFragment;
 import com.calrovel.live.utils.NetWorkGlideImageGetter;
 import com.calrovel.live.utils.SVGAPlayUtil;

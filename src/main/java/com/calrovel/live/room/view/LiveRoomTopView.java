@@ -127,7 +127,7 @@ public class LiveRoomTopView extends RelativeLayout implements LifecycleObserver
 
         onlineAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 if (mListener != null) {
                     // position indexes mMemberList. The host uid is passed with the member uid.
                     mListener.clickMember(mMemberList.get(position).getUid(), mLiveModel.getHost().getUid());
@@ -135,7 +135,7 @@ public class LiveRoomTopView extends RelativeLayout implements LifecycleObserver
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // Returning false leaves long clicks unconsumed.
                 return false;
             }
@@ -153,10 +153,10 @@ public class LiveRoomTopView extends RelativeLayout implements LifecycleObserver
                 btnFollow.setEnabled(true);
             }
         }
-        GlideHelper.b(headImg, mLiveModel.getHost().getAvatar());
+        GlideHelper.loadImage(headImg, mLiveModel.getHost().getAvatar());
         hostId.setText(String.format("ID%s", mLiveModel.getHost().getUid()));
         adminUserName.setText(mLiveModel.getHost().getUsername());
-        tvMyDiamond.setText(Utility.j(mEntenModel.getAccumulate_points()));
+        tvMyDiamond.setText(Utility.formatNumber(mEntenModel.getAccumulate_points()));
     }
 
     //开始计时
@@ -186,7 +186,7 @@ public class LiveRoomTopView extends RelativeLayout implements LifecycleObserver
         } else {
             diamondNum = Float.valueOf(Float.valueOf(Float.parseFloat(diamondNumStr)) + Float.parseFloat(giftAnimationModel.getCharge_assign()) / 100 * giftAnimationModel.getGiftAmount() * giftAnimationModel.getPrice());
         }
-        tvMyDiamond.setText(Utility.j(String.valueOf(diamondNum)));
+        tvMyDiamond.setText(Utility.formatNumber(String.valueOf(diamondNum)));
     }
 
     //清除离开房间用户
@@ -302,19 +302,19 @@ public class LiveRoomTopView extends RelativeLayout implements LifecycleObserver
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     void onCreate() {
-        DebugLogs.a("ON_CREATE");
+        DebugLogs.log("ON_CREATE");
 
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     void onResume() {
-        DebugLogs.a("ON_RESUME");
+        DebugLogs.log("ON_RESUME");
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void onDestroy() {
         // Stops the timer so no more ticks reach mOnTimeTickListener after destroy.
         chronometer.stop();
-        DebugLogs.a("ON_DESTROY");
+        DebugLogs.log("ON_DESTROY");
     }
 }

@@ -16,8 +16,8 @@ import com.galmeto.base.bean.MyCapitalModel
 import com.galmeto.base.bean.MyCoinNum
 import com.galmeto.base.bean.PushUrlModel
 import com.galmeto.base.bean.UsepropConfigModel
-import com.galmeto.base.bean.common.CommonListResult
-import com.galmeto.base.bean.common.CommonParseModel
+import com.calrovel.live.model.base.CommonListResult
+import com.calrovel.live.model.base.CommonParseModel
 import com.galmeto.base.bean.live.LiveModel
 import com.galmeto.base.bean.user.BannerModel
 import com.galmeto.base.helper.UserInfoManager
@@ -55,7 +55,7 @@ class LiveRoomViewModel(application: Application, data: Bundle?) :
 
     val bannerListLiveData by lazy { MutableLiveData<List<BannerModel>>() }
 
-    val outRoomData by lazy { MutableLiveData<CommonParseModel<Any>>() }
+    val outRoomData by lazy { MutableLiveData<Any>() }
 
     val reportLiveData by lazy { MutableLiveData<CommonParseModel<Any>>() }
 

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.quararen.frame.mvvm.architecture.BaseViewModel;
 import com.quararen.toast.ToastUtil;
-import com.galmeto.base.bean.common.CommonParseModel;
+import com.calrovel.live.model.base.CommonParseModel;
 import com.galmeto.base.bean.live.UinfoModel;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.service.RoomReposity;
@@ -96,7 +96,7 @@ public class PersonalDataViewModel extends BaseViewModel {
                 }, throwable -> {
                     // Errors only raise a toast and update no LiveData, so observers see successes
                     // only.
-                    ToastUtil.c(getApplication(), throwable.getMessage());
+                    ToastUtil.show(getApplication(), throwable.getMessage());
                 });
     }
 
@@ -120,7 +120,7 @@ public class PersonalDataViewModel extends BaseViewModel {
                     // Observers get a fixed success message rather than the response body.
                     noLoginLiveData.setValue("封号成功");
                 }, throwable -> {
-                    ToastUtil.c(getApplication(), throwable.getMessage());
+                    ToastUtil.show(getApplication(), throwable.getMessage());
                 });
     }
 
@@ -131,7 +131,7 @@ public class PersonalDataViewModel extends BaseViewModel {
                     // Observers get a fixed success message rather than the response body.
                     controlLiveSteamData.setValue("禁播成功");
                 }, throwable -> {
-                    ToastUtil.c(getApplication(), throwable.getMessage());
+                    ToastUtil.show(getApplication(), throwable.getMessage());
                 });
     }
 
@@ -156,7 +156,7 @@ public class PersonalDataViewModel extends BaseViewModel {
                     // add, delete and get apart.
                     groupadminData.setValue(optype+"");
                 }, throwable -> {
-                    ToastUtil.c(getApplication(), throwable.getMessage());
+                    ToastUtil.show(getApplication(), throwable.getMessage());
                 });
     }
 
@@ -182,7 +182,7 @@ public class PersonalDataViewModel extends BaseViewModel {
                 .subscribe(groupRes -> {
                     liveData.setValue(groupRes);
                 }, throwable -> {
-                    ToastUtil.c(getApplication(), throwable.getMessage());
+                    ToastUtil.show(getApplication(), throwable.getMessage());
                 });
     }
 

@@ -11,7 +11,7 @@ import okhttp3.RequestBody
 class RoomServiceExt {
     companion object{
         fun getRequestBody(params: java.util.HashMap<String, String>): RequestBody{
-            params["token"] = UserInfoManager.INSTANCE.getToken()
+            params["token"] = UserInfoManager.getToken()
             params["tune"] = AppConfig.chanic
             params["app"] = AppConfig.appId.toString()
 

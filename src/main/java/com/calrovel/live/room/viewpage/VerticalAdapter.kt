@@ -12,7 +12,7 @@ class VerticalAdapter :
         BaseQuickAdapter<LiveModel, BaseViewHolder>(R.layout.item_vertical_page) {
 
     override fun convert(helper: BaseViewHolder?, item: LiveModel?) {
-        ImageLoader.with(mContext).load(item?.cover).thumbnail(0.1f).into(helper?.getView<ImageView>(R.id.iv_cover))
+        ImageLoader.with(mContext).load(item?.cover).thumbnail(0.1f).into(helper!!.getView<ImageView>(R.id.iv_cover))
     }
 
     override fun getItemViewType(position: Int): Int {

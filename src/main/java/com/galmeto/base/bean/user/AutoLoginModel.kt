@@ -14,5 +14,5 @@ class AutoLoginModel {
     var isIsmanager // login is Manager
             = false
     var havesendgrab // has is redpack send
-            : String? = null
+            = false
 }

@@ -46,8 +46,11 @@ class UserInfoModel : Serializable {
     var avatarstatus = 0
     var is_agent //是否签约代理主播
             = false
+    @get:JvmName("is_viceAgent")
     var is_viceAgent //是否是副代理
             = false
+    @get:JvmName("is_excellent")
+    var is_excellent = false //是否为优质主播
     var uid = 0
 
     var familyname: String? = null

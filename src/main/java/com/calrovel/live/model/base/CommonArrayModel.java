@@ -1,0 +1,7 @@
+package com.calrovel.live.model.base;
+
+import java.util.List;
+
+public class CommonArrayModel<T> extends CommonModel {
+    public List<T> data;
+}

@@ -1,0 +1,67 @@
+package com.quararen.dialogfragment;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+
+/** A dialog showing a given view; built by Builder, shown by a(manager, view). */
+public class CommonDialogFragment extends DialogFragment {
+    private View content;
+    private int gravity;
+    private boolean cancelOutside;
+
+    /** Shows the dialog with view as its content. */
+    public void a(FragmentManager manager, View view) {
+        content = view;
+        show(manager, "CommonDialogFragment");
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewParent parent = content.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(content);
+        }
+        return content;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().setCanceledOnTouchOutside(cancelOutside);
+        Window window = getDialog().getWindow();
+        if (window != null && gravity != 0) {
+            window.setGravity(gravity);
+        }
+    }
+
+    public static class Builder {
+        private int gravity;
+        private boolean cancelOutside;
+
+        /** Window gravity. */
+        public Builder b(int gravity) {
+            this.gravity = gravity;
+            return this;
+        }
+
+        /** Whether a touch outside closes the dialog. */
+        public Builder b(boolean cancelOutside) {
+            this.cancelOutside = cancelOutside;
+            return this;
+        }
+
+        public CommonDialogFragment a() {
+            CommonDialogFragment f = new CommonDialogFragment();
+            f.gravity = gravity;
+            f.cancelOutside = cancelOutside;
+            return f;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.quararen.lifcycleliveav.em
+
+enum class CameraType {
+    FrontCamera, BackCamera
+}

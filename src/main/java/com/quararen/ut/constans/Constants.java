@@ -1,0 +1,6 @@
+package com.quararen.ut.constans;
+
+public class Constants {
+    /** Set at start from the application's debuggable flag. */
+    public static boolean isDebug;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Tingyun (NetworkBench) APM agent: WebView hook that sets the client.
+package com.networkbench.agent.impl.instrumentation;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class NBSWebLoadInstrument {
+    public static void setWebViewClient(WebView webView, WebViewClient client) {
+        webView.setWebViewClient(client);
+    }
+}
