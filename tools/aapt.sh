@@ -20,6 +20,7 @@ res=(-S "$base/src/main/res"); pkgs=$extra
 [ -d "$base/src/main/assets" ] && res+=(-A "$base/src/main/assets")
 for d in "$target"/aar/*/; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
+  [ -d "$d/assets" ] && res+=(-A "$d/assets")
   if [ -s "$d/R.txt" ]; then
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
     case ":$pkgs:" in *":$p:"*) ;; *) pkgs="$pkgs:$p";; esac

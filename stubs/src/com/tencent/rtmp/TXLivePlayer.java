@@ -1,4 +1,4 @@
-// Stand-in for the Tencent LiteAV SDK (no video): a player whose start succeeds and reports PLAY_EVT_PLAY_BEGIN on the main looper.
+// Stand-in for the Tencent LiteAV SDK (no video): a player whose start succeeds and reports the first video frame (2003) and PLAY_EVT_PLAY_BEGIN on the main looper.
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -32,6 +32,7 @@ public class TXLivePlayer {
         final int s = ++session;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (s == session && listener != null) {
+                listener.onPlayEvent(2003, new Bundle());
                 listener.onPlayEvent(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, new Bundle());
             }
         });

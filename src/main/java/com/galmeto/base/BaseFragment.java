@@ -13,7 +13,7 @@ import com.quararen.frame.mvvm.architecture.BaseViewModel;
 
 /**
  * Fragment with a view model of the type named by the subclass (none when it names none). Once its
- * view exists: view model, initData, initView, observeLiveData, setViewData.
+ * view exists: view model, initData (given the arguments), initView, observeLiveData, setViewData.
  */
 public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
     protected VM viewModel;
@@ -49,7 +49,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
             viewModel = (VM) ViewModelProviders.of(this, new ViewModelFactory(getActivity().getApplication(), getArguments()))
                     .get((Class<BaseViewModel>) vm);
         }
-        initData(savedInstanceState);
+        initData(getArguments());
         initView(view);
         observeLiveData();
         setViewData(savedInstanceState);

@@ -235,7 +235,7 @@ public class ModifyPasswordActivity extends com.galmeto.base.BaseActivity<Settin
             case R.id.tvSendCode:
                 // The number is sent without validation. The button's disabled state is the only
                 // guard against repeat sends.
-                viewModel.sendSms(phoneNumber);
+                viewModel.sendSms(phoneInput.getText().toString());
                 break;
             case R.id.ivBack:
                 finish();

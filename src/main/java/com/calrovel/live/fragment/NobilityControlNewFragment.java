@@ -380,9 +380,8 @@ public class NobilityControlNewFragment extends BaseFragment {
      * 滑动页面更新提示信息
      */
     private void updatePageInfo(int position) {
-        // itemsList.get throws for a position past the list's end; the null check only covers a
-        // null entry.
-        if (itemsList != null && itemsList.get(position) != null) {
+        // Nothing to show for a tier whose data has not arrived.
+        if (itemsList != null && position < itemsList.size() && itemsList.get(position) != null) {
             // Tabs are 0-based and levels 1-based: tab 0 gives level 1, tab 2 gives level 3. This
             // value is sent as vipLevel when buying.
             selectedVipLevel = position + 1;

@@ -683,7 +683,8 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         // leaves the groups and stops playback.
         if (quit) {
             activity.refreshRoomFragment();
-            activity.onBackPressed();
+            // A viewer's onBackPressed exits the room, which lands here again: close the screen directly.
+            if (activity.isLive) activity.onBackPressed(); else activity.finish();
         }
     }
 

@@ -113,7 +113,7 @@ class PkPatternSelectFragment : DialogFragment(), View.OnClickListener, PKListFr
 
     interface PkPatternListener {
         fun onPatternSelected(uid: String, nickname: String, pkType: String)
-        fun onUserSelected(uid: String)
+        fun onUserSelected(uid: String?)
     }
 
     // On failure the sheet stays open so another mode can be chosen.
@@ -124,7 +124,7 @@ class PkPatternSelectFragment : DialogFragment(), View.OnClickListener, PKListFr
 
     // A refusal is reported to the owner through onUserSelected with the refusing uid. This dialog
     // stays open.
-    override fun onRefused(uid: String) {
+    override fun onRefused(uid: String?) {
         listener.onUserSelected(uid)
     }
 

@@ -232,6 +232,7 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
 
         getAnchorAnnounce();
         loadLocation();
+        if (avRoomId != null) startLivePrepare(avRoomId);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.calrovel.live.room.fragment.LiverWatchFragment");
 
         return view;
@@ -311,6 +312,8 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
      */
     public void startLivePrepare(String avRoomId) {
         this.avRoomId = avRoomId;
+        // The group may be created before the pager has made this view; onCreateView then calls again.
+        if (startPanel == null) return;
         startPanel.setVisibility(View.VISIBLE);
         startPanel.postInvalidate();
         btnBack.setOnClickListener(this);

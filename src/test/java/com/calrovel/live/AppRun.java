@@ -1,0 +1,190 @@
+package com.calrovel.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calrovel.live.activity.LoginSendCodeActivity;
+import com.calrovel.live.activity.StartActivity;
+import com.calrovel.live.activity.viewModel.LoginByCodeViewModel;
+import com.facebook.soloader.SoLoader;
+import com.galmeto.base.env.EnvironmentConfig;
+import com.galmeto.base.helper.UserInfoManager;
+import com.tencent.imsdk.TIMManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import backend.Backend;
+
+/** Test plumbing: the backend replacement, waiting on the app's threads, following the activities it starts, reading its windows. */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /** A fresh install against a backend replacement on the port (0 = any free one). */
+    public static Backend start(int port) throws IOException {
+        SoLoader.setInTestMode();
+        UserInfoManager.INSTANCE.onLogout();
+        TIMManager.getInstance().logout(null);
+        Backend backend = Backend.start(port);
+        EnvironmentConfig.HOST_CONFIG = backend.hostConfigUrl();
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP replies arrive from OkHttp threads); 20 s at most. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for `from` to start an activity of class cls and builds it from the program's own intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent[] started = new Intent[1];
+        waitUntil(cls.getSimpleName() + " to be started", () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) started[0] = i;
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    /** The consent dialog (CleanNetDialog) while it is shown. */
+    public static Dialog consent(StartActivity start) {
+        DialogFragment d = (DialogFragment) start.getSupportFragmentManager().findFragmentByTag("dialog");
+        return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d.getDialog() : null;
+    }
+
+    /** Starts the program and accepts the consent dialog on the login panel. */
+    public static StartActivity loginPanel() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitUntil("the consent dialog", () -> consent(start) != null);
+        consent(start).findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the login panel", () -> consent(start) == null && start.findViewById(R.id.llLogin).isShown());
+        return start;
+    }
+
+    /** Opens the phone login from the login panel and asks the server for a code, until its reply has come back. */
+    public static LoginSendCodeActivity askCode(StartActivity start, Backend backend, String phone) {
+        start.findViewById(R.id.btnPhone).performClick();
+        LoginSendCodeActivity login = next(start, LoginSendCodeActivity.class);
+        ((EditText) login.findViewById(R.id.editPhone)).setText(phone);
+        login.findViewById(R.id.tvSendCode).performClick();
+        LoginByCodeViewModel model = ViewModelProviders.of(login).get(LoginByCodeViewModel.class);
+        waitUntil("the SMS code", () -> model.getSendSmsLiveData().getValue() != null && backend.smsCode(phone) != null);
+        return login;
+    }
+
+    /** Runs the main looper until the activity's texts have not changed for a second (20 s at most). */
+    public static void settle(Activity a) {
+        long end = System.currentTimeMillis() + 20_000;
+        List<String> last = texts(a);
+        long since = System.currentTimeMillis();
+        while (System.currentTimeMillis() - since < 1000 && System.currentTimeMillis() < end) {
+            waitUntil("", () -> true);
+            List<String> now = texts(a);
+            if (!now.equals(last)) {
+                last = now;
+                since = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity's windows (its own and its dialogs'), in the order they were added. */
+    public static List<View> windows(Activity a) {
+        List<View> roots = new ArrayList<>();
+        for (ViewRootImpl r : WindowManagerGlobal.getInstance().getRootViews(a.getWindow().getAttributes().token)) roots.add(r.getView());
+        if (roots.isEmpty()) roots.add(a.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The texts of the shown TextViews on screen (and hints of empty fields) in the activity's windows. */
+    public static List<String> texts(Activity a) {
+        List<String> texts = new ArrayList<>();
+        for (View root : windows(a)) collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && v.getGlobalVisibleRect(new Rect())) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+            if (s != null && s.toString().trim().length() > 0) texts.add(s.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+
+    /** Draws the activity's windows (dialogs centred over it) into a PNG under the build folder's screens/. */
+    public static File screenshot(Activity a, String name) throws IOException {
+        List<View> roots = windows(a);
+        View decor = a.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View root : roots) {
+            int save = canvas.save();
+            if (root != decor) {
+                canvas.drawColor(0x66000000);
+                canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            }
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        File file = new File(buildDir(), "screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The build folder, read from the test config that Maven fills in. */
+    private static File buildDir() throws IOException {
+        Properties p = new Properties();
+        try (InputStream in = AppRun.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            p.load(in);
+        }
+        return new File(p.getProperty("android_resource_apk")).getParentFile();
+    }
+}
