@@ -39,10 +39,16 @@ public class Backend {
         }
     }
 
+    /** An area of the API beyond the start: answers its own paths for the logged-in user `me`, null for the rest. */
+    interface Area {
+        Object route(String path, String method, Map<String, String> f, Data.User me) throws IOException;
+    }
+
     private final HttpServer server;
-    private final String base;
-    private final Data data = new Data();
+    final String base;
+    final Data data = new Data();
     private final Gson gson = new Gson();
+    private final List<Area> areas = new ArrayList<>();
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -199,6 +205,10 @@ public class Backend {
             case "/q100/ranking":
                 return ranking(f.get("type"), f.get("time"));
         }
+        for (Area a : areas) {
+            Object reply = a.route(path, method, f, me);
+            if (reply != null) return reply;
+        }
         return null;
     }
 
@@ -209,7 +219,7 @@ public class Backend {
                 "havesendgrab", false, "auth", u.authstatus == 1 || u.authstatus == 2);
     }
 
-    private Map<String, Object> profile(Data.User u) {
+    Map<String, Object> profile(Data.User u) {
         long received = 0, spent = 0;
         for (Map.Entry<Integer, Long> e : data.ranking(true, Integer.MAX_VALUE)) if (e.getKey() == u.uid) received = e.getValue();
         for (Map.Entry<Integer, Long> e : data.ranking(false, Integer.MAX_VALUE)) if (e.getKey() == u.uid) spent = e.getValue();
@@ -249,7 +259,7 @@ public class Backend {
         return okList(l, from + size < rooms.size() ? page + 1 : -1);
     }
 
-    private Map<String, Object> live(Data.Room r, Data.User viewer) {
+    Map<String, Object> live(Data.Room r, Data.User viewer) {
         Data.User h = data.users.get(r.host);
         String id = String.valueOf(h.uid), host = base.substring("http://".length());
         List<String> streams = List.of("rtmp://" + host + "/live/" + id, "http://" + host + "/live/" + id + ".flv");
@@ -274,11 +284,11 @@ public class Backend {
         return okList(l, -1);
     }
 
-    private String avatar(Data.User u) {
+    String avatar(Data.User u) {
         return u.avatar.isEmpty() ? base + "/static/avatar/" + u.uid + ".png" : url(u.avatar);
     }
 
-    private String url(String s) {
+    String url(String s) {
         return s != null && s.startsWith("/") ? base + s : s;
     }
 
@@ -292,7 +302,7 @@ public class Backend {
         return out.toByteArray();
     }
 
-    private static int num(String s, int orElse) {
+    static int num(String s, int orElse) {
         try {
             return Integer.parseInt(s);
         } catch (NumberFormatException | NullPointerException e) {
@@ -300,11 +310,11 @@ public class Backend {
         }
     }
 
-    private static Map<String, Object> ok(Object data) {
+    static Map<String, Object> ok(Object data) {
         return m("code", "200", "message", "成功", "data", data);
     }
 
-    private static Map<String, Object> okList(List<?> data, int npi) {
+    static Map<String, Object> okList(List<?> data, int npi) {
         return m("code", "200", "message", "成功", "data", data, "npi", npi);
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.calrovel.live.activity.LoginSendCodeActivity;
 import com.calrovel.live.activity.StartActivity;
+import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.activity.viewModel.LoginByCodeViewModel;
 import com.facebook.soloader.SoLoader;
 import com.galmeto.base.env.EnvironmentConfig;
@@ -106,6 +107,14 @@ public final class AppRun {
         LoginByCodeViewModel model = ViewModelProviders.of(login).get(LoginByCodeViewModel.class);
         waitUntil("the SMS code", () -> model.getSendSmsLiveData().getValue() != null && backend.smsCode(phone) != null);
         return login;
+    }
+
+    /** Starts the program and logs in by phone code (a seeded user's phone logs in as that user): the main screen. */
+    public static TabMenuActivity mainScreen(Backend backend, String phone) {
+        LoginSendCodeActivity login = askCode(loginPanel(), backend, phone);
+        ((EditText) login.findViewById(R.id.editCode)).setText(backend.smsCode(phone));
+        login.findViewById(R.id.tvLogin).performClick();
+        return next(login, TabMenuActivity.class);
     }
 
     /** Runs the main looper until the activity's texts have not changed for a second (20 s at most). */

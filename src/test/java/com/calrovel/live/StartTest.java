@@ -54,10 +54,7 @@ public class StartTest {
 
     @Test
     public void phoneCodeLoginReachesMainScreenWithLiveList() {
-        LoginSendCodeActivity login = askCode(loginPanel(), backend, "13800000001");
-        ((EditText) login.findViewById(R.id.editCode)).setText(backend.smsCode("13800000001"));
-        login.findViewById(R.id.tvLogin).performClick();
-        TabMenuActivity main = next(login, TabMenuActivity.class);
+        TabMenuActivity main = AppRun.mainScreen(backend, "13800000001");
         waitUntil("the hot live list", () -> texts(main).contains("老王钓鱼") && texts(main).contains("小鹿酱"));
         assertEquals("用户0001", UserInfoManager.INSTANCE.getUserName());
         assertEquals("live_" + UserInfoManager.INSTANCE.getUserIdtoString(), TIMManager.getInstance().getLoginUser());
