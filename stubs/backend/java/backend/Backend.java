@@ -53,6 +53,7 @@ public class Backend {
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        areas.add(new AnchorApi(this));
         server.createContext("/", this::handle);
         server.start();
         Map<String, Object> im = data.seed.im;
@@ -103,6 +104,7 @@ public class Backend {
         byte[] body;
         String type;
         if (reply == null) {
+            System.out.println("[backend-debug] 404 " + path + " " + f.keySet());
             body = "not found".getBytes(StandardCharsets.UTF_8);
             type = "text/plain";
         } else if (reply instanceof byte[]) {
@@ -136,7 +138,7 @@ public class Backend {
     }
 
     private Object route(String path, String method, Map<String, String> f) throws IOException {
-        if (path.startsWith("/static/")) return png(path);
+        if (path.startsWith("/static/")) return data.uploads.containsKey(path) ? data.uploads.get(path) : png(path);
         if (path.equals("/web") || path.startsWith("/web/") || path.equals("/q100/noble") && !"POST".equals(method)) {
             return "<html><head><meta charset=\"utf-8\"></head><body><p>" + path + "</p></body></html>";
         }
@@ -226,7 +228,8 @@ public class Backend {
         return m("uid", u.uid, "nickname", u.nickname, "avatar", avatar(u), "sex", u.sex, "sign", u.sign, "level", u.level,
                 "anchorLevel", u.anchorLevel, "vip_level", u.vip_level, "coin", String.valueOf(u.coin), "shell", String.valueOf(u.shell),
                 "fans", String.valueOf(data.count(u.uid, true)), "concern", String.valueOf(data.count(u.uid, false)),
-                "cellphone", u.cellphone, "authstatus", u.authstatus, "isRealName", u.authstatus == 1 || u.authstatus == 2,
+                "cellphone", u.cellphone, "authstatus", u.authstatus,
+                "authName", u.authstatus == 1 ? "已通过主播认证" : u.authstatus == 2 ? "主播认证审核中，请耐心等待" : "", "isRealName", u.authstatus == 1 || u.authstatus == 2,
                 "isfirstrecharge", u.recharged == 0, "popularity", String.valueOf(received), "consume", String.valueOf(spent));
     }
 

@@ -23,6 +23,8 @@ class Data {
         String nickname, avatar = "", sex = "0", level = "1", anchorLevel = "0", vip_level = "0", sign = "", cellphone = "";
         long coin, shell, recharged;
         String token, sig;
+        /** The identity submitted for review: real name, ID card number, phone. */
+        String[] identity;
     }
 
     static class Room {
@@ -30,6 +32,8 @@ class Data {
         String title, city = "";
         long watchCount;
         boolean password;
+        String roomPassword = "", cover;
+        long startedAt;
     }
 
     static class Gift {
@@ -47,7 +51,7 @@ class Data {
         Map<String, Object> im, customerService, boot, release;
         Map<String, Boolean> switches;
         String activeUrl;
-        List<String> announcements, multiLick;
+        List<String> announcements, liveAnnouncements, bannedWords, multiLick;
         List<Map<String, String>> banners, nobility;
         List<User> users;
         List<Room> rooms;
@@ -64,6 +68,10 @@ class Data {
     /** smsId → {phone, code, sent millis}. */
     final Map<String, String[]> sms = new HashMap<>();
     final Map<String, String> lastCode = new HashMap<>();
+    /** Uploaded pictures by their path under /static/upload/. */
+    final Map<String, byte[]> uploads = new HashMap<>();
+    /** Shares reported: "sharer>anchor:type". */
+    final List<String> shares = new ArrayList<>();
     private final Random random = new Random();
 
     Data() {
@@ -159,5 +167,46 @@ class Data {
         List<Map.Entry<Integer, Long>> l = new ArrayList<>(sum.entrySet());
         l.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         return l;
+    }
+
+    /** An identity goes under review (status 2) until the site approves it. */
+    synchronized void submitIdentity(User u, String realname, String idcard, String phone) {
+        u.identity = new String[]{realname, idcard, phone};
+        u.authstatus = 2;
+    }
+
+    /** Keeps the picture and returns its path; an avatar becomes the user's, a cover the next live's. */
+    synchronized String upload(User u, String type, byte[] img) {
+        String path = "/static/upload/" + u.uid + "-" + (uploads.size() + 1) + ".jpg";
+        uploads.put(path, img);
+        if ("avatar".equals(type)) u.avatar = path;
+        return path;
+    }
+
+    synchronized Room room(int host) {
+        for (Room r : seed.rooms) if (r.host == host) return r;
+        return null;
+    }
+
+    /** Opens the user's room (an approved or reviewed anchor only), or says why not. */
+    synchronized String startLive(User u, String title, String cover, String city, String password) {
+        if (u.authstatus == 0) return "您还没有通过主播认证";
+        for (String w : seed.bannedWords) if (title.contains(w)) return "直播标题含有违规内容：" + w;
+        Room r = room(u.uid);
+        if (r == null) seed.rooms.add(r = new Room());
+        r.host = u.uid;
+        r.title = title.isEmpty() ? u.nickname + "的直播间" : title;
+        r.cover = cover;
+        r.city = city;
+        r.roomPassword = password == null ? "" : password;
+        r.password = !r.roomPassword.isEmpty();
+        r.watchCount = 0;
+        r.admireCount = 0;
+        r.startedAt = System.currentTimeMillis();
+        return null;
+    }
+
+    synchronized void share(User u, int anchor, String type) {
+        shares.add(u.uid + ">" + anchor + ":" + type);
     }
 }

@@ -47,6 +47,16 @@ public final class LocalImServer {
         }
     }
 
+    /** Dissolves a group as the app's server does (whoever owns it); its members get the group-deleted notice. */
+    public static synchronized void destroyGroup(String groupId) {
+        if (groups.containsKey(groupId)) {
+            TIMMessage msg = new TIMMessage();
+            msg.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE, groupId, "@TIM#SYSTEM", null));
+            msg.conversation = new TIMConversation(TIMConversationType.System, groupId);
+            deliver("@TIM#SYSTEM", msg);
+        }
+    }
+
     /** Logs the user out as if it had logged in on another device. */
     public static void forceOffline(String identifier) {
         TIMManager m = TIMManager.getInstance();

@@ -89,10 +89,11 @@ public final class AppRun {
         return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d.getDialog() : null;
     }
 
-    /** Starts the program and accepts the consent dialog on the login panel. */
+    /** Starts the program and accepts the consent dialog on the login panel (unless this install accepted it before). */
     public static StartActivity loginPanel() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        waitUntil("the consent dialog", () -> consent(start) != null);
+        waitUntil("the login panel", () -> start.findViewById(R.id.llLogin).isShown());
+        if (consent(start) == null) return start;
         consent(start).findViewById(R.id.btnConfirm).performClick();
         waitUntil("the login panel", () -> consent(start) == null && start.findViewById(R.id.llLogin).isShown());
         return start;

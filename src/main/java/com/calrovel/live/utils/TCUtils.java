@@ -13,9 +13,9 @@ import java.util.Locale;
  */
 public class TCUtils {
 
-    /** The IM id of an app id: the host config's prefix before it. */
+    /** The IM id of an app id: the host config's prefix before it (an IM id stays as it is). */
     public static String addImPrefix(String id) {
-        return AppConfig.imPrefix + id;
+        return id != null && !AppConfig.imPrefix.isEmpty() && id.startsWith(AppConfig.imPrefix) ? id : AppConfig.imPrefix + id;
     }
 
     public static String delImPrefixForString(String imId) {

@@ -1,0 +1,223 @@
+package com.calrovel.live;
+
+import static com.calrovel.live.AppRun.next;
+import static com.calrovel.live.AppRun.texts;
+import static com.calrovel.live.AppRun.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calrovel.live.activity.NewRoomActivity;
+import com.calrovel.live.activity.TabMenuActivity;
+import com.calrovel.live.fragment.IdentityAuthFragment;
+import com.galmeto.base.helper.UserInfoManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tencent.imsdk.LocalImServer;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.rtmp.TXLivePusher;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
+
+/** The anchor's jobs: identity auth, going live in NewRoomActivity, the anchor's room, ending the live. */
+@RunWith(RobolectricTestRunner.class)
+public class AnchorTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppRun.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void identityAuthSubmitOpensTheAnchorRoom() throws IOException {
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000007");
+        IdentityAuthFragment auth = openIdentityAuth(main);
+        ((EditText) auth.findViewById(R.id.relName)).setText("张三");
+        ((EditText) auth.findViewById(R.id.strPhone)).setText("13900000007");
+        ((EditText) auth.findViewById(R.id.strCdCard)).setText("110101199001011");
+        assertFalse(auth.findViewById(R.id.btnConfirm).isEnabled());
+        ((EditText) auth.findViewById(R.id.strCdCard)).setText("1101011990010112");
+        auth.findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the refusal", () -> "认证信息有误，请检查后重新提交".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(auth.isFinishing());
+        ((EditText) auth.findViewById(R.id.strCdCard)).setText("110101199001011234");
+        auth.findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the submit", auth::isFinishing);
+        assertEquals("上传成功，等待审核通过~", ShadowToast.getTextOfLatestToast());
+        assertEquals(304, shadowOf(auth).getResultCode());
+        assertTrue(call("/q100/getAuthInfo").contains("\"authstatus\":\"2\""));
+        shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, 304, null);
+        NewRoomActivity room = next(main, NewRoomActivity.class);
+        assertEquals("10007", room.chatAvRoomId);
+    }
+
+    @Test
+    public void reviewedAndApprovedAuthShowTheirState() {
+        for (String[] user : new String[][]{{"13900000031", "主播认证", "主播认证审核中，请耐心等待"}, {"13900000001", "实名认证", "已通过主播认证"}}) {
+            logout();
+            TabMenuActivity main = AppRun.mainScreen(backend, user[0]);
+            click(main, "我的");
+            waitUntil("the Mine grid of " + user[0], () -> texts(main).contains(user[1]));
+            click(main, user[1]);
+            assertEquals(user[2], ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void roomGroupIsCreatedAgainAfterTheServerDestroysALeftOverOne() {
+        LocalImServer.createGroup("live_10007", "live_10007");
+        NewRoomActivity room = goLive(backend, "13900000007");
+        assertTrue(room.findViewById(R.id.startPanel).isShown());
+        room.finish();
+        logout();
+        LocalImServer.createGroup("live_10006", "live_10006");
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000006");
+        LocalImServer.forceOffline("live_10006");
+        NewRoomActivity refused = submitIdentity(main);
+        waitUntil("the failure", () -> "创建房间失败，请重新关闭应用后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.findViewById(R.id.startPanel).isShown());
+    }
+
+    @Test
+    public void startLiveCreatesTheLiveAndPushesOnTheServersUrl() throws IOException {
+        NewRoomActivity room = goLive(backend, "13900000007");
+        ((EditText) room.findViewById(R.id.liveTitle)).setText("赌博技巧");
+        clickLater(room, R.id.startLive);
+        waitUntil("the refusal dialog", () -> texts(room).contains("开播提示"));
+        assertTrue(texts(room).contains("直播标题含有违规内容：赌博"));
+        click(room, "取消");
+        ((EditText) room.findViewById(R.id.liveTitle)).setText("晚间闲聊");
+        TXLivePusher pusher = startLive(room);
+        String list = call("/live/list", "type", "rm");
+        assertTrue(list, list.contains("\"title\":\"晚间闲聊\""));
+        JsonObject push = JsonParser.parseString(call("/slive/pushurl")).getAsJsonObject().getAsJsonObject("data");
+        assertEquals(push.get("pushUrl").getAsString(), ReflectionHelpers.getField(room, "streamUrl"));
+        assertTrue(pusher.isPushing());
+        assertTrue(texts(room).contains("ID10007"));
+    }
+
+    /** The session ends as a logout leaves it, so that the next start shows the login panel. */
+    static void logout() {
+        UserInfoManager.INSTANCE.onLogout();
+        TIMManager.getInstance().logout(null);
+    }
+
+    /** Logs in by phone, submits the identity on Mine's "主播认证" and waits for the room's start panel. */
+    static NewRoomActivity goLive(Backend backend, String phone) {
+        NewRoomActivity room = submitIdentity(AppRun.mainScreen(backend, phone));
+        waitUntil("the start panel", () -> room.findViewById(R.id.startPanel).isShown());
+        return room;
+    }
+
+    static IdentityAuthFragment openIdentityAuth(TabMenuActivity main) {
+        click(main, "我的");
+        waitUntil("the Mine grid", () -> texts(main).contains("主播认证"));
+        click(main, "主播认证");
+        return next(main, IdentityAuthFragment.class);
+    }
+
+    /** Fills and submits the identity form; the result goes back to the main screen, which opens the room. */
+    static NewRoomActivity submitIdentity(TabMenuActivity main) {
+        IdentityAuthFragment auth = openIdentityAuth(main);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ((EditText) auth.findViewById(R.id.relName)).setText("张三");
+        ((EditText) auth.findViewById(R.id.strCdCard)).setText("110101199001011234");
+        ((EditText) auth.findViewById(R.id.strPhone)).setText(UserInfoManager.INSTANCE.getUserInfo().getCellphone());
+        auth.findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the submit", auth::isFinishing);
+        shadowOf(main).receiveResult(intent, shadowOf(auth).getResultCode(), null);
+        return next(main, NewRoomActivity.class);
+    }
+
+    /** Starts the live from the start panel and waits for the push. */
+    static TXLivePusher startLive(NewRoomActivity room) {
+        clickLater(room, R.id.startLive);
+        Object presenter = ReflectionHelpers.getField(room, "presenter");
+        TXLivePusher pusher = ReflectionHelpers.getField(presenter, "mainPusher");
+        waitUntil("the push", pusher::isPushing);
+        frames(room);
+        return pusher;
+    }
+
+    /** Clicks a button that ignores a second tap within a second (Utility.isFastDoubleClick), a second after the last. */
+    static void clickLater(Activity a, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        a.findViewById(id).performClick();
+    }
+
+    /** A reply of the backend replacement to the logged-in user's request. */
+    String call(String path, String... kv) throws IOException {
+        FormBody.Builder form = new FormBody.Builder().add("uid", UserInfoManager.INSTANCE.getUserIdtoString())
+                .add("token", UserInfoManager.INSTANCE.getToken());
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        Request request = new Request.Builder().url(backend.baseUrl() + path).post(form.build()).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    /** Taps the shown view with this text (or the nearest clickable one around it). */
+    static void click(Activity a, String text) {
+        for (View root : AppRun.windows(a)) {
+            View v = find(root, text);
+            while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            if (v != null) {
+                v.performClick();
+                AppRun.waitUntil("", () -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts(a));
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs a second of frames: the looper's clock moves on and the windows are drawn, which ends scroll animations. */
+    static void frames(Activity a) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            for (View root : AppRun.windows(a)) root.draw(canvas);
+        }
+    }
+}
