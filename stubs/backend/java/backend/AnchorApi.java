@@ -3,7 +3,6 @@ package backend;
 
 import static backend.Backend.m;
 import static backend.Backend.ok;
-import static backend.Backend.okList;
 
 import com.tencent.imsdk.LocalImServer;
 
@@ -36,8 +35,6 @@ class AnchorApi implements Backend.Area {
             case "/slive/myroom":
                 if (me.authstatus == 0) throw new Backend.Refused("403", "请先完成主播认证");
                 return ok(m("avRoomId", String.valueOf(me.uid), "chatRoomId", String.valueOf(me.uid)));
-            case "/q100/liveannounce":
-                return okList(data.seed.liveAnnouncements, -1);
             case "/q100/uploadimg": {
                 byte[] img;
                 try {

@@ -80,6 +80,13 @@ public class Backend {
         }
     }
 
+    /** The shares reported so far, "sharer>anchor:type". */
+    public List<String> shares() {
+        synchronized (data) {
+            return new ArrayList<>(data.shares);
+        }
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -151,6 +158,8 @@ public class Backend {
             case "/q100/bootmsg":
                 return ok(m("img", url((String) data.seed.boot.get("img")), "href", url((String) data.seed.boot.get("href")),
                         "title", data.seed.boot.get("title")));
+            case "/q100/liveannounce":
+                return okList(data.seed.liveAnnouncements, -1);
             case "/q100/checkupdate":
                 return ok(data.seed.release);
             case "/live/sendSmsOverseas":
@@ -266,7 +275,7 @@ public class Backend {
         Data.User h = data.users.get(r.host);
         String id = String.valueOf(h.uid), host = base.substring("http://".length());
         List<String> streams = List.of("rtmp://" + host + "/live/" + id, "http://" + host + "/live/" + id + ".flv");
-        return m("rid", id, "avRoomId", id, "chatRoomId", id, "title", r.title, "cover", base + "/static/cover/" + id + ".png",
+        return m("rid", id, "avRoomId", id, "chatRoomId", id, "title", r.title, "cover", r.cover != null ? url(r.cover) : base + "/static/cover/" + id + ".png",
                 "host", m("uid", id, "username", h.nickname, "avatar", avatar(h)), "lbs", m("address", r.city), "distance", "",
                 "family", "暂无公会", "level", num(h.level, 1), "vip_level", h.vip_level, "anchor_level", h.anchorLevel, "star", "",
                 "xanchor", "", "watchCount", r.watchCount, "admireCount", r.admireCount, "follow", data.follows(viewer, h.uid),

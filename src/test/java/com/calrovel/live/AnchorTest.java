@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +30,10 @@ import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.rtmp.TXLivePusher;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 
 import okhttp3.FormBody;
@@ -40,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,8 +117,49 @@ public class AnchorTest {
     }
 
     @Test
+    public void prepareTheLiveWithAnnouncementCoverPasswordAndShare() throws IOException {
+        NewRoomActivity room = goLive(backend, "13900000006");
+        waitUntil("the announcement", () -> texts(room).contains("开播请遵守直播规范，禁止低俗、违规内容"));
+        click(room, "知道了");
+        room.findViewById(R.id.addPic).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(new File(room.getCacheDir(), "album.jpg")))));
+        Intent crop = shadowOf(room).getNextStartedActivityForResult().intent;
+        jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(room).receiveResult(crop, Activity.RESULT_OK, null);
+        String cover = backend.baseUrl() + "/static/upload/10006-1.jpg";
+        waitUntil("the cover upload", () -> cover.equals(ReflectionHelpers.getField(room.roomFragment.watchFragment, "coverUrl")));
+        click(room, "私密直播间");
+        ((EditText) AppRun.windows(room).get(1).findViewById(R.id.tv_import_password)).setText("0428");
+        click(room, "确定");
+        click(room, "美颜");
+        assertFalse(room.findViewById(R.id.startPanel).isShown());
+        assertTrue(room.findViewById(R.id.rlSTBeautyRoot).isShown());
+        room.findViewById(R.id.view_beauty).performClick();
+        room.findViewById(R.id.btnShareWechat).performClick();
+        waitUntil("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()) && backend.shares().contains("10006>10006:0"));
+        startLive(room);
+        String list = call("/live/list", "type", "rm");
+        assertTrue(list, list.contains("\"cover\":\"" + cover + "\"") && list.contains("\"room_password\":\"1\""));
+        byte[] stored = new OkHttpClient().newCall(new Request.Builder().url(cover).build()).execute().body().bytes();
+        assertEquals((byte) 0xFF, stored[0]);
+    }
+
+    /** A picture, as the album or the crop screen leaves it. */
+    static File jpeg(File file) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
     public void startLiveCreatesTheLiveAndPushesOnTheServersUrl() throws IOException {
         NewRoomActivity room = goLive(backend, "13900000007");
+        click(room, "私密直播间");
+        assertEquals("银冠以下贵族无法开启私密直播间", ShadowToast.getTextOfLatestToast());
         ((EditText) room.findViewById(R.id.liveTitle)).setText("赌博技巧");
         clickLater(room, R.id.startLive);
         waitUntil("the refusal dialog", () -> texts(room).contains("开播提示"));
