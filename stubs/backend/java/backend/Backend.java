@@ -53,6 +53,7 @@ public class Backend {
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        areas.add(new RoomManageApi(this));
         server.createContext("/", this::handle);
         server.start();
         Map<String, Object> im = data.seed.im;
@@ -172,7 +173,7 @@ public class Backend {
                 return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", false, "isIsmanager", false, "havesendgrab", false));
             }
         }
-        Data.User me = data.check(f.get("uid"), f.get("token"), false);
+        Data.User me = path.equals("/live/groupmanage") ? data.byToken(f.get("token")) : data.check(f.get("uid"), f.get("token"), false);
         switch (path) {
             case "/q100/switch":
                 return ok(m("switchs", Boolean.TRUE.equals(data.seed.switches.get(f.get("key")))));

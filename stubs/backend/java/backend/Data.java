@@ -52,6 +52,8 @@ class Data {
         List<User> users;
         List<Room> rooms;
         List<int[]> follows;
+        /** Room lists: {kind (1 blacklist, 2 muted, 3 admins), anchor, user, days ago}. */
+        List<int[]> roomLists;
         List<Gift> gifts;
         List<Sent> giftLog;
     }
@@ -61,6 +63,9 @@ class Data {
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Integer> openIds = new HashMap<>();
     final Set<String> follows = new LinkedHashSet<>();
+    static final int BLACKLIST = 1, MUTED = 2, ADMINS = 3;
+    /** Per anchor and kind ("1:10004" = the blacklist of 10004): user → seconds when listed. */
+    final Map<String, Map<Integer, Long>> roomLists = new HashMap<>();
     /** smsId → {phone, code, sent millis}. */
     final Map<String, String[]> sms = new HashMap<>();
     final Map<String, String> lastCode = new HashMap<>();
@@ -70,6 +75,7 @@ class Data {
         seed = new Gson().fromJson(new InputStreamReader(Data.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8), Seed.class);
         for (User u : seed.users) users.put(u.uid, u);
         for (int[] f : seed.follows) follows.add(f[0] + ">" + f[1]);
+        for (int[] l : seed.roomLists) roomList(l[0], l[1]).put(l[2], (started - l[3] * DAY) / 1000);
     }
 
     synchronized String sendSms(String phone) {
@@ -129,6 +135,12 @@ class Data {
         return u;
     }
 
+    /** The logged-in user holding this token (calls that name another user's uid, such as the enter-room check). */
+    synchronized User byToken(String token) {
+        for (User u : users.values()) if (u.token != null && u.token.equals(token)) return u;
+        throw new Backend.Refused();
+    }
+
     synchronized boolean follows(User from, int to) {
         return follows.contains(from.uid + ">" + to);
     }
@@ -159,5 +171,25 @@ class Data {
         List<Map.Entry<Integer, Long>> l = new ArrayList<>(sum.entrySet());
         l.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         return l;
+    }
+
+    synchronized Map<Integer, Long> roomList(int kind, int host) {
+        return roomLists.computeIfAbsent(kind + ":" + host, k -> new LinkedHashMap<>());
+    }
+
+    synchronized boolean listed(int kind, int host, int uid) {
+        return roomList(kind, host).containsKey(uid);
+    }
+
+    /** The anchor moderates the room, and so do the room's admins, except for the admin list itself. */
+    synchronized boolean mayModerate(User u, int kind, int host) {
+        return u.uid == host || kind != ADMINS && listed(ADMINS, host, u.uid);
+    }
+
+    /** Puts a user on or off a room list; the anchor can't be listed in their own room. */
+    synchronized void setListed(User by, int kind, int host, int uid, boolean on) {
+        if (!mayModerate(by, kind, host)) throw new Backend.Refused("403", "没有权限");
+        if (!users.containsKey(uid) || uid == host) throw new Backend.Refused("400", "用户不存在");
+        if (on) roomList(kind, host).putIfAbsent(uid, System.currentTimeMillis() / 1000); else roomList(kind, host).remove(uid);
     }
 }
