@@ -54,6 +54,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         areas.add(new RoomManageApi(this));
+        areas.add(new HomeApi(this));
         server.createContext("/", this::handle);
         server.start();
         Map<String, Object> im = data.seed.im;
@@ -77,6 +78,13 @@ public class Backend {
     public String smsCode(String phone) {
         synchronized (data) {
             return data.lastCode.get(phone);
+        }
+    }
+
+    /** The anchor ends the live show: the room leaves the live lists. */
+    public void endLive(int host) {
+        synchronized (data) {
+            data.seed.rooms.removeIf(r -> r.host == host);
         }
     }
 
@@ -173,7 +181,8 @@ public class Backend {
                 return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", false, "isIsmanager", false, "havesendgrab", false));
             }
         }
-        Data.User me = path.equals("/live/groupmanage") ? data.byToken(f.get("token")) : data.check(f.get("uid"), f.get("token"), false);
+        // The acting user: the token's holder for the room checks, which name the anchor as uid; muid where uid is the user looked at.
+        Data.User me = path.equals("/live/groupmanage") ? data.byToken(f.get("token")) : data.check(f.getOrDefault("muid", f.get("uid")), f.get("token"), false);
         switch (path) {
             case "/q100/switch":
                 return ok(m("switchs", Boolean.TRUE.equals(data.seed.switches.get(f.get("key")))));
@@ -189,6 +198,7 @@ public class Backend {
             case "/q100/firstcharge":
                 return ok(m("potential", me.recharged == 0));
             case "/q100/uinfo":
+                if (f.containsKey("muid")) break; // another user's card or home page: HomeApi
             case "/q102/settingcenter":
                 return ok(profile(me));
             case "/q100/lunbo": {
@@ -200,7 +210,7 @@ public class Backend {
                 return liveList(me, f.getOrDefault("type", "rm"), num(f.get("page"), 1), num(f.get("size"), 20));
             case "/q100/follow": {
                 boolean on = !"cancel".equals(f.get("type"));
-                data.follow(me, num(f.get("followuid"), 0), on);
+                for (String uid : f.getOrDefault("followuid", "").split(",")) data.follow(me, num(uid, 0), on);
                 return m("code", "200", "message", on ? "关注成功" : "已取消关注");
             }
             case "/q100/ranking":
@@ -268,7 +278,7 @@ public class Backend {
                 "host", m("uid", id, "username", h.nickname, "avatar", avatar(h)), "lbs", m("address", r.city), "distance", "",
                 "family", "暂无公会", "level", num(h.level, 1), "vip_level", h.vip_level, "anchor_level", h.anchorLevel, "star", "",
                 "xanchor", "", "watchCount", r.watchCount, "admireCount", r.admireCount, "follow", data.follows(viewer, h.uid),
-                "show", true, "pre", "", "room_password", r.password ? "1" : "0", "steamurl", streams, "pk_uid", "", "pk_uid_avatar", "");
+                "show", true, "pre", "", "room_password", r.password != null ? "1" : "0", "steamurl", streams, "pk_uid", "", "pk_uid_avatar", "");
     }
 
     /** type consume = anchors by coins received, else spenders by coins given; time daily / week / month. */

@@ -27,9 +27,8 @@ class Data {
 
     static class Room {
         int host, admireCount, startedMinutesAgo;
-        String title, city = "";
+        String title, city = "", password;
         long watchCount;
-        boolean password;
     }
 
     static class Gift {
@@ -151,9 +150,23 @@ class Data {
     }
 
     synchronized int count(int uid, boolean fans) {
-        int n = 0;
-        for (String f : follows) if (f.split(">")[fans ? 1 : 0].equals(String.valueOf(uid))) n++;
-        return n;
+        return followList(uid, fans).size();
+    }
+
+    /** The fans of uid (or whom uid follows), the latest first. */
+    synchronized List<User> followList(int uid, boolean fans) {
+        List<User> l = new ArrayList<>();
+        for (String f : follows) {
+            String[] p = f.split(">");
+            if (p[fans ? 1 : 0].equals(String.valueOf(uid))) l.add(0, users.get(Integer.parseInt(p[fans ? 0 : 1])));
+        }
+        return l;
+    }
+
+    /** The anchor's live room, null while offline. */
+    synchronized Room room(int host) {
+        for (Room r : seed.rooms) if (r.host == host) return r;
+        return null;
     }
 
     Gift gift(String id) {

@@ -208,6 +208,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
     private void performSearch(String searchString) {
         keyword = searchString;
         isLoadingMoreData = false;
+        pageIndex = 1;
         // The search is recorded in history before the request, so it appears even if the request
         // fails. The loading dialog is reset after the request starts, and the 265 or 266 handling
         // dismisses it.
@@ -241,6 +242,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
 
         searchAdapter = new SearchAdapter(this, R.layout.item_search, searchResults,imageCallback);
         resultList.setAdapter(searchAdapter);
+        resultList.setLoadingListener(this);
         searchAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
@@ -357,6 +359,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
                 }
                 emptyView.setVisibility(View.GONE);
                 resultList.setVisibility(View.VISIBLE);
+                resultList.loadMoreComplete();
                 searchAdapter.notifyDataSetChanged();
                 tipText.setText("\u7528\u6237");
                 LoadingDialog.dismissLoading();

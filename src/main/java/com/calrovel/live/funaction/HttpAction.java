@@ -335,6 +335,11 @@ public class HttpAction {
         post(url, cb, "type", type, "followuid", followuid, "rename", rename, "uid", uid, "token", token);
     }
 
+    /** The fans of uid (type "fans") or whom uid follows ("follow"), as muid sees them. */
+    public void getFollowList(String url, String type, String muid, String uid, String token, HttpBusinessCallback cb) {
+        post(url, cb, "type", type, "muid", muid, "uid", uid, "token", token);
+    }
+
     public void follow(String url, String type, String followuid, String rename, String uid, String token, HttpBusinessCallback cb) {
         requestFollow(url, type, followuid, rename, uid, token, cb);
     }
