@@ -29,11 +29,9 @@ class Data {
 
     static class Room {
         int host, admireCount, startedMinutesAgo;
-        String title, city = "";
-        long watchCount;
-        boolean password;
-        String roomPassword = "", cover;
-        long startedAt;
+        String title, city = "", password;
+        long watchCount, startedAt;
+        String cover;
     }
 
     static class Gift {
@@ -56,6 +54,8 @@ class Data {
         List<User> users;
         List<Room> rooms;
         List<int[]> follows;
+        /** Room lists: {kind (1 blacklist, 2 muted, 3 admins), anchor, user, days ago}. */
+        List<int[]> roomLists;
         List<Gift> gifts;
         List<Sent> giftLog;
     }
@@ -65,6 +65,9 @@ class Data {
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Integer> openIds = new HashMap<>();
     final Set<String> follows = new LinkedHashSet<>();
+    static final int BLACKLIST = 1, MUTED = 2, ADMINS = 3;
+    /** Per anchor and kind ("1:10004" = the blacklist of 10004): user → seconds when listed. */
+    final Map<String, Map<Integer, Long>> roomLists = new HashMap<>();
     /** smsId → {phone, code, sent millis}. */
     final Map<String, String[]> sms = new HashMap<>();
     final Map<String, String> lastCode = new HashMap<>();
@@ -78,6 +81,7 @@ class Data {
         seed = new Gson().fromJson(new InputStreamReader(Data.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8), Seed.class);
         for (User u : seed.users) users.put(u.uid, u);
         for (int[] f : seed.follows) follows.add(f[0] + ">" + f[1]);
+        for (int[] l : seed.roomLists) roomList(l[0], l[1]).put(l[2], (started - l[3] * DAY) / 1000);
     }
 
     synchronized String sendSms(String phone) {
@@ -137,6 +141,12 @@ class Data {
         return u;
     }
 
+    /** The logged-in user holding this token (calls that name another user's uid, such as the enter-room check). */
+    synchronized User byToken(String token) {
+        for (User u : users.values()) if (u.token != null && u.token.equals(token)) return u;
+        throw new Backend.Refused();
+    }
+
     synchronized boolean follows(User from, int to) {
         return follows.contains(from.uid + ">" + to);
     }
@@ -147,9 +157,23 @@ class Data {
     }
 
     synchronized int count(int uid, boolean fans) {
-        int n = 0;
-        for (String f : follows) if (f.split(">")[fans ? 1 : 0].equals(String.valueOf(uid))) n++;
-        return n;
+        return followList(uid, fans).size();
+    }
+
+    /** The fans of uid (or whom uid follows), the latest first. */
+    synchronized List<User> followList(int uid, boolean fans) {
+        List<User> l = new ArrayList<>();
+        for (String f : follows) {
+            String[] p = f.split(">");
+            if (p[fans ? 1 : 0].equals(String.valueOf(uid))) l.add(0, users.get(Integer.parseInt(p[fans ? 0 : 1])));
+        }
+        return l;
+    }
+
+    /** The anchor's live room, null while offline. */
+    synchronized Room room(int host) {
+        for (Room r : seed.rooms) if (r.host == host) return r;
+        return null;
     }
 
     Gift gift(String id) {
@@ -183,11 +207,6 @@ class Data {
         return path;
     }
 
-    synchronized Room room(int host) {
-        for (Room r : seed.rooms) if (r.host == host) return r;
-        return null;
-    }
-
     /** Opens the user's room (an approved or reviewed anchor only), or says why not. */
     synchronized String startLive(User u, String title, String cover, String city, String password) {
         if (u.authstatus == 0) return "您还没有通过主播认证";
@@ -198,8 +217,7 @@ class Data {
         r.title = title.isEmpty() ? u.nickname + "的直播间" : title;
         r.cover = cover;
         r.city = city;
-        r.roomPassword = password == null ? "" : password;
-        r.password = !r.roomPassword.isEmpty();
+        r.password = password == null || password.isEmpty() ? null : password;
         r.watchCount = 0;
         r.admireCount = 0;
         r.startedAt = System.currentTimeMillis();
@@ -208,5 +226,25 @@ class Data {
 
     synchronized void share(User u, int anchor, String type) {
         shares.add(u.uid + ">" + anchor + ":" + type);
+    }
+
+    synchronized Map<Integer, Long> roomList(int kind, int host) {
+        return roomLists.computeIfAbsent(kind + ":" + host, k -> new LinkedHashMap<>());
+    }
+
+    synchronized boolean listed(int kind, int host, int uid) {
+        return roomList(kind, host).containsKey(uid);
+    }
+
+    /** The anchor moderates the room, and so do the room's admins, except for the admin list itself. */
+    synchronized boolean mayModerate(User u, int kind, int host) {
+        return u.uid == host || kind != ADMINS && listed(ADMINS, host, u.uid);
+    }
+
+    /** Puts a user on or off a room list; the anchor can't be listed in their own room. */
+    synchronized void setListed(User by, int kind, int host, int uid, boolean on) {
+        if (!mayModerate(by, kind, host)) throw new Backend.Refused("403", "没有权限");
+        if (!users.containsKey(uid) || uid == host) throw new Backend.Refused("400", "用户不存在");
+        if (on) roomList(kind, host).putIfAbsent(uid, System.currentTimeMillis() / 1000); else roomList(kind, host).remove(uid);
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.fragment.IdentityAuthFragment;
+import com.calrovel.live.utils.Utility;
 import com.galmeto.base.helper.UserInfoManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -218,8 +219,9 @@ public class AnchorTest {
         return pusher;
     }
 
-    /** Clicks a button that ignores a second tap within a second (Utility.isFastDoubleClick), a second after the last. */
+    /** Clicks a button that ignores a second tap within a second (Utility.isFastDoubleClick), a second after the last of this process. */
     static void clickLater(Activity a, int id) {
+        ReflectionHelpers.setStaticField(Utility.class, "lastClick", 0L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         a.findViewById(id).performClick();
     }
