@@ -23,10 +23,12 @@ import android.widget.TextView;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.fragment.IdentityAuthFragment;
+import com.calrovel.live.room.LiverLiveActivity;
 import com.calrovel.live.utils.Utility;
 import com.galmeto.base.helper.UserInfoManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quararen.lifcycleliveav.pullplayer.LifecycleTXPusher;
 import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.rtmp.TXLivePusher;
@@ -174,6 +176,20 @@ public class AnchorTest {
         assertEquals(push.get("pushUrl").getAsString(), ReflectionHelpers.getField(room, "streamUrl"));
         assertTrue(pusher.isPushing());
         assertTrue(texts(room).contains("ID10007"));
+    }
+
+    @Test
+    public void secondGoLiveScreenRecreatesItsGroupAndPushes() throws IOException {
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000001");
+        LocalImServer.createGroup("live_10001", "live_10001");
+        LiverLiveActivity.startToLiverLive(main, "10001");
+        LiverLiveActivity live = next(main, LiverLiveActivity.class);
+        waitUntil("the start panel", () -> live.findViewById(R.id.startPanel) != null && live.findViewById(R.id.startPanel).isShown());
+        ((EditText) live.findViewById(R.id.liveTitle)).setText("新的一天");
+        clickLater(live, R.id.startLive);
+        LifecycleTXPusher pusher = live.findViewById(R.id.lifecyclepusher);
+        waitUntil("the push", pusher::isPushing);
+        assertTrue(call("/live/list", "type", "rm").contains("\"title\":\"新的一天\""));
     }
 
     /** The session ends as a logout leaves it, so that the next start shows the login panel. */
