@@ -60,6 +60,13 @@ class AnchorApi implements Backend.Area {
                 Map<String, Object> live = b.live(r, me);
                 return ok(m("pushUrl", pushUrl(r), "playUrl", ((java.util.List<?>) live.get("steamurl")).get(1)));
             }
+            case "/slive/endlive": {
+                Data.Room r = data.room(me.uid);
+                Map<String, Object> record = r == null ? null : b.live(r, me);
+                long[] end = data.endLive(me);
+                return ok(m("record", record, "currentLiveGain", String.valueOf(end[2]), "todayGain", String.valueOf(data.received(me.uid, 1)),
+                        "todayTimeSpan", String.valueOf(end[1])));
+            }
             case "/q100/sharereport":
                 data.share(me, Backend.num(f.get("auid"), me.uid), f.getOrDefault("type", "0"));
                 return m("code", "200", "message", "分享成功");

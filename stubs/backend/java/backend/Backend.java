@@ -169,6 +169,8 @@ public class Backend {
                         "title", data.seed.boot.get("title")));
             case "/q100/liveannounce":
                 return okList(data.seed.liveAnnouncements, -1);
+            case "/q100/qrcode":
+                return ok(m("ercode_image", base + "/static/qrcode/app.png"));
             case "/q100/checkupdate":
                 return ok(data.seed.release);
             case "/live/sendSmsOverseas":

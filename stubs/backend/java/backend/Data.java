@@ -30,7 +30,7 @@ class Data {
     static class Room {
         int host, admireCount, startedMinutesAgo;
         String title, city = "", password;
-        long watchCount, startedAt;
+        long watchCount, startedAt, receivedAtStart;
         String cover;
     }
 
@@ -73,6 +73,8 @@ class Data {
     final Map<String, String> lastCode = new HashMap<>();
     /** Uploaded pictures by their path under /static/upload/. */
     final Map<String, byte[]> uploads = new HashMap<>();
+    /** Seconds each anchor was live today, lives ended. */
+    final Map<Integer, Long> liveToday = new HashMap<>();
     /** Shares reported: "sharer>anchor:type". */
     final List<String> shares = new ArrayList<>();
     private final Random random = new Random();
@@ -221,7 +223,25 @@ class Data {
         r.watchCount = 0;
         r.admireCount = 0;
         r.startedAt = System.currentTimeMillis();
+        r.receivedAtStart = received(u.uid, Integer.MAX_VALUE);
         return null;
+    }
+
+    /** Coins the user received as gifts within the last days. */
+    synchronized long received(int uid, int days) {
+        for (Map.Entry<Integer, Long> e : ranking(true, days)) if (e.getKey() == uid) return e.getValue();
+        return 0;
+    }
+
+    /** Ends the user's live: the room leaves the lists; returns {seconds of this live, seconds live today, coins received in it}. */
+    synchronized long[] endLive(User u) {
+        Room r = room(u.uid);
+        if (r == null || r.startedAt == 0) throw new Backend.Refused("400", "您当前没有在直播");
+        long seconds = (System.currentTimeMillis() - r.startedAt) / 1000;
+        seconds = Math.max(seconds, 0);
+        liveToday.merge(u.uid, seconds, Long::sum);
+        seed.rooms.remove(r);
+        return new long[]{seconds, liveToday.get(u.uid), received(u.uid, Integer.MAX_VALUE) - r.receivedAtStart};
     }
 
     synchronized void share(User u, int anchor, String type) {

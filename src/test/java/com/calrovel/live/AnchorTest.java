@@ -179,6 +179,25 @@ public class AnchorTest {
     }
 
     @Test
+    public void endingTheLiveShowsTheServersSummary() throws IOException {
+        NewRoomActivity room = goLive(backend, "13900000007");
+        startLive(room);
+        room.findViewById(R.id.ivClose).performClick();
+        waitUntil("the confirm", () -> texts(room).contains("您的观众正在赶来的路上，请问您要结束直播吗？"));
+        click(room, "确定");
+        waitUntil("the summary", () -> room.getSupportFragmentManager().findFragmentByTag("EndLiveFragment") != null);
+        waitUntil("the summary", () -> texts(room).contains("星id:  10007"));
+        assertTrue(texts(room).contains("路过的风"));
+        View summary = room.findViewById(R.id.fl_end_live_root);
+        assertTrue(((TextView) summary.findViewById(R.id.tvLiveTime)).getText().toString().matches("00:00:0\\d"));
+        assertEquals("0", ((TextView) summary.findViewById(R.id.strCoins)).getText().toString());
+        assertFalse(call("/live/list", "type", "rm").contains("\"rid\":\"10007\""));
+        room.findViewById(R.id.btnWeChat).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("the image share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void secondGoLiveScreenRecreatesItsGroupAndPushes() throws IOException {
         TabMenuActivity main = AppRun.mainScreen(backend, "13900000001");
         LocalImServer.createGroup("live_10001", "live_10001");
