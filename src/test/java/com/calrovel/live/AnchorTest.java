@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,8 @@ import com.google.gson.JsonParser;
 import com.quararen.lifcycleliveav.pullplayer.LifecycleTXPusher;
 import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.rtmp.ITXLivePushListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePusher;
 
 import java.io.File;
@@ -195,6 +198,19 @@ public class AnchorTest {
         room.findViewById(R.id.btnWeChat).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil("the image share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aLostPushInterruptsTheLive() throws IOException {
+        NewRoomActivity room = goLive(backend, "13900000007");
+        TXLivePusher pusher = startLive(room);
+        ITXLivePushListener sdk = ReflectionHelpers.getField(pusher, "listener");
+        sdk.onPushEvent(TXLiveConstants.PUSH_ERR_NET_DISCONNECT, new Bundle());
+        waitUntil("the dialog", () -> texts(room).contains("直播意外结束了！请更换一个稳定的网络环境在尝试开播！"));
+        click(room, "确定");
+        waitUntil("the summary", () -> texts(room).contains("星id:  10007"));
+        assertFalse(pusher.isPushing());
+        assertFalse(call("/live/list", "type", "rm").contains("\"rid\":\"10007\""));
     }
 
     @Test
