@@ -1,11 +1,19 @@
-// Backend replacement: the anchor's side – identity auth, the live room, going live and ending it, cover upload, shares.
+// Backend replacement: the anchor's side – identity auth, the live room, going live and ending it, cover upload, shares,
+// link-mic state, partner invitations, and the site managers' speak bans, sealed accounts and closed rooms.
 package backend;
 
 import static backend.Backend.m;
 import static backend.Backend.ok;
 
+import com.google.gson.Gson;
 import com.tencent.imsdk.LocalImServer;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMGroupSystemElem;
+import com.tencent.imsdk.TIMGroupSystemElemType;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMUserProfile;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 
@@ -70,11 +78,71 @@ class AnchorApi implements Backend.Area {
             case "/q100/sharereport":
                 data.share(me, Backend.num(f.get("auid"), me.uid), f.getOrDefault("type", "0"));
                 return m("code", "200", "message", "分享成功");
+            case "/live/setnospeaking": {
+                // type oneroom (the room crid, timespan "0" lifts it), globalset or cancelglobal
+                Data.User t = data.target(me, f.get("delluid"));
+                String type = f.getOrDefault("type", "");
+                synchronized (data) {
+                    if (type.equals("oneroom")) {
+                        int host = Backend.num(f.get("crid"), 0);
+                        if ("0".equals(f.get("timespan"))) data.roomList(Data.MUTED, host).remove(t.uid);
+                        else data.roomList(Data.MUTED, host).put(t.uid, System.currentTimeMillis() / 1000);
+                    } else if (type.equals("globalset")) {
+                        data.siteMuted.add(t.uid);
+                    } else if (type.equals("cancelglobal")) {
+                        data.siteMuted.remove(t.uid);
+                    } else {
+                        throw new Backend.Refused("400", "参数错误");
+                    }
+                }
+                if (!type.equals("oneroom")) notice((String) data.seed.im.get("bigGroupId"), "normal_setnospeaking", m("uid", prefix() + t.uid, "type", type));
+                return m("code", "200", "message", "操作成功");
+            }
+            case "/q101/setnologin": {
+                Data.User t = data.target(me, f.get("delluid"));
+                synchronized (data) {
+                    t.sealed = true;
+                    t.token = null;
+                }
+                notice((String) data.seed.im.get("bigGroupId"), "normal_forceOffline", m("uid", prefix() + t.uid, "type", "0", "contents", "您的账号已被封禁"));
+                return m("code", "200", "message", "封号成功");
+            }
+            case "/slive/appControlLiveSteam": {
+                // uid: the anchor whose room closes, endTS: for how many seconds
+                Data.User t = data.target(me, f.get("uid"));
+                long seconds = Backend.num(f.get("endTS"), 600);
+                data.closeRoom(t, seconds);
+                notice(prefix() + t.uid, "normal_forceOffline", m("uid", prefix() + t.uid, "type", "1", "contents", "您的直播间因违规被关闭",
+                        "endTime", System.currentTimeMillis() / 1000 + seconds));
+                return m("code", "200", "message", "禁播成功");
+            }
+            case "/slive/linkmicstatus":
+                data.linkMic(me, f.getOrDefault("suid", ""), "start".equals(f.get("status")));
+                return m("code", "200", "message", "成功");
+            case "/slive/invitepartner":
+                data.invitePartner(me, f.get("puid"));
+                return m("code", "200", "message", "邀请已发送，等待对方回复");
+            case "/q100/medaleffect":
+                return m("code", "200", "message", "成功", "data", Backend.num(me.vip_level, 0) == 0 ? m()
+                        : m("medal", m("chat_img", b.base + "/static/medal/vip" + me.vip_level + ".png")));
             case "/live/destroyGroup":
                 LocalImServer.destroyGroup(data.seed.im.get("prefix") + String.valueOf(me.uid));
                 return m("code", "200", "message", "成功");
         }
         return null;
+    }
+
+    private String prefix() {
+        return (String) b.data.seed.im.get("prefix");
+    }
+
+    /** A system notice of the app's server to an IM group, as the rooms and the main screen read it (Base64 JSON). */
+    void notice(String groupId, String type, Map<String, Object> body) {
+        String json = new Gson().toJson(m("type", type, "msgBody", new Gson().toJson(body)));
+        TIMMessage msg = new TIMMessage();
+        msg.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_CUSTOM_INFO, groupId, "@TIM#SYSTEM",
+                Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8)));
+        LocalImServer.post(new TIMUserProfile("@TIM#SYSTEM", "", ""), TIMConversationType.System, groupId, msg);
     }
 
     /** The anchor's push address: the room's stream with a key from the live's start. */

@@ -239,7 +239,7 @@ public class Backend {
     private Map<String, Object> login(Data.User u) {
         data.login(u);
         return m("uid", String.valueOf(u.uid), "token", u.token, "sig", u.sig, "utype", "0", "nickname", u.nickname,
-                "avatar", avatar(u), "sex", u.sex, "age", "", "level", u.level, "ismanager", false, "isagent", false,
+                "avatar", avatar(u), "sex", u.sex, "age", "", "level", u.level, "ismanager", u.ismanager, "isagent", false,
                 "havesendgrab", false, "auth", u.authstatus == 1 || u.authstatus == 2);
     }
 

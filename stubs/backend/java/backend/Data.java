@@ -25,6 +25,8 @@ class Data {
         String token, sig;
         /** The identity submitted for review: real name, ID card number, phone. */
         String[] identity;
+        /** A site manager (超管); a sealed account can't log in. */
+        boolean ismanager, sealed;
     }
 
     static class Room {
@@ -73,6 +75,12 @@ class Data {
     final Map<String, String> lastCode = new HashMap<>();
     /** Uploaded pictures by their path under /static/upload/. */
     final Map<String, byte[]> uploads = new HashMap<>();
+    /** Users muted on the whole site; anchors whose room is closed until a time (millis). */
+    final Set<Integer> siteMuted = new LinkedHashSet<>();
+    final Map<Integer, Long> closedUntil = new HashMap<>();
+    /** Link-mic partners of each anchor; partner invitations, invited user → anchor. */
+    final Map<Integer, Set<String>> linkMics = new HashMap<>();
+    final Map<Integer, Integer> partnerInvites = new HashMap<>();
     /** Seconds each anchor was live today, lives ended. */
     final Map<Integer, Long> liveToday = new HashMap<>();
     /** Shares reported: "sharer>anchor:type". */
@@ -128,6 +136,7 @@ class Data {
     }
 
     synchronized void login(User u) {
+        if (u.sealed) throw new Backend.Refused("403", "您的账号已被封禁");
         u.token = UUID.randomUUID().toString().replace("-", "");
         u.sig = UUID.randomUUID().toString().replace("-", "");
     }
@@ -212,6 +221,8 @@ class Data {
     /** Opens the user's room (an approved or reviewed anchor only), or says why not. */
     synchronized String startLive(User u, String title, String cover, String city, String password) {
         if (u.authstatus == 0) return "您还没有通过主播认证";
+        long closed = closedUntil.getOrDefault(u.uid, 0L) - System.currentTimeMillis();
+        if (closed > 0) return "您的直播间已被关闭，请" + (closed / 60_000 + 1) + "分钟后再开播";
         for (String w : seed.bannedWords) if (title.contains(w)) return "直播标题含有违规内容：" + w;
         Room r = room(u.uid);
         if (r == null) seed.rooms.add(r = new Room());
@@ -258,7 +269,7 @@ class Data {
 
     /** The anchor moderates the room, and so do the room's admins, except for the admin list itself. */
     synchronized boolean mayModerate(User u, int kind, int host) {
-        return u.uid == host || kind != ADMINS && listed(ADMINS, host, u.uid);
+        return u.uid == host || u.ismanager && kind != ADMINS || kind != ADMINS && listed(ADMINS, host, u.uid);
     }
 
     /** Puts a user on or off a room list; the anchor can't be listed in their own room. */
@@ -266,5 +277,36 @@ class Data {
         if (!mayModerate(by, kind, host)) throw new Backend.Refused("403", "没有权限");
         if (!users.containsKey(uid) || uid == host) throw new Backend.Refused("400", "用户不存在");
         if (on) roomList(kind, host).putIfAbsent(uid, System.currentTimeMillis() / 1000); else roomList(kind, host).remove(uid);
+    }
+
+    /** A site manager acts on a user; no one acts on a site manager. */
+    synchronized User target(User by, String uid) {
+        if (!by.ismanager) throw new Backend.Refused("403", "没有权限");
+        User t = users.get(Backend.num(uid, 0));
+        if (t == null) throw new Backend.Refused("400", "用户不存在");
+        if (t.ismanager) throw new Backend.Refused("403", "不能对超管操作");
+        return t;
+    }
+
+    /** Closes the anchor's room for the seconds given: the live ends and no new one starts before then. */
+    synchronized void closeRoom(User anchor, long seconds) {
+        closedUntil.put(anchor.uid, System.currentTimeMillis() + seconds * 1000);
+        seed.rooms.removeIf(r -> r.host == anchor.uid);
+    }
+
+    /** The anchor's link with a partner starts ("start", the anchor live) or ends. */
+    synchronized void linkMic(User anchor, String partners, boolean start) {
+        if (start && room(anchor.uid) == null) throw new Backend.Refused("400", "您当前没有在直播");
+        Set<String> l = linkMics.computeIfAbsent(anchor.uid, k -> new LinkedHashSet<>());
+        for (String p : partners.split(",")) if (start) l.add(p); else l.remove(p);
+    }
+
+    /** An anchor invites a user (not an anchor, not invited before) to be a partner. */
+    synchronized void invitePartner(User anchor, String uid) {
+        User t = users.get(Backend.num(uid, 0));
+        if (t == null || t.uid == anchor.uid) throw new Backend.Refused("400", "用户不存在");
+        if (t.authstatus == 1) throw new Backend.Refused("400", "对方已是主播，无法邀请");
+        if (partnerInvites.containsKey(t.uid)) throw new Backend.Refused("400", "已邀请过该用户，请等待对方回复");
+        partnerInvites.put(t.uid, anchor.uid);
     }
 }
