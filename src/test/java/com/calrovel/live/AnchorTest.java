@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.fragment.IdentityAuthFragment;
+import com.calrovel.live.fragment.redpacket.SendReaPacketFragment;
+import com.calrovel.live.view.ShotRoomDialog;
 import com.calrovel.live.room.LiverLiveActivity;
 import com.calrovel.live.utils.Utility;
 import com.galmeto.base.helper.UserInfoManager;
@@ -182,6 +184,28 @@ public class AnchorTest {
     }
 
     @Test
+    public void bottomMenuReachesShareBeautyMirrorScreenshotAndRedPacket() {
+        NewRoomActivity room = goLive(backend, "13900000007");
+        startLive(room);
+        room.findViewById(R.id.btnShare).performClick();
+        waitUntil("the share sheet", () -> AppRun.windows(room).size() > 1 && AppRun.windows(room).get(AppRun.windows(room).size() - 1).findViewById(R.id.shareWeiChat) != null);
+        AppRun.windows(room).get(AppRun.windows(room).size() - 1).findViewById(R.id.shareWeiChat).performClick();
+        waitUntil("the share", () -> backend.shares().contains("10007>10007:0") && shows(room, "路过的风 分享了主播"));
+        room.findViewById(R.id.btnBeautyClick).performClick();
+        assertTrue(room.findViewById(R.id.layouBeauty).isShown());
+        room.findViewById(R.id.btnMirror).performClick();
+        assertEquals("你跟观众画面左右相反", ShadowToast.getTextOfLatestToast());
+        room.findViewById(R.id.btnBeauty).performClick();
+        assertTrue(room.findViewById(R.id.rlSTBeautyRoot).isShown());
+        room.findViewById(R.id.view_hide).performClick();
+        assertFalse(room.findViewById(R.id.rlSTBeautyRoot).isShown());
+        room.findViewById(R.id.btnScreenshots).performClick();
+        waitUntil("the screenshot", () -> room.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShotRoomDialog));
+        room.findViewById(R.id.btnRedPacket).performClick();
+        waitUntil("the red packet screen", () -> room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog") instanceof SendReaPacketFragment);
+    }
+
+    @Test
     public void endingTheLiveShowsTheServersSummary() throws IOException {
         NewRoomActivity room = goLive(backend, "13900000007");
         startLive(room);
@@ -284,6 +308,11 @@ public class AnchorTest {
         for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
         Request request = new Request.Builder().url(backend.baseUrl() + path).post(form.build()).build();
         return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    /** Whether a shown text of the activity's windows holds this part. */
+    static boolean shows(Activity a, String part) {
+        return texts(a).stream().anyMatch(t -> t.contains(part));
     }
 
     /** Taps the shown view with this text (or the nearest clickable one around it). */
