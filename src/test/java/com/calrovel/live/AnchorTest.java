@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calrovel.live.activity.IdentityAuthPerActivity;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.fragment.IdentityAuthFragment;
@@ -52,6 +53,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +97,22 @@ public class AnchorTest {
         shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, 304, null);
         NewRoomActivity room = next(main, NewRoomActivity.class);
         assertEquals("10007", room.chatAvRoomId);
+    }
+
+    @Test
+    public void identityAuthIntroPassesTheSubmitOn() {
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000007");
+        IdentityAuthPerActivity intro = Robolectric.buildActivity(IdentityAuthPerActivity.class, new Intent(main, IdentityAuthPerActivity.class)).setup().get();
+        intro.findViewById(R.id.btnAuth).performClick();
+        IdentityAuthFragment auth = next(intro, IdentityAuthFragment.class);
+        ((EditText) auth.findViewById(R.id.relName)).setText("张三");
+        ((EditText) auth.findViewById(R.id.strCdCard)).setText("110101199001011234");
+        ((EditText) auth.findViewById(R.id.strPhone)).setText("13900000007");
+        auth.findViewById(R.id.btnConfirm).performClick();
+        waitUntil("the submit", auth::isFinishing);
+        shadowOf(intro).receiveResult(shadowOf(intro).getNextStartedActivityForResult().intent, shadowOf(auth).getResultCode(), null);
+        assertTrue(intro.isFinishing());
+        assertEquals(304, shadowOf(intro).getResultCode());
     }
 
     @Test
