@@ -34,7 +34,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quararen.lifcycleliveav.pullplayer.LifecycleTXPusher;
 import com.tencent.imsdk.LocalImServer;
+import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMTextElem;
+import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.rtmp.ITXLivePushListener;
 import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePusher;
@@ -44,11 +48,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -221,6 +228,45 @@ public class AnchorTest {
         waitUntil("the screenshot", () -> room.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShotRoomDialog));
         room.findViewById(R.id.btnRedPacket).performClick();
         waitUntil("the red packet screen", () -> room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog") instanceof SendReaPacketFragment);
+    }
+
+    @Test
+    public void linkMicRequestsFromViewersAreRefusedOrBlocked() throws Exception {
+        NewRoomActivity room = goLive(backend, "13900000007");
+        startLive(room);
+        for (String button : new String[]{"拒绝", "禁止连麦", null}) {
+            int before = LocalImServer.messages(TIMConversationType.C2C, "live_10006").size();
+            requestLinkMic("10006", "土豪金");
+            if (button != null) {
+                waitUntil("the request", () -> shows(room, "土豪金"));
+                click(room, button);
+            }
+            waitUntil("the answer", () -> LocalImServer.messages(TIMConversationType.C2C, "live_10006").size() > before);
+            assertEquals("主播拒绝了您的连麦请求", lastCommand("live_10006").getString("param"));
+        }
+    }
+
+    /** A viewer asks the anchor 10007 to link mics (TCMultiLinkMicMgr's command 100001), pushing on the server's link-mic address. */
+    static void requestLinkMic(String uid, String nickname) throws Exception {
+        JSONObject request = new JSONObject().put("uid", uid).put("nickname", nickname).put("level", "30").put("sex", "1")
+                .put("steamUrl", "rtmp://127.0.0.1/live/" + uid + "_link").put("accelerateUrl", "rtmp://127.0.0.1/live/" + uid + "_link");
+        imFrom(uid, nickname, TIMConversationType.C2C, "live_10007",
+                new JSONObject().put("userAction", 100001).put("userId", uid).put("nickName", nickname).put("param", request.toString()));
+    }
+
+    /** Posts a text message (a JSON command) as another user through the IM replacement. */
+    static void imFrom(String uid, String nickname, TIMConversationType type, String peer, JSONObject json) {
+        TIMTextElem text = new TIMTextElem();
+        text.setText(json.toString());
+        TIMMessage msg = new TIMMessage();
+        msg.addElement(text);
+        LocalImServer.post(new TIMUserProfile("live_" + uid, nickname, ""), type, peer, msg);
+    }
+
+    /** The last JSON command sent to this IM user. */
+    static JSONObject lastCommand(String peer) throws JSONException {
+        List<TIMMessage> l = LocalImServer.messages(TIMConversationType.C2C, peer);
+        return new JSONObject(((TIMTextElem) l.get(l.size() - 1).getElement(0)).getText());
     }
 
     @Test
