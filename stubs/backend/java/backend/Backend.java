@@ -49,6 +49,7 @@ public class Backend {
     final Data data = new Data();
     private final Gson gson = new Gson();
     private final List<Area> areas = new ArrayList<>();
+    private final WebApi web = new WebApi(this);
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -76,6 +77,20 @@ public class Backend {
     public String smsCode(String phone) {
         synchronized (data) {
             return data.lastCode.get(phone);
+        }
+    }
+
+    /** Publishes a new release of the app: the update check answers it, and its package is served. */
+    public void publish(String code, String version, String updateType, String notes) {
+        synchronized (data) {
+            data.seed.release = m("code", code, "version", version, "destxt", notes, "url", "/download/live-" + version + ".apk", "update_type", updateType);
+        }
+    }
+
+    /** Sets the splash of the boot config: its picture, and the page a tap on it opens. */
+    public void boot(String img, String href, String title) {
+        synchronized (data) {
+            data.seed.boot = m("img", img, "href", href, "title", title);
         }
     }
 
@@ -107,7 +122,7 @@ public class Backend {
             type = "text/plain";
         } else if (reply instanceof byte[]) {
             body = (byte[]) reply;
-            type = "image/png";
+            type = path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png";
         } else if (reply instanceof String) {
             body = ((String) reply).getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
@@ -137,9 +152,8 @@ public class Backend {
 
     private Object route(String path, String method, Map<String, String> f) throws IOException {
         if (path.startsWith("/static/")) return png(path);
-        if (path.equals("/web") || path.startsWith("/web/") || path.equals("/q100/noble") && !"POST".equals(method)) {
-            return "<html><head><meta charset=\"utf-8\"></head><body><p>" + path + "</p></body></html>";
-        }
+        Object open = web.route(path, method, f, null);
+        if (open != null) return open;
         Map<String, Object> im = data.seed.im;
         switch (path) {
             case "/hostconfig":
@@ -149,8 +163,6 @@ public class Backend {
             case "/q100/bootmsg":
                 return ok(m("img", url((String) data.seed.boot.get("img")), "href", url((String) data.seed.boot.get("href")),
                         "title", data.seed.boot.get("title")));
-            case "/q100/checkupdate":
-                return ok(data.seed.release);
             case "/live/sendSmsOverseas":
                 if (f.getOrDefault("cellphone", "").length() < 5) throw new Refused("400", "请输入正确的手机号码");
                 return ok(m("smsId", data.sendSms(f.get("cellphone"))));

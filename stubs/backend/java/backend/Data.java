@@ -49,6 +49,8 @@ class Data {
         String activeUrl;
         List<String> announcements, multiLick;
         List<Map<String, String>> banners, nobility;
+        /** The web pages under /web: path → title, text. */
+        Map<String, List<String>> pages;
         List<User> users;
         List<Room> rooms;
         List<int[]> follows;

@@ -137,6 +137,24 @@ public final class AppRun {
         }
     }
 
+    /** Taps the shown view with this text (its nearest clickable holder; scrolled to, if need be) in the activity's windows. */
+    public static void tap(Activity a, String text) {
+        List<View> found = new ArrayList<>();
+        for (View root : windows(a)) find(root, text, found);
+        if (found.isEmpty()) throw new AssertionError("no shown view with the text " + text);
+        View v = found.get(found.size() - 1);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static void find(View v, String text, List<View> found) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, found);
+        }
+    }
+
     /** The activity's windows (its own and its dialogs'), in the order they were added. */
     public static List<View> windows(Activity a) {
         List<View> roots = new ArrayList<>();
