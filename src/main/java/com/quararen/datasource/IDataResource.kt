@@ -9,8 +9,9 @@ interface IDataResource<R> {
     fun save(value: R)
     fun isCacheValid(): Boolean
 
-    /** Remote results are saved to the cache as they arrive. */
-    fun fetch(): Observable<R> =
-        if (fetchStrategy() == FetchStrategy.CacheFirst && isCacheValid()) localObservable()
-        else remoteRequest().doOnNext { save(it) }
+    /** A valid cache answers when it holds a value; else the remote does, and its results are saved to the cache as they arrive. */
+    fun fetch(): Observable<R> {
+        val remote = remoteRequest().doOnNext { save(it) }
+        return if (fetchStrategy() == FetchStrategy.CacheFirst && isCacheValid()) localObservable().switchIfEmpty(remote) else remote
+    }
 }

@@ -137,7 +137,7 @@ public final class AppRun {
         }
     }
 
-    /** Taps the shown view with this text (its nearest clickable holder; scrolled to, if need be) in the activity's windows. */
+    /** Taps the shown view with this text (its nearest clickable holder; scrolled to, if need be) in the activity's windows, and lets the tap's messages run. */
     public static void tap(Activity a, String text) {
         List<View> found = new ArrayList<>();
         for (View root : windows(a)) find(root, text, found);
@@ -145,6 +145,7 @@ public final class AppRun {
         View v = found.get(found.size() - 1);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void find(View v, String text, List<View> found) {

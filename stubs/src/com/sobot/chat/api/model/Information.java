@@ -46,4 +46,8 @@ public class Information {
     public String getUid() {
         return uid;
     }
+
+    public String getUname() {
+        return uname;
+    }
 }
