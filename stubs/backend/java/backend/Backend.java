@@ -54,6 +54,8 @@ public class Backend {
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        areas.add(new RoomManageApi(this));
+        areas.add(new HomeApi(this));
         server.createContext("/", this::handle);
         server.start();
         Map<String, Object> im = data.seed.im;
@@ -91,6 +93,13 @@ public class Backend {
     public void boot(String img, String href, String title) {
         synchronized (data) {
             data.seed.boot = m("img", img, "href", href, "title", title);
+        }
+    }
+
+    /** The anchor ends the live show: the room leaves the live lists. */
+    public void endLive(int host) {
+        synchronized (data) {
+            data.seed.rooms.removeIf(r -> r.host == host);
         }
     }
 
@@ -184,7 +193,8 @@ public class Backend {
                 return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", false, "isIsmanager", false, "havesendgrab", false));
             }
         }
-        Data.User me = data.check(f.get("uid"), f.get("token"), false);
+        // The acting user: the token's holder for the room checks, which name the anchor as uid; muid where uid is the user looked at.
+        Data.User me = path.equals("/live/groupmanage") ? data.byToken(f.get("token")) : data.check(f.getOrDefault("muid", f.get("uid")), f.get("token"), false);
         switch (path) {
             case "/q100/switch":
                 return ok(m("switchs", Boolean.TRUE.equals(data.seed.switches.get(f.get("key")))));
@@ -200,6 +210,7 @@ public class Backend {
             case "/q100/firstcharge":
                 return ok(m("potential", me.recharged == 0));
             case "/q100/uinfo":
+                if (f.containsKey("muid")) break; // another user's card or home page: HomeApi
             case "/q102/settingcenter":
                 return ok(profile(me));
             case "/q100/lunbo": {
@@ -211,7 +222,7 @@ public class Backend {
                 return liveList(me, f.getOrDefault("type", "rm"), num(f.get("page"), 1), num(f.get("size"), 20));
             case "/q100/follow": {
                 boolean on = !"cancel".equals(f.get("type"));
-                data.follow(me, num(f.get("followuid"), 0), on);
+                for (String uid : f.getOrDefault("followuid", "").split(",")) data.follow(me, num(uid, 0), on);
                 return m("code", "200", "message", on ? "关注成功" : "已取消关注");
             }
             case "/q100/ranking":
@@ -279,7 +290,7 @@ public class Backend {
                 "host", m("uid", id, "username", h.nickname, "avatar", avatar(h)), "lbs", m("address", r.city), "distance", "",
                 "family", "暂无公会", "level", num(h.level, 1), "vip_level", h.vip_level, "anchor_level", h.anchorLevel, "star", "",
                 "xanchor", "", "watchCount", r.watchCount, "admireCount", r.admireCount, "follow", data.follows(viewer, h.uid),
-                "show", true, "pre", "", "room_password", r.password ? "1" : "0", "steamurl", streams, "pk_uid", "", "pk_uid_avatar", "");
+                "show", true, "pre", "", "room_password", r.password != null ? "1" : "0", "steamurl", streams, "pk_uid", "", "pk_uid_avatar", "");
     }
 
     /** type consume = anchors by coins received, else spenders by coins given; time daily / week / month. */
