@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
@@ -52,6 +53,14 @@ public final class AppRun {
         SoLoader.setInTestMode();
         UserInfoManager.INSTANCE.onLogout();
         TIMManager.getInstance().logout(null);
+        // FileProvider keeps the folders of the first test that used it; each test has folders of its own
+        try {
+            java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Backend backend = Backend.start(port);
         EnvironmentConfig.HOST_CONFIG = backend.hostConfigUrl();
         return backend;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.application.App;
@@ -48,6 +49,9 @@ public class UpdateTest {
 
     @Test
     public void optionalUpdateDownloadsTheServersPackageForTheInstaller() throws IOException {
+        App.giftModels.clear(); // left by earlier tests in this process
+        App.listAnnounce.clear();
+        ConstantCacha.isReCharge = false;
         TabMenuActivity main = AppRun.mainScreen(backend, "13900000006");
         waitUntil("the gift list, announcements and first-charge state", () -> App.giftModels.size() == 3 && App.listAnnounce.size() == 2
                 && ConstantCacha.isReCharge);
@@ -62,11 +66,7 @@ public class UpdateTest {
         assertTrue(dialog(again).isCancelable());
         dialog(again).getDialog().findViewById(R.id.btnUpdate2).performClick();
         Intent[] install = new Intent[1];
-        waitUntil("the installer", () -> {
-            Intent i = shadowOf(again).getNextStartedActivity();
-            if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) install[0] = i;
-            return install[0] != null;
-        });
+        waitUntil("the installer", () -> (install[0] = installer(again)) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(new File(again.getExternalFilesDir(null), "update"), "1001update.apk");
         assertEquals(apk.getName(), install[0].getData().getLastPathSegment());
@@ -78,7 +78,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void forcedUpdateCannotBeDismissed() {
+    public void forcedUpdateCannotBeDismissedAndShowsTheDownloadsProgress() {
         backend.publish("1002", "1.0.02", "1", "重要更新");
         TabMenuActivity main = AppRun.mainScreen(backend, "13900000007");
         waitUntil("the update dialog", () -> dialog(main) != null);
@@ -87,6 +87,18 @@ public class UpdateTest {
         assertFalse(content.findViewById(R.id.btnCancel).isShown());
         assertTrue(content.findViewById(R.id.btnUpdate1).isShown());
         assertTrue(texts(main).contains("升级到1.0.02版本"));
+        content.findViewById(R.id.btnUpdate1).performClick();
+        waitUntil("the download's end", () -> installer(main) != null);
+        assertEquals("已下载(100%)", ((TextView) content.findViewById(R.id.tvProcess)).getText().toString());
+        assertTrue("the dialog stays, to install again", content.findViewById(R.id.btnUpdate1).isShown());
+    }
+
+    /** The next installer intent that the app has started, if any. */
+    private static Intent installer(TabMenuActivity main) {
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) return i;
+        }
+        return null;
     }
 
     private static DialogFragment dialog(TabMenuActivity main) {
