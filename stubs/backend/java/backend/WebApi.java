@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -29,17 +30,16 @@ class WebApi implements Backend.Area {
     public Object route(String path, String method, Map<String, String> f, Data.User me) throws IOException {
         if (path.equals("/q100/noble") && !"POST".equals(method)) return page("/small/vippage"); // NOBLE_URL opened as a page
         if (path.startsWith("/web/")) return page(path.substring("/web".length()));
+        if (!path.equals("/q100/checkupdate") && !path.startsWith("/download/")) return null;
         Map<String, Object> release;
         synchronized (backend.data) {
-            release = Backend.m("code", "", "version", "", "destxt", "", "url", "", "update_type", "");
-            release.putAll(backend.data.seed.release);
+            release = new LinkedHashMap<>(backend.data.seed.release);
         }
         if (path.equals("/q100/checkupdate")) {
             release.put("url", backend.url((String) release.get("url")));
             return Backend.ok(release);
         }
-        if (path.startsWith("/download/") && path.equals(release.get("url"))) return apk(release);
-        return null;
+        return path.equals(release.get("url")) ? apk(release) : null;
     }
 
     private String page(String path) {
