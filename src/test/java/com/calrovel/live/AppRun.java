@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
@@ -52,6 +53,14 @@ public final class AppRun {
         SoLoader.setInTestMode();
         UserInfoManager.INSTANCE.onLogout();
         TIMManager.getInstance().logout(null);
+        // FileProvider keeps the folders of the first test that used it; each test has folders of its own
+        try {
+            java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Backend backend = Backend.start(port);
         EnvironmentConfig.HOST_CONFIG = backend.hostConfigUrl();
         return backend;
@@ -135,6 +144,25 @@ public final class AppRun {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Taps the shown view with this text (its nearest clickable holder; scrolled to, if need be) in the activity's windows, and lets the tap's messages run. */
+    public static void tap(Activity a, String text) {
+        List<View> found = new ArrayList<>();
+        for (View root : windows(a)) find(root, text, found);
+        if (found.isEmpty()) throw new AssertionError("no shown view with the text " + text);
+        View v = found.get(found.size() - 1);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void find(View v, String text, List<View> found) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, found);
         }
     }
 
