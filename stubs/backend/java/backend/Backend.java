@@ -53,6 +53,7 @@ public class Backend {
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        areas.add(new UserApi(this));
         server.createContext("/", this::handle);
         server.start();
         Map<String, Object> im = data.seed.im;
@@ -76,6 +77,26 @@ public class Backend {
     public String smsCode(String phone) {
         synchronized (data) {
             return data.lastCode.get(phone);
+        }
+    }
+
+    /** A user's field as the server holds it ("nickname", "cellphone", "password"...). */
+    public Object user(int uid, String field) throws ReflectiveOperationException {
+        synchronized (data) {
+            return Data.User.class.getDeclaredField(field).get(data.users.get(uid));
+        }
+    }
+
+    /** The feedback received so far, {uid, link, content} each, and the downloads reported of a discover app. */
+    public List<String[]> feedback() {
+        synchronized (data) {
+            return new ArrayList<>(data.feedback);
+        }
+    }
+
+    public int downloads(String aid) {
+        synchronized (data) {
+            return data.downloads.getOrDefault(aid, 0);
         }
     }
 
@@ -136,7 +157,7 @@ public class Backend {
     }
 
     private Object route(String path, String method, Map<String, String> f) throws IOException {
-        if (path.startsWith("/static/")) return png(path);
+        if (path.startsWith("/static/")) return data.uploads.containsKey(path) ? data.uploads.get(path) : png(path);
         if (path.equals("/web") || path.startsWith("/web/") || path.equals("/q100/noble") && !"POST".equals(method)) {
             return "<html><head><meta charset=\"utf-8\"></head><body><p>" + path + "</p></body></html>";
         }
@@ -153,7 +174,7 @@ public class Backend {
                 return ok(data.seed.release);
             case "/live/sendSmsOverseas":
                 if (f.getOrDefault("cellphone", "").length() < 5) throw new Refused("400", "请输入正确的手机号码");
-                return ok(m("smsId", data.sendSms(f.get("cellphone"))));
+                return ok(m("smsid", data.sendSms(f.get("cellphone"))));
             case "/live/login": {
                 String phone = f.getOrDefault("cellphone", "");
                 if (!data.checkSms(f.get("cid"), phone, f.get("code"))) throw new Refused("400", "验证码错误");
@@ -169,7 +190,7 @@ public class Backend {
             }
             case "/live/autologin": {
                 Data.User u = data.check(f.get("uid"), f.get("token"), true);
-                return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", false, "isIsmanager", false, "havesendgrab", false));
+                return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", data.isAgent(u), "isIsmanager", false, "havesendgrab", false));
             }
         }
         Data.User me = data.check(f.get("uid"), f.get("token"), false);
@@ -215,7 +236,7 @@ public class Backend {
     private Map<String, Object> login(Data.User u) {
         data.login(u);
         return m("uid", String.valueOf(u.uid), "token", u.token, "sig", u.sig, "utype", "0", "nickname", u.nickname,
-                "avatar", avatar(u), "sex", u.sex, "age", "", "level", u.level, "ismanager", false, "isagent", false,
+                "avatar", avatar(u), "sex", u.sex, "age", u.birthday, "level", u.level, "ismanager", false, "isagent", data.isAgent(u),
                 "havesendgrab", false, "auth", u.authstatus == 1 || u.authstatus == 2);
     }
 
@@ -227,6 +248,7 @@ public class Backend {
                 "anchorLevel", u.anchorLevel, "vip_level", u.vip_level, "coin", String.valueOf(u.coin), "shell", String.valueOf(u.shell),
                 "fans", String.valueOf(data.count(u.uid, true)), "concern", String.valueOf(data.count(u.uid, false)),
                 "cellphone", u.cellphone, "authstatus", u.authstatus, "isRealName", u.authstatus == 1 || u.authstatus == 2,
+                "authName", u.authstatus == 1 ? "已认证" : u.authstatus == 2 ? "认证审核中" : "未认证", "age", u.birthday, "avatarstatus", 0,
                 "isfirstrecharge", u.recharged == 0, "popularity", String.valueOf(received), "consume", String.valueOf(spent));
     }
 

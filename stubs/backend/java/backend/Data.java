@@ -20,8 +20,10 @@ class Data {
 
     static class User {
         int uid, authstatus, registeredDaysAgo;
-        String nickname, avatar = "", sex = "0", level = "1", anchorLevel = "0", vip_level = "0", sign = "", cellphone = "";
-        long coin, shell, recharged;
+        String nickname, avatar = "", sex = "0", level = "1", anchorLevel = "0", vip_level = "0", sign = "", cellphone = "", birthday = "";
+        long coin, shell, recharged, exp;
+        /** Set by the change by SMS code; empty until then. */
+        String password = "";
         String token, sig;
     }
 
@@ -43,6 +45,18 @@ class Data {
         String gift;
     }
 
+    /** A family (guild): its agent, the code anchors join with, its anchors and the agent's share of each one's gifts (percent). */
+    static class Family {
+        int id, agent;
+        String name, code;
+        List<Member> members;
+    }
+
+    static class Member {
+        int uid;
+        String percentage;
+    }
+
     static class Seed {
         Map<String, Object> im, customerService, boot, release;
         Map<String, Boolean> switches;
@@ -54,6 +68,15 @@ class Data {
         List<int[]> follows;
         List<Gift> gifts;
         List<Sent> giftLog;
+        List<Family> families;
+        String familyPercentage;
+        /** Live time: {anchor, days ago, minutes}. */
+        List<int[]> liveLog;
+        /** Per anchor and day: {anchor, days ago, new fans, WeChat visitors, shares}. */
+        List<int[]> anchorDaily;
+        /** Star and family levels: what a month must reach for each. */
+        List<Map<String, String>> anchorStars, familyLevels;
+        List<Map<String, String>> sysmsgs, apps;
     }
 
     final Seed seed;
@@ -64,6 +87,10 @@ class Data {
     /** smsId → {phone, code, sent millis}. */
     final Map<String, String[]> sms = new HashMap<>();
     final Map<String, String> lastCode = new HashMap<>();
+    /** Feedback {uid, link, content}; downloads reported per discover app; uploaded pictures by path. */
+    final List<String[]> feedback = new ArrayList<>();
+    final Map<String, Integer> downloads = new HashMap<>();
+    final Map<String, byte[]> uploads = new HashMap<>();
     private final Random random = new Random();
 
     Data() {
@@ -127,6 +154,20 @@ class Data {
         }
         if (u == null || u.token == null || (token != null || tokenRequired) && !u.token.equals(token)) throw new Backend.Refused();
         return u;
+    }
+
+    /** The family whose anchor or agent the user is, or null. */
+    synchronized Family familyOf(int uid) {
+        for (Family f : seed.families) {
+            if (f.agent == uid) return f;
+            for (Member m : f.members) if (m.uid == uid) return f;
+        }
+        return null;
+    }
+
+    synchronized boolean isAgent(User u) {
+        for (Family f : seed.families) if (f.agent == u.uid) return true;
+        return false;
     }
 
     synchronized boolean follows(User from, int to) {

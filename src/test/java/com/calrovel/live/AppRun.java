@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -115,6 +116,42 @@ public final class AppRun {
         ((EditText) login.findViewById(R.id.editCode)).setText(backend.smsCode(phone));
         login.findViewById(R.id.tvLogin).performClick();
         return next(login, TabMenuActivity.class);
+    }
+
+    /** Taps the shown view with this text (or hint) in the activity's windows: the first of it and its parents that takes a click. */
+    public static void tap(Activity a, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View found = null;
+        for (View root : windows(a)) if (found == null) found = find(root, text);
+        if (found == null) throw new AssertionError("\"" + text + "\" is not on screen: " + texts(a));
+        for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int at = list.getPositionForView(v);
+                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                return;
+            }
+        }
+        throw new AssertionError("\"" + text + "\" takes no click");
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (text.contentEquals(t.getText()) || t.getText().length() == 0 && t.getHint() != null && text.contentEquals(t.getHint())) return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View in = find(((ViewGroup) v).getChildAt(i), text);
+                if (in != null) return in;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the activity's texts have not changed for a second (20 s at most). */

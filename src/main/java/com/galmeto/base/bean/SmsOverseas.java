@@ -1,7 +1,10 @@
 package com.galmeto.base.bean;
 
-/** The id of a sent SMS code, which the code check sends back. */
+import com.google.gson.annotations.SerializedName;
+
+/** The id of a sent SMS code ("smsid", as PhoneBindFragment reads it), which the code check sends back. */
 public class SmsOverseas {
+    @SerializedName("smsid")
     private String smsId;
 
     public String getSmsId() { return smsId; }
