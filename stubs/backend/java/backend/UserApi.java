@@ -62,6 +62,24 @@ class UserApi implements Backend.Area {
                     me.password = password;
                     return m("code", "200", "message", "密码修改成功");
                 }
+                case "/live/blacklist": {
+                    // The user's own blacklist (the one that keeps them out of the user's room): page inx of those listed by seq.
+                    int page = Math.max(num(f.get("inx"), 1), 1);
+                    long seq = page == 1 ? System.currentTimeMillis() / 1000 : Long.parseLong(f.getOrDefault("seq", "0"));
+                    List<Object> l = new ArrayList<>();
+                    for (Map.Entry<Integer, Long> e : data.roomList(Data.BLACKLIST, me.uid).entrySet()) {
+                        Data.User u = data.users.get(e.getKey());
+                        if (e.getValue() <= seq) l.add(m("uid", String.valueOf(u.uid), "nickname", u.nickname, "avatar", b.avatar(u), "level", u.level, "sex", u.sex));
+                    }
+                    int from = Math.min((page - 1) * PAGE, l.size());
+                    return ok(m("inx", page + 1, "seq", seq, "list", l.subList(from, Math.min(from + PAGE, l.size()))));
+                }
+                case "/live/dellblacklist": {
+                    int buid = num(f.get("buid"), 0);
+                    if (!"cancel".equals(f.get("command")) || !data.listed(Data.BLACKLIST, me.uid, buid)) throw new Backend.Refused("400", "该用户不在黑名单中");
+                    data.setListed(me, Data.BLACKLIST, me.uid, buid, false);
+                    return ok("");
+                }
                 case "/family/join": {
                     if (data.familyOf(me.uid) != null) throw new Backend.Refused("400", "您已加入家族");
                     for (Data.Family fam : data.seed.families) {

@@ -116,6 +116,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void myBlacklistEntryRemovedOnTheServer() {
+        FragmentMgrActivity settings = settings(ProfileTest.mine(backend, "13900000004", "老王钓鱼"));
+        tap(settings, "黑名单");
+        FragmentMgrActivity blacklist = next(settings, FragmentMgrActivity.class);
+        waitUntil("the blacklist", () -> texts(blacklist).contains("路过的风"));
+        tap(blacklist, "解除");
+        waitUntil("the entry removed", () -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(texts(blacklist).contains("路过的风"));
+        tap(settings, "黑名单");
+        FragmentMgrActivity again = next(settings, FragmentMgrActivity.class);
+        AppRun.settle(again);
+        assertFalse(texts(again).contains("路过的风"));
+    }
+
+    @Test
     public void logoutGoesBackToTheLoginPanel() {
         FragmentMgrActivity settings = settings(ProfileTest.mine(backend, "13900000002", "阿凯唱歌"));
         tap(settings, "退出登录");
