@@ -78,6 +78,8 @@ class Data {
         /** Star and family levels: what a month must reach for each. */
         List<Map<String, String>> anchorStars, familyLevels;
         List<Map<String, String>> sysmsgs, apps;
+        /** Where the rooms' cities are: {latitude, longitude}. */
+        Map<String, double[]> cities;
     }
 
     final Seed seed;

@@ -133,6 +133,20 @@ class UserApi implements Backend.Area {
                     }
                     return okList(l, -1);
                 }
+                case "/live/nearby": {
+                    // The live rooms whose city is known, nearest first, with their distance in km.
+                    double lat = Double.parseDouble(f.getOrDefault("latitude", "0")), lng = Double.parseDouble(f.getOrDefault("longitude", "0"));
+                    List<Map<String, Object>> l = new ArrayList<>();
+                    for (Data.Room r : data.seed.rooms) {
+                        double[] at = data.seed.cities.get(r.city);
+                        if (at == null || r.host == me.uid) continue;
+                        Map<String, Object> live = b.live(r, me);
+                        live.put("distance", String.format("%.1f", km(lat, lng, at[0], at[1])));
+                        l.add(live);
+                    }
+                    l.sort((x, y) -> Double.compare(Double.parseDouble((String) x.get("distance")), Double.parseDouble((String) y.get("distance"))));
+                    return okList(l, -1);
+                }
                 case "/q100/founddownload": {
                     String aid = f.getOrDefault("aid", "");
                     if (data.seed.apps.stream().noneMatch(app -> app.get("aid").equals(aid))) throw new Backend.Refused("400", "应用不存在");
@@ -142,6 +156,13 @@ class UserApi implements Backend.Area {
             }
         }
         return null;
+    }
+
+    /** Great-circle distance. */
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     /** Saves the picture under /static/upload/ (the app sends a Base64 JPEG); the avatar needs no review here. */

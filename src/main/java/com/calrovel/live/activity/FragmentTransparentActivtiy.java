@@ -25,6 +25,7 @@ import com.calrovel.live.fragment.FamilyStarLevelFragment;
 import com.calrovel.live.fragment.FoundFragment;
 import com.calrovel.live.fragment.GuardianRankingControlFragment;
 import com.calrovel.live.fragment.MyFamilyFragment;
+import com.calrovel.live.fragment.NearByFragment;
 import com.calrovel.live.fragment.MyLevelFragment;
 import com.calrovel.live.fragment.MyProfitFragment;
 import com.calrovel.live.fragment.NewFollowFragment;
@@ -131,6 +132,12 @@ public class FragmentTransparentActivtiy extends BaseActivity {
             case "NewFollowFragment"://关注
                 if (fragment == null) {
                     fragment = new NewFollowFragment();
+                }
+                break;
+            case "NearByFragment"://附近
+                if (fragment == null) {
+                    fragment = NearByFragment.newInstance();
+                    fragment.setUserVisibleHint(true);
                 }
                 break;
             case "FoundFragment"://发现
