@@ -120,11 +120,7 @@ public final class AppRun {
 
     /** Taps the shown view with this text (or hint) in the activity's windows: the first of it and its parents that takes a click. */
     public static void tap(Activity a, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View found = null;
-        for (View root : windows(a)) if (found == null) found = find(root, text);
-        if (found == null) throw new AssertionError("\"" + text + "\" is not on screen: " + texts(a));
-        for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+        for (View v = shown(a, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
                 return;
@@ -139,9 +135,22 @@ public final class AppRun {
         throw new AssertionError("\"" + text + "\" takes no click");
     }
 
+    /** The empty field on screen with this hint. */
+    public static EditText field(Activity a, String hint) {
+        return (EditText) shown(a, hint);
+    }
+
+    private static View shown(Activity a, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View found = null;
+        for (View root : windows(a)) if (found == null) found = find(root, text);
+        if (found == null) throw new AssertionError("\"" + text + "\" is not on screen: " + texts(a));
+        return found;
+    }
+
     private static View find(View v, String text) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView) {
+        if (v instanceof TextView && v.getGlobalVisibleRect(new Rect())) {
             TextView t = (TextView) v;
             if (text.contentEquals(t.getText()) || t.getText().length() == 0 && t.getHint() != null && text.contentEquals(t.getHint())) return v;
         }

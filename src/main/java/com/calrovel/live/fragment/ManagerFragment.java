@@ -97,6 +97,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.recyclerview);
         // 初始化控件
         initList();
+        initViews(rootView);
         // 请求第一页列表
         pageIndex = 1;
         // Positions 1 and 2 go to requestList with type equal to position, and 3 goes to
