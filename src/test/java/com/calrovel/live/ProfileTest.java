@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calrovel.live.activity.FragmentMgrActivity;
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
@@ -73,7 +74,7 @@ public class ProfileTest {
         TabMenuActivity main = mine(backend, "13900000001", "小鹿酱");
         waitUntil("the anchor's grid", () -> texts(main).contains("主播等级"));
         assertTrue(texts(main).contains("ID : 10001"));
-        assertEquals("1", ((android.widget.TextView) main.findViewById(R.id.tvFansNum)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.tvFansNum)).getText().toString());
         tap(main, "实名认证");
         assertEquals("已认证", ShadowToast.getTextOfLatestToast());
         tap(main, "主播等级");
@@ -93,6 +94,10 @@ public class ProfileTest {
 
         tap(edit, "女");
         tap(edit, "男");
+        tap(edit, "1998-05-20");
+        tap(edit, "OK");
+        String birthday = ((TextView) edit.findViewById(R.id.birthday)).getText().toString();
+        assertTrue(birthday, birthday.matches("20\\d\\d-\\d\\d-\\d\\d"));
         edit.findViewById(R.id.layout_head).performClick();
         tap(edit, "相册");
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
@@ -114,6 +119,7 @@ public class ProfileTest {
         waitUntil("the save", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("小鹿酱Live", backend.user(10001, "nickname"));
         assertEquals("1", backend.user(10001, "sex"));
+        assertEquals(birthday, backend.user(10001, "birthday"));
         shadowOf(edit).clickMenuItem(R.id.action_settings);
         waitUntil("the unchanged save refused", () -> "资料无修改".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -178,7 +184,7 @@ public class ProfileTest {
         TabMenuActivity main = next(start, TabMenuActivity.class);
         tap(main, "我的");
         waitUntil("the user info", () -> UserInfoManager.INSTANCE.getUserInfo() != null && texts(main).contains("设置"));
-        int uid = UserInfoManager.INSTANCE.getUserId();
+        int uid = Integer.parseInt(UserInfoManager.INSTANCE.getUserIdtoString());
         tap(main, "设置");
         FragmentMgrActivity settings = next(main, FragmentMgrActivity.class);
         tap(settings, "绑定手机");

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.calrovel.live.activity.CancelAccountActivity;
 import com.calrovel.live.activity.FragmentMgrActivity;
+import com.calrovel.live.activity.LoginSendCodeActivity;
 import com.calrovel.live.activity.ModifyPasswordActivity;
 import com.calrovel.live.activity.StartActivity;
 import com.calrovel.live.activity.TabMenuActivity;
@@ -131,12 +132,20 @@ public class SettingsTest {
     }
 
     @Test
-    public void logoutGoesBackToTheLoginPanel() {
-        FragmentMgrActivity settings = settings(ProfileTest.mine(backend, "13900000002", "阿凯唱歌"));
+    public void logoutGoesBackToTheLoginPanelAndAnotherUserLogsIn() {
+        TabMenuActivity main = ProfileTest.mine(backend, "13900000002", "阿凯唱歌");
+        UserInfoManager.INSTANCE.init(); // the saved login, read back as a later process start does
+        FragmentMgrActivity settings = settings(main);
         tap(settings, "退出登录");
         StartActivity start = next(settings, StartActivity.class);
         waitUntil("the login panel", () -> start.findViewById(R.id.llLogin).isShown());
-        UserInfoManager.INSTANCE.init(); // the saved login, read back as the next process start does
+        UserInfoManager.INSTANCE.init();
         assertFalse(UserInfoManager.INSTANCE.hasLogin());
+
+        LoginSendCodeActivity login = AppRun.askCode(start, backend, "13900000001");
+        ((EditText) login.findViewById(R.id.editCode)).setText(backend.smsCode("13900000001"));
+        login.findViewById(R.id.tvLogin).performClick();
+        next(login, TabMenuActivity.class);
+        assertEquals(10001, UserInfoManager.INSTANCE.getUserId());
     }
 }

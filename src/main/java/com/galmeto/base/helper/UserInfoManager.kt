@@ -15,7 +15,7 @@ object UserInfoManager {
     private var mUserInfo: UserInfoModel? = null
     private var mLoginModel: LoginModel? = null
     /**
-     * -1 means no id; set only in init(), so updateLoginModel leaves it as is.
+     * -1 means no id; set in init() and by each login that names its uid (updateLoginModel).
      */
     private var uid: Int = -1
 
@@ -107,6 +107,7 @@ object UserInfoManager {
 
     fun updateLoginModel(loginModel: LoginModel) {
         mLoginModel = loginModel
+        uid = loginModel.uid?.toInt() ?: uid
         Log.d("=========>", "updateUserInfo" + loginModel.toString())
         saveUserLoginModelToSp()
     }
