@@ -62,6 +62,8 @@ class Data {
         String activeUrl;
         List<String> announcements, multiLick;
         List<Map<String, String>> banners, nobility;
+        /** The web pages under /web: path → title, text. */
+        Map<String, List<String>> pages;
         List<User> users;
         List<Room> rooms;
         List<int[]> follows;
@@ -77,7 +79,9 @@ class Data {
         List<int[]> anchorDaily;
         /** Star and family levels: what a month must reach for each. */
         List<Map<String, String>> anchorStars, familyLevels;
-        List<Map<String, String>> sysmsgs, apps;
+        /** System messages: the pages they open. */
+        List<String> sysmsgs;
+        List<Map<String, String>> apps;
         /** Where the rooms' cities are: {latitude, longitude}. */
         Map<String, double[]> cities;
     }

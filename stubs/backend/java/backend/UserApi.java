@@ -122,7 +122,7 @@ class UserApi implements Backend.Area {
                 }
                 case "/q100/sysmsg": {
                     List<Object> l = new ArrayList<>();
-                    for (Map<String, String> msg : data.seed.sysmsgs) l.add(m("title", msg.get("title"), "href", b.url(msg.get("href"))));
+                    for (String page : data.seed.sysmsgs) l.add(m("title", data.seed.pages.get(page).get(0), "href", b.url("/web" + page)));
                     return page(l, num(f.get("page"), 1), m());
                 }
                 case "/q100/found": {
