@@ -127,51 +127,6 @@ public final class AppRun {
         return next(login, TabMenuActivity.class);
     }
 
-    /** Taps the shown view with this text (or hint) in the activity's windows: the first of it and its parents that takes a click. */
-    public static void tap(Activity a, String text) {
-        for (View v = shown(a, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int at = list.getPositionForView(v);
-                list.performItemClick(v, at, list.getItemIdAtPosition(at));
-                return;
-            }
-        }
-        throw new AssertionError("\"" + text + "\" takes no click");
-    }
-
-    /** The empty field on screen with this hint. */
-    public static EditText field(Activity a, String hint) {
-        return (EditText) shown(a, hint);
-    }
-
-    private static View shown(Activity a, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View found = null;
-        for (View root : windows(a)) if (found == null) found = find(root, text);
-        if (found == null) throw new AssertionError("\"" + text + "\" is not on screen: " + texts(a));
-        return found;
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && v.getGlobalVisibleRect(new Rect())) {
-            TextView t = (TextView) v;
-            if (text.contentEquals(t.getText()) || t.getText().length() == 0 && t.getHint() != null && text.contentEquals(t.getHint())) return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View in = find(((ViewGroup) v).getChildAt(i), text);
-                if (in != null) return in;
-            }
-        }
-        return null;
-    }
-
     /** Runs the main looper until the activity's texts have not changed for a second (20 s at most). */
     public static void settle(Activity a) {
         long end = System.currentTimeMillis() + 20_000;
@@ -192,20 +147,46 @@ public final class AppRun {
         }
     }
 
-    /** Taps the shown view with this text (its nearest clickable holder; scrolled to, if need be) in the activity's windows, and lets the tap's messages run. */
+    /**
+     * Taps the shown view with this text (or hint of an empty field) in the activity's windows, the topmost one on screen
+     * where there is one: its nearest clickable holder, or its row in a list; and lets the tap's messages run.
+     */
     public static void tap(Activity a, String text) {
+        for (View v = shown(a, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int at = list.getPositionForView(v);
+                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                break;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The empty field on screen with this hint. */
+    public static EditText field(Activity a, String hint) {
+        return (EditText) shown(a, hint);
+    }
+
+    private static View shown(Activity a, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
         List<View> found = new ArrayList<>();
         for (View root : windows(a)) find(root, text, found);
-        if (found.isEmpty()) throw new AssertionError("no shown view with the text " + text);
-        View v = found.get(found.size() - 1);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        if (found.isEmpty()) throw new AssertionError("no shown view with the text " + text + ": " + texts(a));
+        for (int i = found.size() - 1; i >= 0; i--) if (found.get(i).getGlobalVisibleRect(new Rect())) return found.get(i);
+        return found.get(found.size() - 1);
     }
 
     private static void find(View v, String text, List<View> found) {
         if (!v.isShown()) return;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) found.add(v);
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (text.contentEquals(t.getText()) || t.getText().length() == 0 && t.getHint() != null && text.contentEquals(t.getHint())) found.add(v);
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, found);
         }

@@ -77,7 +77,7 @@ public class RoomListsTest {
         tap(admins, "添加");
         waitUntil("the new admin", () -> texts(admins).contains("路过的风") && texts(admins).contains("土豪金"));
         tap(admins, "解除");
-        waitUntil("the first admin removed", () -> !texts(admins).contains("土豪金"));
+        waitUntil("the last admin removed", () -> !texts(admins).contains("路过的风") && texts(admins).contains("土豪金"));
     }
 
     @Test
