@@ -21,7 +21,7 @@ class Data {
     static class User {
         int uid, authstatus, registeredDaysAgo;
         String nickname, avatar = "", sex = "0", level = "1", anchorLevel = "0", vip_level = "0", sign = "", cellphone = "", birthday = "";
-        long coin, shell, recharged, exp;
+        long coin, shell, recharged;
         /** Set by the change by SMS code; empty until then. */
         String password = "";
         String token, sig;
@@ -46,7 +46,7 @@ class Data {
 
     /** A family (guild): its agent, the code anchors join with, its anchors and the agent's share of each one's gifts (percent). */
     static class Family {
-        int id, agent;
+        int agent;
         String name, code;
         List<Member> members;
     }

@@ -34,15 +34,15 @@ class UserApi implements Backend.Area {
                 case "/q100/editinfo":
                     return "avatar".equals(f.get("type")) ? avatar(me, f.getOrDefault("img", "")) : edit(me, f);
                 case "/q100/mylevel": {
-                    int level = num(me.level, 1);
-                    long low = expFor(level), high = expFor(level + 1), exp = Math.max(me.exp, low);
-                    return ok(m("lev", me.level, "exp", String.valueOf(exp), "levelmin", String.valueOf(low), "levelmax", String.valueOf(high),
-                            "nextexp", String.valueOf(high - exp), "avatar", b.avatar(me)));
+                    // Exp: a coin given as gifts is one exp; the level is at least the one the exp reaches.
+                    long[] lv = level(num(me.level, 1), coins(me.uid, false), 1);
+                    return ok(m("lev", String.valueOf(lv[0]), "exp", String.valueOf(lv[1]), "levelmin", String.valueOf(expFor(lv[0])),
+                            "levelmax", String.valueOf(expFor(lv[0] + 1)), "nextexp", String.valueOf(expFor(lv[0] + 1) - lv[1]), "avatar", b.avatar(me)));
                 }
                 case "/q100/anchorlevel": {
-                    int level = num(me.anchorLevel, 0);
-                    long points = Math.max(points(Set.of(me.uid), 0, Integer.MAX_VALUE), 10 * expFor(level));
-                    return ok(m("level", me.anchorLevel, "my_points", String.valueOf(points), "next_need_points", String.valueOf(10 * expFor(level + 1) - points)));
+                    // Charm: a coin received as gifts is one point; an anchor level needs ten times a user level's exp.
+                    long[] lv = level(num(me.anchorLevel, 0), coins(me.uid, true), 10);
+                    return ok(m("level", String.valueOf(lv[0]), "my_points", String.valueOf(lv[1]), "next_need_points", String.valueOf(10 * expFor(lv[0] + 1) - lv[1])));
                 }
                 case "/q100/anchorstarlevel":
                     return ok(m("lastMonthData", m("star", String.valueOf(star(me.uid, MONTH))),
@@ -249,8 +249,22 @@ class UserApi implements Backend.Area {
     }
 
     /** Exp needed for a level (and a tenth of the charm points for an anchor level). */
-    private static long expFor(int level) {
+    private static long expFor(long level) {
         return 50L * level * (level - 1);
+    }
+
+    /** {level, points}: the points are at least what the given level needs, and the level rises as far as they reach. */
+    private static long[] level(int given, long earned, int scale) {
+        long level = given, points = Math.max(earned, scale * expFor(given));
+        while (scale * expFor(level + 1) <= points) level++;
+        return new long[]{level, points};
+    }
+
+    /** All coins the user received (or gave) as gifts. */
+    private long coins(int uid, boolean received) {
+        long sum = 0;
+        for (Data.Sent s : data.seed.giftLog) if ((received ? s.to : s.from) == uid) sum += Long.parseLong(data.gift(s.gift).price) * s.num;
+        return sum;
     }
 
     /** Minutes live on the day `daysAgo`: the live log, and for today the room that is live now. */
