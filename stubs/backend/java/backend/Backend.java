@@ -55,6 +55,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         areas.add(new AnchorApi(this));
+        areas.add(new UserApi(this));
         areas.add(new RoomManageApi(this));
         areas.add(new HomeApi(this));
         server.createContext("/", this::handle);
@@ -87,6 +88,26 @@ public class Backend {
     public List<String> shares() {
         synchronized (data) {
             return new ArrayList<>(data.shares);
+        }
+    }
+
+    /** A user's field as the server holds it ("nickname", "cellphone", "password"...). */
+    public Object user(int uid, String field) throws ReflectiveOperationException {
+        synchronized (data) {
+            return Data.User.class.getDeclaredField(field).get(data.users.get(uid));
+        }
+    }
+
+    /** The feedback received so far, {uid, link, content} each, and the downloads reported of a discover app. */
+    public List<String[]> feedback() {
+        synchronized (data) {
+            return new ArrayList<>(data.feedback);
+        }
+    }
+
+    public int downloads(String aid) {
+        synchronized (data) {
+            return data.downloads.getOrDefault(aid, 0);
         }
     }
 
@@ -187,7 +208,7 @@ public class Backend {
                 return ok(m("ercode_image", base + "/static/qrcode/app.png"));
             case "/live/sendSmsOverseas":
                 if (f.getOrDefault("cellphone", "").length() < 5) throw new Refused("400", "请输入正确的手机号码");
-                return ok(m("smsId", data.sendSms(f.get("cellphone"))));
+                return ok(m("smsid", data.sendSms(f.get("cellphone"))));
             case "/live/login": {
                 String phone = f.getOrDefault("cellphone", "");
                 if (!data.checkSms(f.get("cid"), phone, f.get("code"))) throw new Refused("400", "验证码错误");
@@ -203,7 +224,7 @@ public class Backend {
             }
             case "/live/autologin": {
                 Data.User u = data.check(f.get("uid"), f.get("token"), true);
-                return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", false, "isIsmanager", false, "havesendgrab", false));
+                return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", data.isAgent(u), "isIsmanager", false, "havesendgrab", false));
             }
         }
         // The acting user: the token's holder for the room checks, which name the anchor as uid; muid where uid is the user looked at.
@@ -251,7 +272,7 @@ public class Backend {
     private Map<String, Object> login(Data.User u) {
         data.login(u);
         return m("uid", String.valueOf(u.uid), "token", u.token, "sig", u.sig, "utype", "0", "nickname", u.nickname,
-                "avatar", avatar(u), "sex", u.sex, "age", "", "level", u.level, "ismanager", u.ismanager, "isagent", false,
+                "avatar", avatar(u), "sex", u.sex, "age", u.birthday, "level", u.level, "ismanager", u.ismanager, "isagent", data.isAgent(u),
                 "havesendgrab", false, "auth", u.authstatus == 1 || u.authstatus == 2);
     }
 
@@ -262,8 +283,8 @@ public class Backend {
         return m("uid", u.uid, "nickname", u.nickname, "avatar", avatar(u), "sex", u.sex, "sign", u.sign, "level", u.level,
                 "anchorLevel", u.anchorLevel, "vip_level", u.vip_level, "coin", String.valueOf(u.coin), "shell", String.valueOf(u.shell),
                 "fans", String.valueOf(data.count(u.uid, true)), "concern", String.valueOf(data.count(u.uid, false)),
-                "cellphone", u.cellphone, "authstatus", u.authstatus,
-                "authName", u.authstatus == 1 ? "已通过主播认证" : u.authstatus == 2 ? "主播认证审核中，请耐心等待" : "", "isRealName", u.authstatus == 1 || u.authstatus == 2,
+                "cellphone", u.cellphone, "authstatus", u.authstatus, "isRealName", u.authstatus == 1 || u.authstatus == 2,
+                "authName", u.authstatus == 1 ? "已认证" : u.authstatus == 2 ? "认证审核中" : "未认证", "age", u.birthday, "avatarstatus", 0,
                 "isfirstrecharge", u.recharged == 0, "popularity", String.valueOf(received), "consume", String.valueOf(spent));
     }
 

@@ -1,6 +1,7 @@
 package com.calrovel.live;
 
 import static com.calrovel.live.AppRun.next;
+import static com.calrovel.live.AppRun.tap;
 import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -124,12 +124,12 @@ public class AnchorTest {
 
     @Test
     public void reviewedAndApprovedAuthShowTheirState() {
-        for (String[] user : new String[][]{{"13900000031", "主播认证", "主播认证审核中，请耐心等待"}, {"13900000001", "实名认证", "已通过主播认证"}}) {
+        for (String[] user : new String[][]{{"13900000031", "主播认证", "认证审核中"}, {"13900000001", "实名认证", "已认证"}}) {
             logout();
             TabMenuActivity main = AppRun.mainScreen(backend, user[0]);
-            click(main, "我的");
+            tap(main, "我的");
             waitUntil("the Mine grid of " + user[0], () -> texts(main).contains(user[1]));
-            click(main, user[1]);
+            tap(main, user[1]);
             assertEquals(user[2], ShadowToast.getTextOfLatestToast());
         }
     }
@@ -153,7 +153,7 @@ public class AnchorTest {
     public void prepareTheLiveWithAnnouncementCoverPasswordAndShare() throws IOException {
         NewRoomActivity room = goLive(backend, "13900000006");
         waitUntil("the announcement", () -> texts(room).contains("开播请遵守直播规范，禁止低俗、违规内容"));
-        click(room, "知道了");
+        tap(room, "知道了");
         room.findViewById(R.id.addPic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
@@ -164,10 +164,10 @@ public class AnchorTest {
         shadowOf(room).receiveResult(crop, Activity.RESULT_OK, null);
         String cover = backend.baseUrl() + "/static/upload/10006-1.jpg";
         waitUntil("the cover upload", () -> cover.equals(ReflectionHelpers.getField(room.roomFragment.watchFragment, "coverUrl")));
-        click(room, "私密直播间");
+        tap(room, "私密直播间");
         ((EditText) AppRun.windows(room).get(1).findViewById(R.id.tv_import_password)).setText("0428");
-        click(room, "确定");
-        click(room, "美颜");
+        tap(room, "确定");
+        tap(room, "美颜");
         assertFalse(room.findViewById(R.id.startPanel).isShown());
         assertTrue(room.findViewById(R.id.rlSTBeautyRoot).isShown());
         room.findViewById(R.id.view_beauty).performClick();
@@ -191,13 +191,13 @@ public class AnchorTest {
     @Test
     public void startLiveCreatesTheLiveAndPushesOnTheServersUrl() throws IOException {
         NewRoomActivity room = goLive(backend, "13900000007");
-        click(room, "私密直播间");
+        tap(room, "私密直播间");
         assertEquals("银冠以下贵族无法开启私密直播间", ShadowToast.getTextOfLatestToast());
         ((EditText) room.findViewById(R.id.liveTitle)).setText("赌博技巧");
         clickLater(room, R.id.startLive);
         waitUntil("the refusal dialog", () -> texts(room).contains("开播提示"));
         assertTrue(texts(room).contains("直播标题含有违规内容：赌博"));
-        click(room, "取消");
+        tap(room, "取消");
         ((EditText) room.findViewById(R.id.liveTitle)).setText("晚间闲聊");
         TXLivePusher pusher = startLive(room);
         String list = call("/live/list", "type", "rm");
@@ -239,7 +239,7 @@ public class AnchorTest {
             requestLinkMic("10006", "土豪金");
             if (button != null) {
                 waitUntil("the request", () -> shows(room, "土豪金"));
-                click(room, button);
+                tap(room, button);
             }
             waitUntil("the answer", () -> LocalImServer.messages(TIMConversationType.C2C, "live_10006").size() > before);
             assertEquals("主播拒绝了您的连麦请求", lastCommand("live_10006").getString("param"));
@@ -275,7 +275,7 @@ public class AnchorTest {
         startLive(room);
         room.findViewById(R.id.ivClose).performClick();
         waitUntil("the confirm", () -> texts(room).contains("您的观众正在赶来的路上，请问您要结束直播吗？"));
-        click(room, "确定");
+        tap(room, "确定");
         waitUntil("the summary", () -> room.getSupportFragmentManager().findFragmentByTag("EndLiveFragment") != null);
         waitUntil("the summary", () -> texts(room).contains("星id:  10007"));
         assertTrue(texts(room).contains("路过的风"));
@@ -295,7 +295,7 @@ public class AnchorTest {
         ITXLivePushListener sdk = ReflectionHelpers.getField(pusher, "listener");
         sdk.onPushEvent(TXLiveConstants.PUSH_ERR_NET_DISCONNECT, new Bundle());
         waitUntil("the dialog", () -> texts(room).contains("直播意外结束了！请更换一个稳定的网络环境在尝试开播！"));
-        click(room, "确定");
+        tap(room, "确定");
         waitUntil("the summary", () -> texts(room).contains("星id:  10007"));
         assertFalse(pusher.isPushing());
         assertFalse(call("/live/list", "type", "rm").contains("\"rid\":\"10007\""));
@@ -329,9 +329,9 @@ public class AnchorTest {
     }
 
     static IdentityAuthFragment openIdentityAuth(TabMenuActivity main) {
-        click(main, "我的");
+        tap(main, "我的");
         waitUntil("the Mine grid", () -> texts(main).contains("主播认证"));
-        click(main, "主播认证");
+        tap(main, "主播认证");
         return next(main, IdentityAuthFragment.class);
     }
 
@@ -377,32 +377,6 @@ public class AnchorTest {
     /** Whether a shown text of the activity's windows holds this part. */
     static boolean shows(Activity a, String part) {
         return texts(a).stream().anyMatch(t -> t.contains(part));
-    }
-
-    /** Taps the shown view with this text (or the nearest clickable one around it). */
-    static void click(Activity a, String text) {
-        for (View root : AppRun.windows(a)) {
-            View v = find(root, text);
-            while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-            if (v != null) {
-                v.performClick();
-                AppRun.waitUntil("", () -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in " + texts(a));
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Runs a second of frames: the looper's clock moves on and the windows are drawn, which ends scroll animations. */
