@@ -69,7 +69,7 @@ class AnchorApi implements Backend.Area {
                 return ok(m("pushUrl", pushUrl(r), "playUrl", ((java.util.List<?>) live.get("steamurl")).get(1)));
             }
             case "/slive/endlive": {
-                Data.Room r = data.room(me.uid);
+                Data.Room r = data.room(me.uid) != null ? data.room(me.uid) : data.closedRooms.get(me.uid);
                 Map<String, Object> record = r == null ? null : b.live(r, me);
                 long[] end = data.endLive(me);
                 return ok(m("record", record, "currentLiveGain", String.valueOf(end[2]), "todayGain", String.valueOf(data.received(me.uid, 1)),

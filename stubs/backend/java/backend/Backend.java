@@ -228,7 +228,7 @@ public class Backend {
             }
         }
         // The acting user: the token's holder for the room checks, which name the anchor as uid; muid where uid is the user looked at.
-        Data.User me = path.equals("/live/groupmanage") ? data.byToken(f.get("token")) : data.check(f.getOrDefault("muid", f.get("uid")), f.get("token"), false);
+        Data.User me = path.equals("/live/groupmanage") || path.equals("/slive/appControlLiveSteam") ? data.byToken(f.get("token")) : data.check(f.getOrDefault("muid", f.get("uid")), f.get("token"), false);
         switch (path) {
             case "/q100/switch":
                 return ok(m("switchs", Boolean.TRUE.equals(data.seed.switches.get(f.get("key")))));

@@ -109,6 +109,7 @@ class Data {
     /** Users muted on the whole site; anchors whose room is closed until a time (millis). */
     final Set<Integer> siteMuted = new LinkedHashSet<>();
     final Map<Integer, Long> closedUntil = new HashMap<>();
+    final Map<Integer, Room> closedRooms = new HashMap<>();
     /** Link-mic partners of each anchor; partner invitations, invited user → anchor. */
     final Map<Integer, Set<String>> linkMics = new HashMap<>();
     final Map<Integer, Integer> partnerInvites = new HashMap<>();
@@ -291,7 +292,7 @@ class Data {
 
     /** Ends the user's live: the room leaves the lists; returns {seconds of this live, seconds live today, coins received in it}. */
     synchronized long[] endLive(User u) {
-        Room r = room(u.uid);
+        Room r = room(u.uid) != null ? room(u.uid) : closedRooms.remove(u.uid);
         if (r == null || r.startedAt == 0) throw new Backend.Refused("400", "您当前没有在直播");
         long seconds = (System.currentTimeMillis() - r.startedAt) / 1000;
         seconds = Math.max(seconds, 0);
@@ -336,7 +337,9 @@ class Data {
     /** Closes the anchor's room for the seconds given: the live ends and no new one starts before then. */
     synchronized void closeRoom(User anchor, long seconds) {
         closedUntil.put(anchor.uid, System.currentTimeMillis() + seconds * 1000);
-        seed.rooms.removeIf(r -> r.host == anchor.uid);
+        Room r = room(anchor.uid);
+        if (r != null) closedRooms.put(anchor.uid, r);
+        seed.rooms.remove(r);
     }
 
     /** The anchor's link with a partner starts ("start", the anchor live) or ends. */

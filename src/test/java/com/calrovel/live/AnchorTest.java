@@ -302,6 +302,30 @@ public class AnchorTest {
     }
 
     @Test
+    public void aRoomClosedBySiteManagerEndsTheLiveAndRefusesTheNext() throws IOException {
+        NewRoomActivity room = goLive(backend, "13900000007");
+        startLive(room);
+        String[] manager = login("13900000032");
+        assertTrue(post("/slive/appControlLiveSteam", "adminUid", manager[0], "uid", "10007", "opuid", manager[0], "endTS", "600",
+                "token", manager[1]).contains("禁播成功"));
+        waitUntil("the ban dialog", () -> texts(room).contains("禁播提示") && shows(room, "原因: 您的直播间因违规被关闭"));
+        tap(room, "确认");
+        waitUntil("the summary", () -> texts(room).contains("星id:  10007"));
+        assertTrue(call("/slive/startlive", "title", "再来").contains("您的直播间已被关闭，请10分钟后再开播"));
+        String[] viewer = login("13900000006");
+        assertTrue(post("/slive/appControlLiveSteam", "adminUid", viewer[0], "uid", "10001", "endTS", "600", "token", viewer[1]).contains("没有权限"));
+    }
+
+    /** Logs a user in over the API as another device would: {uid, token}. */
+    String[] login(String phone) throws IOException {
+        JsonObject sms = JsonParser.parseString(post("/live/sendSmsOverseas", "cellphone", phone, "type", "2", "area", "86")).getAsJsonObject();
+        String id = sms.getAsJsonObject("data").entrySet().iterator().next().getValue().getAsString();
+        JsonObject user = JsonParser.parseString(post("/live/login", "cellphone", phone, "cid", id, "code", backend.smsCode(phone)))
+                .getAsJsonObject().getAsJsonObject("data");
+        return new String[]{user.get("uid").getAsString(), user.get("token").getAsString()};
+    }
+
+    @Test
     public void secondGoLiveScreenRecreatesItsGroupAndPushes() throws IOException {
         TabMenuActivity main = AppRun.mainScreen(backend, "13900000001");
         LocalImServer.createGroup("live_10001", "live_10001");
@@ -367,8 +391,15 @@ public class AnchorTest {
 
     /** A reply of the backend replacement to the logged-in user's request. */
     String call(String path, String... kv) throws IOException {
-        FormBody.Builder form = new FormBody.Builder().add("uid", UserInfoManager.INSTANCE.getUserIdtoString())
-                .add("token", UserInfoManager.INSTANCE.getToken());
+        String[] all = new String[kv.length + 4];
+        System.arraycopy(new String[]{"uid", UserInfoManager.INSTANCE.getUserIdtoString(), "token", UserInfoManager.INSTANCE.getToken()}, 0, all, 0, 4);
+        System.arraycopy(kv, 0, all, 4, kv.length);
+        return post(path, all);
+    }
+
+    /** A reply of the backend replacement to a request with these fields. */
+    String post(String path, String... kv) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
         Request request = new Request.Builder().url(backend.baseUrl() + path).post(form.build()).build();
         return new OkHttpClient().newCall(request).execute().body().string();
