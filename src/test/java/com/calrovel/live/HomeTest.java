@@ -1,6 +1,7 @@
 package com.calrovel.live;
 
 import static com.calrovel.live.AppRun.next;
+import static com.calrovel.live.AppRun.settle;
 import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
 import static com.calrovel.live.AppRun.windows;
@@ -296,6 +297,7 @@ public class HomeTest {
 
     /** Taps the tab's title and lets the pager scroll there, drawing its frames. */
     private static void tapTab(TabMenuActivity main, String title) {
+        settle(main); // the first lists have come in: a tab whose page the pager drops must not be waiting for its reply
         tap(main, title);
         View decor = main.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
