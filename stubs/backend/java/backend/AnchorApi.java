@@ -76,7 +76,7 @@ class AnchorApi implements Backend.Area {
                         "todayTimeSpan", String.valueOf(end[1])));
             }
             case "/q100/sharereport":
-                data.share(me, Backend.num(f.get("auid"), me.uid), f.getOrDefault("type", "0"));
+                data.share(me, Backend.num(f.get("auid"), me.uid));
                 return m("code", "200", "message", "分享成功");
             case "/live/setnospeaking": {
                 // type oneroom (the room crid, timespan "0" lifts it), globalset or cancelglobal

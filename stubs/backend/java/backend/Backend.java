@@ -84,10 +84,12 @@ public class Backend {
         }
     }
 
-    /** The shares reported so far, "sharer>anchor:type". */
+    /** The shares reported so far, "sharer>anchor". */
     public List<String> shares() {
         synchronized (data) {
-            return new ArrayList<>(data.shares);
+            List<String> l = new ArrayList<>();
+            for (String[] s : data.shares) l.add(s[0] + ">" + s[1]);
+            return l;
         }
     }
 
@@ -272,7 +274,7 @@ public class Backend {
     private Map<String, Object> login(Data.User u) {
         data.login(u);
         return m("uid", String.valueOf(u.uid), "token", u.token, "sig", u.sig, "utype", "0", "nickname", u.nickname,
-                "avatar", avatar(u), "sex", u.sex, "age", u.birthday, "level", u.level, "ismanager", u.ismanager, "isagent", data.isAgent(u),
+                "avatar", avatar(u), "sex", u.sex, "age", u.birthday, "level", u.level, "ismanager", u.manager, "isagent", data.isAgent(u),
                 "havesendgrab", false, "auth", u.authstatus == 1 || u.authstatus == 2);
     }
 

@@ -28,7 +28,7 @@ class Data {
         /** The identity submitted for review: real name, ID card number, phone. */
         String[] identity;
         /** A site manager (超管); a sealed account can't log in. */
-        boolean ismanager, sealed;
+        boolean manager, sealed;
     }
 
     static class Room {
@@ -115,8 +115,8 @@ class Data {
     final Map<Integer, Integer> partnerInvites = new HashMap<>();
     /** Seconds each anchor was live today, lives ended. */
     final Map<Integer, Long> liveToday = new HashMap<>();
-    /** Shares reported: "sharer>anchor:type". */
-    final List<String> shares = new ArrayList<>();
+    /** Shares reported: {sharer, anchor shared}. */
+    final List<String[]> shares = new ArrayList<>();
     private final Random random = new Random();
 
     Data() {
@@ -301,8 +301,8 @@ class Data {
         return new long[]{seconds, liveToday.get(u.uid), received(u.uid, Integer.MAX_VALUE) - r.receivedAtStart};
     }
 
-    synchronized void share(User u, int anchor, String type) {
-        shares.add(u.uid + ">" + anchor + ":" + type);
+    synchronized void share(User u, int anchor) {
+        shares.add(new String[]{String.valueOf(u.uid), String.valueOf(anchor)});
     }
 
     synchronized Map<Integer, Long> roomList(int kind, int host) {
@@ -315,7 +315,7 @@ class Data {
 
     /** The anchor moderates the room, and so do the room's admins, except for the admin list itself. */
     synchronized boolean mayModerate(User u, int kind, int host) {
-        return u.uid == host || u.ismanager && kind != ADMINS || kind != ADMINS && listed(ADMINS, host, u.uid);
+        return u.uid == host || u.manager && kind != ADMINS || kind != ADMINS && listed(ADMINS, host, u.uid);
     }
 
     /** Puts a user on or off a room list; the anchor can't be listed in their own room. */
@@ -327,10 +327,10 @@ class Data {
 
     /** A site manager acts on a user; no one acts on a site manager. */
     synchronized User target(User by, String uid) {
-        if (!by.ismanager) throw new Backend.Refused("403", "没有权限");
+        if (!by.manager) throw new Backend.Refused("403", "没有权限");
         User t = users.get(Backend.num(uid, 0));
         if (t == null) throw new Backend.Refused("400", "用户不存在");
-        if (t.ismanager) throw new Backend.Refused("403", "不能对超管操作");
+        if (t.manager) throw new Backend.Refused("403", "不能对超管操作");
         return t;
     }
 

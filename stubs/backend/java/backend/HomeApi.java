@@ -67,8 +67,8 @@ class HomeApi implements Backend.Area {
                     return ok(m("showId", String.valueOf(u.uid), "nickname", u.nickname, "avatar", b.avatar(u), "sex", u.sex, "sign", u.sign,
                             "level", num(u.level, 1), "vip_level", u.vip_level, "anchor_level", u.anchorLevel, "star", "", "type", "",
                             "fans", String.valueOf(d.count(u.uid, true)), "concern", String.valueOf(d.count(u.uid, false)), "give", String.valueOf(given),
-                            "ismanager", false, "liveManage", d.listed(Data.ADMINS, auid, u.uid), "myconcern", d.follows(me, u.uid),
-                            "noWords_all", false, "noWords_live", d.listed(Data.MUTED, auid, u.uid)));
+                            "ismanager", u.manager, "liveManage", d.listed(Data.ADMINS, auid, u.uid), "myconcern", d.follows(me, u.uid),
+                            "noWords_all", d.siteMuted.contains(u.uid), "noWords_live", d.listed(Data.MUTED, auid, u.uid)));
                 }
                 case "/q100/followlist": {
                     // type fans: who follows uid; else whom uid follows

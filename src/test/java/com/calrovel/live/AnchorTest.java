@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -172,7 +173,7 @@ public class AnchorTest {
         assertTrue(room.findViewById(R.id.rlSTBeautyRoot).isShown());
         room.findViewById(R.id.view_beauty).performClick();
         room.findViewById(R.id.btnShareWechat).performClick();
-        waitUntil("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()) && backend.shares().contains("10006>10006:0"));
+        waitUntil("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()) && backend.shares().contains("10006>10006"));
         startLive(room);
         String list = call("/live/list", "type", "rm");
         assertTrue(list, list.contains("\"cover\":\"" + cover + "\"") && list.contains("\"room_password\":\"1\""));
@@ -215,7 +216,7 @@ public class AnchorTest {
         room.findViewById(R.id.btnShare).performClick();
         waitUntil("the share sheet", () -> AppRun.windows(room).size() > 1 && AppRun.windows(room).get(AppRun.windows(room).size() - 1).findViewById(R.id.shareWeiChat) != null);
         AppRun.windows(room).get(AppRun.windows(room).size() - 1).findViewById(R.id.shareWeiChat).performClick();
-        waitUntil("the share", () -> backend.shares().contains("10007>10007:0") && shows(room, "路过的风 分享了主播"));
+        waitUntil("the share", () -> backend.shares().contains("10007>10007") && shows(room, "路过的风 分享了主播"));
         room.findViewById(R.id.btnBeautyClick).performClick();
         assertTrue(room.findViewById(R.id.layouBeauty).isShown());
         room.findViewById(R.id.btnMirror).performClick();
@@ -270,6 +271,63 @@ public class AnchorTest {
     }
 
     @Test
+    public void userCardFollowsAndModeratesAViewer() throws IOException {
+        NewRoomActivity room = liveWithViewerCard("13900000007");
+        tap(room, "+关注");
+        waitUntil("the follow", () -> "关注成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(call("/q100/followlist", "uid", "10007", "type", "follow").contains("土豪金"));
+        for (String[] item : new String[][]{{"禁言", "禁言成功"}, {"设为房管", "设置成功"}, {"加入黑名单", "拉黑成功"}, {"关闭直播", "请确认权限"}}) {
+            ((android.support.v4.app.DialogFragment) room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog")).getDialog()
+                    .findViewById(R.id.btnMore_click).performClick();
+            tap(room, item[0]);
+            waitUntil(item[0], () -> item[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+        String[] viewer = login("13900000006");
+        assertTrue(post("/live/groupmanage", "uid", "10007", "type", "1", "command", "4", "dellUid", viewer[0], "token", viewer[1]).contains("\"countNum\":1"));
+        assertTrue(call("/q100/uinfo", "muid", "10007", "uid", "10006", "auid", "10007").contains("\"noWords_live\":true"));
+        assertTrue(call("/live/groupadmin", "type", "3").contains("土豪金"));
+        assertTrue(LocalImServer.messages(TIMConversationType.Group, "live_10007").stream().anyMatch(m -> ((TIMTextElem) m.getElement(0)).getText().contains("踢人")));
+    }
+
+    @Test
+    public void siteManagerMutesAndSealsFromTheCard() throws IOException {
+        NewRoomActivity room = liveWithViewerCard("13900000032");
+        for (String[] item : new String[][]{{"全站禁言", "禁言成功"}, {"将该用户移出房间", "拉黑成功"}, {"封号", "封号成功!"}}) {
+            if (!texts(room).contains("ID:10006")) {
+                for (View root : AppRun.windows(room)) tapPart(root, "主播好");
+                waitUntil("the card", () -> texts(room).contains("ID:10006") && texts(room).contains("@TA"));
+            }
+            ((android.support.v4.app.DialogFragment) room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog")).getDialog()
+                    .findViewById(R.id.btnMore_click).performClick();
+            assertFalse(texts(room).contains("禁言") || texts(room).contains("加入黑名单"));
+            tap(room, item[0]);
+            waitUntil(item[0], () -> item[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(call("/q100/uinfo", "muid", "10032", "uid", "10006", "auid", "10032").contains("\"noWords_all\":true"));
+        assertTrue(call("/live/groupmanage", "uid", "10032", "type", "1", "command", "3").contains("土豪金"));
+        assertTrue(login("13900000006")[1].contains("您的账号已被封禁"));
+    }
+
+    /** An anchor live, a viewer's chat line in the room, and the viewer's card opened from it. */
+    NewRoomActivity liveWithViewerCard(String phone) {
+        NewRoomActivity room = goLive(backend, phone);
+        tap(room, "知道了");
+        startLive(room);
+        String anchor = UserInfoManager.INSTANCE.getUserIdtoString();
+        imFrom("10006", "土豪金", TIMConversationType.Group, "live_" + anchor, new JSONObject(Map.of("userAction", 260, "userId", 10006,
+                "nickName", "土豪金", "vipLevel", "3", "msg", new JSONObject(Map.of("level", "30", "vipLevel", "3", "normal_Msg", "主播好")).toString())));
+        waitUntil("the viewer's chat", () -> shows(room, "主播好"));
+        for (View root : AppRun.windows(room)) tapPart(root, "主播好");
+        waitUntil("the card", () -> texts(room).contains("ID:10006") && texts(room).contains("土豪金"));
+        return room;
+    }
+
+    private static void tapPart(View v, String part) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(part)) v.performClick();
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) tapPart(((android.view.ViewGroup) v).getChildAt(i), part);
+    }
+
+    @Test
     public void endingTheLiveShowsTheServersSummary() throws IOException {
         NewRoomActivity room = goLive(backend, "13900000007");
         startLive(room);
@@ -316,13 +374,13 @@ public class AnchorTest {
         assertTrue(post("/slive/appControlLiveSteam", "adminUid", viewer[0], "uid", "10001", "endTS", "600", "token", viewer[1]).contains("没有权限"));
     }
 
-    /** Logs a user in over the API as another device would: {uid, token}. */
+    /** Logs a user in over the API as another device would: {uid, token}, or {null, the refusal}. */
     String[] login(String phone) throws IOException {
         JsonObject sms = JsonParser.parseString(post("/live/sendSmsOverseas", "cellphone", phone, "type", "2", "area", "86")).getAsJsonObject();
         String id = sms.getAsJsonObject("data").entrySet().iterator().next().getValue().getAsString();
-        JsonObject user = JsonParser.parseString(post("/live/login", "cellphone", phone, "cid", id, "code", backend.smsCode(phone)))
-                .getAsJsonObject().getAsJsonObject("data");
-        return new String[]{user.get("uid").getAsString(), user.get("token").getAsString()};
+        JsonObject reply = JsonParser.parseString(post("/live/login", "cellphone", phone, "cid", id, "code", backend.smsCode(phone))).getAsJsonObject();
+        JsonObject user = reply.getAsJsonObject("data");
+        return user == null ? new String[]{null, reply.get("message").getAsString()} : new String[]{user.get("uid").getAsString(), user.get("token").getAsString()};
     }
 
     @Test
