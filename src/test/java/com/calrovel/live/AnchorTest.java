@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -306,6 +307,22 @@ public class AnchorTest {
         assertTrue(call("/q100/uinfo", "muid", "10032", "uid", "10006", "auid", "10032").contains("\"noWords_all\":true"));
         assertTrue(call("/live/groupmanage", "uid", "10032", "type", "1", "command", "3").contains("土豪金"));
         assertTrue(login("13900000006")[1].contains("您的账号已被封禁"));
+    }
+
+    @Test
+    public void invitePartnerAndTheViewersAnswer() throws Exception {
+        NewRoomActivity room = liveWithViewerCard("13900000007");
+        Dialog card = ((android.support.v4.app.DialogFragment) room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        card.findViewById(R.id.ivInvitePartner).performClick();
+        waitUntil("the invite", () -> texts(room).contains("邀请已发送，等待对方回复"));
+        assertEquals(200001, lastCommand("live_10006").getInt("userAction"));
+        tap(room, "确定");
+        imFrom("10006", "土豪金", TIMConversationType.C2C, "live_10007", new JSONObject().put("userAction", 200002).put("userId", "10006")
+                .put("nickName", "土豪金").put("param", ""));
+        waitUntil("the answer", () -> AppRun.windows(room).stream().anyMatch(w -> w.findViewById(R.id.rlInviteSuccess) != null
+                && w.findViewById(R.id.rlInviteSuccess).isShown()));
+        card.findViewById(R.id.ivInvitePartner).performClick();
+        waitUntil("the refusal", () -> texts(room).contains("已邀请过该用户，请等待对方回复"));
     }
 
     /** An anchor live, a viewer's chat line in the room, and the viewer's card opened from it. */
