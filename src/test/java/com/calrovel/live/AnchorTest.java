@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.calrovel.live.activity.IdentityAuthPerActivity;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
+import com.calrovel.live.fragment.EightRankDayFragmentDialog;
 import com.calrovel.live.fragment.IdentityAuthFragment;
 import com.calrovel.live.fragment.redpacket.SendReaPacketFragment;
 import com.calrovel.live.view.ShotRoomDialog;
@@ -36,6 +37,7 @@ import com.google.gson.JsonParser;
 import com.quararen.lifcycleliveav.pullplayer.LifecycleTXPusher;
 import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
@@ -48,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -323,6 +326,33 @@ public class AnchorTest {
                 && w.findViewById(R.id.rlInviteSuccess).isShown()));
         card.findViewById(R.id.ivInvitePartner).performClick();
         waitUntil("the refusal", () -> texts(room).contains("已邀请过该用户，请等待对方回复"));
+    }
+
+    @Test
+    public void anchorRoomShowsGiftsRankRiseAndOpensItsLists() throws Exception {
+        NewRoomActivity room = goLive(backend, "13900000007");
+        tap(room, "知道了");
+        startLive(room);
+        JSONObject gift = new JSONObject().put("userName", "土豪金").put("name", "玫瑰").put("cid", 1).put("price", 10).put("giftAmount", 5)
+                .put("giftCount", 5).put("otherUserId", "10007").put("otherName", "路过的风").put("charge_assign", "100")
+                .put("data", new JSONObject().put("mutil", "0"));
+        TIMCustomElem custom = new TIMCustomElem();
+        custom.setData(new JSONObject().put("userAction", 257).put("actionParam", gift.toString()).toString().getBytes(StandardCharsets.UTF_8));
+        TIMMessage msg = new TIMMessage();
+        msg.addElement(custom);
+        LocalImServer.post(new TIMUserProfile("live_10006", "土豪金", ""), TIMConversationType.Group, "live_10007", msg);
+        waitUntil("the gift track", () -> texts(room).contains("土豪金 玫瑰") && texts(room).contains("x5"));
+        imFrom("admin", "", TIMConversationType.Group, "live_10007", new JSONObject().put("userAction", 275)
+                .put("msg", new JSONObject().put("rank", 2).put("differ_points", "30").toString()));
+        waitUntil("the rank rise", () -> texts(room).contains("第2名") && texts(room).contains("距离上一名还差30星光"));
+        room.findViewById(R.id.strMyCoins).performClick();
+        Intent guardians = shadowOf(room).getNextStartedActivity();
+        assertEquals("GuardianRankingFragment", guardians.getStringExtra("FRAGMENTNAME"));
+        assertEquals("10007", guardians.getStringExtra("fragmentData"));
+        room.findViewById(R.id.tv_list_info).performClick();
+        waitUntil("the eight-hour list", () -> room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog") instanceof EightRankDayFragmentDialog);
+        room.findViewById(R.id.btn_online).performClick();
+        waitUntil("the member list", () -> room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("MemberListDialog") != null);
     }
 
     /** An anchor live, a viewer's chat line in the room, and the viewer's card opened from it. */
