@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.calrovel.live.activity.LoginSendCodeActivity;
 import com.calrovel.live.activity.StartActivity;
 import com.calrovel.live.activity.TabMenuActivity;
+import com.calrovel.live.activity.mgr.TCChatRoomMgr;
 import com.calrovel.live.activity.viewModel.LoginByCodeViewModel;
 import com.facebook.soloader.SoLoader;
 import com.galmeto.base.env.EnvironmentConfig;
@@ -41,6 +42,7 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -54,6 +56,8 @@ public final class AppRun {
         SoLoader.setInTestMode();
         UserInfoManager.INSTANCE.onLogout();
         TIMManager.getInstance().logout(null);
+        // the chat rooms of earlier tests' rooms stop listening, as their process would have ended
+        ReflectionHelpers.<List<Object>>getField(TIMManager.getInstance(), "listeners").removeIf(l -> l instanceof TCChatRoomMgr);
         // FileProvider keeps the folders of the first test that used it; each test has folders of its own
         try {
             java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
