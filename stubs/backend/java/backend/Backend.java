@@ -57,6 +57,7 @@ public class Backend {
         server.start();
         Map<String, Object> im = data.seed.im;
         LocalImServer.createGroup((String) im.get("bigGroupId"), im.get("prefix") + (String) im.get("admin"));
+        areas.add(new RoomApi(this));
     }
 
     /** Starts the server on 127.0.0.1:port (0 = a free port). */
@@ -126,8 +127,12 @@ public class Backend {
         ex.close();
     }
 
-    private static void parse(String s, Map<String, String> into) {
+    private void parse(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) return;
+        if (s.startsWith("{")) { // a JSON body (the signed link-mic calls)
+            for (Map.Entry<String, Object> e : gson.<Map<String, Object>>fromJson(s, Map.class).entrySet()) into.put(e.getKey(), String.valueOf(e.getValue()));
+            return;
+        }
         for (String pair : s.split("&")) {
             int i = pair.indexOf('=');
             String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
@@ -172,7 +177,9 @@ public class Backend {
                 return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", false, "isIsmanager", false, "havesendgrab", false));
             }
         }
-        Data.User me = data.check(f.get("uid"), f.get("token"), false);
+        // The user card names the viewer muid (uid is the user shown); the signed link-mic calls name them suid.
+        String who = path.equals("/q100/uinfo") && f.containsKey("muid") ? "muid" : path.equals("/live/groupmanage") ? "dellUid" /* TEMP */ : f.containsKey("uid") ? "uid" : "suid";
+        Data.User me = data.check(f.get(who), f.get("token"), false);
         switch (path) {
             case "/q100/switch":
                 return ok(m("switchs", Boolean.TRUE.equals(data.seed.switches.get(f.get("key")))));
@@ -189,6 +196,7 @@ public class Backend {
                 return ok(m("potential", me.recharged == 0));
             case "/q100/uinfo":
             case "/q102/settingcenter":
+                if (!who.equals("uid")) break;
                 return ok(profile(me));
             case "/q100/lunbo": {
                 List<Object> l = new ArrayList<>();
@@ -236,7 +244,7 @@ public class Backend {
         for (Data.Gift g : data.seed.gifts) {
             kinds.get(g.kind).add(m("id", g.id, "cid", g.cid, "name", g.name, "img", base + "/static/gift/" + g.id + ".png",
                     "svga", url(g.svga), "price", g.price, "comment", g.comment, "multi_click", g.multi_click, "is_luck", g.is_luck,
-                    "viplimit", g.viplimit, "charge_assign", "1"));
+                    "viplimit", g.viplimit, "charge_assign", g.charge_assign));
         }
         return ok(m("multiLick", data.seed.multiLick, "coinGrabs", kinds.get("coin"), "lucklist", kinds.get("luck"),
                 "luxuriouslist", kinds.get("luxurious"), "speciallist", kinds.get("special"), "memberlist", kinds.get("member"),

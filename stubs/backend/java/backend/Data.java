@@ -23,6 +23,7 @@ class Data {
         String nickname, avatar = "", sex = "0", level = "1", anchorLevel = "0", vip_level = "0", sign = "", cellphone = "";
         long coin, shell, recharged;
         String token, sig;
+        boolean manager;
     }
 
     static class Room {
@@ -30,10 +31,11 @@ class Data {
         String title, city = "";
         long watchCount;
         boolean password;
+        List<Integer> audience = new ArrayList<>();
     }
 
     static class Gift {
-        String id, cid, name, price, kind, multi_click = "0", comment = "", svga = "";
+        String id, cid, name, price, kind, multi_click = "0", comment = "", svga = "", charge_assign = "50";
         boolean is_luck;
         int viplimit;
     }
@@ -41,6 +43,16 @@ class Data {
     static class Sent {
         int from, to, num, daysAgo;
         String gift;
+
+        Sent() {
+        }
+
+        Sent(int from, int to, String gift, int num) {
+            this.from = from;
+            this.to = to;
+            this.gift = gift;
+            this.num = num;
+        }
     }
 
     static class Seed {
@@ -48,7 +60,8 @@ class Data {
         Map<String, Boolean> switches;
         String activeUrl;
         List<String> announcements, multiLick;
-        List<Map<String, String>> banners, nobility;
+        List<Map<String, String>> banners, nobility, roomBanners;
+        Map<String, String> prices;
         List<User> users;
         List<Room> rooms;
         List<int[]> follows;
@@ -64,12 +77,16 @@ class Data {
     /** smsId → {phone, code, sent millis}. */
     final Map<String, String[]> sms = new HashMap<>();
     final Map<String, String> lastCode = new HashMap<>();
+    /** Room (the anchor's uid) → the viewers in it; reports as {reporter, reported, reason}. */
+    final Map<Integer, Set<Integer>> audience = new HashMap<>();
+    final List<String[]> reports = new ArrayList<>();
     private final Random random = new Random();
 
     Data() {
         seed = new Gson().fromJson(new InputStreamReader(Data.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8), Seed.class);
         for (User u : seed.users) users.put(u.uid, u);
         for (int[] f : seed.follows) follows.add(f[0] + ">" + f[1]);
+        for (Room r : seed.rooms) audience.put(r.host, new LinkedHashSet<>(r.audience));
     }
 
     synchronized String sendSms(String phone) {
@@ -159,5 +176,52 @@ class Data {
         List<Map.Entry<Integer, Long>> l = new ArrayList<>(sum.entrySet());
         l.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         return l;
+    }
+
+    Room room(int host) {
+        for (Room r : seed.rooms) if (r.host == host) return r;
+        return null;
+    }
+
+    /** Entering a live room adds the viewer to its audience; leaving removes them. */
+    synchronized void enter(int host, User u, boolean in) {
+        Set<Integer> a = audience.get(host);
+        if (a == null) throw new Backend.Refused("404", "主播不在直播");
+        if (in && u.uid != host) a.add(u.uid); else a.remove(u.uid);
+    }
+
+    /** The room's viewers, the highest VIP first. */
+    synchronized List<User> audience(int host) {
+        List<User> l = new ArrayList<>();
+        for (int uid : audience.getOrDefault(host, new LinkedHashSet<>())) l.add(users.get(uid));
+        l.sort((a, b) -> Integer.compare(Backend.num(b.vip_level, 0), Backend.num(a.vip_level, 0)));
+        return l;
+    }
+
+    /** Coins taken for something paid; a short balance is refused. Returns the coins left. */
+    synchronized long spend(User u, long coins) {
+        if (coins < 0 || u.coin < coins) throw new Backend.Refused("400", "金币不足，请先充值");
+        u.coin -= coins;
+        return u.coin;
+    }
+
+    /** A gift: the sender pays price × num, the receiver earns the gift's share as diamonds (shell), and the record feeds the rankings. */
+    synchronized long sendGift(User from, User to, Gift g, int num) {
+        if (to == null || to == from || num < 1) throw new Backend.Refused("400", "赠送对象无效");
+        if (g.viplimit > Backend.num(from.vip_level, 0)) throw new Backend.Refused("400", "贵族等级不足，无法赠送此礼物");
+        long cost = Long.parseLong(g.price) * num, left = spend(from, cost);
+        to.shell += cost * Long.parseLong(g.charge_assign) / 100;
+        seed.giftLog.add(new Sent(from.uid, to.uid, g.id, num));
+        return left;
+    }
+
+    /** The diamonds an anchor has earned from all the gifts received. */
+    synchronized long diamonds(int uid) {
+        long sum = 0;
+        for (Sent s : seed.giftLog) {
+            Gift g = gift(s.gift);
+            if (s.to == uid) sum += Long.parseLong(g.price) * s.num * Long.parseLong(g.charge_assign) / 100;
+        }
+        return sum;
     }
 }

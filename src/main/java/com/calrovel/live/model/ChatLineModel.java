@@ -22,21 +22,22 @@ public class ChatLineModel {
     public String normal_Msg;
     public String msg;
 
-    /** The current user's "entered" line (action 261). */
+    /** A new line: the current user's "entered" (action 261). */
     public ChatLineModel setEnterRoomMedel() {
-        return fillMine(261, "进入了直播间");
+        return new ChatLineModel().fillMine(261, "进入了直播间");
     }
 
-    /** The given user's "left" line (action 262). */
+    /** A new line: the given user's "left" (action 262). */
     public ChatLineModel setExitRoomMedel(UserInfoModel user) {
-        fill(262, user, "离开了");
-        msg = JsonUtil.getInstance().toJson(new MsgModel(user.getLevel(), normal_Msg));
-        return this;
+        ChatLineModel line = new ChatLineModel();
+        line.fill(262, user, "离开了");
+        line.msg = JsonUtil.getInstance().toJson(new MsgModel(user.getLevel(), line.normal_Msg));
+        return line;
     }
 
-    /** The current user's VIP entrance (action 268); its msg carries the VIP level. */
+    /** A new line: the current user's VIP entrance (action 268); its msg carries the VIP level. */
     public ChatLineModel setVVipModel() {
-        return fillMine(268, UserInfoManager.INSTANCE.getUserInfo().getVip_level());
+        return new ChatLineModel().fillMine(268, UserInfoManager.INSTANCE.getUserInfo().getVip_level());
     }
 
     private ChatLineModel fillMine(int action, String text) {

@@ -46,7 +46,7 @@ public class PersonalDataViewModel extends BaseViewModel {
 
     public void getUinfo(String roomId, String uid) {
         getRepo(RoomReposity.class)
-                .getRoomUserInfo(roomId, UserInfoManager.INSTANCE.getUserId(), uid)
+                .getRoomUserInfo(uid, UserInfoManager.INSTANCE.getUserId(), roomId)
                 .subscribe(uinfoModel -> {
                     uinfoModelLiveData.setValue(uinfoModel);
                 }, throwable -> {

@@ -1,0 +1,127 @@
+// Backend replacement: the viewer room's API (enter and leave, members, banners, user cards, follow and report,
+// prices and paid danmu, gifts and balances, share, link-mic, first charge, partner invites).
+package backend;
+
+import static backend.Backend.m;
+import static backend.Backend.num;
+import static backend.Backend.ok;
+import static backend.Backend.okList;
+
+import com.tencent.imsdk.LocalImServer;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMGroupSystemElem;
+import com.tencent.imsdk.TIMGroupSystemElemType;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMUserProfile;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+class RoomApi implements Backend.Area {
+    private final Backend b;
+    private final Data data;
+
+    RoomApi(Backend b) {
+        this.b = b;
+        this.data = b.data;
+        String prefix = (String) data.seed.im.get("prefix");
+        // A live room's IM group is the anchor's, made when the anchor went live.
+        for (Data.Room r : data.seed.rooms) LocalImServer.createGroup(prefix + r.host, prefix + r.host);
+    }
+
+    @Override
+    public Object route(String path, String method, Map<String, String> f, Data.User me) {
+        switch (path) {
+            case "/live/groupmanage": // TEMP until the room-management area is merged
+                return m("code", "200", "message", "成功", "data", new ArrayList<>(), "countNum", 0);
+            case "/live/enterroom": {
+                int host = num(f.get("rid"), 0);
+                data.enter(host, me, true);
+                return ok(m("accumulate_points", String.valueOf(data.diamonds(host)), "vipLevel", num(me.vip_level, 0),
+                        "followed", data.follows(me, host), "noWords", false, "blacklist", false, "firstRecharge", me.recharged == 0,
+                        "ismanager", me.manager, "isnewviplabel", false, "liveManage", me.manager, "my_agent", false));
+            }
+            case "/live/outroom":
+                data.enter(num(f.get("rid"), 0), me, false);
+                return ok(m());
+            case "/live/roommember": {
+                List<Data.User> all = data.audience(num(f.get("rid"), 0));
+                int page = Math.max(1, num(f.get("cpi"), 1)), size = 20;
+                List<Object> l = new ArrayList<>();
+                for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+                    Data.User u = all.get(i);
+                    l.add(m("uid", String.valueOf(u.uid), "nickname", u.nickname, "avatar", b.avatar(u), "level", u.level,
+                            "vip_level", u.vip_level, "ismanager", u.manager));
+                }
+                Map<String, Object> reply = okList(l, page * size < all.size() ? page + 1 : -1);
+                reply.put("count", all.size());
+                reply.put("realCount", all.size());
+                reply.put("frequence", 10);
+                return reply;
+            }
+            case "/q100/roomLunbo": {
+                List<Object> l = new ArrayList<>();
+                for (Map<String, String> x : data.seed.roomBanners) l.add(m("img", b.url(x.get("img")), "href", b.url(x.get("href")), "title", x.get("title")));
+                return okList(l, -1);
+            }
+            case "/q100/uinfo":
+                return card(me, data.users.get(num(f.get("uid"), 0)), num(f.get("auid"), 0));
+            case "/q100/report":
+                if (!data.users.containsKey(num(f.get("ruid"), 0))) throw new Backend.Refused("400", "用户不存在");
+                synchronized (data) {
+                    data.reports.add(new String[]{String.valueOf(me.uid), f.get("ruid"), f.getOrDefault("reason", "")});
+                }
+                return m("code", "200", "message", "举报成功");
+            case "/q100/allprice":
+                return ok(data.seed.prices);
+            case "/q100/useprop": {
+                String field = f.getOrDefault("field", ""), price = data.seed.prices.get(field), text = f.getOrDefault("contents", "");
+                if (price == null || text.isEmpty()) throw new Backend.Refused("400", "参数错误");
+                long left = data.spend(me, Long.parseLong(price));
+                if (field.equals("broadcast")) {
+                    broadcast("normal_broadcast", m("uid", String.valueOf(me.uid), "nickname", me.nickname, "avatar", b.avatar(me),
+                            "level", me.level, "contents", text));
+                }
+                Map<String, Object> d = m("remainCoins", String.valueOf(left));
+                d.putAll(data.seed.prices);
+                return ok(d);
+            }
+            case "/q100/buygrab": {
+                Data.Gift g = data.gift(f.getOrDefault("grabid", ""));
+                if (g == null) throw new Backend.Refused("400", "礼物不存在");
+                long left = data.sendGift(me, data.users.get(num(f.get("auid"), 0)), g, num(f.get("num"), 1));
+                return ok(m("mutil", "", "remainCoins", String.valueOf(left)));
+            }
+            case "/q101/mycoinremain":
+                return ok(m("coin_ramin", String.valueOf(me.coin)));
+            case "/q100/mycapital":
+                return ok(m("coin", String.valueOf(me.coin), "shell", String.valueOf(me.shell), "cash", "0", "todayCash", "0", "cashout", "0",
+                        "vip_level", num(me.vip_level, 0), "redpointStatus", 0, "pub_agent", false));
+        }
+        return null;
+    }
+
+    /** The card of user u seen by me in the room of anchor host. */
+    private Map<String, Object> card(Data.User me, Data.User u, int host) {
+        if (u == null) throw new Backend.Refused("400", "用户不存在");
+        long given = 0;
+        for (Map.Entry<Integer, Long> e : data.ranking(false, Integer.MAX_VALUE)) if (e.getKey() == u.uid) given = e.getValue();
+        return ok(m("showId", String.valueOf(u.uid), "nickname", u.nickname, "avatar", b.avatar(u), "sex", u.sex, "level", num(u.level, 1),
+                "vip_level", u.vip_level, "anchor_level", u.anchorLevel, "star", "", "fans", String.valueOf(data.count(u.uid, true)),
+                "concern", String.valueOf(data.count(u.uid, false)), "give", String.valueOf(given), "ismanager", u.manager,
+                "liveManage", u.manager, "myconcern", data.follows(me, u.uid), "noWords_all", false, "noWords_live", false));
+    }
+
+    /** A site-wide system message on the app-wide IM group: Base64 of {type, msgBody}. */
+    void broadcast(String type, Map<String, Object> body) {
+        String json = new com.google.gson.Gson().toJson(m("type", type, "msgBody", new com.google.gson.Gson().toJson(body)));
+        TIMMessage msg = new TIMMessage();
+        String group = (String) data.seed.im.get("bigGroupId");
+        msg.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_CUSTOM_INFO, group, "@TIM#SYSTEM",
+                Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8)));
+        LocalImServer.post(new TIMUserProfile("@TIM#SYSTEM", "", ""), TIMConversationType.System, group, msg);
+    }
+}
