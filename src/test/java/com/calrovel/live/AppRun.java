@@ -33,6 +33,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -115,6 +119,28 @@ public final class AppRun {
         ((EditText) login.findViewById(R.id.editCode)).setText(backend.smsCode(phone));
         login.findViewById(R.id.tvLogin).performClick();
         return next(login, TabMenuActivity.class);
+    }
+
+    /** Posts the form (key, value, ...) to the backend as the logged-in user (uid and token added): the reply's text. */
+    public static String api(Backend backend, String path, String... kv) {
+        try {
+            return post(backend.baseUrl() + path, kv);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private static String post(String url, String... kv) throws IOException {
+        StringBuilder form = new StringBuilder("uid=" + UserInfoManager.INSTANCE.getUserIdtoString() + "&token=" + UserInfoManager.INSTANCE.getToken());
+        for (int i = 0; i < kv.length; i += 2) form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Runs the main looper until the activity's texts have not changed for a second (20 s at most). */

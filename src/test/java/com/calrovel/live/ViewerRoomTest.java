@@ -6,21 +6,32 @@ import static com.calrovel.live.AppRun.waitUntil;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.room.ViewerLiveActivity;
+import com.galmeto.base.helper.UserInfoManager;
 import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMElem;
+import com.tencent.imsdk.TIMGroupSystemElem;
+import com.tencent.imsdk.TIMGroupSystemElemType;
+import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +76,18 @@ public class ViewerRoomTest {
         return room.viewerLiveFragment.getView() == null ? "" : ((TextView) room.viewerLiveFragment.getView().findViewById(R.id.hostId)).getText().toString().substring(2);
     }
 
+    /** Taps the shown view with this text in the activity's windows (its dialogs included). */
+    static void click(Activity a, String text) {
+        for (View root : AppRun.windows(a)) {
+            View v = find(root, text);
+            if (v != null) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts(a));
+    }
+
     static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
@@ -96,5 +119,53 @@ public class ViewerRoomTest {
         List<String> sent = im(TIMConversationType.Group, "10004");
         assertTrue(sent.stream().anyMatch(t -> t.contains("\"userAction\":261")));
         assertTrue(sent.stream().anyMatch(t -> t.contains("\"userAction\":268")));
+    }
+
+    /** Drags the pager one screen up (to the next room) or down (to the previous one), as a finger does, and lets it settle. */
+    static void swipe(ViewerLiveActivity room, boolean up) {
+        View pager = room.findViewById(R.id.rv_viewpage);
+        float x = pager.getWidth() / 2f, from = pager.getHeight() * (up ? 0.8f : 0.2f), to = pager.getHeight() * (up ? 0.2f : 0.8f);
+        long t = SystemClock.uptimeMillis();
+        room.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) room.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        room.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void swipingLeavesTheRoomForTheNext() {
+        ViewerLiveActivity room = enterRoom(backend, "13900000009", "老王钓鱼");
+        String me = UserInfoManager.INSTANCE.getUserIdtoString();
+        waitUntil("the enter reply", () -> AppRun.api(backend, "/live/roommember", "rid", "10004").contains("\"" + me + "\""));
+        swipe(room, true);
+        waitUntil("the next room", () -> texts(room).contains("ID10001") && texts(room).contains("小鹿酱"));
+        waitUntil("the out-room and enter calls", () -> !AppRun.api(backend, "/live/roommember", "rid", "10004").contains("\"" + me + "\"")
+                && AppRun.api(backend, "/live/roommember", "rid", "10001").contains("\"" + me + "\""));
+        assertTrue(im(TIMConversationType.Group, "10004").stream().anyMatch(t -> t.contains("\"userAction\":262")));
+        assertTrue(im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("\"userAction\":261")));
+        swipe(room, false);
+        waitUntil("the previous room again", () -> texts(room).contains("ID10004"));
+    }
+
+    @Test
+    public void closingLeavesTheRoom() {
+        ViewerLiveActivity room = enterRoom(backend, "13900000010", "老王钓鱼");
+        String me = UserInfoManager.INSTANCE.getUserIdtoString();
+        room.findViewById(R.id.ivCloseRoom).performClick();
+        assertTrue(room.isFinishing());
+        waitUntil("the out-room call", () -> !AppRun.api(backend, "/live/roommember", "rid", "10004").contains("\"" + me + "\""));
+        assertTrue(im(TIMConversationType.Group, "10004").stream().anyMatch(t -> t.contains("\"userAction\":262")));
+    }
+
+    @Test
+    public void anEndedRoomShowsTheEndDialog() {
+        ViewerLiveActivity room = enterRoom(backend, "13900000007", "老王钓鱼");
+        TIMMessage end = new TIMMessage();
+        end.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE, "live_10004", "live_10004", null));
+        LocalImServer.post(new TIMUserProfile("@TIM#SYSTEM", "", ""), TIMConversationType.System, "live_10004", end);
+        waitUntil("the end dialog", () -> texts(room).contains("直播已结束"));
+        assertTrue(room.findViewById(R.id.noLiveView).isShown());
+        click(room, "确定");
+        assertTrue(room.isFinishing());
     }
 }

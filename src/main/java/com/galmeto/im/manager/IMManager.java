@@ -641,6 +641,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
     public void setRoomMsgListener(String groupId, final TCChatRoomListener listener) {
         //此时要求绑定的键值对都不是 null 对象
         MessageReceiver.getInstance().removeGroupListener(this);
+        MessageReceiver.getInstance().removeGroupSystemListener(this);
         mTCChatRoomListener = null;
 
         if (listener != null && !TextUtils.isEmpty(groupId)) {
