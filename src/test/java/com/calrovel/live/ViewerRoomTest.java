@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -167,5 +169,43 @@ public class ViewerRoomTest {
         assertTrue(room.findViewById(R.id.noLiveView).isShown());
         click(room, "确定");
         assertTrue(room.isFinishing());
+    }
+
+    /** Another user logs in over the API (not in the app): their {uid, token}, to send as them in api calls. */
+    static String[] other(Backend backend, String phone) throws JSONException {
+        String cid = new JSONObject(AppRun.api(backend, "/live/sendSmsOverseas", "cellphone", phone)).getJSONObject("data").getString("smsId");
+        JSONObject login = new JSONObject(AppRun.api(backend, "/live/login", "cellphone", phone, "cid", cid, "code", backend.smsCode(phone))).getJSONObject("data");
+        return new String[]{"uid", login.getString("uid"), "token", login.getString("token")};
+    }
+
+    static String[] as(String[] user, String... kv) {
+        String[] all = Arrays.copyOf(user, user.length + kv.length);
+        System.arraycopy(kv, 0, all, user.length, kv.length);
+        return all;
+    }
+
+    /** Posts a room message (the text JSON the room's IM messages carry) into the anchor's group as another user. */
+    static void postToRoom(String uid, String nick, String anchor, int action, String text, String... msgFields) throws JSONException {
+        JSONObject msg = new JSONObject().put("level", "10").put("vipLevel", "0").put("normal_Msg", text).put("whisper_cmd", "0").put("atString", "");
+        for (int i = 0; i < msgFields.length; i += 2) msg.put(msgFields[i], msgFields[i + 1]);
+        JSONObject line = new JSONObject().put("userAction", action).put("userId", Integer.parseInt(uid)).put("nickName", nick).put("headPic", "")
+                .put("normal_Msg", text).put("msg", msg.toString());
+        TIMTextElem e = new TIMTextElem();
+        e.setText(line.toString());
+        TIMMessage m = new TIMMessage();
+        m.addElement(e);
+        LocalImServer.post(new TIMUserProfile("live_" + uid, nick, ""), TIMConversationType.Group, "live_" + anchor, m);
+    }
+
+    @Test
+    public void theAudienceIsRefreshedAndListed() throws Exception {
+        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        RecyclerView heads = room.findViewById(R.id.grid_online);
+        waitUntil("the audience", () -> heads.getAdapter().getItemCount() == 2 && texts(room).contains("2"));
+        AppRun.api(backend, "/live/enterroom", as(other(backend, "13900000006"), "rid", "10001"));
+        postToRoom("10006", "土豪金", "10001", 261, "进入了直播间");
+        waitUntil("the refreshed audience", () -> heads.getAdapter().getItemCount() == 3 && texts(room).contains("3"));
+        click(room, "3");
+        waitUntil("the member list", () -> texts(room).containsAll(Arrays.asList("土豪金", "路过的风", "小白兔")));
     }
 }
