@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -207,5 +208,32 @@ public class ViewerRoomTest {
         waitUntil("the refreshed audience", () -> heads.getAdapter().getItemCount() == 3 && texts(room).contains("3"));
         click(room, "3");
         waitUntil("the member list", () -> texts(room).containsAll(Arrays.asList("土豪金", "路过的风", "小白兔")));
+    }
+
+    @Test
+    public void theUserCardFollowsAndOpensChatAndGifts() throws Exception {
+        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        String me = UserInfoManager.INSTANCE.getUserIdtoString();
+        postToRoom("10006", "土豪金", "10001", 260, "主播好");
+        waitUntil("the chat line", () -> texts(room).stream().anyMatch(t -> t.contains("主播好")));
+        click(room, texts(room).stream().filter(t -> t.contains("主播好")).findFirst().get());
+        waitUntil("the card from the chat name", () -> texts(room).contains("土豪金") && texts(room).contains("@TA"));
+        click(room, "@TA");
+        waitUntil("the @ input", () -> texts(room).contains("你对土豪金说"));
+        room.viewerLiveFragment.getChildFragmentManager().executePendingTransactions();
+        ((DialogFragment) room.viewerLiveFragment.getChildFragmentManager().findFragmentByTag("editDialog")).dismiss();
+
+        RecyclerView heads = room.findViewById(R.id.grid_online);
+        waitUntil("the audience", () -> heads.getAdapter().getItemCount() == 2);
+        heads.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil("the card from the avatar", () -> texts(room).contains("路过的风") && texts(room).contains("＋关注"));
+        click(room, "＋关注");
+        waitUntil("the follow", () -> texts(room).contains("已关注")
+                && AppRun.api(backend, "/q100/uinfo", "muid", me, "uid", "10007").contains("\"myconcern\":true"));
+        click(room, "已关注");
+        waitUntil("the unfollow", () -> texts(room).contains("＋关注")
+                && AppRun.api(backend, "/q100/uinfo", "muid", me, "uid", "10007").contains("\"myconcern\":false"));
+        click(room, "私信");
+        waitUntil("the whisper input", () -> texts(room).contains("悄悄对路过的风说:"));
     }
 }

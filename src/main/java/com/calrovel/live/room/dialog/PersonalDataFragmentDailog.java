@@ -143,6 +143,8 @@ public class PersonalDataFragmentDailog extends DialogFragment implements View.O
         } else if (userId.equals(UserInfoManager.INSTANCE.getUserIdtoString())) {
             ToastUtils.show(getContext(), "不能对自己操作");
         } else {
+            // The chat input opens in @ mode for "someone", in whisper mode otherwise.
+            userInfo.setType(id == R.id.btnHomePage ? "someone" : "whisper");
             if (id == R.id.btnHomePage) {
                 listener.atSomeone(userInfo);
                 if (atSomeoneListern != null) atSomeoneListern.atSomeone();

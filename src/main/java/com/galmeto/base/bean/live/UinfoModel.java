@@ -35,6 +35,7 @@ public class UinfoModel {
     public String getConcern() { return concern; }
     public String getGive() { return give; }
     public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
     public boolean isIsmanager() { return ismanager; }
     public boolean isLiveManage() { return liveManage; }
     public void setLiveManage(boolean liveManage) { this.liveManage = liveManage; }
