@@ -3,22 +3,29 @@ package com.calrovel.live;
 import static com.calrovel.live.AppRun.next;
 import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.calrovel.live.activity.FragmentTransparentActivtiy;
 import com.calrovel.live.activity.TabMenuActivity;
+import com.calrovel.live.activity.WebActivity;
+import com.calrovel.live.model.WebTransportModel;
 import com.calrovel.live.room.ViewerLiveActivity;
 import com.galmeto.base.helper.UserInfoManager;
 import com.tencent.imsdk.LocalImServer;
@@ -44,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -81,14 +89,19 @@ public class ViewerRoomTest {
 
     /** Taps the shown view with this text in the activity's windows (its dialogs included). */
     static void click(Activity a, String text) {
-        for (View root : AppRun.windows(a)) {
-            View v = find(root, text);
-            if (v != null) {
-                v.performClick();
-                return;
-            }
+        View[] found = new View[1];
+        waitUntil(text, () -> {
+            for (View root : AppRun.windows(a)) if (found[0] == null) found[0] = find(root, text);
+            return found[0] != null;
+        });
+        View v = found[0];
+        while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView) && !v.isClickable()) v = (View) v.getParent();
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        } else {
+            v.performClick();
         }
-        throw new AssertionError("no " + text + " in " + texts(a));
     }
 
     static View find(View v, String text) {
@@ -235,5 +248,34 @@ public class ViewerRoomTest {
                 && AppRun.api(backend, "/q100/uinfo", "muid", me, "uid", "10007").contains("\"myconcern\":false"));
         click(room, "私信");
         waitUntil("the whisper input", () -> texts(room).contains("悄悄对路过的风说:"));
+    }
+
+    @Test
+    public void followingAndReportingTheAnchor() {
+        ViewerLiveActivity room = enterRoom(backend, "13900000010", "小鹿酱");
+        String me = UserInfoManager.INSTANCE.getUserIdtoString();
+        click(room, "关注");
+        waitUntil("the follow", () -> !room.findViewById(R.id.btnFollow).isShown() && texts(room).stream().anyMatch(t -> t.contains("关注主播，不错过每一次直播")));
+        assertTrue(AppRun.api(backend, "/q100/uinfo", "muid", me, "uid", "10001").contains("\"myconcern\":true"));
+        assertTrue(im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("\"userAction\":266") && t.contains("关注了主播")));
+        click(room, "举报");
+        click(room, "广告骚扰");
+        waitUntil("the report", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theDiamondsOpenTheGuardianRankingAndTheBannerItsPage() {
+        ViewerLiveActivity room = enterRoom(backend, "13900000010", "老王钓鱼");
+        waitUntil("the diamonds", () -> texts(room).contains("520"));
+        click(room, "520");
+        Intent guard = shadowOf(room).getNextStartedActivity();
+        assertEquals(FragmentTransparentActivtiy.class.getName(), guard.getComponent().getClassName());
+        assertEquals("GuardianRankingFragment", guard.getStringExtra("FRAGMENTNAME"));
+        assertEquals("10004", guard.getStringExtra("fragmentData"));
+        ViewPager banners = room.findViewById(R.id.id_viewpager);
+        waitUntil("the room banner", () -> banners != null && banners.getChildCount() > 0);
+        banners.getChildAt(0).performClick();
+        WebActivity page = next(room, WebActivity.class);
+        assertEquals(backend.baseUrl() + "/web/activity/room1", ((WebTransportModel) page.getIntent().getSerializableExtra("msgBanner")).url);
     }
 }

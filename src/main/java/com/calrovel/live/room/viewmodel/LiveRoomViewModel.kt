@@ -217,7 +217,7 @@ class LiveRoomViewModel(application: Application, data: Bundle?) :
 
     fun getReport(ruid: String, reason: String) {
         getRepo(RoomReposity::class.java)
-            .getReport(ruid, UserInfoManager.getUserIdtoString(), reason, true)
+            .getReport(UserInfoManager.getUserIdtoString(), ruid, reason, true)
             .subscribe({ bean ->
                 reportLiveData.value = bean
             }, { t ->

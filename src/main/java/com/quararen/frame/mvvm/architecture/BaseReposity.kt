@@ -16,8 +16,9 @@ import java.lang.reflect.Type
 
 /**
  * apiService is the Retrofit implementation of the service interface T, on the API host of the
- * host config. Calls run on the IO thread; @RenovaceThread(MAIN) delivers their results on the
- * main thread.
+ * host config. Calls run one at a time on one background thread, in the order they were made (a
+ * room's enter reply comes before the member list that reads it); @RenovaceThread(MAIN) delivers
+ * their results on the main thread.
  */
 abstract class BaseReposity<T> {
 
@@ -41,7 +42,7 @@ abstract class BaseReposity<T> {
     }
 
     private object ThreadCallAdapterFactory : CallAdapter.Factory() {
-        private val rx = RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io())
+        private val rx = RxJava2CallAdapterFactory.createWithScheduler(Schedulers.single())
 
         @Suppress("UNCHECKED_CAST")
         override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
