@@ -4,6 +4,7 @@ import static com.calrovel.live.AppRun.next;
 import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
@@ -224,7 +226,7 @@ public class ViewerRoomTest {
     }
 
     @Test
-    public void theUserCardFollowsAndOpensChatAndGifts() throws Exception {
+    public void theUserCardFollowsAndChats() throws Exception {
         ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
         String me = UserInfoManager.INSTANCE.getUserIdtoString();
         postToRoom("10006", "土豪金", "10001", 260, "主播好");
@@ -233,8 +235,9 @@ public class ViewerRoomTest {
         waitUntil("the card from the chat name", () -> texts(room).contains("土豪金") && texts(room).contains("@TA"));
         click(room, "@TA");
         waitUntil("the @ input", () -> texts(room).contains("你对土豪金说"));
-        room.viewerLiveFragment.getChildFragmentManager().executePendingTransactions();
-        ((DialogFragment) room.viewerLiveFragment.getChildFragmentManager().findFragmentByTag("editDialog")).dismiss();
+        send(room, null, "一起聊");
+        waitUntil("the @ line", () -> texts(room).stream().anyMatch(t -> t.contains("我对土豪金:") && t.contains("一起聊")));
+        assertTrue(im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("atString\\\":\\\"土豪金") && t.contains("一起聊")));
 
         RecyclerView heads = room.findViewById(R.id.grid_online);
         waitUntil("the audience", () -> heads.getAdapter().getItemCount() == 2);
@@ -277,5 +280,33 @@ public class ViewerRoomTest {
         banners.getChildAt(0).performClick();
         WebActivity page = next(room, WebActivity.class);
         assertEquals(backend.baseUrl() + "/web/activity/room1", ((WebTransportModel) page.getIntent().getSerializableExtra("msgBanner")).url);
+    }
+
+    /** Opens the chat input from the bottom bar (unless it is open), picks the mode button (none: plain chat), types and sends. */
+    static void send(ViewerLiveActivity room, Integer mode, String text) {
+        DialogFragment[] edit = new DialogFragment[1];
+        waitUntil("the chat input", () -> {
+            edit[0] = (DialogFragment) room.viewerLiveFragment.getChildFragmentManager().findFragmentByTag("editDialog");
+            if (edit[0] == null || !edit[0].isAdded()) room.findViewById(R.id.btnEdit).performClick();
+            return edit[0] != null && edit[0].getView() != null && edit[0].getDialog().isShowing();
+        });
+        if (mode != null) edit[0].getView().findViewById(mode).performClick();
+        ((EditText) edit[0].getView().findViewById(R.id.editContent)).setText(text);
+        edit[0].getView().findViewById(R.id.btnSend).performClick();
+    }
+
+    @Test
+    public void chatGoesToTheRoomWithinTheRules() throws Exception {
+        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        send(room, null, "大家晚上好");
+        waitUntil("the line", () -> texts(room).stream().anyMatch(t -> t.contains("小白兔") && t.contains("大家晚上好")));
+        waitUntil("the IM message", () -> im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("\"userAction\":260") && t.contains("大家晚上好")));
+        send(room, null, "这是一条超过二十五个字的很长很长很长很长很长的聊天消息");
+        waitUntil("the level rule", () -> "字数超限".equals(ShadowToast.getTextOfLatestToast()));
+        postToRoom("10001", "小鹿酱", "10001", 274, "", "uid", "10009", "isNoSpeek", "1");
+        waitUntil("the mute", () -> "您被禁言了".equals(ShadowToast.getTextOfLatestToast()));
+        send(room, null, "还能说话吗");
+        waitUntil("the block", () -> "您已经被禁言了.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("还能说话吗")));
     }
 }
