@@ -309,4 +309,38 @@ public class ViewerRoomTest {
         waitUntil("the block", () -> "您已经被禁言了.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("还能说话吗")));
     }
+
+    /** Records the texts of the danmu that cross the room's danmu lanes from now on (they cross at once under the test clock). */
+    static List<String> danmu(ViewerLiveActivity room) {
+        List<String> seen = new ArrayList<>();
+        for (int id : new int[]{R.id.danmu, R.id.danmu_quanzhan, R.id.danmu_big_gift, R.id.danmu_chuansongmen}) {
+            ((ViewGroup) room.viewerLiveFragment.danmuAnimView.findViewById(id)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                @Override
+                public void onChildViewAdded(View parent, View child) {
+                    ViewGroup row = (ViewGroup) child;
+                    seen.add(((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString());
+                }
+
+                @Override
+                public void onChildViewRemoved(View parent, View child) {
+                }
+            });
+        }
+        return seen;
+    }
+
+    @Test
+    public void paidDanmuAndBroadcastTakeCoins() throws Exception {
+        ViewerLiveActivity room = enterRoom(backend, "13900000010", "小鹿酱");
+        List<String> danmu = danmu(room);
+        send(room, R.id.btnDanmu, "弹幕来了");
+        waitUntil("the danmu", () -> danmu.contains("阿明：弹幕来了")
+                && AppRun.api(backend, "/q101/mycoinremain").contains("\"coin_ramin\":\"20\""));
+        assertTrue(im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("\"userAction\":258") && t.contains("弹幕来了")));
+        send(room, R.id.btnWorld, "全站喊话");
+        waitUntil("the refusal", () -> "金币不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppRun.api(backend, "/q101/mycoinremain").contains("\"coin_ramin\":\"20\""));
+        AppRun.api(backend, "/q100/useprop", as(other(backend, "13900000006"), "auid", "10004", "field", "broadcast", "contents", "土豪来了"));
+        waitUntil("the site broadcast", () -> danmu.contains("土豪金：土豪来了"));
+    }
 }

@@ -128,10 +128,9 @@ public class DanmuBase {
             }
         }
 
-        /** Clears everything and detaches the manager. */
+        /** Clears everything; the manager stays, so entries added later (in the next room) still show. */
         public void release() {
             reset();
-            action = null;
         }
     }
 
