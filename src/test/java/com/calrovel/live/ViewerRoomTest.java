@@ -311,14 +311,13 @@ public class ViewerRoomTest {
     }
 
     /** Records the texts of the danmu that cross the room's danmu lanes from now on (they cross at once under the test clock). */
-    static List<String> danmu(ViewerLiveActivity room) {
-        List<String> seen = new ArrayList<>();
+    static List<View> danmu(ViewerLiveActivity room) {
+        List<View> seen = new ArrayList<>();
         for (int id : new int[]{R.id.danmu, R.id.danmu_quanzhan, R.id.danmu_big_gift, R.id.danmu_chuansongmen}) {
             ((ViewGroup) room.viewerLiveFragment.danmuAnimView.findViewById(id)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                 @Override
                 public void onChildViewAdded(View parent, View child) {
-                    ViewGroup row = (ViewGroup) child;
-                    seen.add(((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString());
+                    seen.add(child);
                 }
 
                 @Override
@@ -329,18 +328,72 @@ public class ViewerRoomTest {
         return seen;
     }
 
+    /** The danmu row among those recorded that reads this text, or null. */
+    static View row(List<View> danmu, String text) {
+        for (View v : danmu) {
+            ViewGroup row = (ViewGroup) v;
+            if (((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString().equals(text)) return v;
+        }
+        return null;
+    }
+
     @Test
     public void paidDanmuAndBroadcastTakeCoins() throws Exception {
         ViewerLiveActivity room = enterRoom(backend, "13900000010", "小鹿酱");
-        List<String> danmu = danmu(room);
+        List<View> danmu = danmu(room);
         send(room, R.id.btnDanmu, "弹幕来了");
-        waitUntil("the danmu", () -> danmu.contains("阿明：弹幕来了")
+        waitUntil("the danmu", () -> row(danmu, "阿明：弹幕来了") != null
                 && AppRun.api(backend, "/q101/mycoinremain").contains("\"coin_ramin\":\"20\""));
         assertTrue(im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("\"userAction\":258") && t.contains("弹幕来了")));
         send(room, R.id.btnWorld, "全站喊话");
         waitUntil("the refusal", () -> "金币不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppRun.api(backend, "/q101/mycoinremain").contains("\"coin_ramin\":\"20\""));
         AppRun.api(backend, "/q100/useprop", as(other(backend, "13900000006"), "auid", "10004", "field", "broadcast", "contents", "土豪来了"));
-        waitUntil("the site broadcast", () -> danmu.contains("土豪金：土豪来了"));
+        waitUntil("the site broadcast", () -> row(danmu, "土豪金：土豪来了") != null);
+    }
+
+    /** Posts a system message of the app-wide group as the server does: Base64 of {type, msgBody}. */
+    static void system(String type, JSONObject body) throws JSONException {
+        String json = new JSONObject().put("type", type).put("msgBody", body.toString()).toString();
+        TIMMessage m = new TIMMessage();
+        m.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_CUSTOM_INFO, "live_all", "@TIM#SYSTEM",
+                java.util.Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8)));
+        LocalImServer.post(new TIMUserProfile("@TIM#SYSTEM", "", ""), TIMConversationType.System, "live_all", m);
+    }
+
+    @Test
+    public void aNobilityDanmuOpensTheNobilityPage() throws Exception {
+        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        List<View> danmu = danmu(room);
+        system("normal_viphonor", new JSONObject().put("uid", "10006").put("nickname", "土豪金").put("avatar", "").put("level", "3")
+                .put("contents", "开通了钻石VIP").put("agent_id", "10004").put("shell", "100"));
+        waitUntil("the nobility danmu", () -> row(danmu, "土豪金：开通了钻石VIP") != null);
+        row(danmu, "土豪金：开通了钻石VIP").performClick();
+        WebActivity page = next(room, WebActivity.class);
+        assertEquals(backend.baseUrl() + "/web/small/memberpage", ((WebTransportModel) page.getIntent().getSerializableExtra("msgBanner")).url);
+    }
+
+    @Test
+    public void whisperNeedsVip() {
+        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        send(room, R.id.btnWhisper, "悄悄话");
+        click(room, "开通VIP");
+        WebActivity page = next(room, WebActivity.class);
+        assertEquals(backend.baseUrl() + "/web/small/vippage", ((WebTransportModel) page.getIntent().getSerializableExtra("msgBanner")).url);
+        assertFalse(im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("悄悄话")));
+    }
+
+    @Test
+    public void aVipWhispersAndIsWhisperedTo() throws Exception {
+        ViewerLiveActivity room = enterRoom(backend, "13900000008", "小鹿酱");
+        send(room, R.id.btnWhisper, "只说给你听");
+        waitUntil("my whisper line", () -> texts(room).stream().anyMatch(t -> t.contains("你悄悄对 小鹿酱 说:") && t.contains("只说给你听")));
+        assertTrue(im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("whisper_cmd\\\":\\\"1") && t.contains("whisperToId\\\":\\\"10001") && t.contains("只说给你听")));
+        postToRoom("10006", "土豪金", "10001", 260, "悄悄问一句", "whisper_cmd", "1", "whisperToId", "10008", "sendToName", "巡管小周");
+        waitUntil("the whisper to me", () -> texts(room).stream().anyMatch(t -> t.contains("土豪金 悄悄对你说:") && t.contains("悄悄问一句")));
+        postToRoom("10006", "土豪金", "10001", 260, "只给主播看", "whisper_cmd", "1", "whisperToId", "10001", "sendToName", "小鹿酱");
+        postToRoom("10006", "土豪金", "10001", 260, "公开说");
+        waitUntil("the public line", () -> texts(room).stream().anyMatch(t -> t.contains("公开说")));
+        assertFalse(texts(room).stream().anyMatch(t -> t.contains("只给主播看")));
     }
 }
