@@ -93,7 +93,8 @@ class RoomApi implements Backend.Area {
                 Data.Gift g = data.gift(f.getOrDefault("grabid", ""));
                 if (g == null) throw new Backend.Refused("400", "礼物不存在");
                 long left = data.sendGift(me, data.users.get(num(f.get("auid"), 0)), g, num(f.get("num"), 1));
-                return ok(m("mutil", "", "remainCoins", String.valueOf(left)));
+                // No prize pool: a lucky gift wins no multiple.
+                return ok(m("mutil", g.is_luck ? "0" : "", "remainCoins", String.valueOf(left)));
             }
             case "/q101/mycoinremain":
                 return ok(m("coin_ramin", String.valueOf(me.coin)));

@@ -396,4 +396,56 @@ public class ViewerRoomTest {
         waitUntil("the public line", () -> texts(room).stream().anyMatch(t -> t.contains("公开说")));
         assertFalse(texts(room).stream().anyMatch(t -> t.contains("只给主播看")));
     }
+
+    @Test
+    public void aGiftPaysTheAnchor() {
+        ViewerLiveActivity room = enterRoom(backend, "13900000009", "老王钓鱼");
+        waitUntil("the diamonds", () -> texts(room).contains("520"));
+        room.findViewById(R.id.btnGift).performClick();
+        click(room, "幸运星");
+        click(room, "赠送");
+        waitUntil("the gift sent", () -> texts(room).contains("530") && texts(room).contains("980"));
+        assertTrue(texts(room).contains("小白兔 送给主播幸运星 1 个"));
+        assertTrue(AppRun.api(backend, "/q101/mycoinremain").contains("\"980\""));
+        assertTrue(im(TIMConversationType.Group, "10004").stream().anyMatch(t -> t.contains("\"userAction\":257") && t.contains("幸运星")));
+        assertTrue(AppRun.api(backend, "/q100/ranking", "type", "consume", "time", "daily").contains("\"numval\":\"1060\""));
+        assertTrue(AppRun.api(backend, "/q100/ranking", "type", "rich", "time", "daily").contains("小白兔"));
+    }
+
+    /** The page the last started activity opens: WebActivity's url. */
+    static String page(Activity from) {
+        Intent[] started = new Intent[1];
+        waitUntil("a page to open", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Intent i = started[0];
+        assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
+        return ((WebTransportModel) i.getSerializableExtra("msgBanner")).url;
+    }
+
+    @Test
+    public void giftRulesAndLinks() {
+        ViewerLiveActivity room = enterRoom(backend, "13900000010", "老王钓鱼");
+        String web = backend.baseUrl() + "/web";
+        room.findViewById(R.id.btnGift).performClick();
+        click(room, "贵族");
+        click(room, "城堡");
+        click(room, "赠送");
+        waitUntil("the nobility refusal", () -> "贵族才能赠送此礼物".equals(ShadowToast.getTextOfLatestToast()));
+        room.findViewById(R.id.btnGift).performClick();
+        click(room, "贵族");
+        click(room, "跑车");
+        click(room, "赠送");
+        click(room, "前往充值");
+        assertEquals(web + "/recharge?uid=10010", page(room));
+        assertTrue(AppRun.api(backend, "/q101/mycoinremain").contains("\"30\""));
+        int[] links = {R.id.tv_nobility_dredge, R.id.btnExchangeDiamond, R.id.ivDayWards};
+        String[] pages = {"/small/vippage", "/func/changeCoin", "/dailyreward"};
+        for (int i = 0; i < links.length; i++) {
+            room.findViewById(R.id.btnGift).performClick();
+            DialogFragment[] panel = new DialogFragment[1];
+            waitUntil("the gift panel", () -> (panel[0] = (DialogFragment) room.viewerLiveFragment.getChildFragmentManager().findFragmentByTag("giftDialog")) != null
+                    && panel[0].getView() != null && panel[0].getDialog().isShowing());
+            panel[0].getView().findViewById(links[i]).performClick();
+            assertEquals(web + pages[i], page(room));
+        }
+    }
 }
