@@ -77,9 +77,9 @@ class Data {
     /** smsId → {phone, code, sent millis}. */
     final Map<String, String[]> sms = new HashMap<>();
     final Map<String, String> lastCode = new HashMap<>();
-    /** Room (the anchor's uid) → the viewers in it; reports as {reporter, reported, reason}. */
+    /** Room (the anchor's uid) → the viewers in it; reports as {reporter, reported, reason}; shares as {sharer, anchor shared}. */
     final Map<Integer, Set<Integer>> audience = new HashMap<>();
-    final List<String[]> reports = new ArrayList<>();
+    final List<String[]> reports = new ArrayList<>(), shares = new ArrayList<>();
     private final Random random = new Random();
 
     Data() {

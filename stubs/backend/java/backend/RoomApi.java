@@ -75,6 +75,11 @@ class RoomApi implements Backend.Area {
                     data.reports.add(new String[]{String.valueOf(me.uid), f.get("ruid"), f.getOrDefault("reason", "")});
                 }
                 return m("code", "200", "message", "举报成功");
+            case "/q100/sharereport":
+                synchronized (data) {
+                    data.shares.add(new String[]{String.valueOf(me.uid), f.getOrDefault("auid", "")});
+                }
+                return ok(m());
             case "/q100/allprice":
                 return ok(data.seed.prices);
             case "/q100/useprop": {

@@ -448,4 +448,17 @@ public class ViewerRoomTest {
             assertEquals(web + pages[i], page(room));
         }
     }
+
+    @Test
+    public void sharingIsTold() {
+        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        String[] platforms = {"微信", "朋友圈", "QQ", "QQ空间"};
+        for (int i = 0; i < platforms.length; i++) {
+            room.findViewById(R.id.btnShare).performClick();
+            click(room, platforms[i]);
+            int shared = i + 1;
+            waitUntil("the share on " + platforms[i], () -> im(TIMConversationType.Group, "10001").stream().filter(t -> t.contains("分享了主播")).count() == shared);
+        }
+        assertTrue(texts(room).stream().anyMatch(t -> t.contains("小白兔 分享了主播")));
+    }
 }
