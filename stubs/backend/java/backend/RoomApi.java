@@ -101,6 +101,14 @@ class RoomApi implements Backend.Area {
                 // No prize pool: a lucky gift wins no multiple.
                 return ok(m("mutil", g.is_luck ? "0" : "", "remainCoins", String.valueOf(left)));
             }
+            case "/q100/getAuthInfo":
+                return ok(m("authstatus", String.valueOf(me.authstatus)));
+            case "/slive/smpushurl": { // link-mic: the viewer's push address in the anchor's room
+                int host = num(f.get("muid"), 0);
+                if (data.room(host) == null) throw new Backend.Refused("400", "主播不在直播");
+                String stream = "rtmp://" + b.base.substring("http://".length()) + "/live/" + host + "_" + me.uid;
+                return ok(m("pushUrl", stream, "playUrl", stream));
+            }
             case "/q101/mycoinremain":
                 return ok(m("coin_ramin", String.valueOf(me.coin)));
             case "/q100/mycapital":

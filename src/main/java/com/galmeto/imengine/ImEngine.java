@@ -596,7 +596,7 @@ public class ImEngine {
                 }
             };
         }
-        imManager.sendMemberJoinNotify(roomId, streamId, data, callBack);
+        imManager.sendMemberJoinNotify(TCUtils.addImPrefix(roomId), streamId, data, callBack);
     }
 
     public void sendMemberExitNotify(String roomId, String roomNumber, TIMValueCallBack<TIMMessage> callBack) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.activity.WebActivity;
+import com.calrovel.live.fragment.IdentityAuthFragment;
 import com.calrovel.live.model.WebTransportModel;
 import com.calrovel.live.room.ViewerLiveActivity;
 import com.galmeto.base.helper.UserInfoManager;
@@ -460,5 +462,57 @@ public class ViewerRoomTest {
             waitUntil("the share on " + platforms[i], () -> im(TIMConversationType.Group, "10001").stream().filter(t -> t.contains("分享了主播")).count() == shared);
         }
         assertTrue(texts(room).stream().anyMatch(t -> t.contains("小白兔 分享了主播")));
+    }
+
+    /** Sends a C2C command (the JSON text the link-mic and partner messages carry) to user `to` as user `from`. */
+    static void c2c(String from, String to, int action, String param) throws JSONException {
+        TIMTextElem e = new TIMTextElem();
+        e.setText(new JSONObject().put("userAction", action).put("userId", from).put("nickName", "").put("param", param).toString());
+        TIMMessage m = new TIMMessage();
+        m.addElement(e);
+        LocalImServer.post(new TIMUserProfile("live_" + from, "", ""), TIMConversationType.C2C, "live_" + to, m);
+    }
+
+    /** Taps the link-mic button, then the video link in its dialog: the request goes to the anchor. */
+    static void askLinkMic(ViewerLiveActivity room, int requests) {
+        room.findViewById(R.id.btnLinkMic).performClick();
+        waitUntil("the link-mic dialog", () -> {
+            Fragment d = room.viewerLiveFragment.getChildFragmentManager().findFragmentByTag("linkMicDialog");
+            return d != null && d.getView() != null && d.getView().findViewById(R.id.iv_video_linkmic).isEnabled();
+        });
+        room.viewerLiveFragment.getChildFragmentManager().findFragmentByTag("linkMicDialog").getView().findViewById(R.id.iv_video_linkmic).performClick();
+        waitUntil("the link-mic request", () -> im(TIMConversationType.C2C, "10001").stream().filter(t -> t.contains("\"userAction\":100001")).count() == requests);
+    }
+
+    @Test
+    public void linkMicWithTheAnchor() throws Exception {
+        ViewerLiveActivity room = enterRoom(backend, "13900000008", "小鹿酱");
+        askLinkMic(room, 1);
+        assertTrue(im(TIMConversationType.C2C, "10001").get(0).contains("10001_10008"));
+        c2c("10001", "10008", 100003, "主播正忙，稍后再试");
+        waitUntil("the refusal", () -> texts(room).contains("主播正忙，稍后再试"));
+        click(room, "确定");
+        askLinkMic(room, 2);
+        c2c("10001", "10008", 100002, new JSONObject().put("uid", "10001").put("accelerateUrl", "rtmp://127.0.0.1/live/10001").toString());
+        waitUntil("the link-mic window and the join notice", () -> room.findViewById(R.id.linkMicVideoView).isShown()
+                && im(TIMConversationType.C2C, "10001").stream().anyMatch(t -> t.contains("\"userAction\":10004")));
+    }
+
+    @Test
+    public void linkMicNeedsIdentity() {
+        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        room.findViewById(R.id.btnLinkMic).performClick();
+        click(room, "去认证");
+        waitUntil("the identity page", () -> {
+            Intent i = shadowOf(room).getNextStartedActivity();
+            return i != null && i.getComponent().getClassName().equals(IdentityAuthFragment.class.getName());
+        });
+    }
+
+    @Test
+    public void linkMicWaitsForTheIdentityCheck() {
+        ViewerLiveActivity room = enterRoom(backend, "13900000010", "小鹿酱");
+        room.findViewById(R.id.btnLinkMic).performClick();
+        waitUntil("the pending check", () -> "实名认证中,请稍后~".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
