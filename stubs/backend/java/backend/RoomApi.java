@@ -109,6 +109,8 @@ class RoomApi implements Backend.Area {
                 String stream = "rtmp://" + b.base.substring("http://".length()) + "/live/" + host + "_" + me.uid;
                 return ok(m("pushUrl", stream, "playUrl", stream));
             }
+            case "/q100/enterh5after": // back from a pay page: the VIP level and the first-charge offer as they are now
+                return ok(m("vip_level", me.vip_level, "isnewviplabel", false, "firstRecharge", me.recharged == 0));
             case "/q101/mycoinremain":
                 return ok(m("coin_ramin", String.valueOf(me.coin)));
             case "/q100/mycapital":

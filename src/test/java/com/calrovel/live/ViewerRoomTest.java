@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.calrovel.live.activity.WebActivity;
 import com.calrovel.live.fragment.IdentityAuthFragment;
 import com.calrovel.live.model.WebTransportModel;
 import com.calrovel.live.room.ViewerLiveActivity;
+import com.galmeto.base.env.WebUrlConfig;
 import com.galmeto.base.helper.UserInfoManager;
 import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMConversationType;
@@ -78,7 +80,13 @@ public class ViewerRoomTest {
     /** Logs in by phone and taps the anchor's room in the hot list: the room, once its enter reply has come. */
     static ViewerLiveActivity enterRoom(Backend backend, String phone, String anchor) {
         TabMenuActivity main = AppRun.mainScreen(backend, phone);
-        waitUntil("the hot list", () -> texts(main).contains(anchor));
+        waitUntil("the hot list", () -> texts(main).contains("老王钓鱼"));
+        View first = find(main.getWindow().getDecorView(), "老王钓鱼");
+        while (!(first.getParent() instanceof RecyclerView)) first = (View) first.getParent();
+        for (int i = 0; i < 5 && !texts(main).contains(anchor); i++) {
+            ((RecyclerView) first.getParent()).scrollBy(0, 150);
+            AppRun.settle(main);
+        }
         View item = find(main.getWindow().getDecorView(), anchor);
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         item.performClick();
@@ -514,5 +522,32 @@ public class ViewerRoomTest {
         ViewerLiveActivity room = enterRoom(backend, "13900000010", "小鹿酱");
         room.findViewById(R.id.btnLinkMic).performClick();
         waitUntil("the pending check", () -> "实名认证中,请稍后~".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void firstRechargeOpensThePayPage() {
+        ViewerLiveActivity room = enterRoom(backend, "13800000021", "阿凯唱歌");
+        waitUntil("the first-charge icon", () -> room.findViewById(R.id.ivFirstCharge).isShown());
+        room.findViewById(R.id.ivFirstCharge).performClick();
+        Fragment[] offer = new Fragment[1];
+        waitUntil("the first-charge offer", () -> (offer[0] = room.viewerLiveFragment.getChildFragmentManager().findFragmentByTag("firstChargeDialog")) != null
+                && offer[0].getView() != null);
+        offer[0].getView().findViewById(R.id.btnBuy).performClick();
+        Fragment[] pay = new Fragment[1];
+        waitUntil("the pay page", () -> (pay[0] = room.viewerLiveFragment.getChildFragmentManager().findFragmentByTag("choosePay")) != null && pay[0].getView() != null);
+        WebView web = (WebView) ((ViewGroup) pay[0].getView().findViewById(R.id.layou)).getChildAt(0);
+        assertEquals(WebUrlConfig.INSTANCE.getAppPayToast() + "?app=8", shadowOf(web).getLastLoadedUrl());
+        room.viewerLiveFragment.onResume();
+        AppRun.settle(room);
+        assertTrue(room.findViewById(R.id.ivFirstCharge).isShown());
+    }
+
+    @Test
+    public void aSignInRewardShowsInTheRoom() {
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000009");
+        waitUntil("the hot list", () -> texts(main).contains("老王钓鱼"));
+        main.onDaySigned("10");
+        ViewerLiveActivity room = next(main, ViewerLiveActivity.class);
+        waitUntil("the reward", () -> texts(room).contains("获得10金币"));
     }
 }

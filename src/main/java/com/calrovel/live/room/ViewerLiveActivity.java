@@ -392,7 +392,9 @@ public class ViewerLiveActivity extends BaseActivity<LiveRoomViewModel> implemen
     private void goLivingRoom(LiveModel liveModel) {
         if (viewerLiveFragment != null) {
             viewerLiveFragment.setFragmentListener(ViewerLiveActivity.this);
-            viewerLiveFragment.setData(liveModel, "");
+            // The sign-in reward the room was opened with shows in the first room only.
+            viewerLiveFragment.setData(liveModel, signCoinNum);
+            signCoinNum = null;
             ImEngine.getInstance().setLinkMicListener(this);
             ImEngine.getInstance().setPartnerListener(this);
         }
