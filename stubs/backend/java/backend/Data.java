@@ -77,9 +77,10 @@ class Data {
     /** smsId → {phone, code, sent millis}. */
     final Map<String, String[]> sms = new HashMap<>();
     final Map<String, String> lastCode = new HashMap<>();
-    /** Room (the anchor's uid) → the viewers in it; reports as {reporter, reported, reason}; shares as {sharer, anchor shared}. */
+    /** Room (the anchor's uid) → the viewers in it; reports as {reporter, reported, reason}; shares as {sharer, anchor shared};
+     *  partners as {user, anchor who invited them}. */
     final Map<Integer, Set<Integer>> audience = new HashMap<>();
-    final List<String[]> reports = new ArrayList<>(), shares = new ArrayList<>();
+    final List<String[]> reports = new ArrayList<>(), shares = new ArrayList<>(), partners = new ArrayList<>();
     private final Random random = new Random();
 
     Data() {

@@ -111,6 +111,12 @@ class RoomApi implements Backend.Area {
             }
             case "/q100/enterh5after": // back from a pay page: the VIP level and the first-charge offer as they are now
                 return ok(m("vip_level", me.vip_level, "isnewviplabel", false, "firstRecharge", me.recharged == 0));
+            case "/invite/inviteUser": // the user agrees to the anchor's partner invite
+                if (!data.users.containsKey(num(f.get("inviteid"), 0))) throw new Backend.Refused("400", "邀请人不存在");
+                synchronized (data) {
+                    data.partners.add(new String[]{String.valueOf(me.uid), f.get("inviteid")});
+                }
+                return m("code", "200", "message", "已同意邀请");
             case "/q101/mycoinremain":
                 return ok(m("coin_ramin", String.valueOf(me.coin)));
             case "/q100/mycapital":

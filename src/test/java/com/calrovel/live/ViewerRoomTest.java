@@ -550,4 +550,28 @@ public class ViewerRoomTest {
         ViewerLiveActivity room = next(main, ViewerLiveActivity.class);
         waitUntil("the reward", () -> texts(room).contains("获得10金币"));
     }
+
+    /** The partner dialog's view once it is shown again for a new invite. */
+    static View partnerDialog(ViewerLiveActivity room) {
+        Fragment[] d = new Fragment[1];
+        waitUntil("the partner invite", () -> (d[0] = room.getSupportFragmentManager().findFragmentByTag("partnerStatusTips")) != null
+                && d[0].getView() != null && ((DialogFragment) d[0]).getDialog().isShowing());
+        return d[0].getView();
+    }
+
+    @Test
+    public void aPartnerInviteIsAnswered() throws Exception {
+        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        c2c("10001", "10009", 200001, "");
+        View invite = partnerDialog(room);
+        assertTrue(invite.findViewById(R.id.rlAcceptInvite).isShown());
+        invite.findViewById(R.id.btnAgreeInvite).performClick();
+        waitUntil("the agreement", () -> invite.findViewById(R.id.rlAcceptInvited).isShown()
+                && im(TIMConversationType.C2C, "10001").stream().anyMatch(t -> t.contains("\"userAction\":200002")));
+        ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("partnerStatusTips")).dismiss();
+        c2c("10002", "10009", 200001, "");
+        partnerDialog(room).findViewById(R.id.btnRefuseInvite).performClick();
+        waitUntil("the refusal", () -> im(TIMConversationType.C2C, "10002").stream().anyMatch(t -> t.contains("\"userAction\":200003"))
+                && room.getSupportFragmentManager().findFragmentByTag("partnerStatusTips") == null);
+    }
 }
