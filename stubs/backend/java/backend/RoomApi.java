@@ -98,8 +98,8 @@ class RoomApi implements Backend.Area {
                 Data.Gift g = data.gift(f.getOrDefault("grabid", ""));
                 if (g == null) throw new Backend.Refused("400", "礼物不存在");
                 long left = data.sendGift(me, data.users.get(num(f.get("auid"), 0)), g, num(f.get("num"), 1));
-                // No prize pool: a lucky gift wins no multiple.
-                return ok(m("mutil", g.is_luck ? "0" : "", "remainCoins", String.valueOf(left)));
+                // No prize pool: no gift wins a multiple.
+                return ok(m("mutil", "0", "remainCoins", String.valueOf(left)));
             }
             case "/q100/getAuthInfo":
                 return ok(m("authstatus", String.valueOf(me.authstatus)));

@@ -26,6 +26,7 @@ import com.calrovel.live.activity.viewModel.LoginByCodeViewModel;
 import com.facebook.soloader.SoLoader;
 import com.galmeto.base.env.EnvironmentConfig;
 import com.galmeto.base.helper.UserInfoManager;
+import com.galmeto.im.manager.IMInitialize;
 import com.tencent.imsdk.TIMManager;
 
 import java.io.File;
@@ -56,6 +57,13 @@ public final class AppRun {
         SoLoader.setInTestMode();
         UserInfoManager.INSTANCE.onLogout();
         TIMManager.getInstance().logout(null);
+        try { // the IM login callbacks of earlier runs' main screens (static state that a new process would not have)
+            java.lang.reflect.Field callbacks = IMInitialize.class.getDeclaredField("mTCLoginCallbackList");
+            callbacks.setAccessible(true);
+            ((java.util.Set<?>) callbacks.get(IMInitialize.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Backend backend = Backend.start(port);
         EnvironmentConfig.HOST_CONFIG = backend.hostConfigUrl();
         return backend;
@@ -119,6 +127,32 @@ public final class AppRun {
         ((EditText) login.findViewById(R.id.editCode)).setText(backend.smsCode(phone));
         login.findViewById(R.id.tvLogin).performClick();
         return next(login, TabMenuActivity.class);
+    }
+
+    /** Runs r and the main looper with System.exit stopped (it throws instead): the exit status asked for, or null. */
+    public static Integer noExit(Runnable r) {
+        Integer[] status = {null};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            r.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (SecurityException e) {
+            if (status[0] == null) throw e;
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
     }
 
     /** Posts the form (key, value, ...) to the backend as the logged-in user (uid and token added): the reply's text. */

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
+import com.calrovel.live.activity.StartActivity;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.activity.WebActivity;
 import com.calrovel.live.fragment.IdentityAuthFragment;
@@ -40,6 +41,7 @@ import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMGroupSystemElem;
 import com.tencent.imsdk.TIMGroupSystemElemType;
+import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
@@ -57,6 +59,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -545,7 +548,8 @@ public class ViewerRoomTest {
     @Test
     public void aSignInRewardShowsInTheRoom() {
         TabMenuActivity main = AppRun.mainScreen(backend, "13900000009");
-        waitUntil("the hot list", () -> texts(main).contains("老王钓鱼"));
+        waitUntil("the hot list and IM", () -> texts(main).contains("老王钓鱼") && TIMManager.getInstance().getLoginUser() != null);
+        AppRun.settle(main);
         main.onDaySigned("10");
         ViewerLiveActivity room = next(main, ViewerLiveActivity.class);
         waitUntil("the reward", () -> texts(room).contains("获得10金币"));
@@ -573,5 +577,90 @@ public class ViewerRoomTest {
         partnerDialog(room).findViewById(R.id.btnRefuseInvite).performClick();
         waitUntil("the refusal", () -> im(TIMConversationType.C2C, "10002").stream().anyMatch(t -> t.contains("\"userAction\":200003"))
                 && room.getSupportFragmentManager().findFragmentByTag("partnerStatusTips") == null);
+    }
+
+    /** Posts a line object (as the room's IM messages carry it, text or custom) into the anchor's group as user `from`. */
+    static void roomLine(String from, String anchor, JSONObject line, boolean custom) {
+        TIMElem e;
+        if (custom) {
+            TIMCustomElem c = new TIMCustomElem();
+            c.setData(line.toString().getBytes(StandardCharsets.UTF_8));
+            e = c;
+        } else {
+            TIMTextElem t = new TIMTextElem();
+            t.setText(line.toString());
+            e = t;
+        }
+        TIMMessage m = new TIMMessage();
+        m.addElement(e);
+        LocalImServer.post(new TIMUserProfile("live_" + from, "", ""), TIMConversationType.Group, "live_" + anchor, m);
+    }
+
+    @Test
+    public void roomEventsShowWhatTheirHandlersShow() throws Exception {
+        ViewerLiveActivity room = enterRoom(backend, "13900000009", "老王钓鱼");
+        RecyclerView heads = room.findViewById(R.id.grid_online);
+        waitUntil("the audience", () -> heads.getAdapter().getItemCount() == 3 && texts(room).contains("520"));
+        List<View> danmu = danmu(room);
+        JSONObject gift = new JSONObject().put("uid", 10006).put("userName", "土豪金").put("otherUserId", "10004").put("otherName", "老王钓鱼")
+                .put("id", "5").put("name", "跑车").put("cid", 3).put("price", 3000).put("charge_assign", "50").put("giftAmount", 1).put("giftCount", 1)
+                .put("data", new JSONObject().put("mutil", "0").put("remainCoins", "85000"));
+        roomLine("10006", "10004", new JSONObject().put("userAction", 257).put("actionParam", gift.toString()), true);
+        waitUntil("another's gift", () -> texts(room).contains("2020") && texts(room).contains("土豪金 送给主播跑车 1 个"));
+        postToRoom("10006", "土豪金", "10004", 262, "离开了");
+        waitUntil("the exit", () -> heads.getAdapter().getItemCount() == 2);
+        system("normal_bigGrab", new JSONObject().put("nickname", "土豪金").put("contents", new JSONObject().put("grab", "跑车").put("anchor", "阿凯唱歌").put("mutil", 0)));
+        waitUntil("the big-gift notice", () -> row(danmu, "土豪金在阿凯唱歌的房间送出一个跑车") != null);
+        system("normal_outLiveSendMsg", new JSONObject().put("uid", "10007").put("nickname", "路过的风").put("level", "7").put("vipLevel", "0"));
+        waitUntil("the offline line", () -> texts(room).stream().anyMatch(t -> t.contains("路过的风 离开了")));
+        system("normal_setnospeaking", new JSONObject().put("uid", "live_10009").put("type", "global"));
+        waitUntil("the site mute", () -> "您已被禁言了".equals(ShadowToast.getTextOfLatestToast()));
+        system("normal_sendMsgtoUser", new JSONObject().put("uid", "live_10004").put("contents", "请主播注意直播内容"));
+        click(room, "确定");
+        roomLine("10004", "10004", new JSONObject().put("userAction", 270).put("userId", 10009).put("nickName", "是全局").put("headPic", "4294967296").put("msg", "禁言"), false);
+        waitUntil("the mute notice", () -> texts(room).contains("禁言提示"));
+        click(room, "确定");
+        system("normal_forceOffline", new JSONObject().put("uid", "live_10009").put("type", "0").put("contents", "账号违规已被封停"));
+        waitUntil("the ban notice", () -> texts(room).contains("封号提示") && texts(room).contains("账号违规已被封停"));
+        click(room, "取消");
+        roomLine("10004", "10004", new JSONObject().put("userAction", 270).put("userId", 10009).put("nickName", "").put("headPic", "4294967295").put("msg", "踢人"), false);
+        waitUntil("the kick", () -> room.isFinishing() && texts(room).contains("您已被踢出房间"));
+    }
+
+    @Test
+    public void aBanInTheRoomLogsOut() throws Exception {
+        ViewerLiveActivity room = enterRoom(backend, "13900000009", "老王钓鱼");
+        roomLine("10004", "10004", new JSONObject().put("userAction", 270).put("userId", 10009).put("nickName", "").put("headPic", "4294967295").put("msg", "封号"), false);
+        waitUntil("the ban notice", () -> texts(room).contains("封号提示"));
+        assertEquals(Integer.valueOf(0), AppRun.noExit(() -> click(room, "确定")));
+        assertEquals(StartActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(UserInfoManager.INSTANCE.hasLogin());
+    }
+
+    @Test
+    public void theMainScreenActsOnSystemMessages() throws Exception {
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000009");
+        waitUntil("the hot list and IM", () -> texts(main).contains("老王钓鱼") && TIMManager.getInstance().getLoginUser() != null);
+        AppRun.settle(main);
+        ShadowLog.clear();
+        system("normal_UPLOG", new JSONObject().put("uid", "live_10009").put("type", "log"));
+        waitUntil("the log upload", () -> ShadowLog.getLogsForTag("KdingCosManager").size() == 1);
+        system("normal_waplogin", new JSONObject().put("uid", "10009").put("showMsg", "您的账号已在网页登录"));
+        waitUntil("the forced logout", () -> texts(main).contains("您的账号已在网页登录"));
+        assertEquals(Integer.valueOf(0), AppRun.noExit(() -> click(main, "确认")));
+        assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(UserInfoManager.INSTANCE.hasLogin());
+    }
+
+    @Test
+    public void aBanOnTheMainScreenLogsOut() throws Exception {
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000009");
+        waitUntil("the hot list and IM", () -> texts(main).contains("老王钓鱼") && TIMManager.getInstance().getLoginUser() != null);
+        AppRun.settle(main);
+        system("normal_forceOffline", new JSONObject().put("uid", "live_10009").put("type", "0").put("contents", "账号违规已被封停"));
+        waitUntil("the ban notice", () -> texts(main).contains("封号提示") && texts(main).contains("账号违规已被封停"));
+        assertEquals(Integer.valueOf(0), AppRun.noExit(() -> click(main, "确认")));
+        assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, TIMManager.getInstance().getLoginUser());
     }
 }
