@@ -40,6 +40,14 @@ public final class LocalImServer {
         deliver(sender.getIdentifier(), msg);
     }
 
+    /** Forgets every group, profile, friendship and message, as a cloud started afresh. */
+    public static synchronized void reset() {
+        groups.clear();
+        profiles.clear();
+        friends.clear();
+        history.clear();
+    }
+
     /** Creates a group (e.g. the app-wide group) unless it exists. */
     public static synchronized void createGroup(String groupId, String owner) {
         if (!groups.containsKey(groupId)) {

@@ -27,6 +27,7 @@ import com.facebook.soloader.SoLoader;
 import com.galmeto.base.env.EnvironmentConfig;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.im.manager.IMInitialize;
+import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMManager;
 
 import java.io.File;
@@ -57,7 +58,11 @@ public final class AppRun {
         SoLoader.setInTestMode();
         UserInfoManager.INSTANCE.onLogout();
         TIMManager.getInstance().logout(null);
-        try { // the IM login callbacks of earlier runs' main screens (static state that a new process would not have)
+        LocalImServer.reset();
+        try { // static state of earlier runs that a new process would not have: the saved uid, the main screens' IM login callbacks
+            java.lang.reflect.Field uid = UserInfoManager.class.getDeclaredField("uid");
+            uid.setAccessible(true);
+            uid.setInt(UserInfoManager.INSTANCE, -1);
             java.lang.reflect.Field callbacks = IMInitialize.class.getDeclaredField("mTCLoginCallbackList");
             callbacks.setAccessible(true);
             ((java.util.Set<?>) callbacks.get(IMInitialize.getInstance())).clear();

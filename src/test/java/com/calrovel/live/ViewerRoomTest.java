@@ -5,7 +5,6 @@ import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +71,6 @@ public class ViewerRoomTest {
     @Before
     public void setUp() throws Exception {
         backend = AppRun.start(0);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -95,6 +93,8 @@ public class ViewerRoomTest {
         item.performClick();
         ViewerLiveActivity room = next(main, ViewerLiveActivity.class);
         waitUntil("the room's top bar", () -> texts(room).contains("ID" + anchorId(room)));
+        String me = "\"userId\":" + UserInfoManager.INSTANCE.getUserIdtoString();
+        waitUntil("the IM enter message", () -> im(TIMConversationType.Group, anchorId(room)).stream().anyMatch(t -> t.contains("\"userAction\":261") && t.contains(me)));
         return room;
     }
 
@@ -146,7 +146,7 @@ public class ViewerRoomTest {
         waitUntil("the audience and the enter line", () -> texts(room).contains("3") && texts(room).stream().anyMatch(t -> t.contains("巡管小周 进入了直播间")));
         List<String> shown = texts(room);
         assertTrue(shown.containsAll(Arrays.asList("老王钓鱼", "520", "欢迎来到直播间，请文明发言", "严禁发布违规内容，违者封号处理")));
-        assertNotNull(room.viewerLiveFragment.getFragmentManager().findFragmentByTag("ViewpageFragment"));
+        waitUntil("the room banner", () -> room.viewerLiveFragment.getFragmentManager().findFragmentByTag("ViewpageFragment") != null);
         List<String> sent = im(TIMConversationType.Group, "10004");
         assertTrue(sent.stream().anyMatch(t -> t.contains("\"userAction\":261")));
         assertTrue(sent.stream().anyMatch(t -> t.contains("\"userAction\":268")));
