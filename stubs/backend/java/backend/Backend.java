@@ -49,10 +49,14 @@ public class Backend {
     final Data data = new Data();
     private final Gson gson = new Gson();
     private final List<Area> areas = new ArrayList<>();
+    private final WebApi web = new WebApi(this);
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        areas.add(new UserApi(this));
+        areas.add(new RoomManageApi(this));
+        areas.add(new HomeApi(this));
         server.createContext("/", this::handle);
         server.start();
         Map<String, Object> im = data.seed.im;
@@ -77,6 +81,47 @@ public class Backend {
     public String smsCode(String phone) {
         synchronized (data) {
             return data.lastCode.get(phone);
+        }
+    }
+
+    /** A user's field as the server holds it ("nickname", "cellphone", "password"...). */
+    public Object user(int uid, String field) throws ReflectiveOperationException {
+        synchronized (data) {
+            return Data.User.class.getDeclaredField(field).get(data.users.get(uid));
+        }
+    }
+
+    /** The feedback received so far, {uid, link, content} each, and the downloads reported of a discover app. */
+    public List<String[]> feedback() {
+        synchronized (data) {
+            return new ArrayList<>(data.feedback);
+        }
+    }
+
+    public int downloads(String aid) {
+        synchronized (data) {
+            return data.downloads.getOrDefault(aid, 0);
+        }
+    }
+
+    /** Publishes a new release of the app: the update check answers it, and its package is served. */
+    public void publish(String code, String version, String updateType, String notes) {
+        synchronized (data) {
+            data.seed.release = m("code", code, "version", version, "destxt", notes, "url", "/download/live-" + version + ".apk", "update_type", updateType);
+        }
+    }
+
+    /** Sets the splash of the boot config: its picture, and the page a tap on it opens. */
+    public void boot(String img, String href, String title) {
+        synchronized (data) {
+            data.seed.boot = m("img", img, "href", href, "title", title);
+        }
+    }
+
+    /** The anchor ends the live show: the room leaves the live lists. */
+    public void endLive(int host) {
+        synchronized (data) {
+            data.seed.rooms.removeIf(r -> r.host == host);
         }
     }
 
@@ -108,7 +153,7 @@ public class Backend {
             type = "text/plain";
         } else if (reply instanceof byte[]) {
             body = (byte[]) reply;
-            type = "image/png";
+            type = path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png";
         } else if (reply instanceof String) {
             body = ((String) reply).getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
@@ -141,10 +186,9 @@ public class Backend {
     }
 
     private Object route(String path, String method, Map<String, String> f) throws IOException {
-        if (path.startsWith("/static/")) return png(path);
-        if (path.equals("/web") || path.startsWith("/web/") || path.equals("/q100/noble") && !"POST".equals(method)) {
-            return "<html><head><meta charset=\"utf-8\"></head><body><p>" + path + "</p></body></html>";
-        }
+        if (path.startsWith("/static/")) return data.uploads.containsKey(path) ? data.uploads.get(path) : png(path);
+        Object open = web.route(path, method, f, null);
+        if (open != null) return open;
         Map<String, Object> im = data.seed.im;
         switch (path) {
             case "/hostconfig":
@@ -154,11 +198,9 @@ public class Backend {
             case "/q100/bootmsg":
                 return ok(m("img", url((String) data.seed.boot.get("img")), "href", url((String) data.seed.boot.get("href")),
                         "title", data.seed.boot.get("title")));
-            case "/q100/checkupdate":
-                return ok(data.seed.release);
             case "/live/sendSmsOverseas":
                 if (f.getOrDefault("cellphone", "").length() < 5) throw new Refused("400", "请输入正确的手机号码");
-                return ok(m("smsId", data.sendSms(f.get("cellphone"))));
+                return ok(m("smsid", data.sendSms(f.get("cellphone"))));
             case "/live/login": {
                 String phone = f.getOrDefault("cellphone", "");
                 if (!data.checkSms(f.get("cid"), phone, f.get("code"))) throw new Refused("400", "验证码错误");
@@ -174,12 +216,13 @@ public class Backend {
             }
             case "/live/autologin": {
                 Data.User u = data.check(f.get("uid"), f.get("token"), true);
-                return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", false, "isIsmanager", false, "havesendgrab", false));
+                return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", data.isAgent(u), "isIsmanager", false, "havesendgrab", false));
             }
         }
-        // The user card names the viewer muid (uid is the user shown); the signed link-mic calls name them suid.
-        String who = path.equals("/q100/uinfo") && f.containsKey("muid") ? "muid" : path.equals("/live/groupmanage") ? "dellUid" /* TEMP */ : f.containsKey("uid") ? "uid" : "suid";
-        Data.User me = data.check(f.get(who), f.get("token"), false);
+        // The acting user: the token's holder for the room checks, which name the anchor as uid; muid where uid is the user looked at;
+        // suid in the signed link-mic calls (where muid is the anchor).
+        Data.User me = path.equals("/live/groupmanage") ? data.byToken(f.get("token"))
+                : data.check(path.equals("/slive/smpushurl") ? f.get("suid") : f.getOrDefault("muid", f.get("uid")), f.get("token"), false);
         switch (path) {
             case "/q100/switch":
                 return ok(m("switchs", Boolean.TRUE.equals(data.seed.switches.get(f.get("key")))));
@@ -195,8 +238,8 @@ public class Backend {
             case "/q100/firstcharge":
                 return ok(m("potential", me.recharged == 0));
             case "/q100/uinfo":
+                if (f.containsKey("muid")) break; // another user's card or home page: HomeApi
             case "/q102/settingcenter":
-                if (!who.equals("uid")) break;
                 return ok(profile(me));
             case "/q100/lunbo": {
                 List<Object> l = new ArrayList<>();
@@ -207,7 +250,7 @@ public class Backend {
                 return liveList(me, f.getOrDefault("type", "rm"), num(f.get("page"), 1), num(f.get("size"), 20));
             case "/q100/follow": {
                 boolean on = !"cancel".equals(f.get("type"));
-                data.follow(me, num(f.get("followuid"), 0), on);
+                for (String uid : f.getOrDefault("followuid", "").split(",")) data.follow(me, num(uid, 0), on);
                 return m("code", "200", "message", on ? "关注成功" : "已取消关注");
             }
             case "/q100/ranking":
@@ -223,7 +266,7 @@ public class Backend {
     private Map<String, Object> login(Data.User u) {
         data.login(u);
         return m("uid", String.valueOf(u.uid), "token", u.token, "sig", u.sig, "utype", "0", "nickname", u.nickname,
-                "avatar", avatar(u), "sex", u.sex, "age", "", "level", u.level, "ismanager", false, "isagent", false,
+                "avatar", avatar(u), "sex", u.sex, "age", u.birthday, "level", u.level, "ismanager", false, "isagent", data.isAgent(u),
                 "havesendgrab", false, "auth", u.authstatus == 1 || u.authstatus == 2);
     }
 
@@ -235,6 +278,7 @@ public class Backend {
                 "anchorLevel", u.anchorLevel, "vip_level", u.vip_level, "coin", String.valueOf(u.coin), "shell", String.valueOf(u.shell),
                 "fans", String.valueOf(data.count(u.uid, true)), "concern", String.valueOf(data.count(u.uid, false)),
                 "cellphone", u.cellphone, "authstatus", u.authstatus, "isRealName", u.authstatus == 1 || u.authstatus == 2,
+                "authName", u.authstatus == 1 ? "已认证" : u.authstatus == 2 ? "认证审核中" : "未认证", "age", u.birthday, "avatarstatus", 0,
                 "isfirstrecharge", u.recharged == 0, "popularity", String.valueOf(received), "consume", String.valueOf(spent));
     }
 
@@ -275,7 +319,7 @@ public class Backend {
                 "host", m("uid", id, "username", h.nickname, "avatar", avatar(h)), "lbs", m("address", r.city), "distance", "",
                 "family", "暂无公会", "level", num(h.level, 1), "vip_level", h.vip_level, "anchor_level", h.anchorLevel, "star", "",
                 "xanchor", "", "watchCount", r.watchCount, "admireCount", r.admireCount, "follow", data.follows(viewer, h.uid),
-                "show", true, "pre", "", "room_password", r.password ? "1" : "0", "steamurl", streams, "pk_uid", "", "pk_uid_avatar", "");
+                "show", true, "pre", "", "room_password", r.password != null ? "1" : "0", "steamurl", streams, "pk_uid", "", "pk_uid_avatar", "");
     }
 
     /** type consume = anchors by coins received, else spenders by coins given; time daily / week / month. */

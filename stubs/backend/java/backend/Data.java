@@ -20,17 +20,18 @@ class Data {
 
     static class User {
         int uid, authstatus, registeredDaysAgo;
-        String nickname, avatar = "", sex = "0", level = "1", anchorLevel = "0", vip_level = "0", sign = "", cellphone = "";
+        String nickname, avatar = "", sex = "0", level = "1", anchorLevel = "0", vip_level = "0", sign = "", cellphone = "", birthday = "";
         long coin, shell, recharged;
+        /** Set by the change by SMS code; empty until then. */
+        String password = "";
         String token, sig;
         boolean manager;
     }
 
     static class Room {
         int host, admireCount, startedMinutesAgo;
-        String title, city = "";
+        String title, city = "", password;
         long watchCount;
-        boolean password;
         List<Integer> audience = new ArrayList<>();
     }
 
@@ -55,6 +56,18 @@ class Data {
         }
     }
 
+    /** A family (guild): its agent, the code anchors join with, its anchors and the agent's share of each one's gifts (percent). */
+    static class Family {
+        int agent;
+        String name, code;
+        List<Member> members;
+    }
+
+    static class Member {
+        int uid;
+        String percentage;
+    }
+
     static class Seed {
         Map<String, Object> im, customerService, boot, release;
         Map<String, Boolean> switches;
@@ -62,11 +75,28 @@ class Data {
         List<String> announcements, multiLick;
         List<Map<String, String>> banners, nobility, roomBanners;
         Map<String, String> prices;
+        /** The web pages under /web: path → title, text. */
+        Map<String, List<String>> pages;
         List<User> users;
         List<Room> rooms;
         List<int[]> follows;
+        /** Room lists: {kind (1 blacklist, 2 muted, 3 admins), anchor, user, days ago}. */
+        List<int[]> roomLists;
         List<Gift> gifts;
         List<Sent> giftLog;
+        List<Family> families;
+        String familyPercentage;
+        /** Live time: {anchor, days ago, minutes}. */
+        List<int[]> liveLog;
+        /** Per anchor and day: {anchor, days ago, new fans, WeChat visitors, shares}. */
+        List<int[]> anchorDaily;
+        /** Star and family levels: what a month must reach for each. */
+        List<Map<String, String>> anchorStars, familyLevels;
+        /** System messages: the pages they open. */
+        List<String> sysmsgs;
+        List<Map<String, String>> apps;
+        /** Where the rooms' cities are: {latitude, longitude}. */
+        Map<String, double[]> cities;
     }
 
     final Seed seed;
@@ -74,6 +104,9 @@ class Data {
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Integer> openIds = new HashMap<>();
     final Set<String> follows = new LinkedHashSet<>();
+    static final int BLACKLIST = 1, MUTED = 2, ADMINS = 3;
+    /** Per anchor and kind ("1:10004" = the blacklist of 10004): user → seconds when listed. */
+    final Map<String, Map<Integer, Long>> roomLists = new HashMap<>();
     /** smsId → {phone, code, sent millis}. */
     final Map<String, String[]> sms = new HashMap<>();
     final Map<String, String> lastCode = new HashMap<>();
@@ -81,6 +114,10 @@ class Data {
      *  partners as {user, anchor who invited them}. */
     final Map<Integer, Set<Integer>> audience = new HashMap<>();
     final List<String[]> reports = new ArrayList<>(), shares = new ArrayList<>(), partners = new ArrayList<>();
+    /** Feedback {uid, link, content}; downloads reported per discover app; uploaded pictures by path. */
+    final List<String[]> feedback = new ArrayList<>();
+    final Map<String, Integer> downloads = new HashMap<>();
+    final Map<String, byte[]> uploads = new HashMap<>();
     private final Random random = new Random();
 
     Data() {
@@ -88,6 +125,7 @@ class Data {
         for (User u : seed.users) users.put(u.uid, u);
         for (int[] f : seed.follows) follows.add(f[0] + ">" + f[1]);
         for (Room r : seed.rooms) audience.put(r.host, new LinkedHashSet<>(r.audience));
+        for (int[] l : seed.roomLists) roomList(l[0], l[1]).put(l[2], (started - l[3] * DAY) / 1000);
     }
 
     synchronized String sendSms(String phone) {
@@ -147,6 +185,26 @@ class Data {
         return u;
     }
 
+    /** The family whose anchor or agent the user is, or null. */
+    synchronized Family familyOf(int uid) {
+        for (Family f : seed.families) {
+            if (f.agent == uid) return f;
+            for (Member m : f.members) if (m.uid == uid) return f;
+        }
+        return null;
+    }
+
+    synchronized boolean isAgent(User u) {
+        for (Family f : seed.families) if (f.agent == u.uid) return true;
+        return false;
+    }
+
+    /** The logged-in user holding this token (calls that name another user's uid, such as the enter-room check). */
+    synchronized User byToken(String token) {
+        for (User u : users.values()) if (u.token != null && u.token.equals(token)) return u;
+        throw new Backend.Refused();
+    }
+
     synchronized boolean follows(User from, int to) {
         return follows.contains(from.uid + ">" + to);
     }
@@ -157,9 +215,23 @@ class Data {
     }
 
     synchronized int count(int uid, boolean fans) {
-        int n = 0;
-        for (String f : follows) if (f.split(">")[fans ? 1 : 0].equals(String.valueOf(uid))) n++;
-        return n;
+        return followList(uid, fans).size();
+    }
+
+    /** The fans of uid (or whom uid follows), the latest first. */
+    synchronized List<User> followList(int uid, boolean fans) {
+        List<User> l = new ArrayList<>();
+        for (String f : follows) {
+            String[] p = f.split(">");
+            if (p[fans ? 1 : 0].equals(String.valueOf(uid))) l.add(0, users.get(Integer.parseInt(p[fans ? 0 : 1])));
+        }
+        return l;
+    }
+
+    /** The anchor's live room, null while offline. */
+    synchronized Room room(int host) {
+        for (Room r : seed.rooms) if (r.host == host) return r;
+        return null;
     }
 
     Gift gift(String id) {
@@ -224,5 +296,25 @@ class Data {
             if (s.to == uid) sum += Long.parseLong(g.price) * s.num * Long.parseLong(g.charge_assign) / 100;
         }
         return sum;
+    }
+
+    synchronized Map<Integer, Long> roomList(int kind, int host) {
+        return roomLists.computeIfAbsent(kind + ":" + host, k -> new LinkedHashMap<>());
+    }
+
+    synchronized boolean listed(int kind, int host, int uid) {
+        return roomList(kind, host).containsKey(uid);
+    }
+
+    /** The anchor moderates the room, and so do the room's admins, except for the admin list itself. */
+    synchronized boolean mayModerate(User u, int kind, int host) {
+        return u.uid == host || kind != ADMINS && listed(ADMINS, host, u.uid);
+    }
+
+    /** Puts a user on or off a room list; the anchor can't be listed in their own room. */
+    synchronized void setListed(User by, int kind, int host, int uid, boolean on) {
+        if (!mayModerate(by, kind, host)) throw new Backend.Refused("403", "没有权限");
+        if (!users.containsKey(uid) || uid == host) throw new Backend.Refused("400", "用户不存在");
+        if (on) roomList(kind, host).putIfAbsent(uid, System.currentTimeMillis() / 1000); else roomList(kind, host).remove(uid);
     }
 }

@@ -35,14 +35,14 @@ class RoomApi implements Backend.Area {
     @Override
     public Object route(String path, String method, Map<String, String> f, Data.User me) {
         switch (path) {
-            case "/live/groupmanage": // TEMP until the room-management area is merged
-                return m("code", "200", "message", "成功", "data", new ArrayList<>(), "countNum", 0);
             case "/live/enterroom": {
                 int host = num(f.get("rid"), 0);
                 data.enter(host, me, true);
+                boolean admin = data.listed(Data.ADMINS, host, me.uid);
                 return ok(m("accumulate_points", String.valueOf(data.diamonds(host)), "vipLevel", num(me.vip_level, 0),
-                        "followed", data.follows(me, host), "noWords", false, "blacklist", false, "firstRecharge", me.recharged == 0,
-                        "ismanager", me.manager, "isnewviplabel", false, "liveManage", me.manager, "my_agent", false));
+                        "followed", data.follows(me, host), "noWords", data.listed(Data.MUTED, host, me.uid),
+                        "blacklist", data.listed(Data.BLACKLIST, host, me.uid), "firstRecharge", me.recharged == 0,
+                        "ismanager", me.manager || admin, "isnewviplabel", false, "liveManage", admin, "my_agent", false));
             }
             case "/live/outroom":
                 data.enter(num(f.get("rid"), 0), me, false);
@@ -67,8 +67,6 @@ class RoomApi implements Backend.Area {
                 for (Map<String, String> x : data.seed.roomBanners) l.add(m("img", b.url(x.get("img")), "href", b.url(x.get("href")), "title", x.get("title")));
                 return okList(l, -1);
             }
-            case "/q100/uinfo":
-                return card(me, data.users.get(num(f.get("uid"), 0)), num(f.get("auid"), 0));
             case "/q100/report":
                 if (!data.users.containsKey(num(f.get("ruid"), 0))) throw new Backend.Refused("400", "用户不存在");
                 synchronized (data) {
@@ -124,17 +122,6 @@ class RoomApi implements Backend.Area {
                         "vip_level", num(me.vip_level, 0), "redpointStatus", 0, "pub_agent", false));
         }
         return null;
-    }
-
-    /** The card of user u seen by me in the room of anchor host. */
-    private Map<String, Object> card(Data.User me, Data.User u, int host) {
-        if (u == null) throw new Backend.Refused("400", "用户不存在");
-        long given = 0;
-        for (Map.Entry<Integer, Long> e : data.ranking(false, Integer.MAX_VALUE)) if (e.getKey() == u.uid) given = e.getValue();
-        return ok(m("showId", String.valueOf(u.uid), "nickname", u.nickname, "avatar", b.avatar(u), "sex", u.sex, "level", num(u.level, 1),
-                "vip_level", u.vip_level, "anchor_level", u.anchorLevel, "star", "", "fans", String.valueOf(data.count(u.uid, true)),
-                "concern", String.valueOf(data.count(u.uid, false)), "give", String.valueOf(given), "ismanager", u.manager,
-                "liveManage", u.manager, "myconcern", data.follows(me, u.uid), "noWords_all", false, "noWords_live", false));
     }
 
     /** A site-wide system message on the app-wide IM group: Base64 of {type, msgBody}. */

@@ -12,10 +12,12 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,13 +61,14 @@ public final class AppRun {
         UserInfoManager.INSTANCE.onLogout();
         TIMManager.getInstance().logout(null);
         LocalImServer.reset();
-        try { // static state of earlier runs that a new process would not have: the saved uid, the main screens' IM login callbacks
-            java.lang.reflect.Field uid = UserInfoManager.class.getDeclaredField("uid");
-            uid.setAccessible(true);
-            uid.setInt(UserInfoManager.INSTANCE, -1);
+        try { // the IM login callbacks of earlier runs' main screens: static state that a new process would not have
             java.lang.reflect.Field callbacks = IMInitialize.class.getDeclaredField("mTCLoginCallbackList");
             callbacks.setAccessible(true);
             ((java.util.Set<?>) callbacks.get(IMInitialize.getInstance())).clear();
+            // FileProvider keeps the folders of the first test that used it; each test has folders of its own
+            java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -199,6 +202,51 @@ public final class AppRun {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Taps the shown view with this text (or hint of an empty field) in the activity's windows, the topmost one on screen
+     * where there is one: its nearest clickable holder, or its row in a list; and lets the tap's messages run.
+     */
+    public static void tap(Activity a, String text) {
+        for (View v = shown(a, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int at = list.getPositionForView(v);
+                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                break;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The empty field on screen with this hint. */
+    public static EditText field(Activity a, String hint) {
+        return (EditText) shown(a, hint);
+    }
+
+    private static View shown(Activity a, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> found = new ArrayList<>();
+        for (View root : windows(a)) find(root, text, found);
+        if (found.isEmpty()) throw new AssertionError("no shown view with the text " + text + ": " + texts(a));
+        for (int i = found.size() - 1; i >= 0; i--) if (found.get(i).getGlobalVisibleRect(new Rect())) return found.get(i);
+        return found.get(found.size() - 1);
+    }
+
+    private static void find(View v, String text, List<View> found) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (text.contentEquals(t.getText()) || t.getText().length() == 0 && t.getHint() != null && text.contentEquals(t.getHint())) found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, found);
         }
     }
 

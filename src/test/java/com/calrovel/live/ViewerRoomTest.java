@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -102,21 +101,10 @@ public class ViewerRoomTest {
         return room.viewerLiveFragment.getView() == null ? "" : ((TextView) room.viewerLiveFragment.getView().findViewById(R.id.hostId)).getText().toString().substring(2);
     }
 
-    /** Taps the shown view with this text in the activity's windows (its dialogs included). */
+    /** Waits for a shown view with this text in the activity's windows (its dialogs included), then taps it. */
     static void click(Activity a, String text) {
-        View[] found = new View[1];
-        waitUntil(text, () -> {
-            for (View root : AppRun.windows(a)) if (found[0] == null) found[0] = find(root, text);
-            return found[0] != null;
-        });
-        View v = found[0];
-        while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView) && !v.isClickable()) v = (View) v.getParent();
-        if (v.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            list.performItemClick(v, list.getPositionForView(v), 0);
-        } else {
-            v.performClick();
-        }
+        waitUntil(text, () -> AppRun.windows(a).stream().anyMatch(root -> find(root, text) != null));
+        AppRun.tap(a, text);
     }
 
     static View find(View v, String text) {
@@ -142,7 +130,7 @@ public class ViewerRoomTest {
 
     @Test
     public void enteringShowsTheRoom() {
-        ViewerLiveActivity room = enterRoom(backend, "13900000008", "老王钓鱼");
+        ViewerLiveActivity room = enterRoom(backend, "13900000021", "老王钓鱼");
         waitUntil("the audience and the enter line", () -> texts(room).contains("3") && texts(room).stream().anyMatch(t -> t.contains("巡管小周 进入了直播间")));
         List<String> shown = texts(room);
         assertTrue(shown.containsAll(Arrays.asList("老王钓鱼", "520", "欢迎来到直播间，请文明发言", "严禁发布违规内容，违者封号处理")));
@@ -165,7 +153,7 @@ public class ViewerRoomTest {
 
     @Test
     public void swipingLeavesTheRoomForTheNext() {
-        ViewerLiveActivity room = enterRoom(backend, "13900000009", "老王钓鱼");
+        ViewerLiveActivity room = enterRoom(backend, "13900000022", "老王钓鱼");
         String me = UserInfoManager.INSTANCE.getUserIdtoString();
         waitUntil("the enter reply", () -> AppRun.api(backend, "/live/roommember", "rid", "10004").contains("\"" + me + "\""));
         swipe(room, true);
@@ -180,7 +168,7 @@ public class ViewerRoomTest {
 
     @Test
     public void closingLeavesTheRoom() {
-        ViewerLiveActivity room = enterRoom(backend, "13900000010", "老王钓鱼");
+        ViewerLiveActivity room = enterRoom(backend, "13900000023", "老王钓鱼");
         String me = UserInfoManager.INSTANCE.getUserIdtoString();
         room.findViewById(R.id.ivCloseRoom).performClick();
         assertTrue(room.isFinishing());
@@ -190,7 +178,7 @@ public class ViewerRoomTest {
 
     @Test
     public void anEndedRoomShowsTheEndDialog() {
-        ViewerLiveActivity room = enterRoom(backend, "13900000007", "老王钓鱼");
+        ViewerLiveActivity room = enterRoom(backend, "13900000006", "老王钓鱼");
         TIMMessage end = new TIMMessage();
         end.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE, "live_10004", "live_10004", null));
         LocalImServer.post(new TIMUserProfile("@TIM#SYSTEM", "", ""), TIMConversationType.System, "live_10004", end);
@@ -228,7 +216,7 @@ public class ViewerRoomTest {
 
     @Test
     public void theAudienceIsRefreshedAndListed() throws Exception {
-        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        ViewerLiveActivity room = enterRoom(backend, "13900000022", "小鹿酱");
         RecyclerView heads = room.findViewById(R.id.grid_online);
         waitUntil("the audience", () -> heads.getAdapter().getItemCount() == 2 && texts(room).contains("2"));
         AppRun.api(backend, "/live/enterroom", as(other(backend, "13900000006"), "rid", "10001"));
@@ -240,7 +228,7 @@ public class ViewerRoomTest {
 
     @Test
     public void theUserCardFollowsAndChats() throws Exception {
-        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        ViewerLiveActivity room = enterRoom(backend, "13900000022", "小鹿酱");
         String me = UserInfoManager.INSTANCE.getUserIdtoString();
         postToRoom("10006", "土豪金", "10001", 260, "主播好");
         waitUntil("the chat line", () -> texts(room).stream().anyMatch(t -> t.contains("主播好")));
@@ -268,7 +256,7 @@ public class ViewerRoomTest {
 
     @Test
     public void followingAndReportingTheAnchor() {
-        ViewerLiveActivity room = enterRoom(backend, "13900000010", "小鹿酱");
+        ViewerLiveActivity room = enterRoom(backend, "13900000023", "小鹿酱");
         String me = UserInfoManager.INSTANCE.getUserIdtoString();
         click(room, "关注");
         waitUntil("the follow", () -> !room.findViewById(R.id.btnFollow).isShown() && texts(room).stream().anyMatch(t -> t.contains("关注主播，不错过每一次直播")));
@@ -281,7 +269,7 @@ public class ViewerRoomTest {
 
     @Test
     public void theDiamondsOpenTheGuardianRankingAndTheBannerItsPage() {
-        ViewerLiveActivity room = enterRoom(backend, "13900000010", "老王钓鱼");
+        ViewerLiveActivity room = enterRoom(backend, "13900000023", "老王钓鱼");
         waitUntil("the diamonds", () -> texts(room).contains("520"));
         click(room, "520");
         Intent guard = shadowOf(room).getNextStartedActivity();
@@ -310,13 +298,13 @@ public class ViewerRoomTest {
 
     @Test
     public void chatGoesToTheRoomWithinTheRules() throws Exception {
-        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        ViewerLiveActivity room = enterRoom(backend, "13900000022", "小鹿酱");
         send(room, null, "大家晚上好");
         waitUntil("the line", () -> texts(room).stream().anyMatch(t -> t.contains("小白兔") && t.contains("大家晚上好")));
         waitUntil("the IM message", () -> im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("\"userAction\":260") && t.contains("大家晚上好")));
         send(room, null, "这是一条超过二十五个字的很长很长很长很长很长的聊天消息");
         waitUntil("the level rule", () -> "字数超限".equals(ShadowToast.getTextOfLatestToast()));
-        postToRoom("10001", "小鹿酱", "10001", 274, "", "uid", "10009", "isNoSpeek", "1");
+        postToRoom("10001", "小鹿酱", "10001", 274, "", "uid", "10022", "isNoSpeek", "1");
         waitUntil("the mute", () -> "您被禁言了".equals(ShadowToast.getTextOfLatestToast()));
         send(room, null, "还能说话吗");
         waitUntil("the block", () -> "您已经被禁言了.".equals(ShadowToast.getTextOfLatestToast()));
@@ -352,7 +340,7 @@ public class ViewerRoomTest {
 
     @Test
     public void paidDanmuAndBroadcastTakeCoins() throws Exception {
-        ViewerLiveActivity room = enterRoom(backend, "13900000010", "小鹿酱");
+        ViewerLiveActivity room = enterRoom(backend, "13900000023", "小鹿酱");
         List<View> danmu = danmu(room);
         send(room, R.id.btnDanmu, "弹幕来了");
         waitUntil("the danmu", () -> row(danmu, "阿明：弹幕来了") != null
@@ -376,7 +364,7 @@ public class ViewerRoomTest {
 
     @Test
     public void aNobilityDanmuOpensTheNobilityPage() throws Exception {
-        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        ViewerLiveActivity room = enterRoom(backend, "13900000022", "小鹿酱");
         List<View> danmu = danmu(room);
         system("normal_viphonor", new JSONObject().put("uid", "10006").put("nickname", "土豪金").put("avatar", "").put("level", "3")
                 .put("contents", "开通了钻石VIP").put("agent_id", "10004").put("shell", "100"));
@@ -388,7 +376,7 @@ public class ViewerRoomTest {
 
     @Test
     public void whisperNeedsVip() {
-        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        ViewerLiveActivity room = enterRoom(backend, "13900000022", "小鹿酱");
         send(room, R.id.btnWhisper, "悄悄话");
         click(room, "开通VIP");
         WebActivity page = next(room, WebActivity.class);
@@ -398,11 +386,11 @@ public class ViewerRoomTest {
 
     @Test
     public void aVipWhispersAndIsWhisperedTo() throws Exception {
-        ViewerLiveActivity room = enterRoom(backend, "13900000008", "小鹿酱");
+        ViewerLiveActivity room = enterRoom(backend, "13900000021", "小鹿酱");
         send(room, R.id.btnWhisper, "只说给你听");
         waitUntil("my whisper line", () -> texts(room).stream().anyMatch(t -> t.contains("你悄悄对 小鹿酱 说:") && t.contains("只说给你听")));
         assertTrue(im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("whisper_cmd\\\":\\\"1") && t.contains("whisperToId\\\":\\\"10001") && t.contains("只说给你听")));
-        postToRoom("10006", "土豪金", "10001", 260, "悄悄问一句", "whisper_cmd", "1", "whisperToId", "10008", "sendToName", "巡管小周");
+        postToRoom("10006", "土豪金", "10001", 260, "悄悄问一句", "whisper_cmd", "1", "whisperToId", "10021", "sendToName", "巡管小周");
         waitUntil("the whisper to me", () -> texts(room).stream().anyMatch(t -> t.contains("土豪金 悄悄对你说:") && t.contains("悄悄问一句")));
         postToRoom("10006", "土豪金", "10001", 260, "只给主播看", "whisper_cmd", "1", "whisperToId", "10001", "sendToName", "小鹿酱");
         postToRoom("10006", "土豪金", "10001", 260, "公开说");
@@ -412,7 +400,7 @@ public class ViewerRoomTest {
 
     @Test
     public void aGiftPaysTheAnchor() {
-        ViewerLiveActivity room = enterRoom(backend, "13900000009", "老王钓鱼");
+        ViewerLiveActivity room = enterRoom(backend, "13900000022", "老王钓鱼");
         waitUntil("the diamonds", () -> texts(room).contains("520"));
         room.findViewById(R.id.btnGift).performClick();
         click(room, "幸运星");
@@ -436,7 +424,7 @@ public class ViewerRoomTest {
 
     @Test
     public void giftRulesAndLinks() {
-        ViewerLiveActivity room = enterRoom(backend, "13900000010", "老王钓鱼");
+        ViewerLiveActivity room = enterRoom(backend, "13900000023", "老王钓鱼");
         String web = backend.baseUrl() + "/web";
         room.findViewById(R.id.btnGift).performClick();
         click(room, "贵族");
@@ -448,7 +436,7 @@ public class ViewerRoomTest {
         click(room, "跑车");
         click(room, "赠送");
         click(room, "前往充值");
-        assertEquals(web + "/recharge?uid=10010", page(room));
+        assertEquals(web + "/recharge?uid=10023", page(room));
         assertTrue(AppRun.api(backend, "/q101/mycoinremain").contains("\"30\""));
         int[] links = {R.id.tv_nobility_dredge, R.id.btnExchangeDiamond, R.id.ivDayWards};
         String[] pages = {"/small/vippage", "/func/changeCoin", "/dailyreward"};
@@ -464,7 +452,7 @@ public class ViewerRoomTest {
 
     @Test
     public void sharingIsTold() {
-        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        ViewerLiveActivity room = enterRoom(backend, "13900000022", "小鹿酱");
         String[] platforms = {"微信", "朋友圈", "QQ", "QQ空间"};
         for (int i = 0; i < platforms.length; i++) {
             room.findViewById(R.id.btnShare).performClick();
@@ -497,21 +485,21 @@ public class ViewerRoomTest {
 
     @Test
     public void linkMicWithTheAnchor() throws Exception {
-        ViewerLiveActivity room = enterRoom(backend, "13900000008", "小鹿酱");
+        ViewerLiveActivity room = enterRoom(backend, "13900000021", "小鹿酱");
         askLinkMic(room, 1);
-        assertTrue(im(TIMConversationType.C2C, "10001").get(0).contains("10001_10008"));
-        c2c("10001", "10008", 100003, "主播正忙，稍后再试");
+        assertTrue(im(TIMConversationType.C2C, "10001").get(0).contains("10001_10021"));
+        c2c("10001", "10021", 100003, "主播正忙，稍后再试");
         waitUntil("the refusal", () -> texts(room).contains("主播正忙，稍后再试"));
         click(room, "确定");
         askLinkMic(room, 2);
-        c2c("10001", "10008", 100002, new JSONObject().put("uid", "10001").put("accelerateUrl", "rtmp://127.0.0.1/live/10001").toString());
+        c2c("10001", "10021", 100002, new JSONObject().put("uid", "10001").put("accelerateUrl", "rtmp://127.0.0.1/live/10001").toString());
         waitUntil("the link-mic window and the join notice", () -> room.findViewById(R.id.linkMicVideoView).isShown()
                 && im(TIMConversationType.C2C, "10001").stream().anyMatch(t -> t.contains("\"userAction\":10004")));
     }
 
     @Test
     public void linkMicNeedsIdentity() {
-        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
+        ViewerLiveActivity room = enterRoom(backend, "13900000022", "小鹿酱");
         room.findViewById(R.id.btnLinkMic).performClick();
         click(room, "去认证");
         waitUntil("the identity page", () -> {
@@ -522,7 +510,7 @@ public class ViewerRoomTest {
 
     @Test
     public void linkMicWaitsForTheIdentityCheck() {
-        ViewerLiveActivity room = enterRoom(backend, "13900000010", "小鹿酱");
+        ViewerLiveActivity room = enterRoom(backend, "13900000023", "小鹿酱");
         room.findViewById(R.id.btnLinkMic).performClick();
         waitUntil("the pending check", () -> "实名认证中,请稍后~".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -547,7 +535,7 @@ public class ViewerRoomTest {
 
     @Test
     public void aSignInRewardShowsInTheRoom() {
-        TabMenuActivity main = AppRun.mainScreen(backend, "13900000009");
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000022");
         waitUntil("the hot list and IM", () -> texts(main).contains("老王钓鱼") && TIMManager.getInstance().getLoginUser() != null);
         AppRun.settle(main);
         main.onDaySigned("10");
@@ -565,15 +553,15 @@ public class ViewerRoomTest {
 
     @Test
     public void aPartnerInviteIsAnswered() throws Exception {
-        ViewerLiveActivity room = enterRoom(backend, "13900000009", "小鹿酱");
-        c2c("10001", "10009", 200001, "");
+        ViewerLiveActivity room = enterRoom(backend, "13900000022", "小鹿酱");
+        c2c("10001", "10022", 200001, "");
         View invite = partnerDialog(room);
         assertTrue(invite.findViewById(R.id.rlAcceptInvite).isShown());
         invite.findViewById(R.id.btnAgreeInvite).performClick();
         waitUntil("the agreement", () -> invite.findViewById(R.id.rlAcceptInvited).isShown()
                 && im(TIMConversationType.C2C, "10001").stream().anyMatch(t -> t.contains("\"userAction\":200002")));
         ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("partnerStatusTips")).dismiss();
-        c2c("10002", "10009", 200001, "");
+        c2c("10002", "10022", 200001, "");
         partnerDialog(room).findViewById(R.id.btnRefuseInvite).performClick();
         waitUntil("the refusal", () -> im(TIMConversationType.C2C, "10002").stream().anyMatch(t -> t.contains("\"userAction\":200003"))
                 && room.getSupportFragmentManager().findFragmentByTag("partnerStatusTips") == null);
@@ -598,7 +586,7 @@ public class ViewerRoomTest {
 
     @Test
     public void roomEventsShowWhatTheirHandlersShow() throws Exception {
-        ViewerLiveActivity room = enterRoom(backend, "13900000009", "老王钓鱼");
+        ViewerLiveActivity room = enterRoom(backend, "13900000022", "老王钓鱼");
         RecyclerView heads = room.findViewById(R.id.grid_online);
         waitUntil("the audience", () -> heads.getAdapter().getItemCount() == 3 && texts(room).contains("520"));
         List<View> danmu = danmu(room);
@@ -613,24 +601,24 @@ public class ViewerRoomTest {
         waitUntil("the big-gift notice", () -> row(danmu, "土豪金在阿凯唱歌的房间送出一个跑车") != null);
         system("normal_outLiveSendMsg", new JSONObject().put("uid", "10007").put("nickname", "路过的风").put("level", "7").put("vipLevel", "0"));
         waitUntil("the offline line", () -> texts(room).stream().anyMatch(t -> t.contains("路过的风 离开了")));
-        system("normal_setnospeaking", new JSONObject().put("uid", "live_10009").put("type", "global"));
+        system("normal_setnospeaking", new JSONObject().put("uid", "live_10022").put("type", "global"));
         waitUntil("the site mute", () -> "您已被禁言了".equals(ShadowToast.getTextOfLatestToast()));
         system("normal_sendMsgtoUser", new JSONObject().put("uid", "live_10004").put("contents", "请主播注意直播内容"));
         click(room, "确定");
-        roomLine("10004", "10004", new JSONObject().put("userAction", 270).put("userId", 10009).put("nickName", "是全局").put("headPic", "4294967296").put("msg", "禁言"), false);
+        roomLine("10004", "10004", new JSONObject().put("userAction", 270).put("userId", 10022).put("nickName", "是全局").put("headPic", "4294967296").put("msg", "禁言"), false);
         waitUntil("the mute notice", () -> texts(room).contains("禁言提示"));
         click(room, "确定");
-        system("normal_forceOffline", new JSONObject().put("uid", "live_10009").put("type", "0").put("contents", "账号违规已被封停"));
+        system("normal_forceOffline", new JSONObject().put("uid", "live_10022").put("type", "0").put("contents", "账号违规已被封停"));
         waitUntil("the ban notice", () -> texts(room).contains("封号提示") && texts(room).contains("账号违规已被封停"));
         click(room, "取消");
-        roomLine("10004", "10004", new JSONObject().put("userAction", 270).put("userId", 10009).put("nickName", "").put("headPic", "4294967295").put("msg", "踢人"), false);
+        roomLine("10004", "10004", new JSONObject().put("userAction", 270).put("userId", 10022).put("nickName", "").put("headPic", "4294967295").put("msg", "踢人"), false);
         waitUntil("the kick", () -> room.isFinishing() && texts(room).contains("您已被踢出房间"));
     }
 
     @Test
     public void aBanInTheRoomLogsOut() throws Exception {
-        ViewerLiveActivity room = enterRoom(backend, "13900000009", "老王钓鱼");
-        roomLine("10004", "10004", new JSONObject().put("userAction", 270).put("userId", 10009).put("nickName", "").put("headPic", "4294967295").put("msg", "封号"), false);
+        ViewerLiveActivity room = enterRoom(backend, "13900000022", "老王钓鱼");
+        roomLine("10004", "10004", new JSONObject().put("userAction", 270).put("userId", 10022).put("nickName", "").put("headPic", "4294967295").put("msg", "封号"), false);
         waitUntil("the ban notice", () -> texts(room).contains("封号提示"));
         assertEquals(Integer.valueOf(0), AppRun.noExit(() -> click(room, "确定")));
         assertEquals(StartActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
@@ -639,13 +627,13 @@ public class ViewerRoomTest {
 
     @Test
     public void theMainScreenActsOnSystemMessages() throws Exception {
-        TabMenuActivity main = AppRun.mainScreen(backend, "13900000009");
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000022");
         waitUntil("the hot list and IM", () -> texts(main).contains("老王钓鱼") && TIMManager.getInstance().getLoginUser() != null);
         AppRun.settle(main);
         ShadowLog.clear();
-        system("normal_UPLOG", new JSONObject().put("uid", "live_10009").put("type", "log"));
+        system("normal_UPLOG", new JSONObject().put("uid", "live_10022").put("type", "log"));
         waitUntil("the log upload", () -> ShadowLog.getLogsForTag("KdingCosManager").size() == 1);
-        system("normal_waplogin", new JSONObject().put("uid", "10009").put("showMsg", "您的账号已在网页登录"));
+        system("normal_waplogin", new JSONObject().put("uid", "10022").put("showMsg", "您的账号已在网页登录"));
         waitUntil("the forced logout", () -> texts(main).contains("您的账号已在网页登录"));
         assertEquals(Integer.valueOf(0), AppRun.noExit(() -> click(main, "确认")));
         assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -654,10 +642,10 @@ public class ViewerRoomTest {
 
     @Test
     public void aBanOnTheMainScreenLogsOut() throws Exception {
-        TabMenuActivity main = AppRun.mainScreen(backend, "13900000009");
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000022");
         waitUntil("the hot list and IM", () -> texts(main).contains("老王钓鱼") && TIMManager.getInstance().getLoginUser() != null);
         AppRun.settle(main);
-        system("normal_forceOffline", new JSONObject().put("uid", "live_10009").put("type", "0").put("contents", "账号违规已被封停"));
+        system("normal_forceOffline", new JSONObject().put("uid", "live_10022").put("type", "0").put("contents", "账号违规已被封停"));
         waitUntil("the ban notice", () -> texts(main).contains("封号提示") && texts(main).contains("账号违规已被封停"));
         assertEquals(Integer.valueOf(0), AppRun.noExit(() -> click(main, "确认")));
         assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
