@@ -251,11 +251,6 @@ class Data {
         return l;
     }
 
-    Room room(int host) {
-        for (Room r : seed.rooms) if (r.host == host) return r;
-        return null;
-    }
-
     /** Entering a live room adds the viewer to its audience; leaving removes them. */
     synchronized void enter(int host, User u, boolean in) {
         Set<Integer> a = audience.get(host);
