@@ -190,7 +190,7 @@ public class ViewerRoomTest {
 
     /** Another user logs in over the API (not in the app): their {uid, token}, to send as them in api calls. */
     static String[] other(Backend backend, String phone) throws JSONException {
-        String cid = new JSONObject(AppRun.api(backend, "/live/sendSmsOverseas", "cellphone", phone)).getJSONObject("data").getString("smsId");
+        String cid = new JSONObject(AppRun.api(backend, "/live/sendSmsOverseas", "cellphone", phone)).getJSONObject("data").getString("smsid");
         JSONObject login = new JSONObject(AppRun.api(backend, "/live/login", "cellphone", phone, "cid", cid, "code", backend.smsCode(phone))).getJSONObject("data");
         return new String[]{"uid", login.getString("uid"), "token", login.getString("token")};
     }
