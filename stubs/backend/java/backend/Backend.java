@@ -219,9 +219,9 @@ public class Backend {
                 return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", data.isAgent(u), "isIsmanager", false, "havesendgrab", false));
             }
         }
-        // The acting user: the token's holder for the room checks, which name the anchor as uid; muid where uid is the user looked at;
-        // suid in the signed link-mic calls (where muid is the anchor).
-        Data.User me = path.equals("/live/groupmanage") ? data.byToken(f.get("token"))
+        // The acting user: the token's holder for the room checks, which name the anchor as uid (adminUid where the user card sends
+        // no token); muid where uid is the user looked at; suid in the signed link-mic calls (where muid is the anchor).
+        Data.User me = path.equals("/live/groupmanage") ? (f.containsKey("token") ? data.byToken(f.get("token")) : data.check(f.get("adminUid"), null, false))
                 : data.check(path.equals("/slive/smpushurl") ? f.get("suid") : f.getOrDefault("muid", f.get("uid")), f.get("token"), false);
         switch (path) {
             case "/q100/switch":

@@ -21,6 +21,14 @@ class RoomManageApi implements Backend.Area {
     public Object route(String path, String method, Map<String, String> f, Data.User me) {
         switch (path) {
             case "/live/groupmanage": {
+                if (f.getOrDefault("command", "").matches("blacklist|nowords")) { // the room's user card: list in command, action in type, user in cpi
+                    Map<String, String> card = new java.util.HashMap<>(f);
+                    card.put("type", f.get("command").equals("blacklist") ? "1" : "2");
+                    card.put("command", String.valueOf(java.util.Arrays.asList("add", "del", "get", "search").indexOf(f.get("type")) + 1));
+                    card.put("dellUid", f.getOrDefault("cpi", ""));
+                    card.put("cpi", "1");
+                    f = card;
+                }
                 // uid: the anchor; type 1 blacklist, 2 muted; command 1 add, 2 remove, 3 list, 4 find dellUid (id or nickname);
                 // me: the token's user. Anyone may find themselves (the enter-room check); the rest is the room moderators'.
                 int host = num(f.get("uid"), 0), kind = num(f.get("type"), 1), command = num(f.get("command"), 3);

@@ -651,4 +651,20 @@ public class ViewerRoomTest {
         assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, TIMManager.getInstance().getLoginUser());
     }
+
+    @Test
+    public void aRoomAdminMutesFromTheUserCard() throws Exception {
+        ViewerLiveActivity room = enterRoom(backend, "13900000006", "小鹿酱");
+        postToRoom("10022", "小白兔", "10001", 260, "打扰了");
+        waitUntil("the chat line", () -> texts(room).stream().anyMatch(t -> t.contains("打扰了")));
+        click(room, texts(room).stream().filter(t -> t.contains("打扰了")).findFirst().get());
+        Fragment[] card = new Fragment[1];
+        waitUntil("the card with its menu", () -> (card[0] = room.getSupportFragmentManager().findFragmentByTag("dialog")) != null && card[0].getView() != null
+                && texts(room).contains("小白兔") && card[0].getView().findViewById(R.id.btnMore_click).isShown());
+        card[0].getView().findViewById(R.id.btnMore_click).performClick();
+        click(room, "禁言");
+        waitUntil("the mute", () -> "禁言成功".equals(ShadowToast.getTextOfLatestToast())
+                && AppRun.api(backend, "/q100/uinfo", "muid", "10006", "uid", "10022", "auid", "10001").contains("\"noWords_live\":true"));
+        assertTrue(im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("\"userAction\":274") && t.contains("10022")));
+    }
 }

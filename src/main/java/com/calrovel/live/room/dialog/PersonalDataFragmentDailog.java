@@ -22,6 +22,7 @@ import com.calrovel.live.utils.Gilde.GlideHelper;
 import com.calrovel.live.utils.ToastUtils;
 import com.galmeto.base.bean.live.UinfoModel;
 import com.galmeto.base.helper.UserInfoManager;
+import com.galmeto.imengine.ImEngine;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +105,15 @@ public class PersonalDataFragmentDailog extends DialogFragment implements View.O
             @Override
             public void onChanged(Object o) {
                 listener.removeMember(userId);
+                dismiss();
+            }
+        });
+        viewModel.nospeakingData.observe(this, new Observer<Object>() {
+            @Override
+            public void onChanged(Object o) {
+                // The muted user's room learns it by IM.
+                ImEngine.getInstance().sendBannedPost(roomId, userId, true, userInfo.getNickname(), null);
+                ToastUtils.show(getContext(), "禁言成功");
                 dismiss();
             }
         });
