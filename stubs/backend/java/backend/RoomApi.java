@@ -83,10 +83,16 @@ class RoomApi implements Backend.Area {
             case "/q100/useprop": {
                 String field = f.getOrDefault("field", ""), price = data.seed.prices.get(field), text = f.getOrDefault("contents", "");
                 if (price == null || text.isEmpty()) throw new Backend.Refused("400", "参数错误");
+                Data.Room room = data.room(num(f.get("auid"), 0));
+                if (field.equals("transfer") && room == null) throw new Backend.Refused("400", "主播不在直播");
                 long left = data.spend(me, Long.parseLong(price));
                 if (field.equals("broadcast")) {
                     broadcast("normal_broadcast", m("uid", String.valueOf(me.uid), "nickname", me.nickname, "avatar", b.avatar(me),
                             "level", me.level, "contents", text));
+                }
+                if (field.equals("transfer")) { // a teleport to the anchor's room, site-wide
+                    broadcast("normal_transfer", m("uid", String.valueOf(me.uid), "nickname", me.nickname, "avatar", b.avatar(me), "level", me.level,
+                            "contents", m("show_msg", me.nickname + "：" + text, "living", b.live(room, me))));
                 }
                 Map<String, Object> d = m("remainCoins", String.valueOf(left));
                 d.putAll(data.seed.prices);

@@ -28,6 +28,7 @@ import com.calrovel.live.activity.FragmentTransparentActivtiy;
 import com.calrovel.live.activity.StartActivity;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.activity.WebActivity;
+import com.calrovel.live.fragment.DeblockingFragmentDialog;
 import com.calrovel.live.fragment.IdentityAuthFragment;
 import com.calrovel.live.model.WebTransportModel;
 import com.calrovel.live.room.ViewerLiveActivity;
@@ -666,5 +667,22 @@ public class ViewerRoomTest {
         waitUntil("the mute", () -> "禁言成功".equals(ShadowToast.getTextOfLatestToast())
                 && AppRun.api(backend, "/q100/uinfo", "muid", "10006", "uid", "10022", "auid", "10001").contains("\"noWords_live\":true"));
         assertTrue(im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("\"userAction\":274") && t.contains("10022")));
+    }
+
+    @Test
+    public void aTeleportDanmuAsksToGoToItsRoom() throws Exception {
+        ViewerLiveActivity room = enterRoom(backend, "13900000022", "老王钓鱼");
+        List<View> danmu = danmu(room);
+        String[] rich = other(backend, "13900000006");
+        AppRun.api(backend, "/q100/useprop", as(rich, "auid", "10004", "field", "transfer", "contents", "来看大鱼"));
+        waitUntil("the teleport here", () -> row(danmu, "土豪金：来看大鱼") != null);
+        row(danmu, "土豪金：来看大鱼").performClick();
+        waitUntil("the refusal", () -> "您已经在本房间无法传送".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.api(backend, "/q100/useprop", as(rich, "auid", "10005", "field", "transfer", "contents", "来看画画"));
+        waitUntil("the teleport there", () -> row(danmu, "土豪金：来看画画") != null);
+        row(danmu, "土豪金：来看画画").performClick();
+        waitUntil("the question", () -> texts(room).contains("确定要退出吗？"));
+        click(room, "确定");
+        waitUntil("the room's password", () -> room.viewerLiveFragment.getFragmentManager().findFragmentByTag("dialog") instanceof DeblockingFragmentDialog);
     }
 }

@@ -8,6 +8,7 @@ import com.calrovel.live.R;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.model.AllDanmuModel;
 import com.calrovel.live.model.AllWorldModel;
+import com.calrovel.live.model.AlltransferModel;
 import com.calrovel.live.model.ChatLineModel;
 import com.calrovel.live.model.DanmakuEntity;
 import com.galmeto.im.MsgModel;
@@ -289,6 +290,12 @@ public class RoomMessageProcess {
                                     }
                                 }
                                 break;
+                            case "normal_transfer"://全站 传送门
+                                AlltransferModel transferModel = com.galmeto.base.utils.JsonUtil.getInstance().fromJson(msgBody, AlltransferModel.class);
+                                if (transferModel != null && roomGroupMsgListener != null) {
+                                    roomGroupMsgListener.addTransfer(transferModel);
+                                }
+                                break;
                             case "normal_viphonor"://vip 广播
                                 AllDanmuModel allDanmuModel3 = com.galmeto.base.utils.JsonUtil.getInstance().fromJson(msgBody, AllDanmuModel.class);
                                 if (allDanmuModel3 != null) {
@@ -382,6 +389,8 @@ public class RoomMessageProcess {
         void addQuanzhanDanmu(boolean isTop, DanmakuEntity danmakuEntity);
 
         void addTopDanmu(boolean isTop, AllWorldModel allWorldModel);
+
+        void addTransfer(AlltransferModel transferModel);
 
         void vipEnter(String msg);
 

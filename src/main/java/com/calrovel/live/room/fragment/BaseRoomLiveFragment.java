@@ -20,6 +20,7 @@ import com.calrovel.live.fragment.SVGAplayer;
 import com.calrovel.live.fragment.ViewpageFragment;
 import com.calrovel.live.model.AllDanmuModel;
 import com.calrovel.live.model.AllWorldModel;
+import com.calrovel.live.model.AlltransferModel;
 import com.calrovel.live.model.ChatLineModel;
 import com.calrovel.live.model.DanmakuEntity;
 import com.calrovel.live.model.GiftInfoMsgModel;
@@ -892,6 +893,11 @@ public abstract class BaseRoomLiveFragment<M extends BaseViewModel> extends Base
     @Override
     public void addTopDanmu(boolean isSuper, AllWorldModel worldinfomodle) {
         danmuAnimView.addTopDanmu(isSuper, worldinfomodle);
+    }
+
+    @Override
+    public void addTransfer(AlltransferModel transferModel) {
+        danmuAnimView.addTransfer(transferModel);
     }
 
     @Override

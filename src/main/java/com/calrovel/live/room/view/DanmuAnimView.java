@@ -10,6 +10,7 @@ import com.quararen.logger.LogUtil;
 import com.calrovel.live.R;
 import com.calrovel.live.model.AllDanmuModel;
 import com.calrovel.live.model.AllWorldModel;
+import com.calrovel.live.model.AlltransferModel;
 import com.calrovel.live.model.DanmakuEntity;
 import com.calrovel.live.model.GiftInfoMsgModel;
 import com.calrovel.live.view.danmu.DanmuBase.DanmakuActionManager;
@@ -163,6 +164,15 @@ public class DanmuAnimView extends RelativeLayout {
         }
         if (danmakuTopActionManager != null) {
             danmakuTopActionManager.addTopNotify(entity);
+        }
+    }
+
+    /**
+     * 添加传送门弹幕，点击可前往其直播间
+     */
+    public void addTransfer(AlltransferModel model) {
+        if (danmakuActionManagercs != null) {
+            danmakuActionManagercs.addTransfer(model);
         }
     }
 
