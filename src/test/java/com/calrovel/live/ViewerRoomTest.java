@@ -99,7 +99,8 @@ public class ViewerRoomTest {
     }
 
     static String anchorId(ViewerLiveActivity room) {
-        return room.viewerLiveFragment.getView() == null ? "" : ((TextView) room.viewerLiveFragment.getView().findViewById(R.id.hostId)).getText().toString().substring(2);
+        String id = room.viewerLiveFragment.getView() == null ? "" : ((TextView) room.viewerLiveFragment.getView().findViewById(R.id.hostId)).getText().toString();
+        return id.length() > 2 ? id.substring(2) : "";
     }
 
     /** Waits for a shown view with this text in the activity's windows (its dialogs included), then taps it. */
@@ -277,9 +278,9 @@ public class ViewerRoomTest {
         assertEquals(FragmentTransparentActivtiy.class.getName(), guard.getComponent().getClassName());
         assertEquals("GuardianRankingFragment", guard.getStringExtra("FRAGMENTNAME"));
         assertEquals("10004", guard.getStringExtra("fragmentData"));
-        ViewPager banners = room.findViewById(R.id.id_viewpager);
-        waitUntil("the room banner", () -> banners != null && banners.getChildCount() > 0);
-        banners.getChildAt(0).performClick();
+        ViewPager[] banners = new ViewPager[1];
+        waitUntil("the room banner", () -> (banners[0] = room.findViewById(R.id.id_viewpager)) != null && banners[0].getChildCount() > 0);
+        banners[0].getChildAt(0).performClick();
         WebActivity page = next(room, WebActivity.class);
         assertEquals(backend.baseUrl() + "/web/activity/room1", ((WebTransportModel) page.getIntent().getSerializableExtra("msgBanner")).url);
     }
