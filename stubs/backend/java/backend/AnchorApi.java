@@ -1,4 +1,4 @@
-// Backend replacement: the anchor's side – identity auth, the live room, going live and ending it, cover upload, shares,
+// Backend replacement: the anchor's side – identity auth, the live room, going live and ending it, cover upload,
 // link-mic state, partner invitations, and the site managers' speak bans, sealed accounts and closed rooms.
 package backend;
 
@@ -28,8 +28,6 @@ class AnchorApi implements Backend.Area {
     public Object route(String path, String method, Map<String, String> f, Data.User me) {
         Data data = b.data;
         switch (path) {
-            case "/q100/getAuthInfo":
-                return ok(m("authstatus", String.valueOf(me.authstatus)));
             case "/q100/identityauth": {
                 String name = f.getOrDefault("realname", "").trim(), card = f.getOrDefault("idcard", "").trim(),
                         phone = f.getOrDefault("cellphone", "").trim();
@@ -75,9 +73,6 @@ class AnchorApi implements Backend.Area {
                 return ok(m("record", record, "currentLiveGain", String.valueOf(end[2]), "todayGain", String.valueOf(data.received(me.uid, 1)),
                         "todayTimeSpan", String.valueOf(end[1])));
             }
-            case "/q100/sharereport":
-                data.share(me, Backend.num(f.get("auid"), me.uid));
-                return m("code", "200", "message", "分享成功");
             case "/live/setnospeaking": {
                 // type oneroom (the room crid, timespan "0" lifts it), globalset or cancelglobal
                 Data.User t = data.target(me, f.get("delluid"));

@@ -36,10 +36,11 @@ class Data {
         String title, city = "", password;
         long watchCount, startedAt, receivedAtStart;
         String cover;
+        List<Integer> audience = new ArrayList<>();
     }
 
     static class Gift {
-        String id, cid, name, price, kind, multi_click = "0", comment = "", svga = "";
+        String id, cid, name, price, kind, multi_click = "0", comment = "", svga = "", charge_assign = "50";
         boolean is_luck;
         int viplimit;
     }
@@ -47,6 +48,16 @@ class Data {
     static class Sent {
         int from, to, num, daysAgo;
         String gift;
+
+        Sent() {
+        }
+
+        Sent(int from, int to, String gift, int num) {
+            this.from = from;
+            this.to = to;
+            this.gift = gift;
+            this.num = num;
+        }
     }
 
     /** A family (guild): its agent, the code anchors join with, its anchors and the agent's share of each one's gifts (percent). */
@@ -66,7 +77,8 @@ class Data {
         Map<String, Boolean> switches;
         String activeUrl;
         List<String> announcements, liveAnnouncements, bannedWords, multiLick;
-        List<Map<String, String>> banners, nobility;
+        List<Map<String, String>> banners, nobility, roomBanners;
+        Map<String, String> prices;
         /** The web pages under /web: path → title, text. */
         Map<String, List<String>> pages;
         List<User> users;
@@ -102,6 +114,10 @@ class Data {
     /** smsId → {phone, code, sent millis}. */
     final Map<String, String[]> sms = new HashMap<>();
     final Map<String, String> lastCode = new HashMap<>();
+    /** Room (the anchor's uid) → the viewers in it; reports as {reporter, reported, reason}; shares as {sharer, anchor shared};
+     *  partners as {user, anchor who invited them}. */
+    final Map<Integer, Set<Integer>> audience = new HashMap<>();
+    final List<String[]> reports = new ArrayList<>(), shares = new ArrayList<>(), partners = new ArrayList<>();
     /** Feedback {uid, link, content}; downloads reported per discover app; uploaded pictures by path. */
     final List<String[]> feedback = new ArrayList<>();
     final Map<String, Integer> downloads = new HashMap<>();
@@ -115,14 +131,13 @@ class Data {
     final Map<Integer, Integer> partnerInvites = new HashMap<>();
     /** Seconds each anchor was live today, lives ended. */
     final Map<Integer, Long> liveToday = new HashMap<>();
-    /** Shares reported: {sharer, anchor shared}. */
-    final List<String[]> shares = new ArrayList<>();
     private final Random random = new Random();
 
     Data() {
         seed = new Gson().fromJson(new InputStreamReader(Data.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8), Seed.class);
         for (User u : seed.users) users.put(u.uid, u);
         for (int[] f : seed.follows) follows.add(f[0] + ">" + f[1]);
+        for (Room r : seed.rooms) audience.put(r.host, new LinkedHashSet<>(r.audience));
         for (int[] l : seed.roomLists) roomList(l[0], l[1]).put(l[2], (started - l[3] * DAY) / 1000);
     }
 
@@ -281,6 +296,7 @@ class Data {
         r.admireCount = 0;
         r.startedAt = System.currentTimeMillis();
         r.receivedAtStart = received(u.uid, Integer.MAX_VALUE);
+        audience.putIfAbsent(u.uid, new LinkedHashSet<>());
         return null;
     }
 
@@ -298,11 +314,50 @@ class Data {
         seconds = Math.max(seconds, 0);
         liveToday.merge(u.uid, seconds, Long::sum);
         seed.rooms.remove(r);
+        audience.remove(u.uid);
         return new long[]{seconds, liveToday.get(u.uid), received(u.uid, Integer.MAX_VALUE) - r.receivedAtStart};
     }
 
-    synchronized void share(User u, int anchor) {
-        shares.add(new String[]{String.valueOf(u.uid), String.valueOf(anchor)});
+    /** Entering a live room adds the viewer to its audience; leaving removes them. */
+    synchronized void enter(int host, User u, boolean in) {
+        Set<Integer> a = audience.get(host);
+        if (a == null) throw new Backend.Refused("404", "主播不在直播");
+        if (in && u.uid != host) a.add(u.uid); else a.remove(u.uid);
+    }
+
+    /** The room's viewers, the highest VIP first. */
+    synchronized List<User> audience(int host) {
+        List<User> l = new ArrayList<>();
+        for (int uid : audience.getOrDefault(host, new LinkedHashSet<>())) l.add(users.get(uid));
+        l.sort((a, b) -> Integer.compare(Backend.num(b.vip_level, 0), Backend.num(a.vip_level, 0)));
+        return l;
+    }
+
+    /** Coins taken for something paid; a short balance is refused. Returns the coins left. */
+    synchronized long spend(User u, long coins) {
+        if (coins < 0 || u.coin < coins) throw new Backend.Refused("400", "金币不足，请先充值");
+        u.coin -= coins;
+        return u.coin;
+    }
+
+    /** A gift: the sender pays price × num, the receiver earns the gift's share as diamonds (shell), and the record feeds the rankings. */
+    synchronized long sendGift(User from, User to, Gift g, int num) {
+        if (to == null || to == from || num < 1) throw new Backend.Refused("400", "赠送对象无效");
+        if (g.viplimit > Backend.num(from.vip_level, 0)) throw new Backend.Refused("400", "贵族等级不足，无法赠送此礼物");
+        long cost = Long.parseLong(g.price) * num, left = spend(from, cost);
+        to.shell += cost * Long.parseLong(g.charge_assign) / 100;
+        seed.giftLog.add(new Sent(from.uid, to.uid, g.id, num));
+        return left;
+    }
+
+    /** The diamonds an anchor has earned from all the gifts received. */
+    synchronized long diamonds(int uid) {
+        long sum = 0;
+        for (Sent s : seed.giftLog) {
+            Gift g = gift(s.gift);
+            if (s.to == uid) sum += Long.parseLong(g.price) * s.num * Long.parseLong(g.charge_assign) / 100;
+        }
+        return sum;
     }
 
     synchronized Map<Integer, Long> roomList(int kind, int host) {
@@ -340,6 +395,7 @@ class Data {
         Room r = room(anchor.uid);
         if (r != null) closedRooms.put(anchor.uid, r);
         seed.rooms.remove(r);
+        audience.remove(anchor.uid);
     }
 
     /** The anchor's link with a partner starts ("start", the anchor live) or ends. */

@@ -129,7 +129,7 @@ public class AnchorTest {
 
     @Test
     public void reviewedAndApprovedAuthShowTheirState() {
-        for (String[] user : new String[][]{{"13900000031", "主播认证", "认证审核中"}, {"13900000001", "实名认证", "已认证"}}) {
+        for (String[] user : new String[][]{{"13900000023", "主播认证", "认证审核中"}, {"13900000001", "实名认证", "已认证"}}) {
             logout();
             TabMenuActivity main = AppRun.mainScreen(backend, user[0]);
             tap(main, "我的");

@@ -22,6 +22,7 @@ import com.calrovel.live.utils.Gilde.GlideHelper;
 import com.calrovel.live.utils.ToastUtils;
 import com.galmeto.base.bean.live.UinfoModel;
 import com.galmeto.base.helper.UserInfoManager;
+import com.galmeto.imengine.ImEngine;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,6 +108,15 @@ public class PersonalDataFragmentDailog extends DialogFragment implements View.O
                 dismiss();
             }
         });
+        viewModel.nospeakingData.observe(this, new Observer<Object>() {
+            @Override
+            public void onChanged(Object o) {
+                // The muted user's room learns it by IM.
+                ImEngine.getInstance().sendBannedPost(roomId, userId, true, userInfo.getNickname(), null);
+                ToastUtils.show(getContext(), "禁言成功");
+                dismiss();
+            }
+        });
         Observer<String> toast = new Observer<String>() {
             @Override
             public void onChanged(String msg) {
@@ -143,6 +153,8 @@ public class PersonalDataFragmentDailog extends DialogFragment implements View.O
         } else if (userId.equals(UserInfoManager.INSTANCE.getUserIdtoString())) {
             ToastUtils.show(getContext(), "不能对自己操作");
         } else {
+            // The chat input opens in @ mode for "someone", in whisper mode otherwise.
+            userInfo.setType(id == R.id.btnHomePage ? "someone" : "whisper");
             if (id == R.id.btnHomePage) {
                 listener.atSomeone(userInfo);
                 if (atSomeoneListern != null) atSomeoneListern.atSomeone();
