@@ -375,6 +375,26 @@ public class AnchorTest {
     }
 
     @Test
+    public void anchorChatsAndSendsAPaidDanmu() throws IOException {
+        NewRoomActivity room = goLive(backend, "13900000007");
+        tap(room, "知道了");
+        startLive(room);
+        waitUntil("the room's entry", () -> ReflectionHelpers.getField(room.roomFragment.chatLink.bottomMenuFragment, "entenModel") != null);
+        room.findViewById(R.id.btnEdit).performClick();
+        ((EditText) room.findViewById(R.id.edit)).setText("大家晚上好");
+        room.findViewById(R.id.btnSend).performClick();
+        waitUntil("the chat line", () -> shows(room, "大家晚上好"));
+        assertTrue(LocalImServer.messages(TIMConversationType.Group, "live_10007").stream()
+                .anyMatch(m -> m.getElement(0) instanceof TIMTextElem && ((TIMTextElem) m.getElement(0)).getText().contains("大家晚上好")));
+        room.findViewById(R.id.btnMessage).performClick();
+        ((EditText) room.findViewById(R.id.edit)).setText("弹幕来了");
+        room.findViewById(R.id.btnSend).performClick();
+        waitUntil("the danmu", () -> LocalImServer.messages(TIMConversationType.Group, "live_10007").stream()
+                .anyMatch(m -> m.getElement(0) instanceof TIMCustomElem && new String(((TIMCustomElem) m.getElement(0)).getData(), StandardCharsets.UTF_8).contains("弹幕来了")));
+        assertTrue(call("/q101/mycoinremain").contains("\"coin_ramin\":\"290\""));
+    }
+
+    @Test
     public void endingTheLiveShowsTheServersSummary() throws IOException {
         NewRoomActivity room = goLive(backend, "13900000007");
         startLive(room);

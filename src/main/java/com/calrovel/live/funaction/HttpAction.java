@@ -417,8 +417,9 @@ public class HttpAction {
         post(url, cb, "rid", rid, "all", all, "uid", uid, "token", token, "grabid", grabid, "num", num);
     }
 
-    public void requestUseprop(String url, String touid, String rid, String propid, String uid, String token, HttpBusinessCallback cb) {
-        post(url, cb, "touid", touid, "rid", rid, "propid", propid, "uid", uid, "token", token);
+    /** A paid message in the room of auid: field "barrage", "broadcast" or "transfer", and its contents. */
+    public void requestUseprop(String url, String auid, String field, String contents, String uid, String token, HttpBusinessCallback cb) {
+        post(url, cb, "auid", auid, "field", field, "contents", contents, "uid", uid, "token", token);
     }
 
     public void sendBlankRequest(String url, String rid, String uid, int type, String token, HttpBusinessCallback cb) {
