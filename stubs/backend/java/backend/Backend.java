@@ -114,6 +114,13 @@ public class Backend {
         }
     }
 
+    /** The users linked by mic with the anchor now, as the anchor reported them. */
+    public List<String> linkMics(int anchor) {
+        synchronized (data) {
+            return new ArrayList<>(data.linkMics.getOrDefault(anchor, new java.util.HashSet<>()));
+        }
+    }
+
     /** Publishes a new release of the app: the update check answers it, and its package is served. */
     public void publish(String code, String version, String updateType, String notes) {
         synchronized (data) {

@@ -60,6 +60,12 @@ class RoomApi implements Backend.Area {
                 reply.put("count", all.size());
                 reply.put("realCount", all.size());
                 reply.put("frequence", 10);
+                int host = num(f.get("rid"), 0), partners = 0;
+                synchronized (data) {
+                    for (String[] p : data.partners) if (p[1].equals(String.valueOf(host))) partners++;
+                }
+                reply.put("invitecount", partners); // the anchor's partners, shown to the anchor's room
+                reply.put("invitestatus", partners > 0);
                 return reply;
             }
             case "/q100/roomLunbo": {

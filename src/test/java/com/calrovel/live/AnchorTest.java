@@ -251,6 +251,28 @@ public class AnchorTest {
         }
     }
 
+    @Test
+    public void acceptedLinkMicPlaysTheViewerAndIsReported() throws Exception {
+        NewRoomActivity room = goLive(backend, "13900000007");
+        tap(room, "知道了");
+        clickLater(room, R.id.startLive);
+        String[] viewer = login("13900000006");
+        long end = System.currentTimeMillis() + 20_000;
+        while (post("/live/enterroom", "uid", viewer[0], "rid", "10007", "token", viewer[1]).contains("主播不在直播")) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        waitUntil("the room's audience", () -> ReflectionHelpers.<List<?>>getField(room.roomFragment.chatLink, "memberList").size() == 1);
+        requestLinkMic("10006", "土豪金");
+        waitUntil("the request", () -> shows(room, "土豪金"));
+        tap(room, "接受");
+        waitUntil("the link", () -> backend.linkMics(10007).contains("10006") && room.findViewById(R.id.ivCloseLinkMac).isShown());
+        assertEquals(100002, lastCommand("live_10006").getInt("userAction"));
+        room.findViewById(R.id.ivCloseLinkMac).performClick();
+        waitUntil("the link's end", () -> backend.linkMics(10007).isEmpty() && !room.findViewById(R.id.ivCloseLinkMac).isShown());
+        assertEquals(100006, lastCommand("live_10006").getInt("userAction"));
+    }
+
     /** A viewer asks the anchor 10007 to link mics (TCMultiLinkMicMgr's command 100001), pushing on the server's link-mic address. */
     static void requestLinkMic(String uid, String nickname) throws Exception {
         JSONObject request = new JSONObject().put("uid", uid).put("nickname", nickname).put("level", "30").put("sex", "1")
