@@ -420,6 +420,9 @@ public class AnchorTest {
     public void endingTheLiveShowsTheServersSummary() throws IOException {
         NewRoomActivity room = goLive(backend, "13900000007");
         startLive(room);
+        String[] viewer = login("13900000006");
+        post("/live/enterroom", "uid", viewer[0], "rid", "10007", "token", viewer[1]);
+        assertTrue(post("/q100/buygrab", "uid", viewer[0], "auid", "10007", "grabid", "2", "num", "5", "token", viewer[1]).contains("200"));
         room.findViewById(R.id.ivClose).performClick();
         waitUntil("the confirm", () -> texts(room).contains("您的观众正在赶来的路上，请问您要结束直播吗？"));
         tap(room, "确定");
@@ -428,7 +431,7 @@ public class AnchorTest {
         assertTrue(texts(room).contains("路过的风"));
         View summary = room.findViewById(R.id.fl_end_live_root);
         assertTrue(((TextView) summary.findViewById(R.id.tvLiveTime)).getText().toString().matches("00:00:0\\d"));
-        assertEquals("0", ((TextView) summary.findViewById(R.id.strCoins)).getText().toString());
+        assertEquals("50", ((TextView) summary.findViewById(R.id.strCoins)).getText().toString());
         assertFalse(call("/live/list", "type", "rm").contains("\"rid\":\"10007\""));
         room.findViewById(R.id.btnWeChat).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
