@@ -355,6 +355,9 @@ public class AnchorTest {
         NewRoomActivity room = goLive(backend, "13900000007");
         tap(room, "知道了");
         startLive(room);
+        String[] viewer = login("13900000006");
+        post("/live/enterroom", "uid", viewer[0], "rid", "10007", "token", viewer[1]);
+        waitUntil("the diamonds", () -> "0".equals(((TextView) room.findViewById(R.id.strMyCoins)).getText().toString()));
         JSONObject gift = new JSONObject().put("userName", "土豪金").put("name", "玫瑰").put("cid", 1).put("price", 10).put("giftAmount", 5)
                 .put("giftCount", 5).put("otherUserId", "10007").put("otherName", "路过的风").put("charge_assign", "100")
                 .put("data", new JSONObject().put("mutil", "0"));
@@ -364,6 +367,7 @@ public class AnchorTest {
         msg.addElement(custom);
         LocalImServer.post(new TIMUserProfile("live_10006", "土豪金", ""), TIMConversationType.Group, "live_10007", msg);
         waitUntil("the gift track", () -> texts(room).contains("土豪金 玫瑰") && texts(room).contains("x5"));
+        assertEquals("50", ((TextView) room.findViewById(R.id.strMyCoins)).getText().toString());
         imFrom("admin", "", TIMConversationType.Group, "live_10007", new JSONObject().put("userAction", 275)
                 .put("msg", new JSONObject().put("rank", 2).put("differ_points", "30").toString()));
         waitUntil("the rank rise", () -> texts(room).contains("第2名") && texts(room).contains("距离上一名还差30星光"));
@@ -374,7 +378,7 @@ public class AnchorTest {
         room.findViewById(R.id.tv_list_info).performClick();
         waitUntil("the eight-hour list", () -> room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog") instanceof EightRankDayFragmentDialog);
         room.findViewById(R.id.btn_online).performClick();
-        waitUntil("the member list", () -> room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("MemberListDialog") != null);
+        waitUntil("the member list", () -> texts(room).contains("土豪金"));
     }
 
     /** An anchor live, a viewer's chat line in the room, and the viewer's card opened from it. */
