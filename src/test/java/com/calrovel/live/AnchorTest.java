@@ -308,6 +308,13 @@ public class AnchorTest {
             tap(room, item[0]);
             waitUntil(item[0], () -> item[1].equals(ShadowToast.getTextOfLatestToast()));
         }
+        ((android.support.v4.app.DialogFragment) room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog")).getDialog()
+                .findViewById(R.id.btnMore_click).performClick();
+        tap(room, "不看TA发言(重置房间后无效)");
+        imFrom("10006", "土豪金", TIMConversationType.Group, "live_10007", chat(10006, "土豪金", "看不到我"));
+        imFrom("10002", "阿凯唱歌", TIMConversationType.Group, "live_10007", chat(10002, "阿凯唱歌", "我来了"));
+        waitUntil("the other viewer's line", () -> shows(room, "我来了"));
+        assertFalse(shows(room, "看不到我"));
         String[] viewer = login("13900000006");
         assertTrue(post("/live/groupmanage", "uid", "10007", "type", "1", "command", "4", "dellUid", viewer[0], "token", viewer[1]).contains("\"countNum\":1"));
         assertTrue(call("/q100/uinfo", "muid", "10007", "uid", "10006", "auid", "10007").contains("\"noWords_live\":true"));
@@ -387,12 +394,17 @@ public class AnchorTest {
         tap(room, "知道了");
         startLive(room);
         String anchor = UserInfoManager.INSTANCE.getUserIdtoString();
-        imFrom("10006", "土豪金", TIMConversationType.Group, "live_" + anchor, new JSONObject(Map.of("userAction", 260, "userId", 10006,
-                "nickName", "土豪金", "vipLevel", "3", "msg", new JSONObject(Map.of("level", "30", "vipLevel", "3", "normal_Msg", "主播好")).toString())));
+        imFrom("10006", "土豪金", TIMConversationType.Group, "live_" + anchor, chat(10006, "土豪金", "主播好"));
         waitUntil("the viewer's chat", () -> shows(room, "主播好"));
         for (View root : AppRun.windows(room)) tapPart(root, "主播好");
         waitUntil("the card", () -> texts(room).contains("ID:10006") && texts(room).contains("土豪金"));
         return room;
+    }
+
+    /** A viewer's chat line as the rooms send it (userAction 260). */
+    static JSONObject chat(int uid, String nickname, String text) {
+        return new JSONObject(Map.of("userAction", 260, "userId", uid, "nickName", nickname, "vipLevel", "3",
+                "msg", new JSONObject(Map.of("level", "30", "vipLevel", "3", "normal_Msg", text)).toString()));
     }
 
     private static void tapPart(View v, String part) {

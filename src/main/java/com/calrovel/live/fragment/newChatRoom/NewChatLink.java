@@ -1021,7 +1021,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
 
     public void appendChatLine(ChatLineModel model) {
         try {
-            if (ignoredSenderId.equals(model.userId)) {
+            if (ignoredSenderId.equals(String.valueOf(model.userId))) {
                 return;
             }
             if (chatLines == null) {
