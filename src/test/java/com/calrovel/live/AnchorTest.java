@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calrovel.live.activity.FollewOrFansActivity;
 import com.calrovel.live.activity.IdentityAuthPerActivity;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
@@ -320,6 +321,27 @@ public class AnchorTest {
         assertTrue(call("/q100/uinfo", "muid", "10007", "uid", "10006", "auid", "10007").contains("\"noWords_live\":true"));
         assertTrue(call("/live/groupadmin", "type", "3").contains("土豪金"));
         assertTrue(LocalImServer.messages(TIMConversationType.Group, "live_10007").stream().anyMatch(m -> ((TIMTextElem) m.getElement(0)).getText().contains("踢人")));
+    }
+
+    @Test
+    public void userCardButtonsLeadToWhisperAtGiftAndHomePage() {
+        NewRoomActivity room = liveWithViewerCard("13900000007");
+        tap(room, "私信");
+        waitUntil("the VIP offer", () -> texts(room).contains("开通VIP后才能发送私聊"));
+        tap(room, "取消");
+        tap(room, "@TA");
+        waitUntil("the reply", () -> room.findViewById(R.id.edit).isShown() && "你对土豪金说".equals(((EditText) room.findViewById(R.id.edit)).getHint().toString()));
+        for (View root : AppRun.windows(room)) tapPart(root, "主播好");
+        waitUntil("the card", () -> texts(room).contains("送礼"));
+        tap(room, "送礼");
+        waitUntil("the gift panel", () -> room.findViewById(R.id.giftView).isShown());
+        for (View root : AppRun.windows(room)) tapPart(root, "主播好");
+        waitUntil("the card", () -> texts(room).contains("@TA"));
+        Dialog card = ((android.support.v4.app.DialogFragment) room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        card.findViewById(R.id.headImg).performClick();
+        Intent home = shadowOf(room).getNextStartedActivity();
+        assertEquals(FollewOrFansActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("10006", home.getSerializableExtra("userinfo"));
     }
 
     @Test
