@@ -238,7 +238,7 @@ public class Backend {
             }
             case "/live/autologin": {
                 Data.User u = data.check(f.get("uid"), f.get("token"), true);
-                return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", data.isAgent(u), "isIsmanager", false, "havesendgrab", false));
+                return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", data.isAgent(u), "isIsmanager", u.manager, "havesendgrab", false));
             }
         }
         // The acting user: the token's holder for the room checks, which name the anchor as uid (adminUid where the user card sends

@@ -159,7 +159,7 @@ public class AnchorTest {
     public void prepareTheLiveWithAnnouncementCoverPasswordAndShare() throws IOException {
         NewRoomActivity room = goLive(backend, "13900000006");
         waitUntil("the announcement", () -> texts(room).contains("开播请遵守直播规范，禁止低俗、违规内容"));
-        tap(room, "知道了");
+        closeAnnouncement(room);
         room.findViewById(R.id.addPic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
@@ -255,7 +255,7 @@ public class AnchorTest {
     @Test
     public void acceptedLinkMicPlaysTheViewerAndIsReported() throws Exception {
         NewRoomActivity room = goLive(backend, "13900000007");
-        tap(room, "知道了");
+        closeAnnouncement(room);
         clickLater(room, R.id.startLive);
         String[] viewer = login("13900000006");
         long end = System.currentTimeMillis() + 20_000;
@@ -339,9 +339,8 @@ public class AnchorTest {
         waitUntil("the card", () -> texts(room).contains("@TA"));
         Dialog card = ((android.support.v4.app.DialogFragment) room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog")).getDialog();
         card.findViewById(R.id.headImg).performClick();
-        Intent home = shadowOf(room).getNextStartedActivity();
-        assertEquals(FollewOrFansActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("10006", home.getSerializableExtra("userinfo"));
+        FollewOrFansActivity home = next(room, FollewOrFansActivity.class);
+        waitUntil("the home page", () -> texts(home).contains("土豪金"));
     }
 
     @Test
@@ -382,7 +381,7 @@ public class AnchorTest {
     @Test
     public void anchorRoomShowsGiftsRankRiseAndOpensItsLists() throws Exception {
         NewRoomActivity room = goLive(backend, "13900000007");
-        tap(room, "知道了");
+        closeAnnouncement(room);
         startLive(room);
         String[] viewer = login("13900000006");
         post("/live/enterroom", "uid", viewer[0], "rid", "10007", "token", viewer[1]);
@@ -413,7 +412,7 @@ public class AnchorTest {
     /** An anchor live, a viewer's chat line in the room, and the viewer's card opened from it. */
     NewRoomActivity liveWithViewerCard(String phone) {
         NewRoomActivity room = goLive(backend, phone);
-        tap(room, "知道了");
+        closeAnnouncement(room);
         startLive(room);
         String anchor = UserInfoManager.INSTANCE.getUserIdtoString();
         imFrom("10006", "土豪金", TIMConversationType.Group, "live_" + anchor, chat(10006, "土豪金", "主播好"));
@@ -437,7 +436,7 @@ public class AnchorTest {
     @Test
     public void anchorChatsAndSendsAPaidDanmu() throws IOException {
         NewRoomActivity room = goLive(backend, "13900000007");
-        tap(room, "知道了");
+        closeAnnouncement(room);
         startLive(room);
         waitUntil("the room's entry", () -> ReflectionHelpers.getField(room.roomFragment.chatLink.bottomMenuFragment, "entenModel") != null);
         room.findViewById(R.id.btnEdit).performClick();
@@ -545,6 +544,12 @@ public class AnchorTest {
         waitUntil("the Mine grid", () -> texts(main).contains("主播认证"));
         tap(main, "主播认证");
         return next(main, IdentityAuthFragment.class);
+    }
+
+    /** Waits for the once-a-day live announcement (AnnouncementDialog) and closes it. */
+    static void closeAnnouncement(NewRoomActivity room) {
+        waitUntil("the announcement", () -> texts(room).contains("知道了"));
+        tap(room, "知道了");
     }
 
     /** Fills and submits the identity form; the result goes back to the main screen, which opens the room. */
