@@ -23,11 +23,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrovel.live.activity.FollewOrFansActivity;
+import com.calrovel.live.application.App;
 import com.calrovel.live.activity.IdentityAuthPerActivity;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.fragment.EightRankDayFragmentDialog;
 import com.calrovel.live.fragment.IdentityAuthFragment;
+import com.calrovel.live.fragment.PersonalInfoFragmengDailog;
 import com.calrovel.live.fragment.redpacket.SendReaPacketFragment;
 import com.calrovel.live.view.ShotRoomDialog;
 import com.calrovel.live.room.LiverLiveActivity;
@@ -304,12 +306,12 @@ public class AnchorTest {
         waitUntil("the follow", () -> "关注成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(call("/q100/followlist", "uid", "10007", "type", "follow").contains("土豪金"));
         for (String[] item : new String[][]{{"禁言", "禁言成功"}, {"设为房管", "设置成功"}, {"加入黑名单", "拉黑成功"}, {"关闭直播", "请确认权限"}}) {
-            ((android.support.v4.app.DialogFragment) room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog")).getDialog()
+            card(room)
                     .findViewById(R.id.btnMore_click).performClick();
             tap(room, item[0]);
             waitUntil(item[0], () -> item[1].equals(ShadowToast.getTextOfLatestToast()));
         }
-        ((android.support.v4.app.DialogFragment) room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog")).getDialog()
+        card(room)
                 .findViewById(R.id.btnMore_click).performClick();
         tap(room, "不看TA发言(重置房间后无效)");
         imFrom("10006", "土豪金", TIMConversationType.Group, "live_10007", chat(10006, "土豪金", "看不到我"));
@@ -332,13 +334,12 @@ public class AnchorTest {
         tap(room, "@TA");
         waitUntil("the reply", () -> room.findViewById(R.id.edit).isShown() && "你对土豪金说".equals(((EditText) room.findViewById(R.id.edit)).getHint().toString()));
         for (View root : AppRun.windows(room)) tapPart(root, "主播好");
-        waitUntil("the card", () -> texts(room).contains("送礼"));
+        waitUntil("the card and the gift list the main screen loads", () -> texts(room).contains("送礼") && !App.lucklist.isEmpty());
         tap(room, "送礼");
         waitUntil("the gift panel", () -> room.findViewById(R.id.giftView).isShown());
         for (View root : AppRun.windows(room)) tapPart(root, "主播好");
-        waitUntil("the card", () -> texts(room).contains("@TA"));
-        Dialog card = ((android.support.v4.app.DialogFragment) room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog")).getDialog();
-        card.findViewById(R.id.headImg).performClick();
+        waitUntil("the card", () -> "ID:10006".equals(((TextView) card(room).findViewById(R.id.strUserid)).getText().toString()));
+        card(room).findViewById(R.id.headImg).performClick();
         FollewOrFansActivity home = next(room, FollewOrFansActivity.class);
         waitUntil("the home page", () -> texts(home).contains("土豪金"));
     }
@@ -351,7 +352,7 @@ public class AnchorTest {
                 for (View root : AppRun.windows(room)) tapPart(root, "主播好");
                 waitUntil("the card", () -> texts(room).contains("ID:10006") && texts(room).contains("@TA"));
             }
-            ((android.support.v4.app.DialogFragment) room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog")).getDialog()
+            card(room)
                     .findViewById(R.id.btnMore_click).performClick();
             assertFalse(texts(room).contains("禁言") || texts(room).contains("加入黑名单"));
             tap(room, item[0]);
@@ -365,7 +366,7 @@ public class AnchorTest {
     @Test
     public void invitePartnerAndTheViewersAnswer() throws Exception {
         NewRoomActivity room = liveWithViewerCard("13900000007");
-        Dialog card = ((android.support.v4.app.DialogFragment) room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        Dialog card = card(room);
         card.findViewById(R.id.ivInvitePartner).performClick();
         waitUntil("the invite", () -> texts(room).contains("邀请已发送，等待对方回复"));
         assertEquals(200001, lastCommand("live_10006").getInt("userAction"));
@@ -420,6 +421,13 @@ public class AnchorTest {
         for (View root : AppRun.windows(room)) tapPart(root, "主播好");
         waitUntil("the card", () -> texts(room).contains("ID:10006") && texts(room).contains("土豪金"));
         return room;
+    }
+
+    /** The user card opened last. */
+    static Dialog card(NewRoomActivity room) {
+        List<android.support.v4.app.Fragment> l = room.roomFragment.chatLink.getFragmentManager().getFragments();
+        for (int i = l.size() - 1; i >= 0; i--) if (l.get(i) instanceof PersonalInfoFragmengDailog) return ((PersonalInfoFragmengDailog) l.get(i)).getDialog();
+        throw new AssertionError("no user card");
     }
 
     /** A viewer's chat line as the rooms send it (userAction 260). */
