@@ -166,7 +166,6 @@ public class Backend {
         byte[] body;
         String type;
         if (reply == null) {
-            System.out.println("[backend-debug] 404 " + path + " " + f.keySet());
             body = "not found".getBytes(StandardCharsets.UTF_8);
             type = "text/plain";
         } else if (reply instanceof byte[]) {
