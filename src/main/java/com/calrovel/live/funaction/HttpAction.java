@@ -414,7 +414,7 @@ public class HttpAction {
     public void requestReport(String url, String uid, String ruid, String token, HttpBusinessCallback cb) { post(url, cb, "uid", uid, "ruid", ruid, "token", token); }
 
     public void requestSendGift(String url, String rid, boolean all, String uid, String token, String grabid, String num, HttpBusinessCallback cb) {
-        post(url, cb, "rid", rid, "all", all, "uid", uid, "token", token, "grabid", grabid, "num", num);
+        post(url, cb, "auid", rid, "isliver", all, "uid", uid, "token", token, "grabid", grabid, "num", num);
     }
 
     /** A paid message in the room of auid: field "barrage", "broadcast" or "transfer", and its contents. */

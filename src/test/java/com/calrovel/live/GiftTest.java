@@ -1,0 +1,112 @@
+package com.calrovel.live;
+
+import static com.calrovel.live.AnchorTest.card;
+import static com.calrovel.live.AnchorTest.chat;
+import static com.calrovel.live.AnchorTest.closeAnnouncement;
+import static com.calrovel.live.AnchorTest.goLive;
+import static com.calrovel.live.AnchorTest.imFrom;
+import static com.calrovel.live.AnchorTest.shows;
+import static com.calrovel.live.AnchorTest.startLive;
+import static com.calrovel.live.AppRun.tap;
+import static com.calrovel.live.AppRun.texts;
+import static com.calrovel.live.AppRun.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calrovel.live.activity.NewRoomActivity;
+import com.calrovel.live.application.App;
+import com.tencent.imsdk.LocalImServer;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMCustomElem;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** Gifts and red packets in the anchor's room: the gift panel, sending, grabbing and the record of red packets. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppRun.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void giftPanelSendsToAViewerOnTheServer() throws Exception {
+        NewRoomActivity room = live("13900000007");
+        imFrom("10006", "土豪金", TIMConversationType.Group, "live_10007", chat(10006, "土豪金", "主播好"));
+        waitUntil("the viewer's chat", () -> shows(room, "主播好"));
+        openPanel(room, "300");
+        gift(room, 0);
+        room.findViewById(R.id.btnSendGift).performClick();
+        waitUntil("the gift paid", () -> coins(10007) == 295);
+        assertEquals(2L, backend.user(10006, "shell"));
+        waitUntil("the gift track", () -> texts(room).contains("路过的风 送给土豪金用户幸运草 1 个"));
+        assertTrue(LocalImServer.messages(TIMConversationType.Group, "live_10007").stream().anyMatch(m -> m.getElement(0) instanceof TIMCustomElem
+                && new String(((TIMCustomElem) m.getElement(0)).getData(), StandardCharsets.UTF_8).contains("幸运草")));
+        openPanel(room, "295");
+        room.findViewById(R.id.rb_giftview_gift2).performClick();
+        gift(room, 1);
+        assertEquals("金狮贵族才能赠送此礼物", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The viewer's card from the chat line, and its gift button: the panel with the user's coins. */
+    static void openPanel(NewRoomActivity room, String coins) {
+        for (View root : AppRun.windows(room)) tapPart(root, "主播好");
+        waitUntil("the card and the gift list", () -> texts(room).contains("送礼") && !App.lucklist.isEmpty());
+        tap(room, "送礼");
+        waitUntil("the gift panel and the capital", () -> room.findViewById(R.id.giftView).isShown() && coins.equals(text(room, R.id.strCoins)));
+    }
+
+    /** The anchor's room, live. */
+    NewRoomActivity live(String phone) {
+        NewRoomActivity room = goLive(backend, phone);
+        closeAnnouncement(room);
+        startLive(room);
+        return room;
+    }
+
+    /** Taps the gift at this position of the panel's page shown. */
+    static void gift(NewRoomActivity room, int position) {
+        ViewPager pager = room.findViewById(R.id.viewpager);
+        RecyclerView grid = (RecyclerView) pager.getChildAt(pager.getCurrentItem());
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AnchorTest.frames(room);
+    }
+
+    long coins(int uid) {
+        try {
+            return (Long) backend.user(uid, "coin");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String text(NewRoomActivity room, int id) {
+        return ((TextView) room.findViewById(id)).getText().toString();
+    }
+
+    private static void tapPart(View v, String part) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(part)) v.performClick();
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) tapPart(((android.view.ViewGroup) v).getChildAt(i), part);
+    }
+}
