@@ -58,6 +58,7 @@ public class Backend {
         areas.add(new UserApi(this));
         areas.add(new RoomManageApi(this));
         areas.add(new HomeApi(this));
+        areas.add(new RedPacketApi(this));
         server.createContext("/", this::handle);
         server.start();
         Map<String, Object> im = data.seed.im;

@@ -413,4 +413,51 @@ class Data {
         if (partnerInvites.containsKey(t.uid)) throw new Backend.Refused("400", "已邀请过该用户，请等待对方回复");
         partnerInvites.put(t.uid, anchor.uid);
     }
+
+    /** A red packet: its coins shared out in num grabs, once per user; grabbed maps the user to the coins taken. */
+    static class RedPacket {
+        int id, from, host, coins, num;
+        long sentAt;
+        final Map<Integer, Integer> grabbed = new LinkedHashMap<>();
+
+        int left() {
+            return coins - grabbed.values().stream().mapToInt(Integer::intValue).sum();
+        }
+    }
+
+    final List<RedPacket> redPackets = new ArrayList<>();
+
+    /** The sender pays the packet's coins at once; each share gets at least one coin. */
+    synchronized RedPacket sendRedPacket(User from, int host, int coins, int num) {
+        if (room(host) == null) throw new Backend.Refused("400", "主播不在直播");
+        if (num < 1 || coins < num) throw new Backend.Refused("400", "每个红包至少1金币");
+        spend(from, coins);
+        RedPacket p = new RedPacket();
+        p.id = redPackets.size() + 1;
+        p.from = from.uid;
+        p.host = host;
+        p.coins = coins;
+        p.num = num;
+        p.sentAt = System.currentTimeMillis();
+        redPackets.add(p);
+        return p;
+    }
+
+    synchronized RedPacket redPacket(String id) {
+        int i = Backend.num(id, 0);
+        if (i < 1 || i > redPackets.size()) throw new Backend.Refused("400", "红包不存在");
+        return redPackets.get(i - 1);
+    }
+
+    /** A grab takes a random share (at most twice the average left, one coin for each share still to come), the last one
+     *  the rest; a second grab by the same user or a grab of an empty packet is refused (500). */
+    synchronized int grab(User u, RedPacket p) {
+        if (p.grabbed.containsKey(u.uid)) throw new Backend.Refused("500", "您已经抢过这个红包了");
+        int shares = p.num - p.grabbed.size(), left = p.left();
+        if (shares == 0) throw new Backend.Refused("500", "手慢了，红包已被抢完");
+        int amount = shares == 1 ? left : 1 + random.nextInt(Math.max(1, Math.min(left - shares + 1, 2 * left / shares)));
+        p.grabbed.put(u.uid, amount);
+        u.coin += amount;
+        return amount;
+    }
 }

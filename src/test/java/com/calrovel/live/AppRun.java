@@ -177,9 +177,32 @@ public final class AppRun {
         }
     }
 
+    /** Posts the form as another user, logged in by phone code on the server alone (not in the app): the reply's text. */
+    public static String postAs(Backend backend, String phone, String path, String... kv) {
+        try {
+            String sms = send(backend.baseUrl() + "/live/sendSmsOverseas", "cellphone", phone, "type", "2", "area", "86");
+            String id = new org.json.JSONObject(sms).getJSONObject("data").getString("smsid");
+            org.json.JSONObject user = new org.json.JSONObject(send(backend.baseUrl() + "/live/login", "cellphone", phone, "cid", id,
+                    "code", backend.smsCode(phone))).getJSONObject("data");
+            String[] all = new String[kv.length + 4];
+            System.arraycopy(new String[]{"uid", user.getString("uid"), "token", user.getString("token")}, 0, all, 0, 4);
+            System.arraycopy(kv, 0, all, 4, kv.length);
+            return send(backend.baseUrl() + path, all);
+        } catch (IOException | org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String post(String url, String... kv) throws IOException {
-        StringBuilder form = new StringBuilder("uid=" + UserInfoManager.INSTANCE.getUserIdtoString() + "&token=" + UserInfoManager.INSTANCE.getToken());
-        for (int i = 0; i < kv.length; i += 2) form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        String[] all = new String[kv.length + 4];
+        System.arraycopy(new String[]{"uid", UserInfoManager.INSTANCE.getUserIdtoString(), "token", UserInfoManager.INSTANCE.getToken()}, 0, all, 0, 4);
+        System.arraycopy(kv, 0, all, 4, kv.length);
+        return send(url, all);
+    }
+
+    private static String send(String url, String... kv) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {

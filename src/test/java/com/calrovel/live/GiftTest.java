@@ -16,10 +16,12 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.application.App;
+import com.calrovel.live.fragment.redpacket.RedPacketFailFragment;
 import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
@@ -67,6 +69,32 @@ public class GiftTest {
         room.findViewById(R.id.rb_giftview_gift2).performClick();
         gift(room, 1);
         assertEquals("金狮贵族才能赠送此礼物", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void redPacketIsSharedOutOnceAndInFull() throws Exception {
+        NewRoomActivity room = live("13900000007");
+        room.findViewById(R.id.btnRedPacket).performClick();
+        waitUntil("the red packet form", () -> texts(room).contains("发红包"));
+        AppRun.field(room, "金币数").setText("30");
+        AppRun.field(room, "红包个数").setText("3");
+        tap(room, "发红包");
+        waitUntil("the packet paid", () -> coins(10007) == 270);
+        waitUntil("the room's packet", () -> room.findViewById(R.id.ll_live_room_packet).isShown());
+        room.findViewById(R.id.ll_live_room_packet).performClick();
+        waitUntil("the room's packets", () -> texts(room).contains("路过的风的普通红包") && texts(room).contains("抢红包"));
+        long[] before = {coins(10006), coins(10022), coins(10023)};
+        for (String phone : new String[]{"13900000006", "13900000022", "13900000023"}) {
+            assertTrue(AppRun.postAs(backend, phone, "/q100/openredpacket", "auid", "10007", "redid", "1").contains("\"code\":\"200\""));
+        }
+        assertTrue(AppRun.postAs(backend, "13900000006", "/q100/openredpacket", "auid", "10007", "redid", "1").contains("您已经抢过这个红包了"));
+        assertEquals(30, coins(10006) + coins(10022) + coins(10023) - before[0] - before[1] - before[2]);
+        tap(room, "抢红包");
+        waitUntil("the failed grab", () -> room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog") instanceof RedPacketFailFragment);
+        assertTrue(texts(room).contains("来晚了，红包已被抢完"));
+        tap(room, "看看大家的手气");
+        waitUntil("the record", () -> texts(room).contains("路过的风的红包 3/3个，共30金币") && texts(room).contains("小白兔") && texts(room).contains("阿明"));
+        assertEquals(270, coins(10007));
     }
 
     /** The viewer's card from the chat line, and its gift button: the panel with the user's coins. */
