@@ -59,6 +59,7 @@ public class Backend {
         areas.add(new RoomManageApi(this));
         areas.add(new HomeApi(this));
         areas.add(new RedPacketApi(this));
+        areas.add(new PkApi(this));
         server.createContext("/", this::handle);
         server.start();
         Map<String, Object> im = data.seed.im;

@@ -347,6 +347,11 @@ class Data {
         long cost = Long.parseLong(g.price) * num, left = spend(from, cost);
         to.shell += cost * Long.parseLong(g.charge_assign) / 100;
         seed.giftLog.add(new Sent(from.uid, to.uid, g.id, num));
+        Pk p = pk(to.uid);
+        if (p != null) {
+            p.supporters.computeIfAbsent(to.uid, k -> new LinkedHashMap<>()).merge(from.uid, cost, Long::sum);
+            onPkScore.accept(to.uid);
+        }
         return left;
     }
 
@@ -459,5 +464,67 @@ class Data {
         p.grabbed.put(u.uid, amount);
         u.coin += amount;
         return amount;
+    }
+
+    /** A PK between two live anchors: the requester a, the one who accepted b; the coins each side's supporters gave in it. */
+    static class Pk {
+        int a, b, winner;
+        long endsAt;
+        boolean over;
+        final Map<Integer, Map<Integer, Long>> supporters = new HashMap<>();
+
+        long score(int side) {
+            return supporters.getOrDefault(side, Map.of()).values().stream().mapToLong(Long::longValue).sum();
+        }
+
+        int other(int side) {
+            return side == a ? b : a;
+        }
+    }
+
+    static final long PK_SECONDS = 300;
+    final List<Pk> pks = new ArrayList<>();
+    /** PK requests waiting for an answer, requester → anchor asked; anchors who refuse PKs. */
+    final Map<Integer, Integer> pkRequests = new HashMap<>();
+    final Set<Integer> refusePk = new LinkedHashSet<>();
+    /** Told the anchor whose PK score a gift raised. */
+    java.util.function.IntConsumer onPkScore = host -> { };
+
+    /** The PK the anchor is in now, or null. */
+    synchronized Pk pk(int host) {
+        for (Pk p : pks) if (!p.over && (p.a == host || p.b == host)) return p;
+        return null;
+    }
+
+    /** An anchor asks another (live, not refusing PKs, not in a PK) for a PK. */
+    synchronized void requestPk(User from, int to) {
+        User t = users.get(to);
+        if (t == null || to == from.uid || room(to) == null) throw new Backend.Refused("400", "对方不在直播");
+        if (room(from.uid) == null) throw new Backend.Refused("400", "您当前没有在直播");
+        if (refusePk.contains(to)) throw new Backend.Refused("400", "对方已关闭PK");
+        if (pk(to) != null || pk(from.uid) != null) throw new Backend.Refused("400", "对方正在PK中");
+        pkRequests.put(from.uid, to);
+    }
+
+    /** The anchor asked answers: accepted, the PK starts and runs PK_SECONDS; else the request ends. */
+    synchronized Pk answerPk(User me, int requester, boolean accept) {
+        Integer asked = pkRequests.remove(requester);
+        if (asked == null || asked != me.uid) throw new Backend.Refused("400", "PK请求已失效");
+        if (!accept) return null;
+        Pk p = new Pk();
+        p.a = requester;
+        p.b = me.uid;
+        p.endsAt = System.currentTimeMillis() / 1000 + PK_SECONDS;
+        pks.add(p);
+        return p;
+    }
+
+    /** Ends the anchor's PK: the side with more coins wins (0 for a draw). */
+    synchronized Pk endPk(int host) {
+        Pk p = pk(host);
+        if (p == null) throw new Backend.Refused("400", "当前没有PK");
+        p.over = true;
+        p.winner = p.score(p.a) == p.score(p.b) ? 0 : p.score(p.a) > p.score(p.b) ? p.a : p.b;
+        return p;
     }
 }

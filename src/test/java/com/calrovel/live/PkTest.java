@@ -1,0 +1,127 @@
+package com.calrovel.live;
+
+import static com.calrovel.live.AnchorTest.closeAnnouncement;
+import static com.calrovel.live.AnchorTest.goLive;
+import static com.calrovel.live.AnchorTest.imFrom;
+import static com.calrovel.live.AnchorTest.lastCommand;
+import static com.calrovel.live.AnchorTest.shows;
+import static com.calrovel.live.AnchorTest.startLive;
+import static com.calrovel.live.AppRun.postAs;
+import static com.calrovel.live.AppRun.tap;
+import static com.calrovel.live.AppRun.texts;
+import static com.calrovel.live.AppRun.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calrovel.live.activity.NewRoomActivity;
+import com.tencent.imsdk.TIMConversationType;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** PK between two live anchors in the anchor's room: choosing, requesting, answering, the scores, the end, refusing PKs. */
+@RunWith(RobolectricTestRunner.class)
+public class PkTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppRun.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void acceptedRequestStartsThePkAndGiftsRaiseItsScore() throws Exception {
+        NewRoomActivity room = live();
+        assertTrue(postAs(backend, "13900000001", "/pk/request", "pkuid", "10007", "type", "0").contains("\"code\":\"200\""));
+        requestFrom10001();
+        waitUntil("the request", () -> texts(room).contains("小鹿酱向你发起PK请求"));
+        tap(room, "接受");
+        waitUntil("the PK", () -> room.findViewById(R.id.tv_self_anchor) != null && room.findViewById(R.id.tv_self_anchor).isShown());
+        assertEquals(1012, action("live_10001"));
+        postAs(backend, "13900000006", "/q100/buygrab", "auid", "10007", "grabid", "2", "num", "3");
+        waitUntil("the score", () -> "30".equals(text(room, R.id.tv_self_anchor)) && "0".equals(text(room, R.id.tv_other_anchor)));
+        room.findViewById(R.id.iv_pk_img).performClick();
+        waitUntil("the supporters", () -> texts(room).contains("土豪金"));
+        room.findViewById(R.id.btnLivePk).performClick();
+        waitUntil("the stop dialog", () -> texts(room).contains("当前正在PK中,是否结束?"));
+        tap(room, "结束PK");
+        waitUntil("the end told to the other anchor", () -> action("live_10001") == 1014);
+        waitUntil("the PK's end", () -> room.findViewById(R.id.tv_self_anchor) == null);
+        room.findViewById(R.id.btnLivePk).performClick();
+        view(room, R.id.ivPkRecord).performClick();
+        waitUntil("the record", () -> texts(room).contains("100%") && texts(room).contains("小鹿酱") && texts(room).contains("星光:30"));
+    }
+
+    @Test
+    public void pickedAnchorGetsTheRequestUntilCancelledAndRefusingIsKept() throws Exception {
+        NewRoomActivity room = live();
+        room.findViewById(R.id.btnLivePk).performClick();
+        view(room, R.id.ivPkModelSelect).performClick();
+        waitUntil("the online anchors", () -> texts(room).contains("10002"));
+        ((EditText) view(room, R.id.et_pk_search)).setText("小鹿酱");
+        tap(room, "搜索");
+        waitUntil("the anchor found", () -> texts(room).contains("10001") && !texts(room).contains("10002"));
+        tap(room, "发起PK");
+        waitUntil("the request", () -> room.findViewById(R.id.ll_pk_down).isShown() && action("live_10001") == 1010);
+        assertEquals("10007", new JSONObject(lastCommand("live_10001").getString("param")).getString("uid"));
+        room.findViewById(R.id.tv_pk_cancel).performClick();
+        waitUntil("the cancel", () -> action("live_10001") == 1015);
+        room.findViewById(R.id.btnLivePkSetting).performClick();
+        waitUntil("the setting", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(postAs(backend, "13900000001", "/pk/request", "pkuid", "10007", "type", "0").contains("对方已关闭PK"));
+    }
+
+    /** The command of the last IM message to this user (TCPKMgr's userAction). */
+    static int action(String peer) {
+        try {
+            return lastCommand(peer).getInt("userAction");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A view of the activity's windows (dialogs included), the last one shown. */
+    static View view(NewRoomActivity room, int id) {
+        View[] found = {null};
+        waitUntil("view " + id, () -> {
+            for (View w : AppRun.windows(room)) if (w.findViewById(id) != null && w.findViewById(id).isShown()) found[0] = w.findViewById(id);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The other anchor's request (TCPKMgr's command 1010) through the IM replacement. */
+    static void requestFrom10001() throws Exception {
+        JSONObject request = new JSONObject().put("uid", "10001").put("rid", "10001").put("nickname", "小鹿酱").put("type", "optional")
+                .put("level", "12").put("steamUrl", "rtmp://127.0.0.1/live/10001").put("accelerateUrl", "rtmp://127.0.0.1/live/10001");
+        imFrom("10001", "小鹿酱", TIMConversationType.C2C, "live_10007",
+                new JSONObject().put("userAction", 1010).put("userId", "10001").put("nickName", "小鹿酱").put("param", request.toString()));
+    }
+
+    NewRoomActivity live() {
+        NewRoomActivity room = goLive(backend, "13900000007");
+        closeAnnouncement(room);
+        startLive(room);
+        return room;
+    }
+
+    static String text(NewRoomActivity room, int id) {
+        return ((TextView) room.findViewById(id)).getText().toString();
+    }
+}
