@@ -487,6 +487,8 @@ class Data {
     /** PK requests waiting for an answer, requester → anchor asked; anchors who refuse PKs. */
     final Map<Integer, Integer> pkRequests = new HashMap<>();
     final Set<Integer> refusePk = new LinkedHashSet<>();
+    /** "requester>anchor": requests the anchor blocked. */
+    final Set<String> pkBlocks = new LinkedHashSet<>();
     /** Told the anchor whose PK score a gift raised. */
     java.util.function.IntConsumer onPkScore = host -> { };
 
@@ -502,15 +504,18 @@ class Data {
         if (t == null || to == from.uid || room(to) == null) throw new Backend.Refused("400", "对方不在直播");
         if (room(from.uid) == null) throw new Backend.Refused("400", "您当前没有在直播");
         if (refusePk.contains(to)) throw new Backend.Refused("400", "对方已关闭PK");
+        if (pkBlocks.contains(from.uid + ">" + to)) throw new Backend.Refused("400", "对方已拒绝您的PK请求");
         if (pk(to) != null || pk(from.uid) != null) throw new Backend.Refused("400", "对方正在PK中");
         pkRequests.put(from.uid, to);
     }
 
-    /** The anchor asked answers: accepted, the PK starts and runs PK_SECONDS; else the request ends. */
-    synchronized Pk answerPk(User me, int requester, boolean accept) {
+    /** The anchor asked answers (1 accept, 2 refuse, 3 refuse and block the requester): accepted, the PK starts and runs
+     *  PK_SECONDS; else the request ends. */
+    synchronized Pk answerPk(User me, int requester, String answer) {
         Integer asked = pkRequests.remove(requester);
         if (asked == null || asked != me.uid) throw new Backend.Refused("400", "PK请求已失效");
-        if (!accept) return null;
+        if ("3".equals(answer)) pkBlocks.add(requester + ">" + me.uid);
+        if (!"1".equals(answer)) return null;
         Pk p = new Pk();
         p.a = requester;
         p.b = me.uid;

@@ -45,7 +45,7 @@ class PkApi implements Backend.Area {
                 data.requestPk(me, num(f.get("pkuid"), 0));
                 return m("code", "200", "message", "PK请求已发送");
             case "/pk/result": { // the answer to pkid's request: 1 accept, 2 refuse, 3 refuse and block
-                Data.Pk p = data.answerPk(me, num(f.get("pkid"), 0), "1".equals(f.get("result")));
+                Data.Pk p = data.answerPk(me, num(f.get("pkid"), 0), f.get("result"));
                 return ok(m("timeout", p == null ? "" : String.valueOf(p.endsAt)));
             }
             case "/pk/status": { // the PK's stream plays ("start") or the anchor went back to a plain live ("cancel")

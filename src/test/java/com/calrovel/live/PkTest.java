@@ -11,6 +11,7 @@ import static com.calrovel.live.AppRun.tap;
 import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -18,7 +19,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrovel.live.activity.NewRoomActivity;
+import com.calrovel.live.fragment.pklive.PkExplainFragment;
+import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMConversationType;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -49,7 +55,7 @@ public class PkTest {
     public void acceptedRequestStartsThePkAndGiftsRaiseItsScore() throws Exception {
         NewRoomActivity room = live();
         assertTrue(postAs(backend, "13900000001", "/pk/request", "pkuid", "10007", "type", "0").contains("\"code\":\"200\""));
-        requestFrom10001();
+        requestFrom("10001", "小鹿酱");
         waitUntil("the request", () -> texts(room).contains("小鹿酱向你发起PK请求"));
         tap(room, "接受");
         waitUntil("the PK", () -> room.findViewById(R.id.tv_self_anchor) != null && room.findViewById(R.id.tv_self_anchor).isShown());
@@ -87,10 +93,16 @@ public class PkTest {
         assertTrue(postAs(backend, "13900000001", "/pk/request", "pkuid", "10007", "type", "0").contains("对方已关闭PK"));
     }
 
+    /** The main looper's clock moves on a fifth of a second (the match waits a second between candidates). */
+    static boolean later() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        return true;
+    }
+
     /** The command of the last IM message to this user (TCPKMgr's userAction). */
     static int action(String peer) {
         try {
-            return lastCommand(peer).getInt("userAction");
+            return LocalImServer.messages(TIMConversationType.C2C, peer).isEmpty() ? 0 : lastCommand(peer).getInt("userAction");
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }
@@ -106,12 +118,58 @@ public class PkTest {
         return found[0];
     }
 
-    /** The other anchor's request (TCPKMgr's command 1010) through the IM replacement. */
-    static void requestFrom10001() throws Exception {
-        JSONObject request = new JSONObject().put("uid", "10001").put("rid", "10001").put("nickname", "小鹿酱").put("type", "optional")
-                .put("level", "12").put("steamUrl", "rtmp://127.0.0.1/live/10001").put("accelerateUrl", "rtmp://127.0.0.1/live/10001");
+    @Test
+    public void requestsAreRefusedBlockedAndRefusedDuringLinkMic() throws Exception {
+        NewRoomActivity room = live();
+        postAs(backend, "13900000001", "/pk/request", "pkuid", "10007", "type", "0");
+        requestFrom("10001", "小鹿酱");
+        waitUntil("the request", () -> texts(room).contains("小鹿酱向你发起PK请求"));
+        tap(room, "拒绝");
+        waitUntil("the refusal", () -> action("live_10001") == 1013);
+        postAs(backend, "13900000002", "/pk/request", "pkuid", "10007", "type", "0");
+        requestFrom("10002", "阿凯唱歌");
+        waitUntil("the request", () -> texts(room).contains("阿凯唱歌向你发起PK请求"));
+        tap(room, "屏蔽");
+        waitUntil("the block's question", () -> texts(room).contains("是否不再接受此人请求？"));
+        tap(room, "确定");
+        waitUntil("the refusal", () -> action("live_10002") == 1013);
+        assertTrue(postAs(backend, "13900000002", "/pk/request", "pkuid", "10007", "type", "0").contains("对方已拒绝您的PK请求"));
+        assertTrue(postAs(backend, "13900000001", "/pk/request", "pkuid", "10007", "type", "0").contains("\"code\":\"200\""));
+        postAs(backend, "13900000006", "/live/enterroom", "rid", "10007");
+        waitUntil("the room's audience", () -> ReflectionHelpers.<List<?>>getField(room.roomFragment.chatLink, "memberList").size() == 1);
+        AnchorTest.requestLinkMic("10006", "土豪金");
+        waitUntil("the link-mic request", () -> shows(room, "土豪金"));
+        tap(room, "接受");
+        waitUntil("the link", () -> backend.linkMics(10007).contains("10006"));
+        room.findViewById(R.id.btnLivePk).performClick();
+        assertEquals("连麦时不允许PK", ShadowToast.getTextOfLatestToast());
+        int before = LocalImServer.messages(TIMConversationType.C2C, "live_10001").size();
+        requestFrom("10001", "小鹿酱");
+        waitUntil("the busy answer", () -> LocalImServer.messages(TIMConversationType.C2C, "live_10001").size() > before && action("live_10001") == 1013);
+        assertFalse(texts(room).contains("小鹿酱向你发起PK请求"));
+    }
+
+    @Test
+    public void randomMatchAsksTheNextAnchorAfterARefusal() throws Exception {
+        NewRoomActivity room = live();
+        room.findViewById(R.id.btnLivePk).performClick();
+        view(room, R.id.ivPkExplain).performClick();
+        waitUntil("the explanation", () -> room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog") instanceof PkExplainFragment);
+        view(room, R.id.ivPkModelMatch).performClick();
+        waitUntil("the first match's request", () -> later() && action("live_10001") == 1010);
+        JSONObject refusal = new JSONObject().put("uid", "10001").put("nickname", "小鹿酱").put("message", "主播拒绝了你的pk请求");
         imFrom("10001", "小鹿酱", TIMConversationType.C2C, "live_10007",
-                new JSONObject().put("userAction", 1010).put("userId", "10001").put("nickName", "小鹿酱").put("param", request.toString()));
+                new JSONObject().put("userAction", 1013).put("userId", "10001").put("nickName", "小鹿酱").put("param", refusal.toString()));
+        waitUntil("the next match's request", () -> later() && action("live_10002") == 1010);
+        assertEquals("match", new JSONObject(lastCommand("live_10002").getString("param")).getString("type"));
+    }
+
+    /** Another live anchor's request (TCPKMgr's command 1010) through the IM replacement. */
+    static void requestFrom(String uid, String nickname) throws Exception {
+        JSONObject request = new JSONObject().put("uid", uid).put("rid", uid).put("nickname", nickname).put("type", "optional")
+                .put("level", "12").put("steamUrl", "rtmp://127.0.0.1/live/" + uid).put("accelerateUrl", "rtmp://127.0.0.1/live/" + uid);
+        imFrom(uid, nickname, TIMConversationType.C2C, "live_10007",
+                new JSONObject().put("userAction", 1010).put("userId", uid).put("nickName", nickname).put("param", request.toString()));
     }
 
     NewRoomActivity live() {
