@@ -64,6 +64,7 @@ public class PkTest {
         waitUntil("the score", () -> "30".equals(text(room, R.id.tv_self_anchor)) && "0".equals(text(room, R.id.tv_other_anchor)));
         room.findViewById(R.id.iv_pk_img).performClick();
         waitUntil("the supporters", () -> texts(room).contains("土豪金"));
+        assertTrue(text(room, R.id.tv_pk_totel_time).matches("0[45]:\\d\\d"));
         room.findViewById(R.id.btnLivePk).performClick();
         waitUntil("the stop dialog", () -> texts(room).contains("当前正在PK中,是否结束?"));
         tap(room, "结束PK");
