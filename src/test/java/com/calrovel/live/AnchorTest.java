@@ -323,6 +323,13 @@ public class AnchorTest {
         assertTrue(call("/q100/uinfo", "muid", "10007", "uid", "10006", "auid", "10007").contains("\"noWords_live\":true"));
         assertTrue(call("/live/groupadmin", "type", "3").contains("土豪金"));
         assertTrue(LocalImServer.messages(TIMConversationType.Group, "live_10007").stream().anyMatch(m -> ((TIMTextElem) m.getElement(0)).getText().contains("踢人")));
+        card(room).findViewById(R.id.btnMore_click).performClick();
+        tap(room, "解除房间内禁言");
+        waitUntil("the unmute", () -> "解禁成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(call("/q100/uinfo", "muid", "10007", "uid", "10006", "auid", "10007").contains("\"noWords_live\":false"));
+        card(room).findViewById(R.id.btnMore_click).performClick();
+        tap(room, "举报");
+        waitUntil("the report picker", () -> texts(room).contains("色情低俗") && texts(room).contains("违法违规"));
     }
 
     @Test
@@ -345,7 +352,7 @@ public class AnchorTest {
     }
 
     @Test
-    public void siteManagerMutesAndSealsFromTheCard() throws IOException {
+    public void siteManagerMutesAndSealsFromTheCard() throws Exception {
         NewRoomActivity room = liveWithViewerCard("13900000032");
         for (String[] item : new String[][]{{"全站禁言", "禁言成功"}, {"将该用户移出房间", "拉黑成功"}, {"封号", "封号成功!"}}) {
             if (!texts(room).contains("ID:10006")) {
@@ -361,6 +368,28 @@ public class AnchorTest {
         assertTrue(call("/q100/uinfo", "muid", "10032", "uid", "10006", "auid", "10032").contains("\"noWords_all\":true"));
         assertTrue(call("/live/groupmanage", "uid", "10032", "type", "1", "command", "3").contains("土豪金"));
         assertTrue(login("13900000006")[1].contains("您的账号已被封禁"));
+        for (View root : AppRun.windows(room)) tapPart(root, "主播好");
+        waitUntil("the card", () -> texts(room).contains("ID:10006") && texts(room).contains("@TA"));
+        card(room).findViewById(R.id.btnMore_click).performClick();
+        tap(room, "关闭直播");
+        assertEquals(269, new JSONObject(((TIMTextElem) last(LocalImServer.messages(TIMConversationType.Group, "live_10032")).getElement(0)).getText()).getInt("userAction"));
+    }
+
+    @Test
+    public void aSiteManagerInTheRoomClosesTheLive() throws Exception {
+        NewRoomActivity room = goLive(backend, "13900000007");
+        TXLivePusher pusher = startLive(room);
+        imFrom("10032", "巡管", TIMConversationType.Group, "live_10007", new JSONObject().put("userAction", 269).put("userId", 10007)
+                .put("nickName", "路过的风").put("headPic", "").put("msg", "10007"));
+        waitUntil("the close notice", () -> texts(room).contains("直播间已被关闭!请文明直播"));
+        tap(room, "确定");
+        waitUntil("the summary", () -> texts(room).contains("星id:  10007"));
+        assertFalse(pusher.isPushing());
+        assertFalse(call("/live/list", "type", "rm").contains("\"rid\":\"10007\""));
+    }
+
+    static <T> T last(List<T> l) {
+        return l.get(l.size() - 1);
     }
 
     @Test
