@@ -1,5 +1,5 @@
 // Backend replacement: the anchor's side – identity auth, the live room, going live and ending it, cover upload,
-// link-mic state, partner invitations, and the site managers' speak bans, sealed accounts and closed rooms.
+// link-mic state and addresses, partner invitations, the old room's report, and the site managers' speak bans, sealed accounts and closed rooms.
 package backend;
 
 import static backend.Backend.m;
@@ -111,6 +111,19 @@ class AnchorApi implements Backend.Area {
                         "endTime", System.currentTimeMillis() / 1000 + seconds));
                 return m("code", "200", "message", "禁播成功");
             }
+            case "/slive/linkmicpush":
+            case "/slive/linkmicplay": { // the old room's link-mic: a viewer's stream in the anchor auid's room (the partner suid's, for the anchor)
+                int host = Backend.num(f.get("auid"), 0);
+                if (data.room(host) == null) throw new Backend.Refused("400", "主播不在直播");
+                String stream = "rtmp://" + b.base.substring("http://".length()) + "/live/" + host + "_" + f.getOrDefault("suid", String.valueOf(me.uid));
+                return ok(m("pushUrl", stream, "playUrl", stream));
+            }
+            case "/slive/headimg": // the old room's report of its anchor auid, the reason in img
+                if (!data.users.containsKey(Backend.num(f.get("auid"), 0))) throw new Backend.Refused("400", "用户不存在");
+                synchronized (data) {
+                    data.reports.add(new String[]{String.valueOf(me.uid), f.get("auid"), f.getOrDefault("img", "")});
+                }
+                return m("code", "200", "message", "举报成功");
             case "/slive/linkmicstatus":
                 data.linkMic(me, f.getOrDefault("suid", ""), "start".equals(f.get("status")));
                 return m("code", "200", "message", "成功");

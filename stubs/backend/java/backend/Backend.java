@@ -338,7 +338,7 @@ public class Backend {
         List<String> streams = List.of("rtmp://" + host + "/live/" + id, "http://" + host + "/live/" + id + ".flv");
         return m("rid", id, "avRoomId", id, "chatRoomId", id, "title", r.title, "cover", r.cover != null ? url(r.cover) : base + "/static/cover/" + id + ".png",
                 "host", m("uid", id, "username", h.nickname, "avatar", avatar(h)), "lbs", m("address", r.city), "distance", "",
-                "family", "暂无公会", "level", num(h.level, 1), "vip_level", h.vip_level, "anchor_level", h.anchorLevel, "star", "",
+                "family", data.familyOf(h.uid) != null ? data.familyOf(h.uid).name : "暂无公会", "level", num(h.level, 1), "vip_level", h.vip_level, "anchor_level", h.anchorLevel, "star", "",
                 "xanchor", "", "watchCount", r.watchCount, "admireCount", r.admireCount, "follow", data.follows(viewer, h.uid),
                 "show", true, "pre", "", "room_password", r.password != null ? "1" : "0", "steamurl", streams, "pk_uid", "", "pk_uid_avatar", "");
     }

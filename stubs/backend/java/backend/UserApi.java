@@ -51,6 +51,16 @@ class UserApi implements Backend.Area {
                             "anchorStarConfig", data.seed.anchorStars));
                 case "/family/starlevel":
                     return familyStarLevel(family(me, false));
+                case "/family/liverooms": { // the old room's same-family rooms: the lives of the family of the anchor auid
+                    Data.Family fam = data.familyOf(num(f.get("auid"), 0));
+                    if (fam == null) throw new Backend.Refused("400", "该主播没有家族");
+                    Set<Integer> anchors = new HashSet<>();
+                    for (Data.Member a : fam.members) anchors.add(a.uid);
+                    anchors.add(fam.agent);
+                    List<Object> lives = new ArrayList<>();
+                    for (Data.Room r : data.seed.rooms) if (anchors.contains(r.host) && r.password == null) lives.add(b.live(r, me));
+                    return ok(m("level", String.valueOf(familyLevel(anchors, MONTH)), "liveList", lives));
+                }
                 case "/live/bindphone":
                 case "/live/unbindphone":
                     return phone(me, path.equals("/live/bindphone"), f);
