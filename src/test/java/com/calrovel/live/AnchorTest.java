@@ -266,13 +266,16 @@ public class AnchorTest {
             Thread.sleep(20);
         }
         waitUntil("the room's audience", () -> ReflectionHelpers.<List<?>>getField(room.roomFragment.chatLink, "memberList").size() == 1);
-        requestLinkMic("10006", "土豪金");
-        waitUntil("the request", () -> shows(room, "土豪金"));
-        tap(room, "接受");
-        waitUntil("the link", () -> backend.linkMics(10007).contains("10006") && room.findViewById(R.id.ivCloseLinkMac).isShown());
-        assertEquals(100002, lastCommand("live_10006").getInt("userAction"));
-        room.findViewById(R.id.ivCloseLinkMac).performClick();
-        waitUntil("the link's end", () -> backend.linkMics(10007).isEmpty() && !room.findViewById(R.id.ivCloseLinkMac).isShown());
+        for (boolean byViewer : new boolean[]{true, false}) {
+            requestLinkMic("10006", "土豪金");
+            waitUntil("the request", () -> shows(room, "土豪金") && shows(room, "接受"));
+            tap(room, "接受");
+            waitUntil("the link", () -> backend.linkMics(10007).contains("10006") && room.findViewById(R.id.ivCloseLinkMac).isShown());
+            assertEquals(100002, lastCommand("live_10006").getInt("userAction"));
+            if (byViewer) imFrom("10006", "土豪金", TIMConversationType.C2C, "live_10007", new JSONObject().put("userAction", 100006).put("userId", "10006").put("param", "10006"));
+            else room.findViewById(R.id.ivCloseLinkMac).performClick();
+            waitUntil("the link's end", () -> backend.linkMics(10007).isEmpty() && !room.findViewById(R.id.ivCloseLinkMac).isShown());
+        }
         assertEquals(100006, lastCommand("live_10006").getInt("userAction"));
     }
 

@@ -45,6 +45,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class OldRoomTest {
     private Backend backend;
+    private NewRoomActivity room;
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +55,9 @@ public class OldRoomTest {
     @After
     public void tearDown() {
         backend.stop();
+        // the room's once-a-second watch timer stops, as the test's process would end (it counts the daily watch time in App)
+        java.util.Timer timer = room == null ? null : ReflectionHelpers.getField(room.roomFragment.chatLink, "watchTimer");
+        if (timer != null) timer.cancel();
     }
 
     @Test
@@ -84,7 +88,7 @@ public class OldRoomTest {
     }
 
     @Test
-    public void badNetworkWatchTimeAndTheVipGate() {
+    public void badNetworkEndedLiveWatchTimeAndTheVipGate() {
         NewRoomActivity room = enter("13900000007", "10002");
         App.roomalrWatchTime = 118;
         waitUntil("the VIP offer after two minutes watched", () -> texts(room).contains("成为VIP，感受与主播的近距离接触。专属权限：私聊，连麦，进场特效"));
@@ -101,6 +105,8 @@ public class OldRoomTest {
         player.stopPlay(true);
         tap(room, "重试");
         assertTrue(player.isPlaying());
+        sdk.onPlayEvent(TXLiveConstants.PLAY_EVT_PLAY_END, new Bundle());
+        waitUntil("the end notice", () -> texts(room).contains("直播已结束!"));
     }
 
     @Test
@@ -126,7 +132,7 @@ public class OldRoomTest {
             if (e.getAsJsonObject().get("rid").getAsString().equals(host)) live = new Gson().fromJson(e, LiveModel.class);
         }
         NewRoomActivity.startRoom(main, live, null);
-        NewRoomActivity room = next(main, NewRoomActivity.class);
+        NewRoomActivity room = this.room = next(main, NewRoomActivity.class);
         AnchorTest.frames(room);
         waitUntil("the room", () -> texts(room).contains("ID" + host) && texts(room).contains("知道了"));
         tap(room, "知道了");
