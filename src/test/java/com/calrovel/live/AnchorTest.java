@@ -265,7 +265,10 @@ public class AnchorTest {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
-        waitUntil("the room's audience", () -> ReflectionHelpers.<List<?>>getField(room.roomFragment.chatLink, "memberList").size() == 1);
+        waitUntil("the room's audience", () -> {
+            List<?> members = ReflectionHelpers.getField(room.roomFragment.chatLink, "memberList");
+            return members != null && members.size() == 1;
+        });
         for (boolean byViewer : new boolean[]{true, false}) {
             requestLinkMic("10006", "土豪金");
             waitUntil("the request", () -> shows(room, "土豪金") && shows(room, "接受"));
@@ -450,6 +453,7 @@ public class AnchorTest {
         String anchor = UserInfoManager.INSTANCE.getUserIdtoString();
         imFrom("10006", "土豪金", TIMConversationType.Group, "live_" + anchor, chat(10006, "土豪金", "主播好"));
         waitUntil("the viewer's chat", () -> shows(room, "主播好"));
+        frames(room);
         for (View root : AppRun.windows(room)) tapPart(root, "主播好");
         waitUntil("the card", () -> texts(room).contains("ID:10006") && texts(room).contains("土豪金"));
         return room;
