@@ -12,15 +12,20 @@ import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrovel.live.activity.NewRoomActivity;
+import com.calrovel.live.activity.WebActivity;
 import com.calrovel.live.application.App;
+import com.calrovel.live.application.AppConfig;
+import com.calrovel.live.model.WebTransportModel;
 import com.calrovel.live.fragment.redpacket.RedPacketFailFragment;
 import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMConversationType;
@@ -72,6 +77,34 @@ public class GiftTest {
     }
 
     @Test
+    public void shortBalanceAndThePanelsLinksLeadToTheirPages() throws Exception {
+        NewRoomActivity room = live("13900000007");
+        imFrom("10006", "土豪金", TIMConversationType.Group, "live_10007", chat(10006, "土豪金", "主播好"));
+        waitUntil("the viewer's chat", () -> shows(room, "主播好"));
+        openPanel(room, "300");
+        for (int i = 0; i < 3; i++) gift(room, 1); // the third tap of a combo gift: 66 of them
+        room.findViewById(R.id.btnSendGift).performClick();
+        waitUntil("the short balance", () -> texts(room).contains("当前金币不足了呢,点击马上充值体验精彩!"));
+        tap(room, "前往充值");
+        assertEquals(AppConfig.rechargeUrl, page(room));
+        String[][] links = {{String.valueOf(R.id.tv_nobility_dredge), AppConfig.nobilityUrl}, {String.valueOf(R.id.btnExchangeDiamond), AppConfig.exchangeCoinUrl},
+                {String.valueOf(R.id.ivDayWards), AppConfig.dailyRewardUrl}};
+        for (String[] link : links) {
+            openPanel(room, "300");
+            room.findViewById(Integer.parseInt(link[0])).performClick();
+            assertEquals(link[1], page(room));
+        }
+        assertEquals(300, coins(10007));
+    }
+
+    /** The address of the page the room opened last in WebActivity. */
+    static String page(NewRoomActivity room) {
+        Intent i = shadowOf(room).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
+        return ((WebTransportModel) i.getSerializableExtra("msgBanner")).url;
+    }
+
+    @Test
     public void redPacketIsSharedOutOnceAndInFull() throws Exception {
         NewRoomActivity room = live("13900000007");
         room.findViewById(R.id.btnRedPacket).performClick();
@@ -99,8 +132,9 @@ public class GiftTest {
 
     /** The viewer's card from the chat line, and its gift button: the panel with the user's coins. */
     static void openPanel(NewRoomActivity room, String coins) {
+        AnchorTest.frames(room);
         for (View root : AppRun.windows(room)) tapPart(root, "主播好");
-        waitUntil("the card and the gift list", () -> texts(room).contains("送礼") && !App.lucklist.isEmpty());
+        waitUntil("the card and the gift list", () -> texts(room).contains("ID:10006") && texts(room).contains("送礼") && !App.lucklist.isEmpty());
         tap(room, "送礼");
         waitUntil("the gift panel and the capital", () -> room.findViewById(R.id.giftView).isShown() && coins.equals(text(room, R.id.strCoins)));
     }
