@@ -19,9 +19,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrovel.live.activity.NewRoomActivity;
+import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.fragment.pklive.PkExplainFragment;
+import com.galmeto.base.bean.live.LiveModel;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMTextElem;
 
 import java.util.List;
 
@@ -163,6 +169,33 @@ public class PkTest {
                 new JSONObject().put("userAction", 1013).put("userId", "10001").put("nickName", "小鹿酱").put("param", refusal.toString()));
         waitUntil("the next match's request", () -> later() && action("live_10002") == 1010);
         assertEquals("match", new JSONObject(lastCommand("live_10002").getString("param")).getString("type"));
+    }
+
+    @Test
+    public void aViewerSeesThePkScoresAndGoesToTheOpponentsRoom() throws Exception {
+        assertTrue(postAs(backend, "13900000001", "/pk/request", "pkuid", "10002", "type", "0").contains("\"code\":\"200\""));
+        assertTrue(postAs(backend, "13900000002", "/pk/result", "pkid", "10001", "result", "1").contains("\"code\":\"200\""));
+        ReflectionHelpers.setStaticField(com.calrovel.live.utils.Utility.class, "lastInterval", 0L);
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000022");
+        LiveModel live = null;
+        for (JsonElement e : JsonParser.parseString(AppRun.api(backend, "/live/list", "type", "rm")).getAsJsonObject().getAsJsonArray("data")) {
+            if (e.getAsJsonObject().get("rid").getAsString().equals("10001")) live = new Gson().fromJson(e, LiveModel.class);
+        }
+        NewRoomActivity.startRoom(main, live, null);
+        NewRoomActivity room = AppRun.next(main, NewRoomActivity.class);
+        AnchorTest.frames(room);
+        waitUntil("the room", () -> texts(room).contains("ID10001") && texts(room).contains("知道了"));
+        tap(room, "知道了");
+        imFrom("10001", "小鹿酱", TIMConversationType.Group, "live_10001", new JSONObject().put("userAction", 1016).put("msg", "10001"));
+        waitUntil("the PK", () -> room.findViewById(R.id.tv_self_anchor) != null && room.findViewById(R.id.tv_self_anchor).isShown());
+        postAs(backend, "13900000006", "/q100/buygrab", "auid", "10002", "grabid", "2", "num", "2");
+        waitUntil("the score", () -> "20".equals(text(room, R.id.tv_other_anchor)) && "0".equals(text(room, R.id.tv_self_anchor)));
+        postAs(backend, "13900000001", "/pk/end", "flag", "1");
+        waitUntil("the result", () -> room.findViewById(R.id.ivOtherResultIcon).isShown());
+        assertTrue(postAs(backend, "13900000001", "/pk/record").contains("\"pkResult\":\"2\""));
+        room.findViewById(R.id.tv_pk_go_other).performClick();
+        List<LiveModel> rooms = ReflectionHelpers.getField(room, "roomList");
+        assertEquals("10002", rooms.get(ReflectionHelpers.<Integer>getField(room, "currentPageIndex")).getAvRoomId());
     }
 
     /** Another live anchor's request (TCPKMgr's command 1010) through the IM replacement. */
