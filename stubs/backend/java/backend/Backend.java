@@ -53,6 +53,7 @@ public class Backend {
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        areas.add(new RankApi(this));
         server.createContext("/", this::handle);
         server.start();
         Map<String, Object> im = data.seed.im;

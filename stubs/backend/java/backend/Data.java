@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 class Data {
     static final long DAY = 86_400_000L;
@@ -39,8 +40,14 @@ class Data {
     }
 
     static class Sent {
-        int from, to, num, daysAgo;
+        /** hour: the hour of the day it was sent. */
+        int from, to, num, daysAgo, hour;
         String gift;
+    }
+
+    static class Family {
+        String id, name;
+        List<Integer> anchors;
     }
 
     static class Seed {
@@ -54,6 +61,7 @@ class Data {
         List<int[]> follows;
         List<Gift> gifts;
         List<Sent> giftLog;
+        List<Family> families;
     }
 
     final Seed seed;
@@ -151,9 +159,14 @@ class Data {
 
     /** Coins given per user within the last days: by receiver (anchors) or by sender (spenders), highest first. */
     synchronized List<Map.Entry<Integer, Long>> ranking(boolean byReceiver, int days) {
+        return ranking(byReceiver, s -> s.daysAgo < days);
+    }
+
+    /** Coins given per user in the gift records that match: by receiver or by sender, highest first. */
+    synchronized List<Map.Entry<Integer, Long>> ranking(boolean byReceiver, Predicate<Sent> which) {
         Map<Integer, Long> sum = new HashMap<>();
         for (Sent s : seed.giftLog) {
-            if (s.daysAgo >= days) continue;
+            if (!which.test(s)) continue;
             sum.merge(byReceiver ? s.to : s.from, Long.parseLong(gift(s.gift).price) * s.num, Long::sum);
         }
         List<Map.Entry<Integer, Long>> l = new ArrayList<>(sum.entrySet());

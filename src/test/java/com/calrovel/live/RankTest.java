@@ -1,0 +1,101 @@
+package com.calrovel.live;
+
+import static com.calrovel.live.AppRun.next;
+import static com.calrovel.live.AppRun.texts;
+import static com.calrovel.live.AppRun.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calrovel.live.activity.FollewOrFansActivity;
+import com.calrovel.live.activity.FragmentTransparentActivtiy;
+import com.calrovel.live.activity.TabMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import backend.Backend;
+
+/** The rankings: anchors and spenders from the server's gift records, the guardian, eight-hour and family lists. */
+@RunWith(RobolectricTestRunner.class)
+public class RankTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppRun.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Taps the shown text in the activity's windows: the nearest view that listens for clicks, from the text up. */
+    static void tap(Activity a, String text) {
+        for (View root : AppRun.windows(a)) {
+            View v = find(root, text);
+            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            if (v != null) {
+                v.performClick();
+                AppRun.animate(a);
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap shows " + text + " in " + texts(a));
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The host screen of a fragment by name, opened with the intent the program's openers build. */
+    static FragmentTransparentActivtiy host(TabMenuActivity main, String name, String data, String type) {
+        Intent intent = new Intent(main, FragmentTransparentActivtiy.class);
+        intent.putExtra("FRAGMENTNAME", name);
+        intent.putExtra("fragmentData", data);
+        intent.putExtra("fragmentType", type);
+        return Robolectric.buildActivity(FragmentTransparentActivtiy.class, intent).setup().get();
+    }
+
+    @Test
+    public void guardianRankingListsWhoGaveTheAnchorMostPerPeriod() {
+        // the room's diamonds count opens it for the room's anchor (BaseRoomLiveFragment.clickGuard)
+        FragmentTransparentActivtiy guard = host(AppRun.mainScreen(backend, "13900000007"), "GuardianRankingFragment", "10002", null);
+        waitUntil("today's guardians of 阿凯唱歌", () -> texts(guard).containsAll(List.of("阿凯唱歌", "钻石: 3200", "路过的风", "200")));
+        tap(guard, "周榜");
+        waitUntil("this week's guardians", () -> texts(guard).containsAll(List.of("土豪金", "3000", "路过的风")));
+    }
+
+    @Test
+    public void rankingsComeFromGiftRecordsAndOpenTheUsersPage() {
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000007");
+        main.findViewById(R.id.btn_rank).performClick();
+        FragmentTransparentActivtiy rank = next(main, FragmentTransparentActivtiy.class);
+        // today's anchors by diamonds received: 小鹿酱 got a 3000-coin car
+        waitUntil("today's anchor ranking", () -> texts(rank).contains("钻石:3000") && texts(rank).contains("小鹿酱"));
+        tap(rank, "财富榜");
+        // today's spenders: 土豪金 sent 4040 coins, 路过的风 200
+        waitUntil("today's wealth ranking", () -> texts(rank).contains("第一名") && texts(rank).contains("土豪金"));
+        tap(rank, "土豪金");
+        FollewOrFansActivity home = next(rank, FollewOrFansActivity.class);
+        assertEquals("10006", home.getIntent().getStringExtra("userinfo"));
+    }
+}
