@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.Backend;
 
@@ -82,6 +83,16 @@ public class RankTest {
         waitUntil("today's guardians of 阿凯唱歌", () -> texts(guard).containsAll(List.of("阿凯唱歌", "钻石: 3200", "路过的风", "200")));
         tap(guard, "周榜");
         waitUntil("this week's guardians", () -> texts(guard).containsAll(List.of("土豪金", "3000", "路过的风")));
+    }
+
+    @Test
+    public void familyAnchorsAreRankedByWhatTheyReceived() {
+        // a family's row in the rankings opens it with the family's id and the period of its page
+        FragmentTransparentActivtiy family = host(AppRun.mainScreen(backend, "13900000007"), "FamilyAnchorListFragment", "1", "week");
+        waitUntil("the anchors of 星光家族", () -> texts(family).containsAll(List.of("阿凯唱歌", "财富值:3200", "小鹿酱", "财富值:3000", "糖糖", "财富值:66")));
+        assertEquals(List.of("阿凯唱歌", "小鹿酱", "糖糖"), texts(family).stream().filter(List.of("阿凯唱歌", "小鹿酱", "糖糖")::contains).collect(Collectors.toList()));
+        tap(family, "小鹿酱");
+        assertEquals("10001", next(family, FollewOrFansActivity.class).getIntent().getStringExtra("userinfo"));
     }
 
     @Test
