@@ -54,6 +54,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         areas.add(new RankApi(this));
+        areas.add(new MoneyApi(this));
         server.createContext("/", this::handle);
         server.start();
         Map<String, Object> im = data.seed.im;
@@ -179,9 +180,6 @@ public class Backend {
                 return ok(m("switchs", Boolean.TRUE.equals(data.seed.switches.get(f.get("key")))));
             case "/q100/giftlist":
                 return giftList();
-            case "/q100/noble":
-                return ok(m("viplevel", m("vip_level", me.vip_level, "expire_time", "", "url", "/small/memberpage"),
-                        "items", data.seed.nobility, "nowmoeny", String.valueOf(me.recharged), "recharge_amount", String.valueOf(me.recharged)));
             case "/q100/announce":
                 return okList(data.seed.announcements, -1);
             case "/q100/active":

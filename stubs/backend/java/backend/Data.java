@@ -5,8 +5,12 @@ import com.google.gson.Gson;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -24,6 +28,23 @@ class Data {
         String nickname, avatar = "", sex = "0", level = "1", anchorLevel = "0", vip_level = "0", sign = "", cellphone = "";
         long coin, shell, recharged;
         String token, sig;
+        /** wechat: the bound WeChat id; the sign-in streak and the days since the last sign-in (-1: never); today's watching and sharing. */
+        String wechat = "";
+        int streak, signedDaysAgo = -1, sharedToday;
+        long watchedSeconds;
+        transient String signedOn;
+    }
+
+    /** A task of watching inx minutes or sharing inx times today, for coins. */
+    static class Task {
+        int inx;
+        String coins, desctxt;
+    }
+
+    static class Withdrawal {
+        int uid;
+        long money;
+        String account, realname, cellphone, time, status = "审核中";
     }
 
     static class Room {
@@ -62,7 +83,13 @@ class Data {
         List<Gift> gifts;
         List<Sent> giftLog;
         List<Family> families;
+        List<String> attendance;
+        Map<String, List<Task>> tasks;
+        List<Map<String, String>> shell2coin;
     }
+
+    /** Shells per yuan of cash. */
+    static final int SHELLS_PER_YUAN = 10;
 
     final Seed seed;
     final long started = System.currentTimeMillis();
@@ -72,11 +99,17 @@ class Data {
     /** smsId → {phone, code, sent millis}. */
     final Map<String, String[]> sms = new HashMap<>();
     final Map<String, String> lastCode = new HashMap<>();
+    /** uid/cate/inx/date of the task rewards taken. */
+    final Set<String> claimed = new HashSet<>();
+    final List<Withdrawal> withdrawals = new ArrayList<>();
     private final Random random = new Random();
 
     Data() {
         seed = new Gson().fromJson(new InputStreamReader(Data.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8), Seed.class);
-        for (User u : seed.users) users.put(u.uid, u);
+        for (User u : seed.users) {
+            users.put(u.uid, u);
+            if (u.signedDaysAgo >= 0) u.signedOn = LocalDate.now().minusDays(u.signedDaysAgo).toString();
+        }
         for (int[] f : seed.follows) follows.add(f[0] + ">" + f[1]);
     }
 
@@ -172,5 +205,81 @@ class Data {
         List<Map.Entry<Integer, Long>> l = new ArrayList<>(sum.entrySet());
         l.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         return l;
+    }
+
+    /** A WeChat id is bound by binding it, or by logging in with it. */
+    synchronized boolean wechatBound(User u) {
+        return !u.wechat.isEmpty() || openIds.entrySet().stream().anyMatch(e -> e.getKey().startsWith("weixin:") && e.getValue() == u.uid);
+    }
+
+    synchronized void bindWechat(User u, String openid) {
+        if (openid == null || openid.isEmpty()) throw new Backend.Refused("400", "微信授权失败");
+        for (User other : users.values()) if (other != u && openid.equals(other.wechat)) throw new Backend.Refused("400", "该微信已绑定其他账号");
+        u.wechat = openid;
+    }
+
+    /** The streak of days signed in up to yesterday or today, 0 once a day was missed. */
+    synchronized int streak(User u) {
+        LocalDate today = LocalDate.now();
+        return today.toString().equals(u.signedOn) || today.minusDays(1).toString().equals(u.signedOn) ? u.streak : 0;
+    }
+
+    /** Signs in once a day with a bound WeChat: the streak's day (1 to 7, then again from 1) gives its coins. */
+    synchronized long signIn(User u) {
+        if (!wechatBound(u)) throw new Backend.Refused("403", "请先绑定微信");
+        String today = LocalDate.now().toString();
+        if (today.equals(u.signedOn)) throw new Backend.Refused("400", "今天已经签到过了");
+        u.streak = streak(u) % 7 + 1;
+        u.signedOn = today;
+        long coins = Long.parseLong(seed.attendance.get(u.streak - 1));
+        u.coin += coins;
+        return coins;
+    }
+
+    /** Done when today's watching or sharing reaches the task. */
+    synchronized boolean done(User u, String cate, Task t) {
+        return "watch".equals(cate) ? u.watchedSeconds >= t.inx * 60L : u.sharedToday >= t.inx;
+    }
+
+    synchronized boolean claimed(User u, String cate, int inx) {
+        return claimed.contains(u.uid + "/" + cate + "/" + inx + "/" + LocalDate.now());
+    }
+
+    /** A done task's coins, once a day, with a bound WeChat. */
+    synchronized long claim(User u, String cate, int inx) {
+        Task task = null;
+        for (Task t : seed.tasks.getOrDefault(cate, List.of())) if (t.inx == inx) task = t;
+        if (task == null) throw new Backend.Refused("400", "任务不存在");
+        if (!wechatBound(u)) throw new Backend.Refused("403", "请先绑定微信");
+        if (!done(u, cate, task)) throw new Backend.Refused("400", "任务还没有完成");
+        if (!claimed.add(u.uid + "/" + cate + "/" + inx + "/" + LocalDate.now())) throw new Backend.Refused("400", "奖励已经领取过了");
+        u.coin += Long.parseLong(task.coins);
+        return Long.parseLong(task.coins);
+    }
+
+    /** A withdrawal of whole yuan holds its shells at once; it waits for review. */
+    synchronized Withdrawal withdraw(User u, long yuan, String account, String realname, String cellphone) {
+        if (yuan <= 0) throw new Backend.Refused("400", "提现金额有误");
+        if (yuan * SHELLS_PER_YUAN > u.shell) throw new Backend.Refused("400", "可提现余额不足");
+        u.shell -= yuan * SHELLS_PER_YUAN;
+        Withdrawal w = new Withdrawal();
+        w.uid = u.uid;
+        w.money = yuan;
+        w.account = account;
+        w.realname = realname;
+        w.cellphone = cellphone;
+        w.time = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        withdrawals.add(0, w);
+        return w;
+    }
+
+    /** One of the offered exchanges: its shells for its coins. */
+    synchronized void exchange(User u, String shell) {
+        Map<String, String> offer = null;
+        for (Map<String, String> o : seed.shell2coin) if (o.get("shell").equals(shell)) offer = o;
+        if (offer == null) throw new Backend.Refused("400", "没有这个兑换项");
+        if (Long.parseLong(shell) > u.shell) throw new Backend.Refused("400", "贝壳不足");
+        u.shell -= Long.parseLong(shell);
+        u.coin += Long.parseLong(offer.get("coin"));
     }
 }

@@ -418,6 +418,7 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements DailyAtte
                 loadActiveInfo();
                 refreshUserInfo();
                 checkRechargeStatus();
+                loadAttendance();
                 final CommonParseModel<UpDataModel> model = JsonUtil.getInstance().fromJson(response,
                         new TypeToken<CommonParseModel<UpDataModel>>() {
                         }.getType());
@@ -585,6 +586,17 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements DailyAtte
                         }
                     }
                 }
+            }
+        });
+    }
+
+    private void loadAttendance() {
+        // The sign-in state goes to doHandler as message 2, which shows the sign-in dialog.
+        HttpAction.getInstance().getAttendance(AppConfig.ATTENDANCE_API, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
+            @Override
+            public void onSuccess(String response) {
+                super.onSuccess(response);
+                commonHandler.obtainMessage(2, response).sendToTarget();
             }
         });
     }

@@ -145,6 +145,9 @@ public class HttpAction {
     public void requestAnchorLevel(String url, String uid, String token, HttpBusinessCallback cb) { requestByUidAndToken(url, uid, token, cb); }
     public void requestAnchorStarLevel(String url, String uid, String token, HttpBusinessCallback cb) { requestByUidAndToken(url, uid, token, cb); }
     public void requestAttendance(String url, String uid, String token, HttpBusinessCallback cb) { requestByUidAndToken(url, uid, token, cb); }
+
+    /** The sign-in state; a POST (requestAttendance) signs in. */
+    public void getAttendance(String url, String uid, String token, HttpBusinessCallback cb) { get(url, cb, "uid", uid, "token", token); }
     public void requestCoin(String url, String uid, String token, HttpBusinessCallback cb) { requestByUidAndToken(url, uid, token, cb); }
     public void requestDestroyGroup(String url, String uid, String token, HttpBusinessCallback cb) { requestByUidAndToken(url, uid, token, cb); }
     public void requestPushUrl(String url, String uid, String token, HttpBusinessCallback cb) { requestByUidAndToken(url, uid, token, cb); }
