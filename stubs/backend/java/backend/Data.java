@@ -80,6 +80,8 @@ class Data {
         List<User> users;
         List<Room> rooms;
         List<int[]> follows;
+        /** Room lists: {kind (1 blacklist, 2 muted, 3 admins), anchor, user, days ago}. */
+        List<int[]> roomLists;
         List<Gift> gifts;
         List<Sent> giftLog;
         List<Family> families;
@@ -96,6 +98,9 @@ class Data {
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Integer> openIds = new HashMap<>();
     final Set<String> follows = new LinkedHashSet<>();
+    static final int BLACKLIST = 1, MUTED = 2, ADMINS = 3;
+    /** Per anchor and kind ("1:10004" = the blacklist of 10004): user → seconds when listed. */
+    final Map<String, Map<Integer, Long>> roomLists = new HashMap<>();
     /** smsId → {phone, code, sent millis}. */
     final Map<String, String[]> sms = new HashMap<>();
     final Map<String, String> lastCode = new HashMap<>();
@@ -111,6 +116,7 @@ class Data {
             if (u.signedDaysAgo >= 0) u.signedOn = LocalDate.now().minusDays(u.signedDaysAgo).toString();
         }
         for (int[] f : seed.follows) follows.add(f[0] + ">" + f[1]);
+        for (int[] l : seed.roomLists) roomList(l[0], l[1]).put(l[2], (started - l[3] * DAY) / 1000);
     }
 
     synchronized String sendSms(String phone) {
@@ -168,6 +174,12 @@ class Data {
         }
         if (u == null || u.token == null || (token != null || tokenRequired) && !u.token.equals(token)) throw new Backend.Refused();
         return u;
+    }
+
+    /** The logged-in user holding this token (calls that name another user's uid, such as the enter-room check). */
+    synchronized User byToken(String token) {
+        for (User u : users.values()) if (u.token != null && u.token.equals(token)) return u;
+        throw new Backend.Refused();
     }
 
     synchronized boolean follows(User from, int to) {
@@ -281,5 +293,25 @@ class Data {
         if (Long.parseLong(shell) > u.shell) throw new Backend.Refused("400", "贝壳不足");
         u.shell -= Long.parseLong(shell);
         u.coin += Long.parseLong(offer.get("coin"));
+    }
+
+    synchronized Map<Integer, Long> roomList(int kind, int host) {
+        return roomLists.computeIfAbsent(kind + ":" + host, k -> new LinkedHashMap<>());
+    }
+
+    synchronized boolean listed(int kind, int host, int uid) {
+        return roomList(kind, host).containsKey(uid);
+    }
+
+    /** The anchor moderates the room, and so do the room's admins, except for the admin list itself. */
+    synchronized boolean mayModerate(User u, int kind, int host) {
+        return u.uid == host || kind != ADMINS && listed(ADMINS, host, u.uid);
+    }
+
+    /** Puts a user on or off a room list; the anchor can't be listed in their own room. */
+    synchronized void setListed(User by, int kind, int host, int uid, boolean on) {
+        if (!mayModerate(by, kind, host)) throw new Backend.Refused("403", "没有权限");
+        if (!users.containsKey(uid) || uid == host) throw new Backend.Refused("400", "用户不存在");
+        if (on) roomList(kind, host).putIfAbsent(uid, System.currentTimeMillis() / 1000); else roomList(kind, host).remove(uid);
     }
 }
