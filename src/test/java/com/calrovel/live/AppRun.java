@@ -19,6 +19,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calrovel.live.activity.FragmentTransparentActivtiy;
 import com.calrovel.live.activity.LoginSendCodeActivity;
 import com.calrovel.live.activity.StartActivity;
 import com.calrovel.live.activity.TabMenuActivity;
@@ -40,6 +41,11 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import backend.Backend;
 
@@ -75,13 +81,62 @@ public final class AppRun {
 
     /** Waits for `from` to start an activity of class cls and builds it from the program's own intent. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    }
+
+    /** Waits for `from` to start an activity of class cls: the program's intent. */
+    public static Intent started(Activity from, Class<?> cls) {
         Intent[] started = new Intent[1];
         waitUntil(cls.getSimpleName() + " to be started", () -> {
             Intent i = shadowOf(from).getNextStartedActivity();
             if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) started[0] = i;
             return started[0] != null;
         });
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
+        return started[0];
+    }
+
+    /** The host screen of a fragment by FRAGMENTNAME, opened from `from` with the intent the program's openers build. */
+    public static FragmentTransparentActivtiy host(Activity from, String name, String data, String type) {
+        Intent intent = new Intent(from, FragmentTransparentActivtiy.class);
+        intent.putExtra("FRAGMENTNAME", name);
+        intent.putExtra("fragmentData", data);
+        intent.putExtra("fragmentType", type);
+        return Robolectric.buildActivity(FragmentTransparentActivtiy.class, intent).setup().get();
+    }
+
+    /** Taps the shown text in the activity's windows: the nearest view that listens for clicks, from the text up; then lets it settle. */
+    public static void tap(Activity a, String text) {
+        for (View root : windows(a)) {
+            View v = find(root, text);
+            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            if (v != null) {
+                v.performClick();
+                animate(a);
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap shows " + text + " in " + texts(a));
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the server answers the logged-in user's call of the path with these name/value pairs (a form POST), as the app would ask. */
+    public static String call(Backend backend, String path, String... kv) throws IOException {
+        FormBody.Builder form = new FormBody.Builder().add("uid", UserInfoManager.INSTANCE.getUserIdtoString()).add("token", UserInfoManager.INSTANCE.getToken());
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + path).post(form.build()).build()).execute()) {
+            return r.body().string();
+        }
     }
 
     /** The consent dialog (CleanNetDialog) while it is shown. */

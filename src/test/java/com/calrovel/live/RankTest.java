@@ -1,14 +1,11 @@
 package com.calrovel.live;
 
+import static com.calrovel.live.AppRun.host;
 import static com.calrovel.live.AppRun.next;
+import static com.calrovel.live.AppRun.tap;
 import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.calrovel.live.activity.FollewOrFansActivity;
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
@@ -18,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -39,41 +35,6 @@ public class RankTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    /** Taps the shown text in the activity's windows: the nearest view that listens for clicks, from the text up. */
-    static void tap(Activity a, String text) {
-        for (View root : AppRun.windows(a)) {
-            View v = find(root, text);
-            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-            if (v != null) {
-                v.performClick();
-                AppRun.animate(a);
-                return;
-            }
-        }
-        throw new AssertionError("nothing to tap shows " + text + " in " + texts(a));
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The host screen of a fragment by name, opened with the intent the program's openers build. */
-    static FragmentTransparentActivtiy host(TabMenuActivity main, String name, String data, String type) {
-        Intent intent = new Intent(main, FragmentTransparentActivtiy.class);
-        intent.putExtra("FRAGMENTNAME", name);
-        intent.putExtra("fragmentData", data);
-        intent.putExtra("fragmentType", type);
-        return Robolectric.buildActivity(FragmentTransparentActivtiy.class, intent).setup().get();
     }
 
     @Test
