@@ -95,13 +95,15 @@ public final class AppRun {
         return started[0];
     }
 
-    /** The host screen of a fragment by FRAGMENTNAME, opened from `from` with the intent the program's openers build. */
+    /** The host screen of a fragment by FRAGMENTNAME, opened from `from` with the intent the program's openers build, and laid out. */
     public static FragmentTransparentActivtiy host(Activity from, String name, String data, String type) {
         Intent intent = new Intent(from, FragmentTransparentActivtiy.class);
         intent.putExtra("FRAGMENTNAME", name);
         intent.putExtra("fragmentData", data);
         intent.putExtra("fragmentType", type);
-        return Robolectric.buildActivity(FragmentTransparentActivtiy.class, intent).setup().get();
+        FragmentTransparentActivtiy host = Robolectric.buildActivity(FragmentTransparentActivtiy.class, intent).setup().get();
+        animate(host);
+        return host;
     }
 
     /** Taps the shown text in the activity's windows: the nearest view that listens for clicks, from the text up; then lets it settle. */
