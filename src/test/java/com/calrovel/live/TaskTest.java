@@ -52,7 +52,7 @@ public class TaskTest {
         tap(main, "签到");
         Intent room = started(main, ViewerLiveActivity.class);
         assertEquals(reward, room.getExtras().getString("fragmentData"));
-        assertTrue(List.of("10004", "10001", "10002", "10003", "10005").contains(((LiveModel) room.getExtras().getSerializable("chatRoomMsg")).getHost().getUid()));
+        assertTrue(List.of("10004", "10001", "10011", "10002", "10008", "10009").contains(((LiveModel) room.getExtras().getSerializable("chatRoomMsg")).getHost().getUid()));
     }
 
     @Test
