@@ -7,19 +7,31 @@ import static com.calrovel.live.AppRun.tap;
 import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
+import com.calrovel.live.activity.WebActivity;
+import com.calrovel.live.model.WebTransportModel;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import backend.Backend;
@@ -41,6 +53,56 @@ public class MoneyTest {
 
     private JSONObject capital() throws Exception {
         return new JSONObject(call(backend, "/q100/mycapital")).getJSONObject("data");
+    }
+
+    /** The page's part: a call of the JS bridge (appInterface) that the web screen's WebView offers. */
+    static Object page(Activity web, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("appInterface");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                Object result = m.invoke(bridge, args);
+                waitUntil("the page's call", () -> true);
+                return result;
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
+    }
+
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void nobilityCentreShowsTheLevelsAndBuysOnItsPage() throws Exception {
+        FragmentTransparentActivtiy nobility = host(AppRun.mainScreen(backend, "13900000007"), "NobilityControlFragment", null, null);
+        // 路过的风 has no level yet and recharged 18 of the first level's 30 yuan this month
+        waitUntil("the server's levels", () -> texts(nobility).contains("开通") && texts(nobility).stream().anyMatch(t -> t.contains("当前进度:18/30元")));
+        tap(nobility, "  钻石  ");
+        waitUntil("the third level", () -> texts(nobility).stream().anyMatch(t -> t.startsWith("开通金额: 500元/30天")));
+        // the diamond level has a personal butler: copy the WeChat id and open WeChat
+        nobility.findViewById(R.id.iv_nob_customer).performClick();
+        waitUntil("the butler dialog", () -> texts(nobility).contains("复制"));
+        tap(nobility, "复制");
+        assertEquals("example_service", ((ClipboardManager) nobility.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        assertEquals("com.tencent.mm", shadowOf(nobility).getNextStartedActivity().getComponent().getPackageName());
+        tap(nobility, "贵族规则");
+        assertEquals("NobGainRuleFragment", shadowOf(nobility).getNextStartedActivity().getStringExtra("FRAGMENTNAME"));
+        tap(nobility, "开通");
+        ShadowActivity.IntentForResult buy = shadowOf(nobility).getNextStartedActivityForResult();
+        WebTransportModel page = (WebTransportModel) buy.intent.getSerializableExtra("msgBanner");
+        assertEquals(backend.baseUrl() + "/web/small/memberpage", page.url);
+        assertEquals("3", page.vipLevel);
+        // paid on the page (payment itself stays with WeChat or Alipay): it tells the app, which returns result 2
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, buy.intent).setup().get();
+        page(web, "buyVipSucc", "10007", "5000", "3");
+        assertEquals(2, shadowOf(web).getResultCode());
+        assertEquals("5000", shadowOf(web).getResultIntent().getStringExtra("integral"));
     }
 
     @Test
