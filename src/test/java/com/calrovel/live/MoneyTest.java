@@ -106,6 +106,24 @@ public class MoneyTest {
     }
 
     @Test
+    public void potentialStocksLeadsToTheUsersRechargePage() {
+        FragmentTransparentActivtiy stocks = host(AppRun.mainScreen(backend, "13900000007"), "PotentialStocks", null, null);
+        stocks.findViewById(R.id.tvToRecharge).performClick();
+        WebTransportModel page = (WebTransportModel) AppRun.started(stocks, WebActivity.class).getSerializableExtra("msgBanner");
+        assertEquals(backend.baseUrl() + "/web/recharge?uid=10007", page.url);
+    }
+
+    @Test
+    public void rechargeTipsCopyTheTextAndOpenWechat() {
+        FragmentTransparentActivtiy tips = host(AppRun.mainScreen(backend, "13900000007"), "TipsRecharge", null, null);
+        tap(tips, "复制");
+        assertEquals(tips.getString(R.string.recharge_str), ((ClipboardManager) tips.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        assertEquals("复制成功，可以发给朋友们了。", ShadowToast.getTextOfLatestToast());
+        tap(tips, "打开微信");
+        assertEquals("com.tencent.mm", shadowOf(tips).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
     public void withdrawalFollowsTheAmountRulesAndHoldsTheBalance() throws Exception {
         // 小鹿酱 has 3260 shells (326 yuan), 3000 of them given today
         FragmentTransparentActivtiy profit = host(AppRun.mainScreen(backend, "13900000001"), "MyProfitFragment", null, null);
