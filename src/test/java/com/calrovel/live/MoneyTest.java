@@ -7,19 +7,23 @@ import static com.calrovel.live.AppRun.tap;
 import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
+import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.activity.WebActivity;
 import com.calrovel.live.model.WebTransportModel;
+import com.galmeto.base.helper.UserInfoManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -76,6 +82,56 @@ public class MoneyTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The page that a tap on the Mine tab's text opens: its web screen, loaded. */
+    private WebActivity open(TabMenuActivity main, String text, String title, String url) {
+        tap(main, text);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, AppRun.started(main, WebActivity.class)).setup().get();
+        assertEquals(title, web.getSupportActionBar().getTitle());
+        assertTrue(shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().startsWith(url + "?appnum=8&time="));
+        return web;
+    }
+
+    @Test
+    public void mineLinksOpenTheNobilityRechargeRewardAndIncomePages() {
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000007");
+        tap(main, "我的");
+        String web = backend.baseUrl() + "/web";
+        open(main, "贵族", "贵族", web + "/small/vippage");
+        open(main, "充值", "充值", web + "/recharge");
+        open(main, "我的奖励", "我的奖励", web + "/reward");
+        open(main, "收益", "收益", web + "/income");
+    }
+
+    @Test
+    public void rechargePageBridgeHandsTheUserAndOpensWechat() throws Exception {
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000007");
+        tap(main, "我的");
+        WebActivity web = open(main, "充值", "充值", backend.baseUrl() + "/web/recharge");
+        ShadowWebView page = shadowOf(find(web.getWindow().getDecorView(), WebView.class));
+        String uid = "\"10007\"", token = "\"" + UserInfoManager.INSTANCE.getToken() + "\"";
+        page(web, "buy", 10007L);
+        assertEquals("javascript:buy(10007)", page.getLastLoadedUrl());
+        page(web, "jsUserInfo");
+        assertEquals("javascript:uinfo(" + uid + ",\"" + UserInfoManager.INSTANCE.getUserInfo().getAvatar() + "\",\"路过的风\",\"null\"," + token + ",\"8\")", page.getLastLoadedUrl());
+        page(web, "rechargeGold");
+        assertEquals("javascript:rechargegold(" + uid + ",\"null\"," + token + ",\"路过的风\")", page.getLastLoadedUrl());
+        page(web, "buyVip");
+        assertEquals("javascript:appbuyvip(" + uid + ",\"null\",\"null\")", page.getLastLoadedUrl());
+        JSONObject user = new JSONObject((String) page(web, "userInfo"));
+        assertEquals("10007", user.getString("uid"));
+        assertEquals(UserInfoManager.INSTANCE.getToken(), user.getString("token"));
+        // the WeChat recharge: the activity's explanation, whose button copies the official account and opens WeChat
+        page(web, "onClickShowToast");
+        assertEquals("活动介绍", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the button's handler", () -> true);
+        assertEquals("星TV", ((ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        assertEquals("com.tencent.mm", shadowOf(web).getNextStartedActivity().getComponent().getPackageName());
+        page(web, "showDetail", "example_service");
+        assertEquals("example_service", ((ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        assertEquals("com.tencent.mm", shadowOf(web).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

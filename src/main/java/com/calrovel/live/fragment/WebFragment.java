@@ -128,6 +128,7 @@ public class WebFragment extends BaseFragment {
         webView.setLayoutParams(params);
         contentLayout.addView(webView);
         initWebView();
+        webView.loadUrl(loadUrl);
 
     }
 
