@@ -1,5 +1,6 @@
 package com.calrovel.live;
 
+import static com.calrovel.live.AppRun.animate;
 import static com.calrovel.live.AppRun.call;
 import static com.calrovel.live.AppRun.host;
 import static com.calrovel.live.AppRun.next;
@@ -140,6 +141,7 @@ public class MoneyTest {
         // 路过的风 has no level yet and recharged 18 of the first level's 30 yuan this month
         waitUntil("the server's levels", () -> texts(nobility).contains("开通") && texts(nobility).stream().anyMatch(t -> t.contains("当前进度:18/30元")));
         tap(nobility, "  钻石  ");
+        animate(nobility);
         waitUntil("the third level", () -> texts(nobility).stream().anyMatch(t -> t.startsWith("开通金额: 500元/30天")));
         // the diamond level has a personal butler: copy the WeChat id and open WeChat
         nobility.findViewById(R.id.iv_nob_customer).performClick();

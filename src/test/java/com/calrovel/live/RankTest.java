@@ -1,5 +1,6 @@
 package com.calrovel.live;
 
+import static com.calrovel.live.AppRun.animate;
 import static com.calrovel.live.AppRun.host;
 import static com.calrovel.live.AppRun.next;
 import static com.calrovel.live.AppRun.tap;
@@ -43,6 +44,7 @@ public class RankTest {
         FragmentTransparentActivtiy guard = host(AppRun.mainScreen(backend, "13900000007"), "GuardianRankingFragment", "10002", null);
         waitUntil("today's guardians of 阿凯唱歌", () -> texts(guard).containsAll(List.of("阿凯唱歌", "钻石: 3200", "路过的风", "200")));
         tap(guard, "周榜");
+        animate(guard);
         waitUntil("this week's guardians", () -> texts(guard).containsAll(List.of("土豪金", "3000", "路过的风")));
     }
 
@@ -64,6 +66,7 @@ public class RankTest {
         // today's anchors by diamonds received: 小鹿酱 got a 3000-coin car
         waitUntil("today's anchor ranking", () -> texts(rank).contains("钻石:3000") && texts(rank).contains("小鹿酱"));
         tap(rank, "财富榜");
+        animate(rank);
         // today's spenders: 土豪金 sent 4040 coins, 路过的风 200
         waitUntil("today's wealth ranking", () -> texts(rank).contains("第一名") && texts(rank).contains("土豪金"));
         tap(rank, "土豪金");

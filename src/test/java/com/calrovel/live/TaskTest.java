@@ -1,5 +1,6 @@
 package com.calrovel.live;
 
+import static com.calrovel.live.AppRun.animate;
 import static com.calrovel.live.AppRun.call;
 import static com.calrovel.live.AppRun.next;
 import static com.calrovel.live.AppRun.started;
@@ -7,6 +8,7 @@ import static com.calrovel.live.AppRun.tap;
 import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -61,7 +63,8 @@ public class TaskTest {
         TabMenuActivity main = AppRun.mainScreen(backend, "13900000006");
         waitUntil("the sign-in dialog", () -> texts(main).containsAll(List.of("您已签到3天", "10", "20", "30", "40", "50", "60", "100")));
         signIn(main, "40");
-        waitUntil("the dialog to close", () -> !texts(main).contains("您已签到3天"));
+        animate(main);
+        assertFalse(texts(main).contains("您已签到3天"));
         assertEquals("88040", coins());
         JSONObject again = new JSONObject(call(backend, "/q100/attendance"));
         assertEquals("400", again.getString("code"));
