@@ -25,8 +25,10 @@ class Data {
 
     static class User {
         int uid, authstatus, registeredDaysAgo;
-        String nickname, avatar = "", sex = "0", level = "1", anchorLevel = "0", vip_level = "0", sign = "", cellphone = "";
+        String nickname, avatar = "", sex = "0", level = "1", anchorLevel = "0", vip_level = "0", sign = "", cellphone = "", birthday = "";
         long coin, shell, recharged;
+        /** Set by the change by SMS code; empty until then. */
+        String password = "";
         String token, sig;
         /** wechat: the bound WeChat id; the sign-in streak and the days since the last sign-in (-1: never); today's watching and sharing. */
         String wechat = "";
@@ -65,9 +67,16 @@ class Data {
         String gift;
     }
 
+    /** A family (guild): its agent, the code anchors join with, its anchors and the agent's share of each one's gifts (percent). */
     static class Family {
-        String id, name;
-        List<Integer> anchors;
+        int agent;
+        String name, code;
+        List<Member> members;
+    }
+
+    static class Member {
+        int uid;
+        String percentage;
     }
 
     static class Seed {
@@ -89,6 +98,18 @@ class Data {
         List<String> attendance;
         Map<String, List<Task>> tasks;
         List<Map<String, String>> shell2coin;
+        String familyPercentage;
+        /** Live time: {anchor, days ago, minutes}. */
+        List<int[]> liveLog;
+        /** Per anchor and day: {anchor, days ago, new fans, WeChat visitors, shares}. */
+        List<int[]> anchorDaily;
+        /** Star and family levels: what a month must reach for each. */
+        List<Map<String, String>> anchorStars, familyLevels;
+        /** System messages: the pages they open. */
+        List<String> sysmsgs;
+        List<Map<String, String>> apps;
+        /** Where the rooms' cities are: {latitude, longitude}. */
+        Map<String, double[]> cities;
     }
 
     /** Shells per yuan of cash. */
@@ -108,6 +129,10 @@ class Data {
     /** uid/cate/inx/date of the task rewards taken. */
     final Set<String> claimed = new HashSet<>();
     final List<Withdrawal> withdrawals = new ArrayList<>();
+    /** Feedback {uid, link, content}; downloads reported per discover app; uploaded pictures by path. */
+    final List<String[]> feedback = new ArrayList<>();
+    final Map<String, Integer> downloads = new HashMap<>();
+    final Map<String, byte[]> uploads = new HashMap<>();
     private final Random random = new Random();
 
     Data() {
@@ -175,6 +200,20 @@ class Data {
         }
         if (u == null || u.token == null || (token != null || tokenRequired) && !u.token.equals(token)) throw new Backend.Refused();
         return u;
+    }
+
+    /** The family whose anchor or agent the user is, or null. */
+    synchronized Family familyOf(int uid) {
+        for (Family f : seed.families) {
+            if (f.agent == uid) return f;
+            for (Member m : f.members) if (m.uid == uid) return f;
+        }
+        return null;
+    }
+
+    synchronized boolean isAgent(User u) {
+        for (Family f : seed.families) if (f.agent == u.uid) return true;
+        return false;
     }
 
     /** The logged-in user holding this token (calls that name another user's uid, such as the enter-room check). */

@@ -33,7 +33,7 @@ class RankApi implements Backend.Area {
                 return ok(m("rank", charm[0], "differ_points", String.valueOf(charm[1]), "luck_rank", luck[0], "differ_coins", String.valueOf(luck[1])));
             }
             case "/family/anchors":
-                // time: the family's id; type: daily / week / month, as the family's row in the rankings gives it
+                // time: the family's id (its agent's); type: daily / week / month, as the family's row in the rankings gives it
                 return familyAnchors(f.getOrDefault("time", ""), days(f.get("type")));
         }
         return null;
@@ -104,12 +104,13 @@ class RankApi implements Backend.Area {
         return Math.max(0, Math.min(now, (slot + 1) * 480) - Math.max(start, slot * 480));
     }
 
-    /** The family's anchors by diamonds received in the period, those with none last. */
+    /** The family's anchors (the family named by its agent's id) by diamonds received in the period, those with none last. */
     private Map<String, Object> familyAnchors(String id, int days) {
         Data.Family family = null;
-        for (Data.Family fa : b.data.seed.families) if (fa.id.equals(id)) family = fa;
+        for (Data.Family fa : b.data.seed.families) if (String.valueOf(fa.agent).equals(id)) family = fa;
         if (family == null) throw new Backend.Refused("400", "家族不存在");
-        List<Integer> anchors = new ArrayList<>(family.anchors);
+        List<Integer> anchors = new ArrayList<>();
+        for (Data.Member a : family.members) anchors.add(a.uid);
         List<Object> l = new ArrayList<>();
         for (Map.Entry<Integer, Long> e : b.data.ranking(true, s -> anchors.contains(s.to) && s.daysAgo < days)) {
             l.add(row(b.data.users.get(e.getKey()), family, e.getValue()));

@@ -51,9 +51,9 @@ public class RankTest {
     @Test
     public void familyAnchorsAreRankedByWhatTheyReceived() {
         // a family's row in the rankings opens it with the family's id and the period of its page
-        FragmentTransparentActivtiy family = host(AppRun.mainScreen(backend, "13900000007"), "FamilyAnchorListFragment", "1", "week");
-        waitUntil("the anchors of 星光家族", () -> texts(family).containsAll(List.of("阿凯唱歌", "财富值:3200", "小鹿酱", "财富值:3000", "糖糖", "财富值:66")));
-        assertEquals(List.of("阿凯唱歌", "小鹿酱", "糖糖"), texts(family).stream().filter(List.of("阿凯唱歌", "小鹿酱", "糖糖")::contains).collect(Collectors.toList()));
+        FragmentTransparentActivtiy family = host(AppRun.mainScreen(backend, "13900000007"), "FamilyAnchorListFragment", "10004", "week");
+        waitUntil("the anchors of 星光家族", () -> texts(family).containsAll(List.of("阿凯唱歌", "财富值:3200", "小鹿酱", "财富值:3000")));
+        assertEquals(List.of("阿凯唱歌", "小鹿酱"), texts(family).stream().filter(List.of("阿凯唱歌", "小鹿酱")::contains).collect(Collectors.toList()));
         tap(family, "小鹿酱");
         assertEquals("10001", next(family, FollewOrFansActivity.class).getIntent().getStringExtra("userinfo"));
     }
