@@ -63,6 +63,7 @@ public class Backend {
         server.start();
         Map<String, Object> im = data.seed.im;
         LocalImServer.createGroup((String) im.get("bigGroupId"), im.get("prefix") + (String) im.get("admin"));
+        areas.add(new RoomApi(this));
     }
 
     /** Starts the server on 127.0.0.1:port (0 = a free port). */
@@ -173,8 +174,12 @@ public class Backend {
         ex.close();
     }
 
-    private static void parse(String s, Map<String, String> into) {
+    private void parse(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) return;
+        if (s.startsWith("{")) { // a JSON body (the signed link-mic calls)
+            for (Map.Entry<String, Object> e : gson.<Map<String, Object>>fromJson(s, Map.class).entrySet()) into.put(e.getKey(), String.valueOf(e.getValue()));
+            return;
+        }
         for (String pair : s.split("&")) {
             int i = pair.indexOf('=');
             String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
@@ -216,8 +221,10 @@ public class Backend {
                 return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", data.isAgent(u), "isIsmanager", false, "havesendgrab", false));
             }
         }
-        // The acting user: the token's holder for the room checks, which name the anchor as uid; muid where uid is the user looked at.
-        Data.User me = path.equals("/live/groupmanage") ? data.byToken(f.get("token")) : data.check(f.getOrDefault("muid", f.get("uid")), f.get("token"), false);
+        // The acting user: the token's holder for the room checks, which name the anchor as uid (adminUid where the user card sends
+        // no token); muid where uid is the user looked at; suid in the signed link-mic calls (where muid is the anchor).
+        Data.User me = path.equals("/live/groupmanage") ? (f.containsKey("token") ? data.byToken(f.get("token")) : data.check(f.get("adminUid"), null, false))
+                : data.check(path.equals("/slive/smpushurl") ? f.get("suid") : f.getOrDefault("muid", f.get("uid")), f.get("token"), false);
         switch (path) {
             case "/q100/switch":
                 return ok(m("switchs", Boolean.TRUE.equals(data.seed.switches.get(f.get("key")))));
@@ -280,7 +287,7 @@ public class Backend {
         for (Data.Gift g : data.seed.gifts) {
             kinds.get(g.kind).add(m("id", g.id, "cid", g.cid, "name", g.name, "img", base + "/static/gift/" + g.id + ".png",
                     "svga", url(g.svga), "price", g.price, "comment", g.comment, "multi_click", g.multi_click, "is_luck", g.is_luck,
-                    "viplimit", g.viplimit, "charge_assign", "1"));
+                    "viplimit", g.viplimit, "charge_assign", g.charge_assign));
         }
         return ok(m("multiLick", data.seed.multiLick, "coinGrabs", kinds.get("coin"), "lucklist", kinds.get("luck"),
                 "luxuriouslist", kinds.get("luxurious"), "speciallist", kinds.get("special"), "memberlist", kinds.get("member"),

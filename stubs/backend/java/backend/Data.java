@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +31,7 @@ class Data {
         /** Set by the change by SMS code; empty until then. */
         String password = "";
         String token, sig;
+        boolean manager;
         /** wechat: the bound WeChat id; the sign-in streak and the days since the last sign-in (-1: never); today's watching and sharing. */
         String wechat = "";
         int streak, signedDaysAgo = -1, sharedToday;
@@ -53,10 +55,11 @@ class Data {
         int host, admireCount, startedMinutesAgo;
         String title, city = "", password;
         long watchCount;
+        List<Integer> audience = new ArrayList<>();
     }
 
     static class Gift {
-        String id, cid, name, price, kind, multi_click = "0", comment = "", svga = "";
+        String id, cid, name, price, kind, multi_click = "0", comment = "", svga = "", charge_assign = "50";
         boolean is_luck;
         int viplimit;
     }
@@ -65,6 +68,17 @@ class Data {
         /** hour: the hour of the day it was sent. */
         int from, to, num, daysAgo, hour;
         String gift;
+
+        Sent() {
+        }
+
+        Sent(int from, int to, String gift, int num) {
+            this.from = from;
+            this.to = to;
+            this.gift = gift;
+            this.num = num;
+            this.hour = LocalTime.now().getHour();
+        }
     }
 
     /** A family (guild): its agent, the code anchors join with, its anchors and the agent's share of each one's gifts (percent). */
@@ -84,7 +98,8 @@ class Data {
         Map<String, Boolean> switches;
         String activeUrl;
         List<String> announcements, multiLick;
-        List<Map<String, String>> banners, nobility;
+        List<Map<String, String>> banners, nobility, roomBanners;
+        Map<String, String> prices;
         /** The web pages under /web: path → title, text. */
         Map<String, List<String>> pages;
         List<User> users;
@@ -129,6 +144,10 @@ class Data {
     /** uid/cate/inx/date of the task rewards taken. */
     final Set<String> claimed = new HashSet<>();
     final List<Withdrawal> withdrawals = new ArrayList<>();
+    /** Room (the anchor's uid) → the viewers in it; reports as {reporter, reported, reason}; shares as {sharer, anchor shared};
+     *  partners as {user, anchor who invited them}. */
+    final Map<Integer, Set<Integer>> audience = new HashMap<>();
+    final List<String[]> reports = new ArrayList<>(), shares = new ArrayList<>(), partners = new ArrayList<>();
     /** Feedback {uid, link, content}; downloads reported per discover app; uploaded pictures by path. */
     final List<String[]> feedback = new ArrayList<>();
     final Map<String, Integer> downloads = new HashMap<>();
@@ -142,6 +161,7 @@ class Data {
             if (u.signedDaysAgo >= 0) u.signedOn = LocalDate.now().minusDays(u.signedDaysAgo).toString();
         }
         for (int[] f : seed.follows) follows.add(f[0] + ">" + f[1]);
+        for (Room r : seed.rooms) audience.put(r.host, new LinkedHashSet<>(r.audience));
         for (int[] l : seed.roomLists) roomList(l[0], l[1]).put(l[2], (started - l[3] * DAY) / 1000);
     }
 
@@ -347,6 +367,48 @@ class Data {
         if (Long.parseLong(shell) > u.shell) throw new Backend.Refused("400", "贝壳不足");
         u.shell -= Long.parseLong(shell);
         u.coin += Long.parseLong(offer.get("coin"));
+    }
+
+    /** Entering a live room adds the viewer to its audience; leaving removes them. */
+    synchronized void enter(int host, User u, boolean in) {
+        Set<Integer> a = audience.get(host);
+        if (a == null) throw new Backend.Refused("404", "主播不在直播");
+        if (in && u.uid != host) a.add(u.uid); else a.remove(u.uid);
+    }
+
+    /** The room's viewers, the highest VIP first. */
+    synchronized List<User> audience(int host) {
+        List<User> l = new ArrayList<>();
+        for (int uid : audience.getOrDefault(host, new LinkedHashSet<>())) l.add(users.get(uid));
+        l.sort((a, b) -> Integer.compare(Backend.num(b.vip_level, 0), Backend.num(a.vip_level, 0)));
+        return l;
+    }
+
+    /** Coins taken for something paid; a short balance is refused. Returns the coins left. */
+    synchronized long spend(User u, long coins) {
+        if (coins < 0 || u.coin < coins) throw new Backend.Refused("400", "金币不足，请先充值");
+        u.coin -= coins;
+        return u.coin;
+    }
+
+    /** A gift: the sender pays price × num, the receiver earns the gift's share as diamonds (shell), and the record feeds the rankings. */
+    synchronized long sendGift(User from, User to, Gift g, int num) {
+        if (to == null || to == from || num < 1) throw new Backend.Refused("400", "赠送对象无效");
+        if (g.viplimit > Backend.num(from.vip_level, 0)) throw new Backend.Refused("400", "贵族等级不足，无法赠送此礼物");
+        long cost = Long.parseLong(g.price) * num, left = spend(from, cost);
+        to.shell += cost * Long.parseLong(g.charge_assign) / 100;
+        seed.giftLog.add(new Sent(from.uid, to.uid, g.id, num));
+        return left;
+    }
+
+    /** The diamonds an anchor has earned from all the gifts received. */
+    synchronized long diamonds(int uid) {
+        long sum = 0;
+        for (Sent s : seed.giftLog) {
+            Gift g = gift(s.gift);
+            if (s.to == uid) sum += Long.parseLong(g.price) * s.num * Long.parseLong(g.charge_assign) / 100;
+        }
+        return sum;
     }
 
     synchronized Map<Integer, Long> roomList(int kind, int host) {

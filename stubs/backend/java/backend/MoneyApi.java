@@ -86,10 +86,13 @@ class MoneyApi implements Backend.Area {
         return l;
     }
 
-    /** Coins, shells and their cash; the cash of today's diamonds and of all withdrawals; the red dot while today's sign-in is open. */
+    /** Coins, shells and their cash; the cash of the diamonds (shells) earned today and of all withdrawals; the red dot while today's sign-in is open. */
     private Map<String, Object> capital(Data.User me) {
         long today = 0, out = 0;
-        for (Map.Entry<Integer, Long> e : b.data.ranking(true, 1)) if (e.getKey() == me.uid) today = e.getValue();
+        for (Data.Sent s : b.data.seed.giftLog) {
+            Data.Gift g = b.data.gift(s.gift);
+            if (s.to == me.uid && s.daysAgo == 0) today += Long.parseLong(g.price) * s.num * Long.parseLong(g.charge_assign) / 100;
+        }
         for (Data.Withdrawal w : b.data.withdrawals) if (w.uid == me.uid) out += w.money;
         return m("coin", String.valueOf(me.coin), "shell", String.valueOf(me.shell), "cash", String.valueOf(me.shell / Data.SHELLS_PER_YUAN),
                 "todayCash", String.valueOf(today / Data.SHELLS_PER_YUAN), "cashout", String.valueOf(out), "vip_level", num(me.vip_level, 0),

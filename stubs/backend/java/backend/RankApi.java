@@ -66,14 +66,8 @@ class RankApi implements Backend.Area {
         Map<String, Object> reply = okList(l.subList(from, Math.min(from + PAGE, l.size())), from + PAGE < l.size() ? page + 1 : -1);
         reply.put("headurl", b.avatar(anchor));
         reply.put("username", anchor.nickname);
-        reply.put("shell", String.valueOf(diamonds(host)));
+        reply.put("shell", String.valueOf(b.data.diamonds(host)));
         return reply;
-    }
-
-    /** All the diamonds the anchor has received. */
-    private long diamonds(int host) {
-        for (Map.Entry<Integer, Long> e : b.data.ranking(true, Integer.MAX_VALUE)) if (e.getKey() == host) return e.getValue();
-        return 0;
     }
 
     /** Anchors by diamonds received in an eight-hour slot of today or yesterday, with the room's own anchor (auid) apart. */

@@ -29,6 +29,8 @@ import com.calrovel.live.activity.viewModel.LoginByCodeViewModel;
 import com.facebook.soloader.SoLoader;
 import com.galmeto.base.env.EnvironmentConfig;
 import com.galmeto.base.helper.UserInfoManager;
+import com.galmeto.im.manager.IMInitialize;
+import com.tencent.imsdk.LocalImServer;
 import com.tencent.imsdk.TIMManager;
 
 import java.io.File;
@@ -37,17 +39,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import backend.Backend;
 
@@ -61,8 +62,12 @@ public final class AppRun {
         SoLoader.setInTestMode();
         UserInfoManager.INSTANCE.onLogout();
         TIMManager.getInstance().logout(null);
-        // FileProvider keeps the folders of the first test that used it; each test has folders of its own
-        try {
+        LocalImServer.reset();
+        try { // the IM login callbacks of earlier runs' main screens: static state that a new process would not have
+            java.lang.reflect.Field callbacks = IMInitialize.class.getDeclaredField("mTCLoginCallbackList");
+            callbacks.setAccessible(true);
+            ((java.util.Set<?>) callbacks.get(IMInitialize.getInstance())).clear();
+            // FileProvider keeps the folders of the first test that used it; each test has folders of its own
             java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
@@ -117,14 +122,6 @@ public final class AppRun {
     }
 
 
-    /** What the server answers the logged-in user's call of the path with these name/value pairs (a form POST), as the app would ask. */
-    public static String call(Backend backend, String path, String... kv) throws IOException {
-        FormBody.Builder form = new FormBody.Builder().add("uid", UserInfoManager.INSTANCE.getUserIdtoString()).add("token", UserInfoManager.INSTANCE.getToken());
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + path).post(form.build()).build()).execute()) {
-            return r.body().string();
-        }
-    }
 
     /** The consent dialog (CleanNetDialog) while it is shown. */
     public static Dialog consent(StartActivity start) {
@@ -158,6 +155,54 @@ public final class AppRun {
         ((EditText) login.findViewById(R.id.editCode)).setText(backend.smsCode(phone));
         login.findViewById(R.id.tvLogin).performClick();
         return next(login, TabMenuActivity.class);
+    }
+
+    /** Runs r and the main looper with System.exit stopped (it throws instead): the exit status asked for, or null. */
+    public static Integer noExit(Runnable r) {
+        Integer[] status = {null};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            r.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (SecurityException e) {
+            if (status[0] == null) throw e;
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
+    }
+
+    /** Posts the form (key, value, ...) to the backend as the logged-in user (uid and token added): the reply's text. */
+    public static String api(Backend backend, String path, String... kv) {
+        try {
+            return post(backend.baseUrl() + path, kv);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private static String post(String url, String... kv) throws IOException {
+        StringBuilder form = new StringBuilder("uid=" + UserInfoManager.INSTANCE.getUserIdtoString() + "&token=" + UserInfoManager.INSTANCE.getToken());
+        for (int i = 0; i < kv.length; i += 2) form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Runs the main looper until the activity's texts have not changed for a second (20 s at most). */

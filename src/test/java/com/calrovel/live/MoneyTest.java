@@ -1,7 +1,7 @@
 package com.calrovel.live;
 
 import static com.calrovel.live.AppRun.animate;
-import static com.calrovel.live.AppRun.call;
+import static com.calrovel.live.AppRun.api;
 import static com.calrovel.live.AppRun.host;
 import static com.calrovel.live.AppRun.next;
 import static com.calrovel.live.AppRun.tap;
@@ -59,7 +59,7 @@ public class MoneyTest {
     }
 
     private JSONObject capital() throws Exception {
-        return new JSONObject(call(backend, "/q100/mycapital")).getJSONObject("data");
+        return new JSONObject(api(backend, "/q100/mycapital")).getJSONObject("data");
     }
 
     /** The page's part: a call of the JS bridge (appInterface) that the web screen's WebView offers. */
@@ -183,9 +183,9 @@ public class MoneyTest {
 
     @Test
     public void withdrawalFollowsTheAmountRulesAndHoldsTheBalance() throws Exception {
-        // 小鹿酱 has 3260 shells (326 yuan), 3000 of them given today
+        // 小鹿酱 has 3260 shells (326 yuan); today's 3000-coin car earned her 1500 of them
         FragmentTransparentActivtiy profit = host(AppRun.mainScreen(backend, "13900000001"), "MyProfitFragment", null, null);
-        waitUntil("the profit page", () -> texts(profit).containsAll(List.of("3260", "300 元", "0 元")));
+        waitUntil("the profit page", () -> texts(profit).containsAll(List.of("3260", "150 元", "0 元")));
         tap(profit, "提现");
         FragmentTransparentActivtiy withdraw = next(profit, FragmentTransparentActivtiy.class);
         assertEquals(true, texts(withdraw).contains("可提现总额：326 元"));

@@ -42,7 +42,7 @@ public class RankTest {
     public void guardianRankingListsWhoGaveTheAnchorMostPerPeriod() {
         // the room's diamonds count opens it for the room's anchor (BaseRoomLiveFragment.clickGuard)
         FragmentTransparentActivtiy guard = host(AppRun.mainScreen(backend, "13900000007"), "GuardianRankingFragment", "10002", null);
-        waitUntil("today's guardians of 阿凯唱歌", () -> texts(guard).containsAll(List.of("阿凯唱歌", "钻石: 3200", "路过的风", "200")));
+        waitUntil("today's guardians of 阿凯唱歌", () -> texts(guard).containsAll(List.of("阿凯唱歌", "钻石: 1600", "路过的风", "200")));
         tap(guard, "周榜");
         animate(guard);
         waitUntil("this week's guardians", () -> texts(guard).containsAll(List.of("土豪金", "3000", "路过的风")));

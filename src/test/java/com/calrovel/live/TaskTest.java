@@ -1,7 +1,7 @@
 package com.calrovel.live;
 
 import static com.calrovel.live.AppRun.animate;
-import static com.calrovel.live.AppRun.call;
+import static com.calrovel.live.AppRun.api;
 import static com.calrovel.live.AppRun.next;
 import static com.calrovel.live.AppRun.started;
 import static com.calrovel.live.AppRun.tap;
@@ -46,7 +46,7 @@ public class TaskTest {
     }
 
     private String coins() throws Exception {
-        return new JSONObject(call(backend, "/q100/mycapital")).getJSONObject("data").getString("coin");
+        return new JSONObject(api(backend, "/q100/mycapital")).getJSONObject("data").getString("coin");
     }
 
     /** Signs in on the open sign-in dialog; the reward goes on into one of the first six hot rooms, which opens with it. */
@@ -66,7 +66,7 @@ public class TaskTest {
         animate(main);
         assertFalse(texts(main).contains("您已签到3天"));
         assertEquals("88040", coins());
-        JSONObject again = new JSONObject(call(backend, "/q100/attendance"));
+        JSONObject again = new JSONObject(api(backend, "/q100/attendance"));
         assertEquals("400", again.getString("code"));
         assertEquals("88040", coins());
     }
