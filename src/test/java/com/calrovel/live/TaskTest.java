@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,12 +50,13 @@ public class TaskTest {
         return new JSONObject(api(backend, "/q100/mycapital")).getJSONObject("data").getString("coin");
     }
 
-    /** Signs in on the open sign-in dialog; the reward goes on into one of the first six hot rooms, which opens with it. */
+    /** Signs in on the open sign-in dialog; the reward goes on into one of the first six hot rooms, which opens showing it. */
     private void signIn(TabMenuActivity main, String reward) {
         tap(main, "签到");
-        Intent room = started(main, ViewerLiveActivity.class);
-        assertEquals(reward, room.getExtras().getString("fragmentData"));
-        assertTrue(List.of("10004", "10001", "10011", "10002", "10008", "10009").contains(((LiveModel) room.getExtras().getSerializable("chatRoomMsg")).getHost().getUid()));
+        Intent intent = started(main, ViewerLiveActivity.class);
+        assertTrue(List.of("10004", "10001", "10011", "10002", "10008", "10009").contains(((LiveModel) intent.getExtras().getSerializable("chatRoomMsg")).getHost().getUid()));
+        ViewerLiveActivity room = Robolectric.buildActivity(ViewerLiveActivity.class, intent).setup().get();
+        waitUntil("the reward in the room", () -> texts(room).contains("获得" + reward + "金币"));
     }
 
     @Test
