@@ -24,6 +24,7 @@ import com.calrovel.live.activity.FragmentTransparentActivtiy;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.activity.WebActivity;
 import com.calrovel.live.model.WebTransportModel;
+import com.calrovel.live.room.ViewerLiveActivity;
 import com.galmeto.base.helper.UserInfoManager;
 
 import org.json.JSONObject;
@@ -62,9 +63,18 @@ public class MoneyTest {
         return new JSONObject(api(backend, "/q100/mycapital")).getJSONObject("data");
     }
 
-    /** The page's part: a call of the JS bridge (appInterface) that the web screen's WebView offers. */
+    /** The web page shown in the activity's windows. */
+    static ShadowWebView webView(Activity a) {
+        for (View root : AppRun.windows(a)) {
+            WebView web = find(root, WebView.class);
+            if (web != null) return shadowOf(web);
+        }
+        throw new AssertionError("no web page shown");
+    }
+
+    /** The page's part: a call of the JS bridge (appInterface) that the web page shown offers. */
     static Object page(Activity web, String method, Object... args) throws Exception {
-        Object bridge = shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("appInterface");
+        Object bridge = webView(web).getJavascriptInterface("appInterface");
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
@@ -90,7 +100,7 @@ public class MoneyTest {
         tap(main, text);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, AppRun.started(main, WebActivity.class)).setup().get();
         assertEquals(title, web.getSupportActionBar().getTitle());
-        assertTrue(shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().startsWith(url + "?appnum=8&time="));
+        assertTrue(webView(web).getLastLoadedUrl().startsWith(url + "?appnum=8&time="));
         return web;
     }
 
@@ -110,7 +120,7 @@ public class MoneyTest {
         TabMenuActivity main = AppRun.mainScreen(backend, "13900000007");
         tap(main, "我的");
         WebActivity web = open(main, "充值", "充值", backend.baseUrl() + "/web/recharge");
-        ShadowWebView page = shadowOf(find(web.getWindow().getDecorView(), WebView.class));
+        ShadowWebView page = webView(web);
         String uid = "\"10007\"", token = "\"" + UserInfoManager.INSTANCE.getToken() + "\"";
         page(web, "buy", 10007L);
         assertEquals("javascript:buy(10007)", page.getLastLoadedUrl());
@@ -133,6 +143,33 @@ public class MoneyTest {
         page(web, "showDetail", "example_service");
         assertEquals("example_service", ((ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
         assertEquals("com.tencent.mm", shadowOf(web).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void firstRechargeOfferOpensThePayPageOfTheRoom() throws Exception {
+        // a viewer who never paid (held off the hot list's first two rooms) gets the first-recharge offer in a room; buying opens the pay page
+        ViewerLiveActivity room = ViewerRoomTest.enterRoom(backend, "13800000041", "阿哲游戏");
+        waitUntil("the first-recharge offer", () -> room.findViewById(R.id.ivFirstCharge).isShown());
+        room.findViewById(R.id.ivFirstCharge).performClick();
+        waitUntil("the offer's dialog", () -> texts(room).contains("首充"));
+        for (View root : AppRun.windows(room)) if (root.findViewById(R.id.btnBuy) != null) root.findViewById(R.id.btnBuy).performClick();
+        waitUntil("the pay page", () -> !texts(room).contains("首充"));
+        ShadowWebView page = webView(room);
+        String url = backend.baseUrl() + "/web/func/appPayToast?app=8", me = "\"" + UserInfoManager.INSTANCE.getUserIdtoString() + "\"";
+        assertEquals(url, page.getLastLoadedUrl());
+        // the pay page gets the user and the room's anchor, the token only while it is the pay page itself
+        page(room, "jsUserInfo");
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().matches("javascript:uinfo\\(" + me + ",\".*\",\"用户0041\",\"10011\",\"\\w+\",\"8\"\\)"));
+        page.pushEntryToHistory(url);
+        page(room, "rechargeGold");
+        assertEquals("javascript:rechargegold(" + me + ",\"10011\",\"" + UserInfoManager.INSTANCE.getToken() + "\",\"用户0041\")", page.getLastLoadedUrl());
+        page.pushEntryToHistory(backend.baseUrl().replace("127.0.0.1", "localhost") + "/web/other");
+        page(room, "buy", Long.parseLong(UserInfoManager.INSTANCE.getUserIdtoString()));
+        page(room, "rechargeGold");
+        assertEquals("javascript:buy(" + UserInfoManager.INSTANCE.getUserIdtoString() + ")", page.getLastLoadedUrl());
+        page(room, "buyVipSucc", "vip", "300", "order-1");
+        assertEquals(2, shadowOf(room).getResultCode());
+        assertEquals("300", shadowOf(room).getResultIntent().getStringExtra("integral"));
     }
 
     @Test
