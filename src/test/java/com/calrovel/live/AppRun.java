@@ -38,11 +38,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -120,8 +120,6 @@ public final class AppRun {
         animate(host);
         return host;
     }
-
-
 
     /** The consent dialog (CleanNetDialog) while it is shown. */
     public static Dialog consent(StartActivity start) {
