@@ -76,6 +76,7 @@ class RoomApi implements Backend.Area {
             case "/q100/sharereport":
                 synchronized (data) {
                     data.shares.add(new String[]{String.valueOf(me.uid), f.getOrDefault("auid", "")});
+                    me.sharedToday++;
                 }
                 return ok(m());
             case "/q100/allprice":

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +143,27 @@ public class MoneyTest {
         assertEquals("com.tencent.mm", shadowOf(web).getNextStartedActivity().getComponent().getPackageName());
         page(web, "showDetail", "example_service");
         assertEquals("example_service", ((ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        assertEquals("com.tencent.mm", shadowOf(web).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void pageSharesAreReportedAndHandedBackToThePage() throws Exception {
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000007");
+        tap(main, "我的");
+        WebActivity web = open(main, "充值", "充值", backend.baseUrl() + "/web/recharge");
+        ShadowWebView page = webView(web);
+        String invite = "{\"title\":\"星直播\",\"content\":\"一起来看\",\"link\":\"http://example.com/i\",\"person\":3,\"finish\":false}";
+        // to WeChat and to the moments: each share reported to the server (路过的风 shared once today: now the 3-share task is done)
+        page(web, "shareJsBtn", invite);
+        waitUntil("the share's result", () -> "javascript:shareresult({\"result\":\"success\",\"uid\":\"10007\"})".equals(page.getLastLoadedUrl()));
+        page(web, "shareToPyq", invite);
+        waitUntil("two shares on the server", () -> api(backend, "/q100/dailytasks").contains("分享直播间3次\",\"status\":1"));
+        // an invitation under 50 people offers the share panel
+        page(web, "invite", invite);
+        ShadowDialog.getLatestDialog().findViewById(R.id.shareWeiChat).performClick();
+        waitUntil("the panel's share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        page(web, "onOpenWechat");
+        assertEquals("星TV", ((ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
         assertEquals("com.tencent.mm", shadowOf(web).getNextStartedActivity().getComponent().getPackageName());
     }
 
