@@ -25,6 +25,7 @@ import com.calrovel.live.activity.FragmentTransparentActivtiy;
 import com.calrovel.live.activity.LoginSendCodeActivity;
 import com.calrovel.live.activity.StartActivity;
 import com.calrovel.live.activity.TabMenuActivity;
+import com.calrovel.live.activity.mgr.TCChatRoomMgr;
 import com.calrovel.live.activity.viewModel.LoginByCodeViewModel;
 import com.facebook.soloader.SoLoader;
 import com.galmeto.base.env.EnvironmentConfig;
@@ -49,6 +50,7 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -63,6 +65,8 @@ public final class AppRun {
         UserInfoManager.INSTANCE.onLogout();
         TIMManager.getInstance().logout(null);
         LocalImServer.reset();
+        // the chat rooms of earlier tests' rooms stop listening, as their process would have ended
+        ReflectionHelpers.<List<Object>>getField(TIMManager.getInstance(), "listeners").removeIf(l -> l instanceof TCChatRoomMgr);
         try { // the IM login callbacks of earlier runs' main screens: static state that a new process would not have
             java.lang.reflect.Field callbacks = IMInitialize.class.getDeclaredField("mTCLoginCallbackList");
             callbacks.setAccessible(true);

@@ -252,6 +252,9 @@ public class MoneyTest {
         ((EditText) withdraw.findViewById(R.id.editPay2)).setText("xiaolu@example.com");
         ((EditText) withdraw.findViewById(R.id.editTrueName)).setText("陆小鹿");
         ((EditText) withdraw.findViewById(R.id.editCallPhone)).setText("13900000001");
+        ((EditText) withdraw.findViewById(R.id.editInputCash)).setText("50");
+        tap(withdraw, "提现");
+        assertEquals("提现额度大于100元方可提现!", ShadowToast.getTextOfLatestToast());
         ((EditText) withdraw.findViewById(R.id.editInputCash)).setText("150");
         tap(withdraw, "提现");
         assertEquals("额度为100的倍数才可以提现!", ShadowToast.getTextOfLatestToast());
