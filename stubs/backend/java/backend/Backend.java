@@ -54,6 +54,7 @@ public class Backend {
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        areas.add(new AnchorApi(this));
         areas.add(new UserApi(this));
         areas.add(new RoomManageApi(this));
         areas.add(new HomeApi(this));
@@ -86,6 +87,15 @@ public class Backend {
         }
     }
 
+    /** The shares reported so far, "sharer>anchor". */
+    public List<String> shares() {
+        synchronized (data) {
+            List<String> l = new ArrayList<>();
+            for (String[] s : data.shares) l.add(s[0] + ">" + s[1]);
+            return l;
+        }
+    }
+
     /** A user's field as the server holds it ("nickname", "cellphone", "password"...). */
     public Object user(int uid, String field) throws ReflectiveOperationException {
         synchronized (data) {
@@ -103,6 +113,13 @@ public class Backend {
     public int downloads(String aid) {
         synchronized (data) {
             return data.downloads.getOrDefault(aid, 0);
+        }
+    }
+
+    /** The users linked by mic with the anchor now, as the anchor reported them. */
+    public List<String> linkMics(int anchor) {
+        synchronized (data) {
+            return new ArrayList<>(data.linkMics.getOrDefault(anchor, new java.util.HashSet<>()));
         }
     }
 
@@ -200,6 +217,10 @@ public class Backend {
             case "/q100/bootmsg":
                 return ok(m("img", url((String) data.seed.boot.get("img")), "href", url((String) data.seed.boot.get("href")),
                         "title", data.seed.boot.get("title")));
+            case "/q100/liveannounce":
+                return okList(data.seed.liveAnnouncements, -1);
+            case "/q100/qrcode":
+                return ok(m("ercode_image", base + "/static/qrcode/app.png"));
             case "/live/sendSmsOverseas":
                 if (f.getOrDefault("cellphone", "").length() < 5) throw new Refused("400", "请输入正确的手机号码");
                 return ok(m("smsid", data.sendSms(f.get("cellphone"))));
@@ -218,12 +239,12 @@ public class Backend {
             }
             case "/live/autologin": {
                 Data.User u = data.check(f.get("uid"), f.get("token"), true);
-                return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", data.isAgent(u), "isIsmanager", false, "havesendgrab", false));
+                return ok(m("sig", u.sig, "token", u.token, "utype", "0", "isIsagent", data.isAgent(u), "isIsmanager", u.manager, "havesendgrab", false));
             }
         }
         // The acting user: the token's holder for the room checks, which name the anchor as uid (adminUid where the user card sends
         // no token); muid where uid is the user looked at; suid in the signed link-mic calls (where muid is the anchor).
-        Data.User me = path.equals("/live/groupmanage") ? (f.containsKey("token") ? data.byToken(f.get("token")) : data.check(f.get("adminUid"), null, false))
+        Data.User me = path.equals("/live/groupmanage") || path.equals("/slive/appControlLiveSteam") ? (f.containsKey("token") ? data.byToken(f.get("token")) : data.check(f.get("adminUid"), null, false))
                 : data.check(path.equals("/slive/smpushurl") ? f.get("suid") : f.getOrDefault("muid", f.get("uid")), f.get("token"), false);
         switch (path) {
             case "/q100/switch":
@@ -265,7 +286,7 @@ public class Backend {
     private Map<String, Object> login(Data.User u) {
         data.login(u);
         return m("uid", String.valueOf(u.uid), "token", u.token, "sig", u.sig, "utype", "0", "nickname", u.nickname,
-                "avatar", avatar(u), "sex", u.sex, "age", u.birthday, "level", u.level, "ismanager", false, "isagent", data.isAgent(u),
+                "avatar", avatar(u), "sex", u.sex, "age", u.birthday, "level", u.level, "ismanager", u.manager, "isagent", data.isAgent(u),
                 "havesendgrab", false, "auth", u.authstatus == 1 || u.authstatus == 2);
     }
 
@@ -314,9 +335,9 @@ public class Backend {
         Data.User h = data.users.get(r.host);
         String id = String.valueOf(h.uid), host = base.substring("http://".length());
         List<String> streams = List.of("rtmp://" + host + "/live/" + id, "http://" + host + "/live/" + id + ".flv");
-        return m("rid", id, "avRoomId", id, "chatRoomId", id, "title", r.title, "cover", base + "/static/cover/" + id + ".png",
+        return m("rid", id, "avRoomId", id, "chatRoomId", id, "title", r.title, "cover", r.cover != null ? url(r.cover) : base + "/static/cover/" + id + ".png",
                 "host", m("uid", id, "username", h.nickname, "avatar", avatar(h)), "lbs", m("address", r.city), "distance", "",
-                "family", "暂无公会", "level", num(h.level, 1), "vip_level", h.vip_level, "anchor_level", h.anchorLevel, "star", "",
+                "family", data.familyOf(h.uid) != null ? data.familyOf(h.uid).name : "暂无公会", "level", num(h.level, 1), "vip_level", h.vip_level, "anchor_level", h.anchorLevel, "star", "",
                 "xanchor", "", "watchCount", r.watchCount, "admireCount", r.admireCount, "follow", data.follows(viewer, h.uid),
                 "show", true, "pre", "", "room_password", r.password != null ? "1" : "0", "steamurl", streams, "pk_uid", "", "pk_uid_avatar", "");
     }

@@ -31,7 +31,10 @@ class Data {
         /** Set by the change by SMS code; empty until then. */
         String password = "";
         String token, sig;
-        boolean manager;
+        /** The identity submitted for review: real name, ID card number, phone. */
+        String[] identity;
+        /** A site manager (超管); a sealed account can't log in. */
+        boolean manager, sealed;
         /** wechat: the bound WeChat id; the sign-in streak and the days since the last sign-in (-1: never); today's watching and sharing. */
         String wechat = "";
         int streak, signedDaysAgo = -1, sharedToday;
@@ -54,7 +57,8 @@ class Data {
     static class Room {
         int host, admireCount, startedMinutesAgo;
         String title, city = "", password;
-        long watchCount;
+        long watchCount, startedAt, receivedAtStart;
+        String cover;
         List<Integer> audience = new ArrayList<>();
     }
 
@@ -97,7 +101,7 @@ class Data {
         Map<String, Object> im, customerService, boot, release;
         Map<String, Boolean> switches;
         String activeUrl;
-        List<String> announcements, multiLick;
+        List<String> announcements, liveAnnouncements, bannedWords, multiLick;
         List<Map<String, String>> banners, nobility, roomBanners;
         Map<String, String> prices;
         /** The web pages under /web: path → title, text. */
@@ -152,6 +156,15 @@ class Data {
     final List<String[]> feedback = new ArrayList<>();
     final Map<String, Integer> downloads = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
+    /** Users muted on the whole site; anchors whose room is closed until a time (millis). */
+    final Set<Integer> siteMuted = new LinkedHashSet<>();
+    final Map<Integer, Long> closedUntil = new HashMap<>();
+    final Map<Integer, Room> closedRooms = new HashMap<>();
+    /** Link-mic partners of each anchor; partner invitations, invited user → anchor. */
+    final Map<Integer, Set<String>> linkMics = new HashMap<>();
+    final Map<Integer, Integer> partnerInvites = new HashMap<>();
+    /** Seconds each anchor was live today, lives ended. */
+    final Map<Integer, Long> liveToday = new HashMap<>();
     private final Random random = new Random();
 
     Data() {
@@ -207,6 +220,7 @@ class Data {
     }
 
     synchronized void login(User u) {
+        if (u.sealed) throw new Backend.Refused("403", "您的账号已被封禁");
         u.token = UUID.randomUUID().toString().replace("-", "");
         u.sig = UUID.randomUUID().toString().replace("-", "");
     }
@@ -369,6 +383,59 @@ class Data {
         u.coin += Long.parseLong(offer.get("coin"));
     }
 
+    /** An identity goes under review (status 2) until the site approves it. */
+    synchronized void submitIdentity(User u, String realname, String idcard, String phone) {
+        u.identity = new String[]{realname, idcard, phone};
+        u.authstatus = 2;
+    }
+
+    /** Keeps the picture and returns its path; an avatar becomes the user's, a cover the next live's. */
+    synchronized String upload(User u, String type, byte[] img) {
+        String path = "/static/upload/" + u.uid + "-" + (uploads.size() + 1) + ".jpg";
+        uploads.put(path, img);
+        if ("avatar".equals(type)) u.avatar = path;
+        return path;
+    }
+
+    /** Opens the user's room (an approved or reviewed anchor only), or says why not. */
+    synchronized String startLive(User u, String title, String cover, String city, String password) {
+        if (u.authstatus == 0) return "您还没有通过主播认证";
+        long closed = closedUntil.getOrDefault(u.uid, 0L) - System.currentTimeMillis();
+        if (closed > 0) return "您的直播间已被关闭，请" + (closed / 60_000 + 1) + "分钟后再开播";
+        for (String w : seed.bannedWords) if (title.contains(w)) return "直播标题含有违规内容：" + w;
+        Room r = room(u.uid);
+        if (r == null) seed.rooms.add(r = new Room());
+        r.host = u.uid;
+        r.title = title.isEmpty() ? u.nickname + "的直播间" : title;
+        r.cover = cover;
+        r.city = city;
+        r.password = password == null || password.isEmpty() ? null : password;
+        r.watchCount = 0;
+        r.admireCount = 0;
+        r.startedAt = System.currentTimeMillis();
+        r.receivedAtStart = received(u.uid, Integer.MAX_VALUE);
+        audience.putIfAbsent(u.uid, new LinkedHashSet<>());
+        return null;
+    }
+
+    /** Coins the user received as gifts within the last days. */
+    synchronized long received(int uid, int days) {
+        for (Map.Entry<Integer, Long> e : ranking(true, days)) if (e.getKey() == uid) return e.getValue();
+        return 0;
+    }
+
+    /** Ends the user's live: the room leaves the lists; returns {seconds of this live, seconds live today, coins received in it}. */
+    synchronized long[] endLive(User u) {
+        Room r = room(u.uid) != null ? room(u.uid) : closedRooms.remove(u.uid);
+        if (r == null || r.startedAt == 0) throw new Backend.Refused("400", "您当前没有在直播");
+        long seconds = (System.currentTimeMillis() - r.startedAt) / 1000;
+        seconds = Math.max(seconds, 0);
+        liveToday.merge(u.uid, seconds, Long::sum);
+        seed.rooms.remove(r);
+        audience.remove(u.uid);
+        return new long[]{seconds, liveToday.get(u.uid), received(u.uid, Integer.MAX_VALUE) - r.receivedAtStart};
+    }
+
     /** Entering a live room adds the viewer to its audience; leaving removes them. */
     synchronized void enter(int host, User u, boolean in) {
         Set<Integer> a = audience.get(host);
@@ -421,7 +488,7 @@ class Data {
 
     /** The anchor moderates the room, and so do the room's admins, except for the admin list itself. */
     synchronized boolean mayModerate(User u, int kind, int host) {
-        return u.uid == host || kind != ADMINS && listed(ADMINS, host, u.uid);
+        return u.uid == host || u.manager && kind != ADMINS || kind != ADMINS && listed(ADMINS, host, u.uid);
     }
 
     /** Puts a user on or off a room list; the anchor can't be listed in their own room. */
@@ -429,5 +496,39 @@ class Data {
         if (!mayModerate(by, kind, host)) throw new Backend.Refused("403", "没有权限");
         if (!users.containsKey(uid) || uid == host) throw new Backend.Refused("400", "用户不存在");
         if (on) roomList(kind, host).putIfAbsent(uid, System.currentTimeMillis() / 1000); else roomList(kind, host).remove(uid);
+    }
+
+    /** A site manager acts on a user; no one acts on a site manager. */
+    synchronized User target(User by, String uid) {
+        if (!by.manager) throw new Backend.Refused("403", "没有权限");
+        User t = users.get(Backend.num(uid, 0));
+        if (t == null) throw new Backend.Refused("400", "用户不存在");
+        if (t.manager) throw new Backend.Refused("403", "不能对超管操作");
+        return t;
+    }
+
+    /** Closes the anchor's room for the seconds given: the live ends and no new one starts before then. */
+    synchronized void closeRoom(User anchor, long seconds) {
+        closedUntil.put(anchor.uid, System.currentTimeMillis() + seconds * 1000);
+        Room r = room(anchor.uid);
+        if (r != null) closedRooms.put(anchor.uid, r);
+        seed.rooms.remove(r);
+        audience.remove(anchor.uid);
+    }
+
+    /** The anchor's link with a partner starts ("start", the anchor live) or ends. */
+    synchronized void linkMic(User anchor, String partners, boolean start) {
+        if (start && room(anchor.uid) == null) throw new Backend.Refused("400", "您当前没有在直播");
+        Set<String> l = linkMics.computeIfAbsent(anchor.uid, k -> new LinkedHashSet<>());
+        for (String p : partners.split(",")) if (start) l.add(p); else l.remove(p);
+    }
+
+    /** An anchor invites a user (not an anchor, not invited before) to be a partner. */
+    synchronized void invitePartner(User anchor, String uid) {
+        User t = users.get(Backend.num(uid, 0));
+        if (t == null || t.uid == anchor.uid) throw new Backend.Refused("400", "用户不存在");
+        if (t.authstatus == 1) throw new Backend.Refused("400", "对方已是主播，无法邀请");
+        if (partnerInvites.containsKey(t.uid)) throw new Backend.Refused("400", "已邀请过该用户，请等待对方回复");
+        partnerInvites.put(t.uid, anchor.uid);
     }
 }

@@ -60,6 +60,12 @@ class RoomApi implements Backend.Area {
                 reply.put("count", all.size());
                 reply.put("realCount", all.size());
                 reply.put("frequence", 10);
+                int host = num(f.get("rid"), 0), partners = 0;
+                synchronized (data) {
+                    for (String[] p : data.partners) if (p[1].equals(String.valueOf(host))) partners++;
+                }
+                reply.put("invitecount", partners); // the anchor's partners, shown to the anchor's room
+                reply.put("invitestatus", partners > 0);
                 return reply;
             }
             case "/q100/roomLunbo": {
@@ -124,9 +130,6 @@ class RoomApi implements Backend.Area {
                 return m("code", "200", "message", "已同意邀请");
             case "/q101/mycoinremain":
                 return ok(m("coin_ramin", String.valueOf(me.coin)));
-            case "/q100/mycapital":
-                return ok(m("coin", String.valueOf(me.coin), "shell", String.valueOf(me.shell), "cash", "0", "todayCash", "0", "cashout", "0",
-                        "vip_level", num(me.vip_level, 0), "redpointStatus", 0, "pub_agent", false));
         }
         return null;
     }
