@@ -60,6 +60,8 @@ public class Backend {
         areas.add(new HomeApi(this));
         areas.add(new RedPacketApi(this));
         areas.add(new PkApi(this));
+        areas.add(new RankApi(this));
+        areas.add(new MoneyApi(this));
         server.createContext("/", this::handle);
         server.start();
         Map<String, Object> im = data.seed.im;
@@ -251,9 +253,6 @@ public class Backend {
                 return ok(m("switchs", Boolean.TRUE.equals(data.seed.switches.get(f.get("key")))));
             case "/q100/giftlist":
                 return giftList();
-            case "/q100/noble":
-                return ok(m("viplevel", m("vip_level", me.vip_level, "expire_time", "", "url", "/small/memberpage"),
-                        "items", data.seed.nobility, "nowmoeny", String.valueOf(me.recharged), "recharge_amount", String.valueOf(me.recharged)));
             case "/q100/announce":
                 return okList(data.seed.announcements, -1);
             case "/q100/active":

@@ -82,6 +82,7 @@ class RoomApi implements Backend.Area {
             case "/q100/sharereport":
                 synchronized (data) {
                     data.shares.add(new String[]{String.valueOf(me.uid), f.getOrDefault("auid", "")});
+                    me.sharedToday++;
                 }
                 return ok(m());
             case "/q100/allprice":
@@ -129,9 +130,6 @@ class RoomApi implements Backend.Area {
                 return m("code", "200", "message", "已同意邀请");
             case "/q101/mycoinremain":
                 return ok(m("coin_ramin", String.valueOf(me.coin)));
-            case "/q100/mycapital":
-                return ok(m("coin", String.valueOf(me.coin), "shell", String.valueOf(me.shell), "cash", "0", "todayCash", "0", "cashout", "0",
-                        "vip_level", num(me.vip_level, 0), "redpointStatus", 0, "pub_agent", false));
         }
         return null;
     }

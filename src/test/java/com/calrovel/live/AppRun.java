@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calrovel.live.activity.FragmentTransparentActivtiy;
 import com.calrovel.live.activity.LoginSendCodeActivity;
 import com.calrovel.live.activity.StartActivity;
 import com.calrovel.live.activity.TabMenuActivity;
@@ -42,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -65,6 +67,8 @@ public final class AppRun {
         // the chat rooms of earlier tests' rooms stop listening, as their process would have ended
         ReflectionHelpers.<List<Object>>getField(TIMManager.getInstance(), "listeners").removeIf(l -> l instanceof TCChatRoomMgr);
         LocalImServer.reset();
+        // the chat rooms of earlier tests' rooms stop listening, as their process would have ended
+        ReflectionHelpers.<List<Object>>getField(TIMManager.getInstance(), "listeners").removeIf(l -> l instanceof TCChatRoomMgr);
         try { // the IM login callbacks of earlier runs' main screens: static state that a new process would not have
             java.lang.reflect.Field callbacks = IMInitialize.class.getDeclaredField("mTCLoginCallbackList");
             callbacks.setAccessible(true);
@@ -98,13 +102,29 @@ public final class AppRun {
 
     /** Waits for `from` to start an activity of class cls and builds it from the program's own intent. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    }
+
+    /** Waits for `from` to start an activity of class cls: the program's intent. */
+    public static Intent started(Activity from, Class<?> cls) {
         Intent[] started = new Intent[1];
         waitUntil(cls.getSimpleName() + " to be started", () -> {
             Intent i = shadowOf(from).getNextStartedActivity();
             if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) started[0] = i;
             return started[0] != null;
         });
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
+        return started[0];
+    }
+
+    /** The host screen of a fragment by FRAGMENTNAME, opened from `from` with the intent the program's openers build, and laid out. */
+    public static FragmentTransparentActivtiy host(Activity from, String name, String data, String type) {
+        Intent intent = new Intent(from, FragmentTransparentActivtiy.class);
+        intent.putExtra("FRAGMENTNAME", name);
+        intent.putExtra("fragmentData", data);
+        intent.putExtra("fragmentType", type);
+        FragmentTransparentActivtiy host = Robolectric.buildActivity(FragmentTransparentActivtiy.class, intent).setup().get();
+        animate(host);
+        return host;
     }
 
     /** The consent dialog (CleanNetDialog) while it is shown. */
@@ -229,6 +249,16 @@ public final class AppRun {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets scrolls and page changes run out as on a screen: the clock moves on and the windows are drawn, a few times. */
+    public static void animate(Activity a) {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            for (View root : windows(a)) {
+                if (root.getWidth() > 0 && root.getHeight() > 0) root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
             }
         }
     }
