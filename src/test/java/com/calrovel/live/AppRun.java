@@ -26,6 +26,9 @@ import com.calrovel.live.activity.LoginSendCodeActivity;
 import com.calrovel.live.activity.StartActivity;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.activity.mgr.TCChatRoomMgr;
+import com.calrovel.live.activity.mgr.TCMultiLinkMicMgr;
+import com.calrovel.live.activity.mgr.TCPKMgr;
+import com.calrovel.live.application.App;
 import com.calrovel.live.activity.viewModel.LoginByCodeViewModel;
 import com.facebook.soloader.SoLoader;
 import com.galmeto.base.env.EnvironmentConfig;
@@ -67,6 +70,13 @@ public final class AppRun {
         // the chat rooms of earlier tests' rooms stop listening, as their process would have ended
         ReflectionHelpers.<List<Object>>getField(TIMManager.getInstance(), "listeners").removeIf(l -> l instanceof TCChatRoomMgr);
         LocalImServer.reset();
+        // the link-mic and PK managers of earlier tests' rooms (singletons listening to IM) and the PK state, which a new process has not
+        for (Class<?> c : new Class<?>[]{TCMultiLinkMicMgr.class, TCPKMgr.class}) {
+            ReflectionHelpers.<List<Object>>getField(TIMManager.getInstance(), "listeners").remove(ReflectionHelpers.getStaticField(c, "instance"));
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        App.isCurrentStatePK = false;
+        App.pkMatchList.clear();
         // the chat rooms of earlier tests' rooms stop listening, as their process would have ended
         ReflectionHelpers.<List<Object>>getField(TIMManager.getInstance(), "listeners").removeIf(l -> l instanceof TCChatRoomMgr);
         try { // the IM login callbacks of earlier runs' main screens: static state that a new process would not have
