@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
+import com.calrovel.live.activity.FragmentTransparentActivtiy;
 import com.calrovel.live.application.App;
 import com.calrovel.live.fragment.IdentityAuthFragment;
 import com.galmeto.base.bean.live.LiveModel;
@@ -36,12 +38,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
-/** The old room (NewRoomActivity) as a viewer sees it: the anchor room's features of NewChatLink that only a viewer gets. */
+/** The old room (NewRoomActivity) as a viewer sees it: the anchor room's features of NewChatLink that only a viewer gets, and its daily tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class OldRoomTest {
     private Backend backend;
@@ -116,6 +119,37 @@ public class OldRoomTest {
         rows(room).findViewHolderForAdapterPosition(2).itemView.performClick();
         AnchorTest.frames(room);
         waitUntil("the family room", () -> texts(room).contains("ID10002"));
+    }
+
+    @Test
+    public void dailyTaskRewardIsClaimedOnceWithWechatBound() throws Exception {
+        // 路过的风 watched 700 seconds and shared once today: those tasks are done, his WeChat not bound yet
+        NewRoomActivity room = enter("13900000007", "10002");
+        ImageView icon = room.findViewById(R.id.dailtBtn);
+        waitUntil("the claimable task's icon", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_dialy_get);
+        icon.performClick();
+        waitUntil("the server's tasks, the done ones first", () -> String.join(",", texts(room)).contains("观看直播10分钟,领取,分享直播间1次,领取,观看直播30分钟,0/1"));
+        tap(room, "领取");
+        waitUntil("the bind-WeChat prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnRelogin) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRelogin).performClick();
+        FragmentTransparentActivtiy bind = next(room, FragmentTransparentActivtiy.class);
+        tap(bind, "绑定");
+        waitUntil("the binding", () -> texts(bind).contains("绑定成功"));
+        tap(room, "领取");
+        waitUntil("the share task's reward taken", () -> String.join(",", texts(room)).contains("分享直播间1次,已领取"));
+        assertEquals("320", coins());
+        assertEquals("400", new JSONObject(AppRun.api(backend, "/q100/taskreward", "cate", "share", "pos", "1")).getString("code"));
+        assertEquals("320", coins());
+        tap(room, "领取");
+        waitUntil("the watch task's reward taken", () -> !texts(room).contains("领取"));
+        assertEquals("330", coins());
+        for (View w : AppRun.windows(room)) if (w.findViewById(R.id.btnClose) != null) w.findViewById(R.id.btnClose).performClick();
+        AppRun.animate(room);
+        assertEquals(R.drawable.icon_dialy, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    private String coins() throws Exception {
+        return new JSONObject(AppRun.api(backend, "/q100/mycapital")).getJSONObject("data").getString("coin");
     }
 
     private static RecyclerView rows(NewRoomActivity room) {

@@ -14,10 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
-import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
-import com.calrovel.live.fragment.DailyTasksFragment;
-import com.calrovel.live.fragment.newChatRoom.RoomBottomMenuFragment;
 import com.calrovel.live.room.ViewerLiveActivity;
 import com.galmeto.base.bean.live.LiveModel;
 
@@ -89,43 +86,5 @@ public class TaskTest {
         // bound now: the dialog signs in on the first day of a streak
         signIn(main, "10");
         assertEquals("310", coins());
-    }
-
-    @Test
-    public void dailyTaskRewardIsClaimedOnceWithWechatBound() throws Exception {
-        // 糖糖 watched 700 seconds today: the 10-minute task is done, her WeChat not bound yet
-        TabMenuActivity main = AppRun.mainScreen(backend, "13900000003");
-        NewRoomActivity.startLiveRoom(main, "10003");
-        NewRoomActivity room = next(main, NewRoomActivity.class);
-        // shown as the room's task button does (RoomBottomMenuFragment), whose icon follows the listener
-        String[] icon = {""};
-        DailyTasksFragment tasks = new DailyTasksFragment();
-        tasks.setOnNewTaskListener(new RoomBottomMenuFragment.OnNewTaskListener() {
-            @Override
-            public void onTaskCompleted() {
-                icon[0] = "claimable";
-            }
-
-            @Override
-            public void onTaskReset() {
-                icon[0] = "plain";
-            }
-        });
-        tasks.show(room.getSupportFragmentManager(), "DailyTasksFragment");
-        waitUntil("the server's tasks, the done one first", () -> String.join(",", texts(room)).contains("观看直播10分钟,领取,观看直播30分钟,0/1"));
-        tap(room, "领取");
-        waitUntil("the bind-WeChat prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnRelogin) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnRelogin).performClick();
-        FragmentTransparentActivtiy bind = next(room, FragmentTransparentActivtiy.class);
-        tap(bind, "绑定");
-        waitUntil("the binding", () -> texts(bind).contains("绑定成功"));
-        tap(room, "领取");
-        waitUntil("the reward taken", () -> texts(room).contains("已领取"));
-        assertEquals("90", coins());
-        assertEquals("400", new JSONObject(api(backend, "/q100/taskreward", "cate", "watch", "pos", "10")).getString("code"));
-        assertEquals("90", coins());
-        tasks.dismiss();
-        animate(room);
-        assertEquals("plain", icon[0]);
     }
 }
