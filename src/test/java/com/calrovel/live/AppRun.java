@@ -169,7 +169,11 @@ public final class AppRun {
         LoginSendCodeActivity login = askCode(loginPanel(), backend, phone);
         ((EditText) login.findViewById(R.id.editCode)).setText(backend.smsCode(phone));
         login.findViewById(R.id.tvLogin).performClick();
-        return next(login, TabMenuActivity.class);
+        TabMenuActivity main = next(login, TabMenuActivity.class);
+        // the main screen asks for the user's info as it opens; the screens behind it read it
+        waitUntil("the user's info", () -> UserInfoManager.INSTANCE.getUserInfo() != null
+                && UserInfoManager.INSTANCE.getUserInfo().getUid() == UserInfoManager.INSTANCE.getUserId());
+        return main;
     }
 
     /** Runs r and the main looper with System.exit stopped (it throws instead): the exit status asked for, or null. */

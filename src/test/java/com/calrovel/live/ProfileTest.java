@@ -131,7 +131,6 @@ public class ProfileTest {
     @Test
     public void nicknameOrSignAloneWithEmptyCheck() throws Exception {
         AppRun.mainScreen(backend, "13900000002");
-        waitUntil("the user info", () -> "阿凯唱歌".equals(UserInfoManager.INSTANCE.getUserName()));
         FragmentMgrActivity name = host(FragmentMgrActivity.class, "EditNameFargment");
         EditText input = name.findViewById(R.id.editText);
         assertEquals("阿凯唱歌", input.getText().toString());

@@ -228,7 +228,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
                 linkMicButton.setVisibility(View.GONE);
                 beautyClickButton.setVisibility(View.VISIBLE);
                 beautyButton.setVisibility(View.VISIBLE);
-                livePkButton.setVisibility(View.GONE);
+                livePkButton.setVisibility(View.VISIBLE);
                 giftButton.setVisibility(View.GONE);
                 whisperButton.setVisibility(View.GONE);
                 if (App.isCurrentStatePK) {
