@@ -112,9 +112,9 @@ public class RankTest {
         eight.setDate("10001");
         eight.show(room.getSupportFragmentManager(), "dialog");
         animate(room);
-        // today 0-8 o'clock: 小鹿酱's car (3000), then 老王钓鱼's two balloons (1040)
+        // today 0-8 o'clock: 小鹿酱's car (3000) with her live minutes in the slot (by the clock), then 老王钓鱼's two balloons (1040)
         slot(room, 0);
-        waitUntil("today's first slot", () -> String.join(",", texts(room)).contains("小鹿酱,3000星光,0分钟,老王钓鱼,1040星光"));
+        waitUntil("today's first slot", () -> String.join(",", texts(room)).matches("(?s).*小鹿酱,3000星光,\\d+分钟,老王钓鱼,1040星光.*"));
         tap(room, "老王钓鱼");
         waitUntil("the user's card", () -> texts(room).contains("ID:10004 · 粉丝:2"));
         // in the anchor's own room the card offers no way to another room
