@@ -347,7 +347,8 @@ public class AnchorTest {
         tap(room, "@TA");
         waitUntil("the reply", () -> room.findViewById(R.id.edit).isShown() && "你对土豪金说".equals(((EditText) room.findViewById(R.id.edit)).getHint().toString()));
         for (View root : AppRun.windows(room)) tapPart(root, "主播好");
-        waitUntil("the card and the gift list the main screen loads", () -> texts(room).contains("送礼") && !App.lucklist.isEmpty());
+        // the card's buttons act once its user info has loaded
+        waitUntil("the card and the gift list the main screen loads", () -> "ID:10006".equals(((TextView) card(room).findViewById(R.id.strUserid)).getText().toString()) && !App.lucklist.isEmpty());
         tap(room, "送礼");
         waitUntil("the gift panel", () -> room.findViewById(R.id.giftView).isShown());
         for (View root : AppRun.windows(room)) tapPart(root, "主播好");

@@ -83,7 +83,8 @@ public class TaskTest {
         FragmentTransparentActivtiy bind = next(main, FragmentTransparentActivtiy.class);
         tap(bind, "绑定");
         waitUntil("the binding", () -> texts(bind).contains("绑定成功"));
-        // bound now: the dialog signs in on the first day of a streak
+        // bound now: the dialog signs in on the first day of a streak; 老王钓鱼 first lifts the user from the blacklist of his room, one the reward may open
+        assertTrue(AppRun.postAs(backend, "13900000004", "/live/dellblacklist", "buid", "10007", "command", "cancel").contains("\"code\":\"200\""));
         signIn(main, "10");
         assertEquals("310", coins());
     }
