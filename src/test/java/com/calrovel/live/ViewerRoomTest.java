@@ -235,7 +235,7 @@ public class ViewerRoomTest {
         postToRoom("10006", "土豪金", "10001", 260, "主播好");
         waitUntil("the chat line", () -> texts(room).stream().anyMatch(t -> t.contains("主播好")));
         click(room, texts(room).stream().filter(t -> t.contains("主播好")).findFirst().get());
-        waitUntil("the card from the chat name", () -> texts(room).contains("土豪金") && texts(room).contains("@TA"));
+        waitUntil("the card from the chat name, its info loaded", () -> texts(room).contains("ID 10006") && texts(room).contains("@TA"));
         click(room, "@TA");
         waitUntil("the @ input", () -> texts(room).contains("你对土豪金说"));
         send(room, null, "一起聊");
@@ -662,7 +662,7 @@ public class ViewerRoomTest {
         click(room, texts(room).stream().filter(t -> t.contains("打扰了")).findFirst().get());
         Fragment[] card = new Fragment[1];
         waitUntil("the card with its menu", () -> (card[0] = room.getSupportFragmentManager().findFragmentByTag("dialog")) != null && card[0].getView() != null
-                && texts(room).contains("小白兔") && card[0].getView().findViewById(R.id.btnMore_click).isShown());
+                && texts(room).contains("ID 10022") && card[0].getView().findViewById(R.id.btnMore_click).isShown());
         card[0].getView().findViewById(R.id.btnMore_click).performClick();
         click(room, "禁言");
         waitUntil("the mute", () -> "禁言成功".equals(ShadowToast.getTextOfLatestToast())
