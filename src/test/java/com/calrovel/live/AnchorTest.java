@@ -573,6 +573,9 @@ public class AnchorTest {
 
     /** The session ends as a logout leaves it, so that the next start shows the login panel. */
     static void logout() {
+        // the answers that the last user's screens still wait for land first, as they would before a real logout
+        OkHttpClient client = ReflectionHelpers.getField(com.calrovel.live.funaction.HttpAction.getInstance(), "client");
+        waitUntil("the last user's requests", () -> client.dispatcher().runningCallsCount() == 0);
         UserInfoManager.INSTANCE.onLogout();
         TIMManager.getInstance().logout(null);
     }
