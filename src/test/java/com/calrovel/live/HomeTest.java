@@ -2,6 +2,7 @@ package com.calrovel.live;
 
 import static com.calrovel.live.AppRun.next;
 import static com.calrovel.live.AppRun.settle;
+import static com.calrovel.live.AppRun.started;
 import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
 import static com.calrovel.live.AppRun.windows;
@@ -316,17 +317,6 @@ public class HomeTest {
         waitUntil("the password dialog", () -> byId(a, R.id.tv_import_deblocking_psd) != null);
         ((EditText) byId(a, R.id.tv_import_deblocking_psd)).setText(password);
         byId(a, R.id.btn_affirm_deblocking).performClick();
-    }
-
-    /** Waits for `from` to start an activity of class cls: its intent. */
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent[] started = new Intent[1];
-        waitUntil(cls.getSimpleName() + " to be started", () -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) started[0] = i;
-            return started[0] != null;
-        });
-        return started[0];
     }
 
     /** Whether `from` has started an activity of class cls since the last look. */
