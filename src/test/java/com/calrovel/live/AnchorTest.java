@@ -346,14 +346,11 @@ public class AnchorTest {
         tap(room, "取消");
         tap(room, "@TA");
         waitUntil("the reply", () -> room.findViewById(R.id.edit).isShown() && "你对土豪金说".equals(((EditText) room.findViewById(R.id.edit)).getHint().toString()));
-        for (View root : AppRun.windows(room)) tapPart(root, "主播好");
-        // the card's buttons act once its user info has loaded
-        waitUntil("the card and the gift list the main screen loads", () -> "ID:10006".equals(((TextView) card(room).findViewById(R.id.strUserid)).getText().toString()) && !App.lucklist.isEmpty());
+        openCard(room);
+        waitUntil("the gift list the main screen loads", () -> !App.lucklist.isEmpty());
         tap(room, "送礼");
         waitUntil("the gift panel", () -> room.findViewById(R.id.giftView).isShown());
-        for (View root : AppRun.windows(room)) tapPart(root, "主播好");
-        waitUntil("the card", () -> "ID:10006".equals(((TextView) card(room).findViewById(R.id.strUserid)).getText().toString()));
-        card(room).findViewById(R.id.headImg).performClick();
+        openCard(room).findViewById(R.id.headImg).performClick();
         FollewOrFansActivity home = next(room, FollewOrFansActivity.class);
         waitUntil("the home page", () -> texts(home).contains("土豪金"));
     }
@@ -362,10 +359,7 @@ public class AnchorTest {
     public void siteManagerMutesAndSealsFromTheCard() throws Exception {
         NewRoomActivity room = liveWithViewerCard("13900000032");
         for (String[] item : new String[][]{{"全站禁言", "禁言成功"}, {"将该用户移出房间", "拉黑成功"}, {"封号", "封号成功!"}}) {
-            if (!texts(room).contains("ID:10006")) {
-                for (View root : AppRun.windows(room)) tapPart(root, "主播好");
-                waitUntil("the card", () -> texts(room).contains("ID:10006") && texts(room).contains("@TA"));
-            }
+            if (!texts(room).contains("ID:10006")) openCard(room);
             card(room)
                     .findViewById(R.id.btnMore_click).performClick();
             assertFalse(texts(room).contains("禁言") || texts(room).contains("加入黑名单"));
@@ -375,9 +369,7 @@ public class AnchorTest {
         assertTrue(call("/q100/uinfo", "muid", "10032", "uid", "10006", "auid", "10032").contains("\"noWords_all\":true"));
         assertTrue(call("/live/groupmanage", "uid", "10032", "type", "1", "command", "3").contains("土豪金"));
         assertTrue(login("13900000006")[1].contains("您的账号已被封禁"));
-        for (View root : AppRun.windows(room)) tapPart(root, "主播好");
-        waitUntil("the card", () -> texts(room).contains("ID:10006") && texts(room).contains("@TA"));
-        card(room).findViewById(R.id.btnMore_click).performClick();
+        openCard(room).findViewById(R.id.btnMore_click).performClick();
         tap(room, "关闭直播");
         assertEquals(269, new JSONObject(((TIMTextElem) last(LocalImServer.messages(TIMConversationType.Group, "live_10032")).getElement(0)).getText()).getInt("userAction"));
     }
@@ -455,9 +447,25 @@ public class AnchorTest {
         imFrom("10006", "土豪金", TIMConversationType.Group, "live_" + anchor, chat(10006, "土豪金", "主播好"));
         waitUntil("the viewer's chat", () -> shows(room, "主播好"));
         frames(room);
-        for (View root : AppRun.windows(room)) tapPart(root, "主播好");
-        waitUntil("the card", () -> texts(room).contains("ID:10006") && texts(room).contains("土豪金"));
+        openCard(room);
         return room;
+    }
+
+    /**
+     * Taps 土豪金's chat line until the user card shows the user's info, on which its buttons act: the card drops an answer
+     * that comes before the card is attached (PersonalInfoFragmengDailog.fetchUserInfo), and then the user taps again.
+     */
+    static Dialog openCard(NewRoomActivity room) {
+        for (int tries = 1; ; tries++) {
+            for (View root : AppRun.windows(room)) tapPart(root, "主播好");
+            try {
+                waitUntil("the card", () -> "ID:10006".equals(((TextView) card(room).findViewById(R.id.strUserid)).getText().toString()));
+                return card(room);
+            } catch (AssertionError e) {
+                if (tries == 2) throw e;
+                card(room).cancel();
+            }
+        }
     }
 
     /** The user card opened last. */

@@ -17,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -133,8 +132,8 @@ public class GiftTest {
     /** The viewer's card from the chat line, and its gift button: the panel with the user's coins. */
     static void openPanel(NewRoomActivity room, String coins) {
         AnchorTest.frames(room);
-        for (View root : AppRun.windows(room)) tapPart(root, "主播好");
-        waitUntil("the card and the gift list", () -> texts(room).contains("ID:10006") && texts(room).contains("送礼") && !App.lucklist.isEmpty());
+        AnchorTest.openCard(room);
+        waitUntil("the gift list", () -> !App.lucklist.isEmpty());
         tap(room, "送礼");
         waitUntil("the gift panel and the capital", () -> room.findViewById(R.id.giftView).isShown() && coins.equals(text(room, R.id.strCoins)));
     }
@@ -165,10 +164,5 @@ public class GiftTest {
 
     static String text(NewRoomActivity room, int id) {
         return ((TextView) room.findViewById(id)).getText().toString();
-    }
-
-    private static void tapPart(View v, String part) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(part)) v.performClick();
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) tapPart(((android.view.ViewGroup) v).getChildAt(i), part);
     }
 }
