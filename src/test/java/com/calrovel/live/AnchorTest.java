@@ -336,6 +336,10 @@ public class AnchorTest {
         card(room).findViewById(R.id.btnMore_click).performClick();
         tap(room, "举报");
         waitUntil("the report picker", () -> texts(room).contains("色情低俗") && texts(room).contains("违法违规"));
+        tap(room, "色情低俗");
+        waitUntil("the report", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<String[]> reports = ReflectionHelpers.getField(ReflectionHelpers.getField(backend, "data"), "reports");
+        assertEquals("10007>10006>色情低俗", String.join(">", reports.get(0)));
     }
 
     @Test

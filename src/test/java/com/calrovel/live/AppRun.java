@@ -166,14 +166,20 @@ public final class AppRun {
 
     /** Starts the program and logs in by phone code (a seeded user's phone logs in as that user): the main screen. */
     public static TabMenuActivity mainScreen(Backend backend, String phone) {
-        LoginSendCodeActivity login = askCode(loginPanel(), backend, phone);
-        ((EditText) login.findViewById(R.id.editCode)).setText(backend.smsCode(phone));
-        login.findViewById(R.id.tvLogin).performClick();
-        TabMenuActivity main = next(login, TabMenuActivity.class);
+        TabMenuActivity main = login(backend, phone);
+        started(main, FragmentTransparentActivtiy.class); // the recommended follows it opens on a new install, left unused
         // the main screen asks for the user's info as it opens; the screens behind it read it
         waitUntil("the user's info", () -> UserInfoManager.INSTANCE.getUserInfo() != null
                 && UserInfoManager.INSTANCE.getUserInfo().getUid() == UserInfoManager.INSTANCE.getUserId());
         return main;
+    }
+
+    /** Starts the program and logs in by phone code: the main screen as it opens. */
+    public static TabMenuActivity login(Backend backend, String phone) {
+        LoginSendCodeActivity login = askCode(loginPanel(), backend, phone);
+        ((EditText) login.findViewById(R.id.editCode)).setText(backend.smsCode(phone));
+        login.findViewById(R.id.tvLogin).performClick();
+        return next(login, TabMenuActivity.class);
     }
 
     /** Runs r and the main looper with System.exit stopped (it throws instead): the exit status asked for, or null. */

@@ -21,6 +21,8 @@ import android.location.LocationManager;
 
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
 import com.calrovel.live.application.App;
+import com.calrovel.live.room.ViewerLiveActivity;
+import com.galmeto.base.bean.live.LiveModel;
 
 import java.io.File;
 
@@ -98,5 +100,7 @@ public class DiscoverTest {
         assertTrue(texts(nearby).indexOf("老王钓鱼") < texts(nearby).indexOf("小鹿酱"));
         tap(nearby, "老王钓鱼");
         waitUntil("the blacklist dialog", () -> texts(nearby).contains("您已经被该房间列入黑名单了!"));
+        tap(nearby, "小鹿酱");
+        assertEquals("10001", ((LiveModel) AppRun.started(nearby, ViewerLiveActivity.class).getSerializableExtra("chatRoomMsg")).getHost().getUid());
     }
 }

@@ -146,6 +146,8 @@ public class HomeTest {
         tapTab(main, "关注");
         assertEquals(1, shown(main, ViewPager.class).getCurrentItem());
         assertFalse(startedAny(main, SreachActivity.class));
+        main.getSupportFragmentManager().findFragmentByTag("FirstChargeDialog").getView().findViewById(R.id.btnBuy).performClick();
+        waitUntil("the pay page", () -> main.getSupportFragmentManager().findFragmentByTag("ChoosePayDialog") != null);
     }
 
     @Test
@@ -255,9 +257,9 @@ public class HomeTest {
 
     @Test
     public void recommendedFollowsFollowSeveralAtOnce() {
-        TabMenuActivity main = AppRun.mainScreen(backend, "13900000007");
-        Intent entry = new Intent(main, FragmentTransparentActivtiy.class).putExtra("FRAGMENTNAME", "NewFollowFragment");
-        FragmentTransparentActivtiy page = Robolectric.buildActivity(FragmentTransparentActivtiy.class, entry).setup().get();
+        TabMenuActivity main = AppRun.login(backend, "13900000007");
+        FragmentTransparentActivtiy page = next(main, FragmentTransparentActivtiy.class);
+        assertEquals("NewFollowFragment", page.getIntent().getStringExtra("FRAGMENTNAME"));
         waitUntil("the recommended anchors", () -> texts(page).contains("老王钓鱼") && texts(page).contains("小鹿酱"));
         row(page, "老王钓鱼").performClick();
         row(page, "小鹿酱").performClick();

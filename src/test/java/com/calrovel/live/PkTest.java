@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.calrovel.live.activity.NewRoomActivity;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.fragment.pklive.PkExplainFragment;
+import com.calrovel.live.fragment.pklive.PkMatchingFragment;
 import com.galmeto.base.bean.live.LiveModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -84,13 +85,7 @@ public class PkTest {
     @Test
     public void pickedAnchorGetsTheRequestUntilCancelledAndRefusingIsKept() throws Exception {
         NewRoomActivity room = live();
-        room.findViewById(R.id.btnLivePk).performClick();
-        view(room, R.id.ivPkModelSelect).performClick();
-        waitUntil("the online anchors", () -> texts(room).contains("10002"));
-        ((EditText) view(room, R.id.et_pk_search)).setText("小鹿酱");
-        tap(room, "搜索");
-        waitUntil("the anchor found", () -> texts(room).contains("10001") && !texts(room).contains("10002"));
-        tap(room, "发起PK");
+        pick(room, "小鹿酱", "10001");
         waitUntil("the request", () -> room.findViewById(R.id.ll_pk_down).isShown() && action("live_10001") == 1010);
         assertEquals("10007", new JSONObject(lastCommand("live_10001").getString("param")).getString("uid"));
         room.findViewById(R.id.tv_pk_cancel).performClick();
@@ -98,6 +93,17 @@ public class PkTest {
         room.findViewById(R.id.btnLivePkSetting).performClick();
         waitUntil("the setting", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(postAs(backend, "13900000001", "/pk/request", "pkuid", "10007", "type", "0").contains("对方已关闭PK"));
+    }
+
+    /** Picks the anchor by nickname from the live anchors of the PK sheet and asks for a PK. */
+    static void pick(NewRoomActivity room, String nickname, String uid) {
+        room.findViewById(R.id.btnLivePk).performClick();
+        view(room, R.id.ivPkModelSelect).performClick();
+        waitUntil("the online anchors", () -> texts(room).contains("10002"));
+        ((EditText) view(room, R.id.et_pk_search)).setText(nickname);
+        tap(room, "搜索");
+        waitUntil("the anchor found", () -> texts(room).contains(uid) && !texts(room).contains(uid.equals("10001") ? "10002" : "10001"));
+        tap(room, "发起PK");
     }
 
     /** The main looper's clock moves on a fifth of a second (the match waits a second between candidates). */
@@ -141,6 +147,9 @@ public class PkTest {
         tap(room, "确定");
         waitUntil("the refusal", () -> action("live_10002") == 1013);
         assertTrue(postAs(backend, "13900000002", "/pk/request", "pkuid", "10007", "type", "0").contains("对方已拒绝您的PK请求"));
+        pick(room, "阿凯唱歌", "10002");
+        waitUntil("the block kept", () -> "当前主播不接受你的PK请求".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1013, action("live_10002"));
         assertTrue(postAs(backend, "13900000001", "/pk/request", "pkuid", "10007", "type", "0").contains("\"code\":\"200\""));
         postAs(backend, "13900000006", "/live/enterroom", "rid", "10007");
         waitUntil("the room's audience", () -> ReflectionHelpers.<List<?>>getField(room.roomFragment.chatLink, "memberList").size() == 1);
@@ -159,16 +168,30 @@ public class PkTest {
     @Test
     public void randomMatchAsksTheNextAnchorAfterARefusal() throws Exception {
         NewRoomActivity room = live();
+        JSONObject refusal = new JSONObject().put("uid", "10001").put("nickname", "小鹿酱").put("message", "主播拒绝了你的pk请求");
+        JSONObject refused = new JSONObject().put("userAction", 1013).put("userId", "10001").put("nickName", "小鹿酱").put("param", refusal.toString());
+        // the refusal of a picked request before the match is not the match's answer
+        pick(room, "小鹿酱", "10001");
+        waitUntil("the picked request", () -> action("live_10001") == 1010);
+        imFrom("10001", "小鹿酱", TIMConversationType.C2C, "live_10007", refused);
+        int picked = LocalImServer.messages(TIMConversationType.C2C, "live_10001").size();
+        waitUntil("the refusal", () -> texts(room).contains("主播拒绝了你的pk请求"));
         room.findViewById(R.id.btnLivePk).performClick();
         view(room, R.id.ivPkExplain).performClick();
         waitUntil("the explanation", () -> room.roomFragment.chatLink.getFragmentManager().findFragmentByTag("dialog") instanceof PkExplainFragment);
         view(room, R.id.ivPkModelMatch).performClick();
-        waitUntil("the first match's request", () -> later() && action("live_10001") == 1010);
-        JSONObject refusal = new JSONObject().put("uid", "10001").put("nickname", "小鹿酱").put("message", "主播拒绝了你的pk请求");
-        imFrom("10001", "小鹿酱", TIMConversationType.C2C, "live_10007",
-                new JSONObject().put("userAction", 1013).put("userId", "10001").put("nickName", "小鹿酱").put("param", refusal.toString()));
+        waitUntil("the first match's request", () -> later() && LocalImServer.messages(TIMConversationType.C2C, "live_10001").size() > picked);
+        imFrom("10001", "小鹿酱", TIMConversationType.C2C, "live_10007", refused);
         waitUntil("the next match's request", () -> later() && action("live_10002") == 1010);
         assertEquals("match", new JSONObject(lastCommand("live_10002").getString("param")).getString("type"));
+        // a match cancelled right after its candidates came asks no one and the room goes on
+        view(room, R.id.llCancelMatch).performClick();
+        room.findViewById(R.id.btnLivePk).performClick();
+        view(room, R.id.ivPkModelMatch).performClick();
+        waitUntil("the candidates", () -> !ReflectionHelpers.<List<?>>getField(PkMatchingFragment.getInstance(), "matchList").isEmpty());
+        view(room, R.id.llCancelMatch).performClick();
+        for (int i = 0; i < 10; i++) later();
+        assertFalse(room.isFinishing());
     }
 
     @Test

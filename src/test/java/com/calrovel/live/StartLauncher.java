@@ -10,6 +10,7 @@ import static com.calrovel.live.AppRun.waitUntil;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.calrovel.live.activity.FragmentTransparentActivtiy;
 import com.calrovel.live.activity.LoginSendCodeActivity;
 import com.calrovel.live.activity.StartActivity;
 import com.calrovel.live.activity.TabMenuActivity;
@@ -26,7 +27,7 @@ import backend.Backend;
 /**
  * Starts the program as its user does (README "Start"): the backend replacement on 127.0.0.1 (port -Dbackend.port,
  * default 18080), then App and StartActivity; shows the login panel, logs in by phone code (-Dphone) and shows the
- * main screen. Each screen's visible texts are printed and its picture written to screens/ in the build folder.
+ * main screen with the recommended follows it opens. Each screen's visible texts are printed and its picture written to screens/ in the build folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +48,9 @@ public class StartLauncher {
             ((EditText) login.findViewById(R.id.editCode)).setText(backend.smsCode(phone));
             show(login, "3-phone-login");
             login.findViewById(R.id.tvLogin).performClick();
-            show(next(login, TabMenuActivity.class), "4-main-screen");
+            TabMenuActivity main = next(login, TabMenuActivity.class);
+            show(main, "4-main-screen");
+            show(next(main, FragmentTransparentActivtiy.class), "5-recommended-follows");
         } finally {
             backend.stop();
         }

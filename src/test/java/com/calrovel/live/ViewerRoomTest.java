@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import com.calrovel.live.fragment.DeblockingFragmentDialog;
 import com.calrovel.live.fragment.IdentityAuthFragment;
 import com.calrovel.live.model.WebTransportModel;
 import com.calrovel.live.room.ViewerLiveActivity;
+import com.galmeto.base.bean.live.LiveModel;
 import com.galmeto.base.env.WebUrlConfig;
 import com.galmeto.base.helper.UserInfoManager;
 import com.tencent.imsdk.LocalImServer;
@@ -80,7 +82,10 @@ public class ViewerRoomTest {
 
     /** Logs in by phone and taps the anchor's room in the hot list: the room, once its enter reply has come. */
     static ViewerLiveActivity enterRoom(Backend backend, String phone, String anchor) {
-        TabMenuActivity main = AppRun.mainScreen(backend, phone);
+        return enterRoom(AppRun.mainScreen(backend, phone), anchor);
+    }
+
+    static ViewerLiveActivity enterRoom(TabMenuActivity main, String anchor) {
         waitUntil("the hot list", () -> texts(main).contains("老王钓鱼"));
         View first = find(main.getWindow().getDecorView(), "老王钓鱼");
         while (!(first.getParent() instanceof RecyclerView)) first = (View) first.getParent();
@@ -631,6 +636,10 @@ public class ViewerRoomTest {
     public void theMainScreenActsOnSystemMessages() throws Exception {
         TabMenuActivity main = AppRun.mainScreen(backend, "13900000022");
         waitUntil("the hot list and IM", () -> texts(main).contains("老王钓鱼") && TIMManager.getInstance().getLoginUser() != null);
+        // a room listens to its own group while it is open; the main screen shown again listens to the app's
+        getInstrumentation().callActivityOnPause(main);
+        enterRoom(main, "老王钓鱼").findViewById(R.id.ivCloseRoom).performClick();
+        getInstrumentation().callActivityOnResume(main);
         AppRun.settle(main);
         ShadowLog.clear();
         system("normal_UPLOG", new JSONObject().put("uid", "live_10022").put("type", "log"));
@@ -684,6 +693,12 @@ public class ViewerRoomTest {
         row(danmu, "土豪金：来看画画").performClick();
         waitUntil("the question", () -> texts(room).contains("确定要退出吗？"));
         click(room, "确定");
-        waitUntil("the room's password", () -> room.viewerLiveFragment.getFragmentManager().findFragmentByTag("dialog") instanceof DeblockingFragmentDialog);
+        DeblockingFragmentDialog[] lock = {null};
+        waitUntil("the room's password", () -> (lock[0] = (DeblockingFragmentDialog) room.viewerLiveFragment.getFragmentManager().findFragmentByTag("dialog")) != null);
+        ((EditText) lock[0].getView().findViewById(R.id.tv_import_deblocking_psd)).setText("2468");
+        lock[0].getView().findViewById(R.id.btn_affirm_deblocking).performClick();
+        Intent there = AppRun.started(room, ViewerLiveActivity.class);
+        assertEquals("10005", ((LiveModel) there.getSerializableExtra("chatRoomMsg")).getHost().getUid());
+        assertTrue(room.isFinishing());
     }
 }

@@ -332,6 +332,9 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
         chatRoomMgr.setListener((TCChatRoomMgr.TCChatRoomListener) this);
         customDialog = new CustomDialog(this);
         presenter = new NewRoomPresenter(this, this, HttpAction.getInstance(), chatRoomMgr);
+        // the anchors blocked from PK requesting, as stored by earlier blocks
+        String rejected = SharedPreferencesTool.getString2(this, "pkrequest", UserInfoManager.INSTANCE.getUserIdtoString());
+        pkRejectedUids = TextUtils.isEmpty(rejected) ? new ArrayList<>() : JsonUtil.getInstance().fromJsonList(rejected);
         Intent intent = getIntent();
         isLive = intent.getBooleanExtra(EXTRA_IS_LIVE, false);
         Bundle bundle = intent.getExtras();

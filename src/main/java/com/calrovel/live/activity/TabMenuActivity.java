@@ -75,6 +75,7 @@ import com.galmeto.base.widget.BottomTabLayoutView;
 import com.galmeto.customerservicemodule.CustomerserviceManager;
 import com.galmeto.im.SdkConfig;
 import com.galmeto.im.UserinfoProvider;
+import com.galmeto.im.TCConstants;
 import com.galmeto.imengine.ImEngine;
 import com.galmeto.update.UpDataModel;
 import com.galmeto.update.UpdateHelper;
@@ -181,6 +182,10 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements DailyAtte
             e.printStackTrace();
         }
         setupFragments();
+        // the recommended follows show after a login until the user skips them or follows
+        if (!"false".equals(SPreferencesTool.getInstance().getString(this, TCConstants.ACTIVITY_NEWFOLLOW))) {
+            startActivity(new Intent(this, FragmentTransparentActivtiy.class).putExtra("FRAGMENTNAME", "NewFollowFragment"));
+        }
         NBSAppAgent.setUserIdentifier(UserInfoManager.INSTANCE.getUserIdtoString());
         NBSAppInstrumentation.activityCreateEndIns();
 
@@ -698,6 +703,8 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements DailyAtte
         // The big group is joined again on every resume, in addition to after each IM login
         // success.
         ImEngine.getInstance().applyJoinBigGroup();
+        // a room listened to its own group meanwhile: the app-wide group's listener is taken back
+        initRoomListener(false);
         NBSAppInstrumentation.activityResumeEndIns();
     }
 

@@ -34,6 +34,7 @@ import com.calrovel.live.funaction.HttpFunction;
 import com.calrovel.live.http.HttpBusinessCallback;
 import com.calrovel.live.model.MangerModel;
 import com.calrovel.live.model.base.CommonListResult;
+import com.calrovel.live.room.ViewerLiveActivity;
 import com.calrovel.live.utils.DebugLogs;
 import com.calrovel.live.utils.SharedPreferencesTool;
 import com.calrovel.live.utils.ToastUtils;
@@ -193,7 +194,7 @@ public class NearByFragment extends BaseLazyFragment {
 
     /**
      * Asks the server whether the user may enter the host's room. The host uid is passed twice.
-     * The only outcome handled here is the blacklist dialog, shown when countNum is non-zero.
+     * The blacklist dialog is shown when countNum is non-zero; otherwise the room opens.
      */
     private void enterLiveRoom(int screenType, String uid, int position) {
         LoadingDialog.resetLoading(getActivity());
@@ -229,6 +230,8 @@ public class NearByFragment extends BaseLazyFragment {
                                           if (result.countNum != 0) {//黑名单
                                               new CommDialog().CommDialog(getActivity(), "禁止进入", "您已经被该房间列入黑名单了!", true,
                                                       R.color.main_red, "确认", "", null);
+                                          } else {
+                                              ViewerLiveActivity.startToViewerLive(getActivity(), model, null, "");
                                           }
                                       }
                                   });

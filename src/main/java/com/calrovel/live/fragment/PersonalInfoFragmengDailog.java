@@ -39,6 +39,7 @@ import com.calrovel.live.view.MarqueTextView;
 import com.galmeto.base.bean.live.UinfoModel;
 import com.galmeto.base.dialog.WhisperOpenVipDialog;
 import com.galmeto.base.helper.UserInfoManager;
+import com.galmeto.base.service.RoomReposity;
 import com.galmeto.base.utils.JsonUtil;
 import com.galmeto.base.utils.WidgetBgUtils;
 import com.galmeto.imengine.ImEngine;
@@ -272,6 +273,9 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
         new DialogchangHeadImage<String>().showMenuDialog(getActivity(), new AdapterItemCallBack<String>() {
             @Override
             public void onItemClick(String data) {
+                // the picked reason is reported as the room's report does
+                new RoomReposity().getReport(UserInfoManager.INSTANCE.getUserIdtoString(), userId, data, true)
+                        .subscribe(bean -> ToastUtils.show(getActivity(), "举报成功"), Throwable::printStackTrace);
             }
         }, App.listReport);
     }

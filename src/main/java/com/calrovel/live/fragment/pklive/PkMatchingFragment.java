@@ -85,6 +85,8 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
         matchList = new ArrayList<>();
         GlideHelper.loadImage(myAvatarView, UserInfoManager.INSTANCE.getUserInfo().getAvatar());
         startMatching();
+        // an answer posted before this match opened is not its answer
+        EventBus.getDefault().removeStickyEvent(ResponsePKModel.class);
         EventBus.getDefault().register(this);
         return dialog;
     }
@@ -249,6 +251,8 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
         }
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().unregister(this);
+        // the queued next request and replies end with the view
+        handler.removeCallbacksAndMessages(null);
         // Cancelled so the countdown cannot post 296 after teardown.
         if (matchTimer != null) {
             matchTimer.cancel();

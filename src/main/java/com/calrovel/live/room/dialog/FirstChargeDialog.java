@@ -51,9 +51,12 @@ public class FirstChargeDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                // Buying does not dismiss; the listener decides what follows.
+                // The listener decides what follows; without one the offer opens the pay page.
                 if (listener != null) {
                     listener.onBuy();
+                } else {
+                    new ChoosePayDialog().show(getFragmentManager());
+                    dismiss();
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

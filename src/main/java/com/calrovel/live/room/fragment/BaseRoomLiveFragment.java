@@ -1,5 +1,6 @@
 package com.calrovel.live.room.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import com.quararen.toast.ToastUtil;
 import com.calrovel.live.R;
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
 import com.calrovel.live.activity.WebActivity;
+import com.calrovel.live.room.ViewerLiveActivity;
 import com.calrovel.live.application.App;
 import com.calrovel.live.application.AppConfig;
 import com.calrovel.live.fragment.DeblockingFragmentDialog;
@@ -559,6 +561,7 @@ public abstract class BaseRoomLiveFragment<M extends BaseViewModel> extends Base
                             dialog.setListener(new DeblockingFragmentDialog.DeblockingDialogListener() {
                                 @Override
                                 public void onUnlocked(int actionId, String roomId) {
+                                    teleport(mliveModel);
                                 }
 
                                 @Override
@@ -567,6 +570,8 @@ public abstract class BaseRoomLiveFragment<M extends BaseViewModel> extends Base
                                 }
                             });
                             dialog.show(fragmentManager, "dialog");
+                        } else {
+                            teleport(mliveModel);
                         }
                     }
 
@@ -575,6 +580,13 @@ public abstract class BaseRoomLiveFragment<M extends BaseViewModel> extends Base
 
                     }
                 });
+    }
+
+    // leaves this room as its close does and opens the danmu's room
+    private void teleport(LiveModel room) {
+        Activity activity = getActivity();
+        baseRoomInterface.closeRoom(true);
+        ViewerLiveActivity.startToViewerLive(activity, room, null, "");
     }
 
     @Override
