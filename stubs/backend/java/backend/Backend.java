@@ -14,6 +14,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -139,6 +142,13 @@ public class Backend {
         }
     }
 
+    /** Sets the server's clock, which the watching time counts by, to this time, where it stays. */
+    public void clock(LocalDateTime at) {
+        synchronized (data) {
+            data.clock = Clock.fixed(at.atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
+        }
+    }
+
     /** The anchor ends the live show: the room leaves the live lists. */
     public void endLive(int host) {
         synchronized (data) {
@@ -209,7 +219,7 @@ public class Backend {
     private Object route(String path, String method, Map<String, String> f) throws IOException {
         if (path.startsWith("/static/")) return data.uploads.containsKey(path) ? data.uploads.get(path) : png(path);
         Object open = web.route(path, method, f, null);
-        if (open != null) return open;
+        if (open != null || path.startsWith("/web/")) return open; // a page the seed doesn't have: 404
         Map<String, Object> im = data.seed.im;
         switch (path) {
             case "/hostconfig":

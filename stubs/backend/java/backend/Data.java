@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -35,11 +36,14 @@ class Data {
         String[] identity;
         /** A site manager (超管); a sealed account can't log in. */
         boolean manager, sealed;
-        /** wechat: the bound WeChat id; the sign-in streak and the days since the last sign-in (-1: never); today's watching and sharing. */
+        /** wechat: the bound WeChat id; the sign-in streak and the days since the last sign-in (-1: never); today's watching and sharing.
+         *  watchingSince: when the user entered the room watched now (0: none); watchedOn: the day of watchedSeconds. */
         String wechat = "";
         int streak, signedDaysAgo = -1, sharedToday;
         long watchedSeconds;
+        transient long watchingSince;
         transient String signedOn;
+        transient LocalDate watchedOn;
     }
 
     /** A task of watching inx minutes or sharing inx times today, for coins. */
@@ -136,6 +140,8 @@ class Data {
 
     final Seed seed;
     final long started = System.currentTimeMillis();
+    /** The clock that the watching time counts by (a test may set it). */
+    Clock clock = Clock.systemDefaultZone();
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Integer> openIds = new HashMap<>();
     final Set<String> follows = new LinkedHashSet<>();
@@ -172,6 +178,7 @@ class Data {
         for (User u : seed.users) {
             users.put(u.uid, u);
             if (u.signedDaysAgo >= 0) u.signedOn = LocalDate.now().minusDays(u.signedDaysAgo).toString();
+            u.watchedOn = LocalDate.now(clock);
         }
         for (int[] f : seed.follows) follows.add(f[0] + ">" + f[1]);
         for (Room r : seed.rooms) audience.put(r.host, new LinkedHashSet<>(r.audience));
@@ -338,7 +345,18 @@ class Data {
 
     /** Done when today's watching or sharing reaches the task. */
     synchronized boolean done(User u, String cate, Task t) {
-        return "watch".equals(cate) ? u.watchedSeconds >= t.inx * 60L : u.sharedToday >= t.inx;
+        return "watch".equals(cate) ? watched(u) >= t.inx * 60L : u.sharedToday >= t.inx;
+    }
+
+    /** Today's seconds of watching: the rooms left today, and the room still open up to now (from midnight, if entered before). */
+    synchronized long watched(User u) {
+        LocalDate today = LocalDate.now(clock);
+        if (!today.equals(u.watchedOn)) {
+            u.watchedOn = today;
+            u.watchedSeconds = 0;
+        }
+        long midnight = today.atStartOfDay(clock.getZone()).toInstant().toEpochMilli();
+        return u.watchedSeconds + (u.watchingSince == 0 ? 0 : (clock.millis() - Math.max(u.watchingSince, midnight)) / 1000);
     }
 
     synchronized boolean claimed(User u, String cate, int inx) {
@@ -436,8 +454,10 @@ class Data {
         return new long[]{seconds, liveToday.get(u.uid), received(u.uid, Integer.MAX_VALUE) - r.receivedAtStart};
     }
 
-    /** Entering a live room adds the viewer to its audience; leaving removes them. */
+    /** Entering a live room adds the viewer to its audience and starts their watching; leaving removes them and ends it. */
     synchronized void enter(int host, User u, boolean in) {
+        u.watchedSeconds = watched(u);
+        u.watchingSince = in && u.uid != host && audience.containsKey(host) ? clock.millis() : 0;
         Set<Integer> a = audience.get(host);
         if (a == null) throw new Backend.Refused("404", "主播不在直播");
         if (in && u.uid != host) a.add(u.uid); else a.remove(u.uid);

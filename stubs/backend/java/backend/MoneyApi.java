@@ -81,7 +81,7 @@ class MoneyApi implements Backend.Area {
         List<Object> l = new ArrayList<>();
         for (Data.Task t : b.data.seed.tasks.get(cate)) {
             int status = b.data.claimed(me, cate, t.inx) ? 2 : b.data.done(me, cate, t) ? 1 : 0;
-            l.add(m("inx", t.inx, "coins", t.coins, "desctxt", t.desctxt, "status", status, "have_watch_time", me.watchedSeconds));
+            l.add(m("inx", t.inx, "coins", t.coins, "desctxt", t.desctxt, "status", status, "have_watch_time", b.data.watched(me)));
         }
         return l;
     }

@@ -30,6 +30,7 @@ import com.tencent.rtmp.ITXLivePlayListener;
 import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayer;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -124,6 +125,7 @@ public class OldRoomTest {
     @Test
     public void dailyTaskRewardIsClaimedOnceWithWechatBound() throws Exception {
         // 路过的风 watched 700 seconds and shared once today: those tasks are done, his WeChat not bound yet
+        backend.clock(LocalDate.now().atTime(12, 0));
         NewRoomActivity room = enter("13900000007", "10002");
         ImageView icon = room.findViewById(R.id.dailtBtn);
         waitUntil("the claimable task's icon", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_dialy_get);
@@ -146,6 +148,10 @@ public class OldRoomTest {
         for (View w : AppRun.windows(room)) if (w.findViewById(R.id.btnClose) != null) w.findViewById(R.id.btnClose).performClick();
         AppRun.animate(room);
         assertEquals(R.drawable.icon_dialy, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // 20 minutes more in the room: the 30-minute task is done
+        backend.clock(LocalDate.now().atTime(12, 20));
+        icon.performClick();
+        waitUntil("the 30 minutes watched", () -> String.join(",", texts(room)).contains("观看直播30分钟,领取"));
     }
 
     private String coins() throws Exception {

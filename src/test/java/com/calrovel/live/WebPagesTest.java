@@ -90,6 +90,7 @@ public class WebPagesTest {
         });
         splash.performClick();
         assertTrue(page(next(start, WebActivity.class), "新人有礼").contains("新人礼包"));
+        assertEquals("a page taken down", 404, ((HttpURLConnection) new URL(backend.baseUrl() + "/web/activity/3").openConnection()).getResponseCode());
     }
 
     @Test
