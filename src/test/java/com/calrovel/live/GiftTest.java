@@ -69,6 +69,15 @@ public class GiftTest {
         waitUntil("the gift track", () -> texts(room).contains("路过的风 送给土豪金用户幸运草 1 个"));
         assertTrue(LocalImServer.messages(TIMConversationType.Group, "live_10007").stream().anyMatch(m -> m.getElement(0) instanceof TIMCustomElem
                 && new String(((TIMCustomElem) m.getElement(0)).getData(), StandardCharsets.UTF_8).contains("幸运草")));
+        // 土豪金's red packet of 3000 coins, grabbed by the anchor, pays for a car: sent like the other gifts
+        assertTrue(AppRun.postAs(backend, "13900000006", "/q100/sendredpacket", "auid", "10007", "coin", "3000", "num", "1").contains("\"code\":\"200\""));
+        assertTrue(AppRun.api(backend, "/q100/openredpacket", "auid", "10007", "redid", "1").contains("\"code\":\"200\""));
+        openPanel(room, "3295");
+        room.findViewById(R.id.rb_giftview_gift2).performClick();
+        gift(room, 0);
+        room.findViewById(R.id.btnSendGift).performClick();
+        waitUntil("the car paid", () -> coins(10007) == 295);
+        assertEquals(1502L, backend.user(10006, "shell"));
         openPanel(room, "295");
         room.findViewById(R.id.rb_giftview_gift2).performClick();
         gift(room, 1);
