@@ -34,7 +34,7 @@ public class CommonDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        getDialog().setCanceledOnTouchOutside(cancelOutside);
+        getDialog().setCanceledOnTouchOutside(cancelOutside && isCancelable()); // true would make a dialog set not cancelable cancelable again
         Window window = getDialog().getWindow();
         if (window != null && gravity != 0) {
             window.setGravity(gravity);

@@ -4,6 +4,7 @@ import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +83,8 @@ public class UpdateTest {
         backend.publish("1002", "1.0.02", "1", "重要更新");
         TabMenuActivity main = AppRun.mainScreen(backend, "13900000007");
         waitUntil("the update dialog", () -> dialog(main) != null);
-        assertFalse(dialog(main).isCancelable());
+        dialog(main).getDialog().onBackPressed();
+        assertNotNull("Back leaves the dialog up", dialog(main));
         View content = dialog(main).getDialog().findViewById(R.id.llDialogContent);
         assertFalse(content.findViewById(R.id.btnCancel).isShown());
         assertTrue(content.findViewById(R.id.btnUpdate1).isShown());
