@@ -203,6 +203,9 @@ public class ProfileTest {
         enterCode(unbind, "13911112222", true);
         waitUntil("the phone unbound", unbind::isFinishing);
         assertEquals("", backend.user(uid, "cellphone"));
+        tap(settings, "绑定手机");
+        FragmentTransparentActivtiy again = next(settings, FragmentTransparentActivtiy.class);
+        assertFalse(texts(again).toString(), texts(again).contains("139****2222") || texts(again).contains("解除绑定"));
     }
 
     /** Types the phone, has the server send a code (once) and submits it, or a wrong one. */

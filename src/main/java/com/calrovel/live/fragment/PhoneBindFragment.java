@@ -331,6 +331,7 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
                             if (fragmentHandler != null) {
                                 fragmentHandler.obtainMessage(msgUnbindSuccess,model.message).sendToTarget();
                             }
+                            UserInfoManager.INSTANCE.getUserInfo().setCellphone("");
                         } else {
                             if (fragmentHandler != null) {
                                 fragmentHandler.obtainMessage(msgError,model.message).sendToTarget();
