@@ -15,7 +15,9 @@ import android.widget.EditText;
 
 import com.calrovel.live.activity.FragmentMgrActivity;
 import com.calrovel.live.activity.FragmentTransparentActivtiy;
+import com.calrovel.live.activity.StartActivity;
 import com.calrovel.live.activity.TabMenuActivity;
+import com.galmeto.base.helper.UserInfoManager;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.Calendar;
@@ -93,6 +95,19 @@ public class FamilyTest {
         waitUntil("the invite code", () -> texts(invite).contains("XG8888"));
         tap(invite, "复制");
         assertEquals("XG8888", ((ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+        // the agent logs out; a WeChat user logging in next in the same run finds no agent tools
+        FragmentMgrActivity settings = host(FragmentMgrActivity.class, "SettingFragment");
+        tap(settings, "退出登录");
+        StartActivity start = next(settings, StartActivity.class);
+        waitUntil("the login panel", () -> start.findViewById(R.id.llLogin).isShown());
+        start.findViewById(R.id.btnWeChat).performClick();
+        TabMenuActivity main = next(start, TabMenuActivity.class);
+        tap(main, "我的");
+        waitUntil("the Mine grid", () -> UserInfoManager.INSTANCE.getUserInfo() != null && texts(main).contains("设置"));
+        tap(main, "设置");
+        FragmentMgrActivity weChatSettings = next(main, FragmentMgrActivity.class);
+        assertFalse(texts(weChatSettings).toString(), texts(weChatSettings).contains("代理工具"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.calrovel.live.activity.mgr;
 
+import com.calrovel.live.application.App;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.im.call.ImLoginListener;
 import com.galmeto.imengine.ImEngine;
@@ -47,6 +48,7 @@ public class TCLoginMgr {
 
     public void logout() {
         ImEngine.getInstance().logout(null);
+        App.isUnionHost = false; // the agent's tools go with the agent
     }
 
     public void updateNickname(String nickname) {
