@@ -128,7 +128,7 @@ public class OldRoomTest {
         ImageView icon = room.findViewById(R.id.dailtBtn);
         waitUntil("the claimable task's icon", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_dialy_get);
         icon.performClick();
-        waitUntil("the server's tasks, the done ones first", () -> String.join(",", texts(room)).contains("观看直播10分钟,领取,分享直播间1次,领取,观看直播30分钟,0/1"));
+        waitUntil("the server's tasks, the done ones first", () -> String.join(",", texts(room)).contains("观看直播10分钟,100%,领取,分享直播间1次,100%,领取,观看直播30分钟,39%,0/1"));
         tap(room, "领取");
         waitUntil("the bind-WeChat prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnRelogin) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRelogin).performClick();
@@ -136,7 +136,7 @@ public class OldRoomTest {
         tap(bind, "绑定");
         waitUntil("the binding", () -> texts(bind).contains("绑定成功"));
         tap(room, "领取");
-        waitUntil("the share task's reward taken", () -> String.join(",", texts(room)).contains("分享直播间1次,已领取"));
+        waitUntil("the share task's reward taken", () -> String.join(",", texts(room)).contains("分享直播间1次,100%,已领取"));
         assertEquals("320", coins());
         assertEquals("400", new JSONObject(AppRun.api(backend, "/q100/taskreward", "cate", "share", "pos", "1")).getString("code"));
         assertEquals("320", coins());
