@@ -151,7 +151,7 @@ public class OldRoomTest {
         // 20 minutes more in the room: the 30-minute task is done
         backend.clock(LocalDate.now().atTime(12, 20));
         icon.performClick();
-        waitUntil("the 30 minutes watched", () -> String.join(",", texts(room)).contains("观看直播30分钟,领取"));
+        waitUntil("the 30 minutes watched", () -> String.join(",", texts(room)).contains("观看直播30分钟,100%,领取"));
     }
 
     private String coins() throws Exception {
