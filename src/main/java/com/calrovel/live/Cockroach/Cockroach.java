@@ -126,7 +126,7 @@ public class Cockroach {
         String strCrash = sw.toString();
         if(UserInfoManager.INSTANCE.hasLogin()) {
             // The current time is passed in seconds, not milliseconds.
-            String gmttime = Utility.formatDate("yyyy-MM-dd hh:mm:ss", System.currentTimeMillis() / 1000);
+            String gmttime = Utility.formatDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis() / 1000);
 
             HashMap<String, String> logAsMap = new HashMap<>();
             logAsMap.put("time", gmttime);
@@ -204,7 +204,7 @@ public class Cockroach {
         return false;
     }
 
-    private static void writeDebugLog(String logMessage, Context appContext) {
+    private static synchronized void writeDebugLog(String logMessage, Context appContext) {
         String packageName = "huangguan";
         if (null != appContext) {
             packageName = appContext.getPackageName();
@@ -288,7 +288,7 @@ public class Cockroach {
     private static void deleteFileTree(File file) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 deleteFileTree(files[i]);
             }
             file.delete();
