@@ -187,16 +187,20 @@ public class FragmentMgrActivity extends BaseActivity {
     }
 
     /**
-     * Adds the page into contentFrame when it is not yet attached; an attached page is hidden
-     * instead. commitAllowingStateLoss does not throw when state has already been saved, but the
+     * Adds the page into contentFrame when it is not yet attached; a page already attached under
+     * the tag is kept and shown instead. commitAllowingStateLoss does not throw when state has already been saved, but the
      * transaction may then be lost on restore.
      */
     private void commitFragment(String tag) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+        if (restored != null) {
+            fragment = restored;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
             transaction.add(R.id.contentFrame, fragment, tag).show(fragment);
         } else {
-            transaction.hide(fragment);
+            transaction.show(fragment);
         }
         transaction.commitAllowingStateLoss();
     }
