@@ -69,6 +69,8 @@ public class FragmentTransparentActivtiy extends BaseActivity {
         toolbar.setVisibility(View.GONE);
         // Fragment标识
         fragmentName = getIntent().getStringExtra("FRAGMENTNAME");
+        // 恢复时复用已按标识添加的Fragment
+        fragment = getSupportFragmentManager().findFragmentByTag(fragmentName);
 
         // 按标识创建Fragment
         switch (fragmentName) {
@@ -210,7 +212,7 @@ public class FragmentTransparentActivtiy extends BaseActivity {
 
         // An unknown name leaves fragment null. This guard then skips the commit, so the container
         // stays empty rather than failing inside commitFragment.
-        if (fragment != null){
+        if (fragment != null && !fragment.isAdded()){
             commitFragment(fragmentName); // 提交Fragment
         }
         NBSAppInstrumentation.activityCreateEndIns();
