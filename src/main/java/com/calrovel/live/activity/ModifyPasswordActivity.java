@@ -107,7 +107,7 @@ public class ModifyPasswordActivity extends com.galmeto.base.BaseActivity<Settin
 
             @Override
             public int getInputType() {
-                return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             }
         });
 
@@ -286,6 +286,14 @@ public class ModifyPasswordActivity extends com.galmeto.base.BaseActivity<Settin
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
