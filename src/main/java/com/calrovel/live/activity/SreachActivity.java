@@ -196,6 +196,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
                     SreachActivity.this.keyword = editable.toString();
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
+                    SreachActivity.this.keyword = null;
                     clearButton.setVisibility(View.GONE);
                     loadRecommendList();
                     tipText.setText(R.string.str_interesting_content);
@@ -373,6 +374,12 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
                 break;
 
             case 266: // search failed or returned nothing
+                if (isLoadingMoreData) {
+                    pageIndex--;
+                    resultList.loadMoreComplete();
+                    LoadingDialog.dismissLoading();
+                    break;
+                }
                 tipText.setText(R.string.sreach_error_no_results);
                 tipText.setGravity(Gravity.CENTER);
                 // searchResults is not cleared here. The adapter keeps its previous rows while the
@@ -409,8 +416,10 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
                     browseList.addAll(result0.data);
                     browseRecycler.setVisibility(View.VISIBLE);
                     browseLayout.setVisibility(View.VISIBLE);
-                    // browseAdapter is null when no browse data was stored at create time.
-                    // browseList is still filled, but there is no adapter to display it.
+                    // browseAdapter is null when no browse data was stored at create time, so the
+                    // browse view is set up here first.
+                    if (browseAdapter == null)
+                        initBrowseView(browseRecycler);
                     if (browseAdapter != null)
                         browseAdapter.notifyDataSetChanged();
                 }
@@ -492,6 +501,7 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
         if (keyword == null || "".equals(keyword)) {
             ToastUtils.showToast(getApplicationContext(), getString(R.string.input_somethins));
             LoadingDialog.dismissLoading();
+            resultList.loadMoreComplete();
             return;
         }
         HttpAction.getInstance().searchUser(AppConfig.SEARCH_USER_URL, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), keyword.trim(), page, new HttpBusinessCallback() {
@@ -705,7 +715,8 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
 
     private void clearBrowse() {
         SearchUtils.clearBrowse(context);
-        browseAdapter.clear();
+        if (browseAdapter != null)
+            browseAdapter.clear();
         browseLayout.setVisibility(View.GONE);
     }
 
@@ -742,18 +753,21 @@ public class SreachActivity extends BaseActivity implements XRecyclerView.Loadin
         historyKeywords.clear();
         historyKeywords.addAll(items);
         if (historyAdapter == null)
-            historyAdapter = new SearchHistoryAdapter(context, R.layout.griditem_search_history, historyKeywords);
+            initHistoryView(historyRecycler);
         else
             historyAdapter.notifyDataSetChanged();
     }
 
     /**
-     * Live data with status 1 enters the room; anything else opens the host's user page. Here the
+     * Live data with status 1 enters the room; other live data opens the host's user page, and an
+     * item without live data is ignored. Here the
      * host is recorded as browsed before the password check. onBrowseItemClick always passes 0 as
      * position.
      */
     private void handleBrowseItem(SearchBroweModel browseModel, int position) {
-        if (browseModel.getLivedata() == null || browseModel.getStatus() != 1) {
+        if (browseModel.getLivedata() == null)
+            return;
+        if (browseModel.getStatus() != 1) {
             Intent intent = new Intent(SreachActivity.this, FollewOrFansActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("userinfo", browseModel.getLivedata().getHost().getUid());

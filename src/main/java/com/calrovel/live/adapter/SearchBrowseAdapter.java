@@ -22,6 +22,10 @@ public class SearchBrowseAdapter extends CommonAdapter<SearchBroweModel> {
 
     @Override
     protected void convert(ViewHolder holder, final SearchBroweModel model, int position) {
+        if (model.getLivedata() == null || model.getLivedata().getHost() == null) {
+            holder.itemView.setOnClickListener(null);
+            return;
+        }
         GlideHelper.loadAvatar(holder.getView(R.id.headImg), model.getLivedata().getHost().getAvatar());
         holder.setText(R.id.nickname, model.getLivedata().getHost().getUsername());
         holder.itemView.setOnClickListener(v -> {
