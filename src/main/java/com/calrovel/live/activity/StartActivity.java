@@ -128,6 +128,8 @@ public class StartActivity extends BaseActivity implements SpiderBuilder.SpiderC
     private String hrefTiao;
     private String titleTiao;
 
+    private boolean spiderRetried = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(this.getClass().getName());
@@ -241,7 +243,8 @@ public class StartActivity extends BaseActivity implements SpiderBuilder.SpiderC
 
     /**
      * Looks up a replacement host-config address. onSuccess stores it in
-     * EnvironmentConfig.HOST_CONFIG and calls fetchHostConfig again. onError posts 291, which goes
+     * EnvironmentConfig.HOST_CONFIG and calls fetchHostConfig again once; after that it posts 291
+     * instead. onError posts 291, which goes
      * on to the login check without boot data.
      */
     private void startSpiderFetch(){
@@ -890,7 +893,13 @@ public class StartActivity extends BaseActivity implements SpiderBuilder.SpiderC
         // it.
         EnvironmentConfig.HOST_CONFIG = msg;
 
-
+        if (spiderRetried) {
+            if (commonHandler != null) {
+                commonHandler.obtainMessage(291).sendToTarget();
+            }
+            return;
+        }
+        spiderRetried = true;
         fetchHostConfig();
     }
 
