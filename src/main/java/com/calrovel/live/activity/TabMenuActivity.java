@@ -728,7 +728,7 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements DailyAtte
                     JSONObject tmpjson = null;
                     // The response must carry "data" as a JSON-object string. If "data" is
                     // missing, optString gives "" and new JSONObject("") throws, so the room isn't
-                    // opened and the loading dialog stays up.
+                    // opened and the loading dialog is dismissed.
                     tmpjson = new JSONObject(mom.obj.toString());
                     JSONObject attenJson = new JSONObject(tmpjson.optString("data"));
                     String livecode = attenJson.optString("avRoomId");
@@ -737,6 +737,7 @@ public class TabMenuActivity extends BaseLacalBroadActivity implements DailyAtte
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LoadingDialog.dismissLoading();
                 }
                 break;
             case 1:
