@@ -2,6 +2,7 @@
 package com.tencent.rtmp;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,10 +14,15 @@ public class TXLivePusher {
     public interface VideoCustomProcessListener {
     }
 
+    public interface ITXSnapshotListener {
+        void onSnapshot(Bitmap bmp);
+    }
+
     private ITXLivePushListener listener;
     private TXLivePushConfig config;
     private boolean pushing;
     private int session;
+    private TXCloudVideoView preview;
 
     public TXLivePusher(Context context) {
     }
@@ -63,9 +69,18 @@ public class TXLivePusher {
     }
 
     public void startCameraPreview(TXCloudVideoView view) {
+        preview = view;
     }
 
     public void stopCameraPreview(boolean clearLastFrame) {
+        preview = null;
+    }
+
+    /** No video here: the frame is a blank picture of the preview's size, handed over on the main looper. */
+    public void snapshot(ITXSnapshotListener listener) {
+        TXCloudVideoView view = preview;
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSnapshot(view == null ? null
+                : Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888)));
     }
 
     public void stopScreenCapture() {

@@ -63,8 +63,17 @@ public abstract class CameraActivity extends AppCompatActivity implements View.O
     /**
      * Hands the current preview picture to the listener.
      */
-    protected void captureFrame(CaptureListener listener) {
-        View view = previewView != null ? previewView : getWindow().getDecorView();
+    protected void captureFrame(final CaptureListener listener) {
+        if (previewView != null) {
+            cameraPusher.snapshot(new TXLivePusher.ITXSnapshotListener() {
+                @Override
+                public void onSnapshot(Bitmap bmp) {
+                    listener.onCaptured(bmp);
+                }
+            });
+            return;
+        }
+        View view = getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         listener.onCaptured(bitmap);
