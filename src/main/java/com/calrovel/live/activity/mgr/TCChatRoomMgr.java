@@ -282,21 +282,23 @@ public class TCChatRoomMgr implements TIMMessageListener {
                 // With no listener set, an id conflict is only logged. destroyGroup is not called
                 // and createRetryCount is not incremented.
                 if (listener != null) {
-                    // createRetryCount is only ever incremented, never reset, so only the first
-                    // conflict on this instance leads to destroyGroup. Every later conflict, in
-                    // this call or a later createGroup2, goes straight to onError2.
+                    // createRetryCount is reset once a creation attempt ends, so only the first
+                    // conflict within one creation leads to destroyGroup. A further conflict in
+                    // the recreate step goes straight to onError2.
                     if (code == 10021 || code == 10025 || code == 10036) {
                         // the group id is already taken: destroy the old group once, then give up
                         if (createRetryCount >= 1) {
                             DebugLogs.verbose("MAY_LOG------->createGroup-->onError1--->" + code + desc);
+                            createRetryCount = 0;
                             listener.onError2(code, desc);
                         } else {
+                            createRetryCount++;
                             destroyGroup(groupId);
                             DebugLogs.verbose("MAY_LOG------->createGroup-->onError2--->" + code + desc);
                             DebugLogs.debug("createGroup onError code == 10021 || code == 10025");
                         }
-                        createRetryCount++;
                     } else {
+                        createRetryCount = 0;
                         DebugLogs.verbose("MAY_LOG------->createGroup-->onError3--->" + code + desc);
                         listener.onError2(code, desc);
                         DebugLogs.debug("createGroup onError ");
@@ -314,6 +316,7 @@ public class TCChatRoomMgr implements TIMMessageListener {
 
             public void handleCreated(String s) {
                 DebugLogs.verbose("MAY_LOG------->createGroup-->onSuccess--->" + s);
+                createRetryCount = 0;
                 if (listener != null) {
                     // Success is also reported through onError2, with code 0 and the id returned
                     // by the SDK. Listeners must treat code 0 as success.
@@ -339,43 +342,42 @@ public class TCChatRoomMgr implements TIMMessageListener {
                     @Override
                     public void onResponse(String result) {
                         super.onResponse(result);
-                        // A null response ends the create flow with no callback to the listener.
-                        if (result != null) {
-                            DebugLogs.verbose("MAY_LOG------->destroyGroup");
-                            boolean isSuccess = HttpAction.isSuccess(JsonUtil.getInstance().fromJson(result, CommonModel.class).code);
-                            if (isSuccess) {
-                                // Recreation passes the already-prefixed id as groupName and the
-                                // current user id as avRoomId. By the time this runs,
-                                // createRetryCount has been bumped, so another conflict goes to
-                                // onError2 instead of triggering a second destroy.
-                                createGroup2(groupId, UserInfoManager.INSTANCE.getUserIdtoString());
-                            } else {
-                                listener.onError2(10021, "destroyGroup fail");
-                            }
+                        // A response that does not parse, or a failure code, ends the create flow
+                        // with a failure reported to the listener.
+                        DebugLogs.verbose("MAY_LOG------->destroyGroup");
+                        CommonModel model = JsonUtil.getInstance().fromJson(result, CommonModel.class);
+                        if (model != null && HttpAction.isSuccess(model.code)) {
+                            // Recreation passes the already-prefixed id as groupName and the
+                            // current user id as avRoomId. By the time this runs,
+                            // createRetryCount has been bumped, so another conflict goes to
+                            // onError2 instead of triggering a second destroy.
+                            createGroup2(groupId, UserInfoManager.INSTANCE.getUserIdtoString());
+                        } else {
+                            createRetryCount = 0;
+                            if (listener != null) listener.onError2(10021, "destroyGroup fail");
                         }
                     }
 
-                    // A transport failure also ends the create flow without notifying the
-                    // listener.
+                    // A transport failure also ends the create flow with a failure reported to
+                    // the listener.
                     @Override
                     public void onFailure(Map<String, ?> map) {
                         super.onFailure(map);
+                        createRetryCount = 0;
+                        if (listener != null) listener.onError2(10021, "destroyGroup fail");
                     }
                 });
     }
 
     /**
-     * If the IM SDK has no logged-in user, onFailure(-1, ...) is reported at once, even though
-     * login has just been started. The same callback is also handed to login(), so it may receive
-     * that login's outcome later as well.
+     * If the IM SDK has no logged-in user, login is started and the callback is handed to
+     * login(), so it receives that login's outcome.
      */
     private void ensureLogin(TCLoginMgr.TCLoginCallback tcLoginCallback) {
         TCLoginMgr loginMgr = TCLoginMgr.getInstance();
 
         if (TextUtils.isEmpty(timManager.getLoginUser())) {
             loginMgr.login(tcLoginCallback);
-            if (null != tcLoginCallback)
-                tcLoginCallback.onFailure(-1, "\u767b\u5f55\u5931\u8d25");
         } else {
             if (null != tcLoginCallback)
                 tcLoginCallback.onSuccess();
@@ -479,8 +481,8 @@ public class TCChatRoomMgr implements TIMMessageListener {
     /**
      * Passing null unregisters this object from the SDK. That also stops room messages for the
      * TCChatRoomListener until setListener is called again. The system listener field itself
-     * changes only after the quit and rejoin below both succeed. If quitting fails, the old value
-     * stays.
+     * changes only after the rejoin below succeeds. If quitting fails, the group is joined
+     * directly.
      */
     public void setSystemMessageListener(final SystemMessageListener listener) {
 
@@ -497,24 +499,27 @@ public class TCChatRoomMgr implements TIMMessageListener {
             @Override
             public void onError(int code, String desc) {
                 //return error code
-
+                joinSystemGroup(listener);
             }
 
             @Override
             public void onSuccess() {
+                joinSystemGroup(listener);
+            }
+        });
+    }
 
-                TIMGroupManager.getInstance().applyJoinGroup(EnvironmentConfig.IMSDK_BIGGROUDID, "", new TIMCallBack() {
-                    @Override
-                    public void onError(int code, String desc) {
-                        DebugLogs.debug("joingroup failed, code:IMSDK_BIGGROUDID:" + code + ",msg:" + desc);
-                    }
+    private void joinSystemGroup(final SystemMessageListener listener) {
+        TIMGroupManager.getInstance().applyJoinGroup(EnvironmentConfig.IMSDK_BIGGROUDID, "", new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+                DebugLogs.debug("joingroup failed, code:IMSDK_BIGGROUDID:" + code + ",msg:" + desc);
+            }
 
-                    @Override
-                    public void onSuccess() {
-                        TCChatRoomMgr.this.systemMessageListener = listener;
-                        DebugLogs.debug("joingroup success, groupid:IMSDK_BIGGROUDID");
-                    }
-                });
+            @Override
+            public void onSuccess() {
+                TCChatRoomMgr.this.systemMessageListener = listener;
+                DebugLogs.debug("joingroup success, groupid:IMSDK_BIGGROUDID");
             }
         });
     }
@@ -635,7 +640,7 @@ public class TCChatRoomMgr implements TIMMessageListener {
                                                         userActionParam,
                                                         sender,
                                                         msg.getConversation().getPeer());
-                                            } catch (JSONException e) {
+                                            } catch (JSONException | ClassCastException e) {
                                                 e.printStackTrace();
                                             }
                                         }
