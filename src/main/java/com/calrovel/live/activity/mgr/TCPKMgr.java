@@ -290,12 +290,15 @@ public class TCPKMgr implements TIMMessageListener {
     }
 
     public void release() {
-        // After release the singleton stays in place but receives no messages. getInstance returns
-        // this same instance, and nothing registers it again.
+        // After release this instance receives no messages and is dropped as the singleton, so the
+        // next getInstance builds and registers a new one.
         if (listener != null)
             listener = null;
         if (timManager != null) {
             timManager.removeMessageListener(this);
+        }
+        synchronized (TCPKMgr.class) {
+            if (instance == this) instance = null;
         }
     }
 }
