@@ -78,6 +78,9 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
             String msg = chatLineModel.msg;
             msgModel = JsonUtil.getInstance().fromJson(msg, MsgModel.class);
             if (msgModel == null || msgModel.level == null) {
+                viewHolder.a(R.id.tv_content_msg_img, false);
+                viewHolder.a(R.id.tipsLayout, false);
+                viewHolder.a(R.id.strAnnounce, false);
                 return;
             }
             if (TextUtils.isEmpty(vipLevelStr)) {
@@ -153,6 +156,7 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
                         viewHolder.a(R.id.strAnnounce, false);
                         viewHolder.a(R.id.tv_content_msg_img, false);
                     } else {
+                        viewHolder.setTag(R.id.tv_content_msg_img, 1);
                         if (msgModel.sendToName != null) {
                             if (UserInfoManager.INSTANCE.getUserName().equals(nickname)) {
                                 viewHolder.setTag(R.id.tv_content_msg_img, 0);
@@ -271,7 +275,7 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
 
             if (!TextUtils.isEmpty(medalImg)) {
                 String path = medalImg;
-                textBuilder.append("<img src=" + path + ">  ");
+                textBuilder.append("<img src='" + escapeHtml(path) + "'>  ");
             }
 
 
