@@ -96,6 +96,10 @@ public class ChatMsgOhterAdapter extends CommonAdapter {
             String normalmsg = model.msg;
             msgModel = JsonUtil.getInstance().fromJson(normalmsg, MsgModel.class);
             if (msgModel == null || msgModel.level == null) {
+                holder.setVisible(R.id.tv_content_msg_img, false);
+                holder.setVisible(R.id.tipsLayout, false);
+                holder.setVisible(R.id.strAnnounce, false);
+                mMsgTextView.setOnClickListener(null);
                 return;
             }
             if (TextUtils.isEmpty(vipLevel)) {
@@ -148,6 +152,7 @@ public class ChatMsgOhterAdapter extends CommonAdapter {
                 //私聊
                 if (msgModel.whisper_cmd.equals("1")) {
                     if (msgModel.whisperToId.equals(UserInfoManager.INSTANCE.getUserIdtoString()) || userIdText.equals(UserInfoManager.INSTANCE.getUserIdtoString())) {
+                        holder.a(R.id.tv_content_msg_img, Integer.valueOf(1));
                         if (msgModel.sendToName != null) {
                             if (!UserInfoManager.INSTANCE.getUserIdtoString().equals(msgModel.whisperToId)) {
                                 holder.a(R.id.tv_content_msg_img, Integer.valueOf(0));
@@ -261,7 +266,7 @@ public class ChatMsgOhterAdapter extends CommonAdapter {
                 richText.append("<img src='file:///android_asset/level/" + "77777.png" + "'>  ");
             }
             if (!TextUtils.isEmpty(medalImg)) {
-                richText.append("<img src=" + medalImg + ">  ");
+                richText.append("<img src='" + escapeHtml(medalImg) + "'>  ");
             }
         }
         if (roomRole == 0) {
