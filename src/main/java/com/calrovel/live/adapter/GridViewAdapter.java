@@ -135,8 +135,10 @@ public class GridViewAdapter extends BaseAdapter {
             scaleAnimation.start();
 
         } else {
+            if (holder.giftImage.getAnimation() == scaleAnimation) {
+                scaleAnimation.cancel();
+            }
             holder.giftImage.clearAnimation();
-            scaleAnimation.cancel();
 
         }
         holder.nameView.setText(recordModel.getName());
