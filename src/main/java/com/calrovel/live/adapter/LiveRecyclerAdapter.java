@@ -90,10 +90,19 @@ public class LiveRecyclerAdapter extends CommonAdapter {
                         holder.getView(R.id.image_hothead).setVisibility(View.VISIBLE);
                         //设置标签向下位移
                         RelativeLayout.LayoutParams roomNameParams = (RelativeLayout.LayoutParams) holder.getView(R.id.tv_label).getLayoutParams();
+                        if (holder.getView(R.id.tv_label).getTag(R.id.tv_label) == null) {
+                            holder.getView(R.id.tv_label).setTag(R.id.tv_label, roomNameParams.topMargin);
+                        }
                         roomNameParams.topMargin = UIUtil.dip2px(context,18.0);
                         holder.getView(R.id.tv_label).setLayoutParams(roomNameParams);
                     }else {
                         holder.getView(R.id.image_hothead).setVisibility(View.GONE);
+                        Object labelTop = holder.getView(R.id.tv_label).getTag(R.id.tv_label);
+                        if (labelTop != null) {
+                            RelativeLayout.LayoutParams labelParams = (RelativeLayout.LayoutParams) holder.getView(R.id.tv_label).getLayoutParams();
+                            labelParams.topMargin = (Integer) labelTop;
+                            holder.getView(R.id.tv_label).setLayoutParams(labelParams);
+                        }
                     }
                 }
                 // An empty address hides the text view and clears it.
@@ -216,6 +225,7 @@ public class LiveRecyclerAdapter extends CommonAdapter {
             // The sound gif plays only when the whole list has at most 8 items. With 9 or more it
             // is hidden on every row.
             if (liveList.size() <= 8) {
+                imageView.setVisibility(View.VISIBLE);
                 loadSoundGif(imageView);
             } else {
                 imageView.setVisibility(View.GONE);
