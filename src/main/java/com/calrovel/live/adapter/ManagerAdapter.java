@@ -3,8 +3,10 @@ package com.calrovel.live.adapter;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.luobo.video.R;
 import com.calrovel.live.funaction.AdapterCallBack;
@@ -37,11 +39,11 @@ public class ManagerAdapter extends CommonAdapter {
 
     protected void bindManagerItem(ViewHolder holder, final MangerModel item, int position) {
         holder.setText(R.id.nickname, item.getNickname());
-        holder.setText(com.calrovel.live.R.id.userId,String.valueOf(Html.fromHtml("<font color='"+ContextCompat.getColor(mContext,com.calrovel.live.R.color.font_b)+"'> ID </font>")+item.getUid()));
+        ((TextView) holder.getView(com.calrovel.live.R.id.userId)).setText(TextUtils.concat(Html.fromHtml("<font color='"+ContextCompat.getColor(mContext,com.calrovel.live.R.color.font_b)+"'> ID </font>"),String.valueOf(item.getUid())));
         // join_time must be a numeric string. Long.parseLong throws NumberFormatException on null
         // or non-digit text.
         String timeFormat = Utility.formatDate(Long.parseLong(item.getJoin_time()));
-        holder.setText(com.calrovel.live.R.id.content,String.valueOf(Html.fromHtml(String.format(mContext.getString(com.calrovel.live.R.string.add_time),ContextCompat.getColor(mContext,com.calrovel.live.R.color.color_929292))))+timeFormat);
+        ((TextView) holder.getView(com.calrovel.live.R.id.content)).setText(TextUtils.concat(Html.fromHtml(String.format(mContext.getString(com.calrovel.live.R.string.add_time),ContextCompat.getColor(mContext,com.calrovel.live.R.color.color_929292))),timeFormat));
         String avatar = item.getAvatar();
         GlideHelper.loadAvatar((ImageView) holder.getView(com.calrovel.live.R.id.headImg),avatar);
         // The listener is replaced on every bind and captures this row's item, so a recycled view
