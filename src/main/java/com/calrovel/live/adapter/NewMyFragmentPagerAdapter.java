@@ -13,7 +13,7 @@ public class NewMyFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Fragment> fragments;
 
     /**
-     * This constructor leaves fragments null, and getCount and destroyItem both read that list.
+     * This constructor leaves fragments null, and getCount then reports no pages.
      */
     public NewMyFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -30,7 +30,7 @@ public class NewMyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return fragments.size();
+        return fragments == null ? 0 : fragments.size();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class NewMyFragmentPagerAdapter extends FragmentStatePagerAdapter {
     // Hides the fragment instead of destroying it
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = fragments.get(position);
+        Fragment fragment = (Fragment) object;
         fragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();
     }
 
