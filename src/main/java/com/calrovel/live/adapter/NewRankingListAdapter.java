@@ -77,6 +77,8 @@ public class NewRankingListAdapter extends CommonAdapter<RankingListModel> {
             // The anchor star icon applies only to the "consume" ranking with a non-empty star.
             if("consume".equals(rankType)&& !TextUtils.isEmpty(item.getStar())){
                 setAnchorLevelIcon(holder.getView(R.id.iv_anchor_level),item.getStar());
+            }else if("consume".equals(rankType)){
+                holder.setVisible(R.id.iv_anchor_level,false);
             }
         }else{
 
