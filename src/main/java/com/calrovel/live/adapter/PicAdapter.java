@@ -47,6 +47,7 @@ public class PicAdapter extends android.support.v4.view.PagerAdapter {
     private int count;
 
     public PicAdapter(int count) {
+        this.banners = new ArrayList<>();
         this.count = count;
     }
 
@@ -64,7 +65,7 @@ public class PicAdapter extends android.support.v4.view.PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_recommend_page, container, false);
+        View view = LayoutInflater.from(context != null ? context : container.getContext()).inflate(R.layout.item_recommend_page, container, false);
         ImageView image = view.findViewById(R.id.image);
         TextView imageDesc = view.findViewById(R.id.image_desc);
         currentPosition = position;
