@@ -173,7 +173,7 @@ public class RedPacketListAdapter extends BaseQuickAdapter {
             holder.setVisible(R.id.tv_countdown, true);
             ((CountdownView) holder.getView(R.id.tv_countdown)).start(timeLeft, packet.getId());
         } else {
-            holder.setVisible(R.id.tv_countdown, true);
+            holder.setVisible(R.id.tv_countdown, false);
         }
 
 
