@@ -15,10 +15,12 @@ class PKListAdapter() : BaseQuickAdapter<PKListModel, BaseViewHolder>(R.layout.i
     protected fun bindPkListItem(helper: BaseViewHolder, item: PKListModel) {
         helper.setText(com.luobo.video.R.id.nickname, item.nickname)
         helper.setText(R.id.tv_user_id, item.uid)
-        // When star is empty the icon is not touched, so it keeps whatever a previously bound row
+        // When star is empty the icon is hidden, so it does not keep whatever a previously bound row
         // set.
         if (!TextUtils.isEmpty(item.star)) {  //主播等级
             setAnchorStarLevel(helper.itemView.findViewById<ImageView>(R.id.iv_anchor_star), item.star)
+        } else {
+            helper.itemView.findViewById<ImageView>(R.id.iv_anchor_star).visibility = View.GONE
         }
         helper.setImageBitmap(R.id.icon_lv, UserMemberLevel(mContext).loadLevelBitmap(item.level))
         GlideHelper.loadImage(helper.getView<View>(R.id.iv_head_img) as ImageView, item.avatar)
