@@ -81,7 +81,7 @@ public class BindWeiChatFragment extends BaseFragment {
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-
+                LoadingDialog.dismissLoading();
             }
 
             @Override
@@ -181,7 +181,7 @@ public class BindWeiChatFragment extends BaseFragment {
                                     }
                                 }else {
                                     if (fragmentHandler != null) {
-                                        fragmentHandler.obtainMessage(2,model.message).sendToTarget();
+                                        fragmentHandler.obtainMessage(2,model != null ? model.message : "").sendToTarget();
                                     }
                                 }
                             }
