@@ -212,7 +212,7 @@ public class BlackListMgrFragmnet extends BaseFragment  implements XRecyclerView
     public void onDestroyView() {
         super.onDestroyView();
         if (dataList!=null){
-            dataList = null;
+            dataList.clear();
         }
     }
 
