@@ -86,15 +86,18 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                if(response != null) {
+                if(response != null && fragmentHandler != null) {
                     fragmentHandler.obtainMessage(1, response).sendToTarget();
                 }
             }
 
-            // A transport failure sends no message, so the list keeps its current loading state.
+            // A transport failure sends message 4, which ends the current loading state.
             @Override
             public void onFailure(Map<String, ?> parms) {
                 super.onFailure(parms);
+                if (fragmentHandler != null) {
+                    fragmentHandler.obtainMessage(4).sendToTarget();
+                }
             }
 
         });
@@ -135,6 +138,8 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
                         } else {
                             emptyView.setVisibility(View.GONE);
                         }
+                    } else if (isLoadingMore) {
+                        recyclerView.loadMoreComplete();
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -159,6 +164,15 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
             // removal failed
             case 3:
                 ToastUtils.show(getContext(),"移除失败，请稍后再试");
+                break;
+            // list request failed
+            case 4:
+                if (!isLoadingMore) {
+                    recyclerView.refreshComplete();
+                } else {
+                    recyclerView.loadMoreComplete();
+                }
+                ToastUtils.show(getContext(),"加载失败，请稍后再试");
                 break;
         }
     }
@@ -212,14 +226,21 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
                         // Success here means a string code of "200" in the raw JSON. optString
                         // yields "" for a missing code, so that case counts as failure.
                         if (NBSJSONObjectInstrumentation.init(response).optString("code").equals("200")) {
-                            fragmentHandler.obtainMessage(2).sendToTarget();
+                            if (fragmentHandler != null) {
+                                fragmentHandler.obtainMessage(2).sendToTarget();
+                            }
                         } else {
                             // A non-200 code and a transport failure, below, both end in the same
                             // failure toast through message 3.
-                            fragmentHandler.obtainMessage(3).sendToTarget();
+                            if (fragmentHandler != null) {
+                                fragmentHandler.obtainMessage(3).sendToTarget();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (fragmentHandler != null) {
+                            fragmentHandler.obtainMessage(3).sendToTarget();
+                        }
                     }
                 }
             }
@@ -227,7 +248,9 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
             @Override
             public void onFailure(Map<String, ?> parms) {
                 super.onFailure(parms);
-                fragmentHandler.obtainMessage(3).sendToTarget();
+                if (fragmentHandler != null) {
+                    fragmentHandler.obtainMessage(3).sendToTarget();
+                }
             }
 
         });
@@ -271,8 +294,9 @@ public class BoundAnchorFragment extends BaseFragment implements XRecyclerView.L
                 // A page of -1 means the server reported no further pages.
                 if (page!=-1){
                     loadAnchors(page);
+                } else {
+                    recyclerView.loadMoreComplete();
                 }
-                recyclerView.loadMoreComplete();
             }
         }, 1000L);
     }
