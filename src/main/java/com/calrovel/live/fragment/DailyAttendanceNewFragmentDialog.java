@@ -536,6 +536,7 @@ public class DailyAttendanceNewFragmentDialog extends DialogFragment implements 
                 case 22:
                     // Shows the server's failure message as is.
                     ToastUtils.show(getContext(), message.obj.toString());
+                    signInProgress = false;
                     break;
             }
             return false;
