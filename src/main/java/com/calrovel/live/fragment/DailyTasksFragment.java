@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -66,8 +67,8 @@ public class DailyTasksFragment extends DialogFragment implements View.OnClickLi
     private RoomBottomMenuFragment.OnNewTaskListener newTaskListener;
     /**
      * All list, adapter and coin changes go through this handler so that they run on its thread.
-     * Message 1 marks a task claimed, 2 adds coins to the balance, 11 shows the bind prompt, and
-     * 261 recomputes watch progress and re-sorts the list.
+     * Message 1 marks a task claimed, 2 adds coins to the balance, 3 shows the server's failure
+     * message, 11 shows the bind prompt, and 261 recomputes watch progress and re-sorts the list.
      */
     private Handler handler = new Handler() {
         @Override
@@ -75,12 +76,13 @@ public class DailyTasksFragment extends DialogFragment implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // msg.obj is the pos sent by onClaim. It is matched against inx, not against a
-                    // list position, and every entry with that inx gets status 2.
-                    int inx = (int) msg.obj;
+                    // msg.arg1 is the pos and msg.obj the cate sent by onClaim. The pos is matched
+                    // against inx, not against a list position, and only the entry of that cate gets status 2.
+                    int inx = msg.arg1;
+                    String claimedCate = (String) msg.obj;
                     for (DailyTasksCommonModel model : taskList
                     ) {
-                        if (model.getInx() == inx) {
+                        if (model.getInx() == inx && model.getCate().equals(claimedCate)) {
                             model.setStatus(2);
                         }
                     }
@@ -106,6 +108,10 @@ public class DailyTasksFragment extends DialogFragment implements View.OnClickLi
                         e.printStackTrace();
                     }
                     UserInfoManager.INSTANCE.getUserInfo().setCoin(String.valueOf(updateCoins));
+                    break;
+
+                case 3:
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
 
                 case 11:
@@ -423,7 +429,7 @@ public class DailyTasksFragment extends DialogFragment implements View.OnClickLi
                             if (handler != null) {
                                 // Both messages go to the same handler and run in this order, so
                                 // the row is marked claimed before the balance changes.
-                                handler.obtainMessage(1, pos).sendToTarget();
+                                handler.obtainMessage(1, pos, 0, cate).sendToTarget();
                                 handler.obtainMessage(2, coins).sendToTarget();
                             }
                         } else if (resultCode.equals("403")) {
