@@ -226,6 +226,9 @@ public class DeblockingFragmentDialog extends DialogFragment implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (handler != null) {
+                            handler.obtainMessage(2, "解锁失败").sendToTarget();
+                        }
                     }
                 }
             }
