@@ -29,9 +29,9 @@ public class DialogShowPic{
 	
     //查看大图
     public void showPicDialog(final Activity activity, String url) {
-        // The dialog is built only on the first call. Nothing here sets it back to null, so later
-        // calls on the same instance build and show nothing.
-        if (dialog == null) {
+        // The dialog is built again whenever none is showing; while one is showing, calls on the
+        // same instance build and show nothing.
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new AlertDialog.Builder(activity, R.style.TranslucentNoTitle).create();
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		    // Showing a dialog on a finishing activity fails to attach its window, so show is
