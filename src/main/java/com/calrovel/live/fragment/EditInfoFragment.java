@@ -84,6 +84,7 @@ public class EditInfoFragment extends BaseFragment implements DialogCallback{
     private Uri imageUri;
     private String avatarData = null;
     private String nickname;
+    private boolean nicknameValid;
     /**
      * A value of 0 hides the verifying badge and lets a tap on the avatar row open the avatar
      * dialog. Any other value shows the badge and makes that tap do nothing.
@@ -318,7 +319,14 @@ public class EditInfoFragment extends BaseFragment implements DialogCallback{
      * 保存用户信息
      */
     public void saveUserInfo() {
-        checkNickname();
+        // Only a changed nickname is checked, so a stored one that fails the check (e.g. a
+        // third-party "QQ_..." name) does not block saving the other fields.
+        if (!nicknameEdit.getText().toString().equals(UserInfoManager.INSTANCE.getUserName())) {
+            checkNickname();
+            if (!nicknameValid) {
+                return;
+            }
+        }
         checkSignLength();
         HttpAction.getInstance().editUserInfo(AppConfig.EDIT_INFO_URL,
                 UserInfoManager.INSTANCE.getUserIdtoString(),
@@ -364,7 +372,8 @@ public class EditInfoFragment extends BaseFragment implements DialogCallback{
         String checkStr = nicknameEdit.getText().toString();
         // HTML is stripped before the checks below, so they test the stripped text.
         nickname  = DelHtml.stripHtml(checkStr);
-        if (nickname.indexOf("\ufee9") > 0) {
+        nicknameValid = false;
+        if (nickname.indexOf("\ufee9") >= 0) {
             ToastUtils.show(getActivity(), getString(R.string.tips_illegal_string));
             return;
         }
@@ -383,6 +392,8 @@ public class EditInfoFragment extends BaseFragment implements DialogCallback{
         } else {
             if (!isValidNickname(nickname)) {
                 ToastUtils.show(getActivity(), "昵称只能为汉字，字母和数字");
+            } else {
+                nicknameValid = true;
             }
         }
     }
@@ -448,6 +459,7 @@ public class EditInfoFragment extends BaseFragment implements DialogCallback{
                     avatarData = pictureObtain.encodeBitmap(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 // The avatar goes to EDIT_INFO_URL under the field "avatar". Success posts 268, a
                 // rejected upload shows the server message through post, and a transport failure
