@@ -219,7 +219,7 @@ public class EightRankInfoFragmengDailog extends DialogFragment implements View.
                     GlideHelper.loadAvatar(headImg,userInfo.getAvatar());
 
                     setAnchorStar(userInfo.getStar());
-                    setVipImage(userInfo.getVip_level());
+                    if (userInfo.getVip_level() != null) setVipImage(userInfo.getVip_level());
 
                     if (userInfo != null) {
                         anchorLevelText.setVisibility(View.VISIBLE);
