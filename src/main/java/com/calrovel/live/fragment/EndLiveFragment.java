@@ -148,7 +148,8 @@ public class EndLiveFragment extends BaseFragment {
                 super.onSuccess(response);
                 // The response reaches doHandler as message 114; the JSON is parsed there, not on
                 // the callback.
-                fragmentHandler.obtainMessage(114, response).sendToTarget();
+                if (fragmentHandler != null)
+                    fragmentHandler.obtainMessage(114, response).sendToTarget();
             }
 
             @Override
@@ -302,12 +303,11 @@ public class EndLiveFragment extends BaseFragment {
             case 114:
                 String qrCode= msg.obj.toString();
                 JsonObject jsonObject = JsonUtil.getInstance().toJsonObject(qrCode);
-                if(jsonObject != null){
+                if(jsonObject != null && isAdded()){
                     // Expects a top-level "data" object holding an "ercode_image" string; a
                     // missing key or a non-object value throws.
                     String qrCodeImage = ((JsonObject) jsonObject.get("data")).get("ercode_image").getAsString();
-                    // getContext() is null once detached, so this relies on the fragment still
-                    // being attached.
+                    // getContext() is null once detached, hence the isAdded check above.
                     Glide.with(getContext()).load(qrCodeImage).into(qrCodeView);
                 }
                 break;
