@@ -164,7 +164,7 @@ public class FamilyAnchorListFragment extends BaseFragment implements XRecyclerV
                         new TypeToken<CommonListResult<RankingListModel>>() {
                         }.getType());
                 if (listResult != null) {
-                    if (HttpFunction.isSuccess(listResult.code)) {
+                    if (anchors != null && HttpFunction.isSuccess(listResult.code)) {
                         // Only a successful result replaces the rows. A failed or unparseable
                         // reply keeps the old rows, but the adapter is still notified.
                         anchors.clear();
