@@ -157,12 +157,12 @@ public class FamilyLiveRoomFragment extends BaseFragment {
 
                 break;
             case R.id.view_close_click:
-                // Flips listVisible only when the list was really shown, so a tap on a hidden
+                // Clears listVisible only when the list was really shown, so a tap on a hidden
                 // close view changes nothing.
                 if (roomList.getVisibility()==View.VISIBLE) {
                     roomList.setVisibility(View.GONE);
                     closeView.setVisibility(View.GONE);
-                    listVisible = !listVisible;
+                    listVisible = false;
                 }
                 break;
         }
