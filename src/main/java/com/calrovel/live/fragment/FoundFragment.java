@@ -76,7 +76,7 @@ public class FoundFragment extends BaseFragment {
                 // parsing.
                 CommonListResult<FoundModel> resultModel = (CommonListResult<FoundModel>) JsonUtil.getInstance().fromJson(jsonString, new TypeToken<CommonListResult<FoundModel>>() {
                 }.getType());
-                if (HttpFunction.isSuccessCode(resultModel.code)) {
+                if (resultModel != null && foundList != null && HttpFunction.isSuccessCode(resultModel.code)) {
                     // Appends into the same list instance the adapter holds, so a refresh is
                     // enough and no new adapter is needed.
                     foundList.addAll(resultModel.data);
