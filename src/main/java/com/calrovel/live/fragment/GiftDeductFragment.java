@@ -187,7 +187,6 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
                         if (!loadingMore) {
                             deductList.clear();
                             adapter.notifyDataSetChanged();
-                            listView.refreshComplete();
                         } else {
                             listView.loadMoreComplete();
                             adapter.notifyDataSetChanged();
@@ -204,6 +203,9 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                     LoadingDialog.dismissLoading();
+                    if (!loadingMore) {
+                        listView.refreshComplete();
+                    }
                 }
                 break;
         }
@@ -250,6 +252,9 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (deductList == null) {
+                    return;
+                }
                 loadingMore = false;
                 deductList.clear();
                 pageIndex = 1;
@@ -263,6 +268,9 @@ public class GiftDeductFragment extends BaseFragment implements XRecyclerView.Lo
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (deductList == null) {
+                    return;
+                }
                 loadingMore = true;
                 // With -1 no request is made.
                 if (pageIndex != -1) {
