@@ -154,8 +154,8 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                // guardianList is nulled in onDestroyView, so this check guards clicks that arrive
-                // after that.
+                // guardianList is replaced with an empty list in onDestroyView, so this check
+                // guards clicks that arrive after that.
                 if (guardianList != null && guardianList.size() > 0) {
                     Intent intent = new Intent(getActivity(), FollewOrFansActivity.class);
                     Bundle data = new Bundle();
@@ -223,6 +223,13 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
             WidgetBgUtils.setSmallLevelBg(treasureLevelTop1, Integer.valueOf(topThreeList.get(0).getLevel()));
             nameTop1View.setText(topThreeList.get(0).getNickname());
             headImgTop1.setOnClickListener(this);
+        } else {
+            headImgTop1.setOnClickListener(null);
+            headImgTop1.setImageDrawable(null);
+            contentTop1.setText("");
+            nameTop1View.setText("");
+            treasureLevelTop1.setText("");
+            treasureLevelTop1.setBackground(null);
         }
 
         if (topThreeList.size() > 1) {
@@ -231,6 +238,13 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
             WidgetBgUtils.setSmallLevelBg(treasureLevelTop2, Integer.valueOf(topThreeList.get(1).getLevel()));
             nameTop2View.setText(topThreeList.get(1).getNickname());
             headImgTop2.setOnClickListener(this);
+        } else {
+            headImgTop2.setOnClickListener(null);
+            headImgTop2.setImageDrawable(null);
+            contentTop2.setText("");
+            nameTop2View.setText("");
+            treasureLevelTop2.setText("");
+            treasureLevelTop2.setBackground(null);
         }
 
         if (topThreeList.size() > 2) {
@@ -239,6 +253,13 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
             WidgetBgUtils.setSmallLevelBg(treasureLevelTop3, Integer.valueOf(topThreeList.get(2).getLevel()));
             nameTop3View.setText(topThreeList.get(2).getNickname());
             headImgTop3.setOnClickListener(this);
+        } else {
+            headImgTop3.setOnClickListener(null);
+            headImgTop3.setImageDrawable(null);
+            contentTop3.setText("");
+            nameTop3View.setText("");
+            treasureLevelTop3.setText("");
+            treasureLevelTop3.setBackground(null);
         }
     }
 
@@ -268,10 +289,12 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
                             recyclerView.loadMoreComplete();
                         }
 
-                        // This split runs for every page, including load-more pages. For example,
-                        // 10 items give 3 top entries and 7 list rows. 2 items give 2 top entries
-                        // and no rows.
-                        if (result.data.size() > 3) {
+                        // This split runs only on a refresh; load-more pages go to the list. For
+                        // example, 10 items give 3 top entries and 7 list rows. 2 items give 2 top
+                        // entries and no rows.
+                        if (!isRefreshing) {
+                            guardianList.addAll(result.data);
+                        } else if (result.data.size() > 3) {
                             topThreeList.addAll(result.data.subList(0, 3));
                             guardianList.addAll(result.data.subList(3, result.data.size()));
                         } else {
@@ -376,10 +399,10 @@ public class GuardianRankingFragment extends BaseLazyFragment implements XRecycl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The list is emptied and dropped together with the view.
+        // The list is emptied and replaced together with the view.
         if (guardianList != null) {
             guardianList.clear();
-            guardianList = null;
+            guardianList = new ArrayList<>();
         }
     }
 
