@@ -53,14 +53,13 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
     private ImageView clearButton;
     private TextView tipsView;
     /**
-     * Static, so every ManagerFragment instance shares one page counter; onCreateView and
-     * onRefresh put it back to 1.
+     * Page counter of this instance; onCreateView, onRefresh and every request that replaces the
+     * list (search, add, remove and their reloads) put it back to 1.
      */
-    private static int pageIndex = 1;
+    private int pageIndex = 1;
     private boolean loadingMore = false;
     /**
-     * Set only while the box holds text, so clearing the box leaves the previous keyword in place
-     * for the next search.
+     * Follows the box text, so clearing the box also clears the keyword for the next search.
      */
     private volatile String keyword;
 
@@ -143,6 +142,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btnSearch:
+                pageIndex = 1;
                 if (position == 1 || position == 2) {
                     // Search uses status 4 for list pages and status 1 for managers. A status 1
                     // reply goes through the CommonModel check first; a status 4 reply does not.
@@ -222,6 +222,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                     keyword = s.toString();
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
+                    keyword = "";
                     clearButton.setVisibility(View.GONE);
                 }
             }
@@ -237,6 +238,9 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
         // Both request methods post their replies with what 261 and put the request's status in
         // arg1, so arg1 tells which kind of call a reply answers.
         if (msg.what == 261) {
+            if (managerList == null) {
+                return;
+            }
             final String rsp = msg.obj.toString();
             // Replies to status 1 or 2 calls are read first as a plain CommonModel. If
             // HttpFunction.isSuccess(result.code) is false, result.message is toasted and handling stops;
@@ -250,6 +254,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                         ToastUtils.show(getContext(), result.message);
                         return;
                     } else {
+                        pageIndex = 1;
                         if (position == 1 || position == 2) {
                             requestList(pageIndex, position, 3, "");
                         }
@@ -269,8 +274,8 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                         searchEdit.setText("");
                     }
                     // loadingMore picks replace or append. onRefresh sets it false and onLoadMore
-                    // sets it true, and nothing else changes it, so after one load-more later
-                    // replies keep appending until a refresh.
+                    // sets it true, and an appended reply sets it back to false, so later
+                    // replies replace the list.
                     if (!loadingMore) {
                         managerList.clear();
                         managerList.addAll(result.data);
@@ -278,6 +283,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                         recyclerView.refreshComplete();
                     } else {
                         managerList.addAll(result.data);
+                        loadingMore = false;
                         recyclerView.loadMoreComplete();
                         adapter.notifyDataSetChanged();
                     }
@@ -343,6 +349,9 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (managerList == null) {
+                    return;
+                }
                 loadingMore = false;
                 managerList.clear();
                 pageIndex = 1;
@@ -363,6 +372,9 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (managerList == null) {
+                    return;
+                }
                 // Incremented before the request, so the first load-more asks for page 2.
                 ++pageIndex;
                 loadingMore = true;
@@ -384,6 +396,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onClickImage(String id) {
+        pageIndex = 1;
         if (position == 1 || position == 2) {
             requestList(pageIndex, position, 2, id);
             requestList(pageIndex, position, 3, "");
