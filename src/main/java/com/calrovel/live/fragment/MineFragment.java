@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -426,7 +425,7 @@ public class MineFragment extends BaseLazyFragment implements BaseQuickAdapter.O
         super.doHandler(msg);
             if (msg.what == 261) {
 
-                // Any NullPointerException, for example from no cached user or a null sex, is
+                // Any NullPointerException, for example from no cached user, is
                 // printed and swallowed. That leaves the header partly filled and the menu not
                 // rebuilt.
                 try {
@@ -451,10 +450,10 @@ public class MineFragment extends BaseLazyFragment implements BaseQuickAdapter.O
 
                     // Only "1" or "男" gives the boy icon. Every other value, including an empty
                     // one, gives the girl icon.
-                    if (userInfoModel.getSex().equals("1") || userInfoModel.getSex().equals("男")) {
-                        sexIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_boy));
+                    if ("1".equals(userInfoModel.getSex()) || "男".equals(userInfoModel.getSex())) {
+                        sexIcon.setImageResource(R.drawable.icon_boy);
                     } else {
-                        sexIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_girl));
+                        sexIcon.setImageResource(R.drawable.icon_girl);
                     }
 
                     // The grid is rebuilt last so authStatus and isAuthenticated follow the fresh
