@@ -108,8 +108,8 @@ public class MyLevelFragment extends BaseFragment {
         super.doHandler(msg);
         if (msg.what == 261) {
             try {
-                // optString gives empty text for a missing key instead of throwing. Only bad JSON
-                // or a missing "data" object reaches the catch.
+                // optString gives empty text for a missing key instead of throwing. Bad JSON, a
+                // missing "data" object or a non-numeric exp or nextexp reaches the catch.
                 JSONObject jsonObject = NBSJSONObjectInstrumentation.init(msg.obj.toString()).getJSONObject("data");
                 String exValue = jsonObject.optString("exp");
                 String level = jsonObject.optString("lev");
@@ -131,7 +131,7 @@ public class MyLevelFragment extends BaseFragment {
 
                 // The cast truncates, so 66.7 shows as 66.
                 circleProgressBar.setProgress((int) progressValue);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
