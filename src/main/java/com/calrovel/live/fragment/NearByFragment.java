@@ -99,7 +99,7 @@ public class NearByFragment extends BaseLazyFragment {
                     CommonListResult result =
                             JsonUtil.getInstance().fromJson((String)msg.obj, new TypeToken<CommonListResult<LiveModel>>() {
                             }.getType());
-                    if (HttpFunction.isSuccess(result.code)) {
+                    if (result != null && HttpFunction.isSuccess(result.code)) {
                         liveList.clear();
                         liveList.addAll(result.data);
                         nearbyAdapter.notifyDataSetChanged();
@@ -462,14 +462,16 @@ public class NearByFragment extends BaseLazyFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_LOCATION_PERMISSION:
-                // Same brand-specific rule as checkLocationPermission. Permission is requested
-                // again at once while both permissions remain denied.
+                // Same brand-specific rule as checkLocationPermission. While both permissions
+                // remain denied, the settings hint is shown.
                 if ("OPPO".equals(Build.BRAND) || "vivo".equals(Build.BRAND)) {
                     if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) !=
                             PackageManager.PERMISSION_GRANTED &&
                             ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                                     PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(permissions, REQUEST_LOCATION_PERMISSION);
+                        recyclerView.setVisibility(View.GONE);
+                        permissionTipLayout.setVisibility(View.VISIBLE);
+                        showPermissionDeniedDialog();
                     } else {
                         final LocationManager locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
                         if (locationManager == null) {
@@ -494,7 +496,7 @@ public class NearByFragment extends BaseLazyFragment {
                     } else {
                         recyclerView.setVisibility(View.GONE);
                         permissionTipLayout.setVisibility(View.VISIBLE);
-                        boolean shouldShow = shouldShowRequestPermissionRationale(permissions[0]);
+                        boolean shouldShow = permissions.length == 0 || shouldShowRequestPermissionRationale(permissions[0]);
                         // No rationale to show means the system dialog will not appear again, so
                         // the user is pointed to the settings screen instead.
                         if (!shouldShow) {
