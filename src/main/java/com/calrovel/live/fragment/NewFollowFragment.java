@@ -126,9 +126,10 @@ public class NewFollowFragment extends BaseFragment {
                                 JsonUtil.getInstance()
                                         .fromJson(response, new TypeToken<CommonListResult<NewFollowModel>>() {
                                         }.getType());
-                        if (HttpFunction.isSuccess(result.code)) {
-                            followList.clear();
-                            followList.addAll(result.data);
+                        ArrayList<NewFollowModel> list = followList;
+                        if (result != null && list != null && HttpFunction.isSuccess(result.code)) {
+                            list.clear();
+                            list.addAll(result.data);
                             if (fragmentHandler != null) {
                                 fragmentHandler.obtainMessage(NEW_FOLLOW_LIST).sendToTarget();
                             }
