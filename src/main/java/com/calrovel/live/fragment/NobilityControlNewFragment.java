@@ -340,7 +340,7 @@ public class NobilityControlNewFragment extends BaseFragment {
                     buyNobButton.setBackgroundResource(R.drawable.btn_click_nobility_bg_no);
                 } else {
                     gainWayOneText.setText("开通金额: " + itemsList.get(0).getBase_recharge() + "元/永久 \n可获得" + Utility.formatCoin(itemsList.get(0).getCoin()) + "金币");
-                    gainWayTwoText.setText("单月累计充值满" + itemsList.get(0).getMore_recharge() + "元 \n当前进度:" +
+                    gainWayTwoText.setText("单月累计充值满" + itemsList.get(0).getMonth_need() + "元 \n当前进度:" +
                             rechargeAmount + "/" + itemsList.get(0).getMonth_need() + "元");
                     buyNobButton.setText("开通");
                     buyNobButton.setClickable(true);
