@@ -413,8 +413,10 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
                                 }
                                 // 发送短信验证码成功，开始60秒倒计时
                                 stopCountdown();
-                                startCountdown();
-                            } else {
+                                if (getView() != null) {
+                                    startCountdown();
+                                }
+                            } else if (fragmentHandler != null) {
                                 fragmentHandler.obtainMessage(msgError,
                                         model.message).sendToTarget();
                             }
