@@ -200,8 +200,8 @@ public class RankingDetailsNewFragment extends BaseFragment implements XRecycler
     }
 
     /**
-     * Adds a gap above the row at adapter position 2, the same position the non-family click
-     * handler maps to rankingList index 0.
+     * Adds a gap above the row the click handler maps to rankingList index 0: adapter position 2,
+     * or position 1 for the family type.
      */
     class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
@@ -213,7 +213,7 @@ public class RankingDetailsNewFragment extends BaseFragment implements XRecycler
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            if (parent.getChildAdapterPosition(view) == 2) {
+            if (parent.getChildAdapterPosition(view) == (rankType.equals("family") ? 1 : 2)) {
                 outRect.top = spacing;
             }
         }
@@ -350,7 +350,7 @@ public class RankingDetailsNewFragment extends BaseFragment implements XRecycler
                     // data instead of appending to it.
                     rankingList.clear();
                     topThree.clear();
-                    setEmptyVisible(false);
+                    setEmptyVisible(result.data.isEmpty());
                     if(!rankType.equals("family")) {
                         // More than three entries are split: with 10, entries 0 to 2 go to the
                         // podium and 3 to 9 become 7 list rows. With three or fewer, all go to the
