@@ -358,9 +358,7 @@ class UserApi implements Backend.Area {
             String key = kind.equals("fanup") ? "newfans" : kind.equals("newaccess") ? "weixin_num" : "times";
             l.add(m("uid", String.valueOf(a.uid), "nickname", nickname, key, String.valueOf(n)));
         }
-        Map<String, Object> reply = page(l, num(f.get("page"), 1), m());
-        if (kind.equals("share")) reply.put("pageCount", reply.get("npi")); // the share list's reader takes its next page from pageCount
-        return reply;
+        return page(l, num(f.get("page"), 1), m());
     }
 
     private static Map<String, Object> page(List<Object> l, int page, Map<String, Object> extra) {

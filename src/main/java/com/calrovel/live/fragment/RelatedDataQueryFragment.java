@@ -218,6 +218,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                 // The id is read only when the query button is pressed, so typing alone has no
                 // effect. Refresh and load-more reuse the last value read.
                 anchorId = anchorIdInput.getText().toString().trim();
+                isLoadingMore = false;
                 LoadingDialog.showLoading(getActivity(), null);
                 // The button always asks for page 1, whatever pageIndex holds.
                 requestPage(1);
@@ -405,7 +406,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                             recyclerView.loadMoreComplete();
                             shareAdapter.notifyDataSetChanged();
                         }
-                        this.pageIndex = commonResult.pageCount;
+                        this.pageIndex = commonResult.npi;
                         shareList.addAll(commonResult.data);
                     }
                 }catch (NullPointerException e){
@@ -439,6 +440,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (liveList == null) return;
                 switch (queryType){
                     case "1"://直播概况
                         isLoadingMore = false;
