@@ -24,6 +24,7 @@ public class SVGAplayer extends Fragment {
     private final LinkedList<String> queue = new LinkedList<>();
     private SVGAImageView imageView;
     private boolean playing;
+    private int generation;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,9 +51,11 @@ public class SVGAplayer extends Fragment {
             playNext();
             return;
         }
+        final int token = generation;
         new SVGAParser(getContext()).a("svga/vip_enter_" + level + ".svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity entity) {
+                if (token != generation) return;
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageDrawable(new SVGADrawable(entity));
                 imageView.setCallback(new SVGACallback() {
@@ -79,6 +82,7 @@ public class SVGAplayer extends Fragment {
 
             @Override
             public void onError() {
+                if (token != generation) return;
                 playNext();
             }
         });
@@ -87,6 +91,7 @@ public class SVGAplayer extends Fragment {
     public void stop() {
         queue.clear();
         playing = false;
+        generation++;
         if (imageView != null) {
             imageView.a(true);
             imageView.setVisibility(View.GONE);
