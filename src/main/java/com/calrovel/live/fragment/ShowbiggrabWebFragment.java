@@ -133,7 +133,7 @@ public class ShowbiggrabWebFragment extends BaseFragment {
                 if (loadState==2) {
                     appInterface.showStart(startValue, endValue);
                 }
-                webView.invalidate();
+                view.invalidate();
             }
         });
 
@@ -183,7 +183,9 @@ public class ShowbiggrabWebFragment extends BaseFragment {
             // Setting webView to null makes reloadWithParams and the bridge methods skip their
             // work after destroy.
             if (webView!=null){
+                webView.stopLoading();
                 webView.removeAllViews();
+                webView.destroy();
                 webView=null;
             }
         } catch (Exception e) {
@@ -231,7 +233,9 @@ public class ShowbiggrabWebFragment extends BaseFragment {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl("javascript:showStart('" + jsString(startValue) + "','" + jsString(endValue) +"')");
+                        if (webView != null) {
+                            webView.loadUrl("javascript:showStart('" + jsString(startValue) + "','" + jsString(endValue) +"')");
+                        }
                     }
                 });
             }
@@ -246,7 +250,9 @@ public class ShowbiggrabWebFragment extends BaseFragment {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        hideWebView();
+                        if (webView != null) {
+                            hideWebView();
+                        }
                         if (callBack != null) {
                             callBack.onClose();
                         }
