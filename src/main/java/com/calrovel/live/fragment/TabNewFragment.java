@@ -296,7 +296,9 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
                             }
                         }
                     /*根据获取的直播间列表长度来判断是否显示空的数据提示图标*/
-                        if (liveList.size() == 0) {
+                        if (liveList == null) {
+                            break;
+                        } else if (liveList.size() == 0) {
                             emptyLayout.setVisibility(View.VISIBLE);
                         } else {
                             emptyLayout.setVisibility(View.GONE);
@@ -671,6 +673,8 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
     public void enterRoom(LiveModel liveModel, final int checkNetWork, int fromType,
                           final String uid, String type) {
         if (liveModel == null || liveModel.getHost() == null || liveModel.getHost().getUid() == null) {
+            enterPending = false;
+            LoadingDialog.dismissLoading();
             return;
         }
         verifyRoomEntry(checkNetWork,fromType,uid,false,0,type);
@@ -678,6 +682,8 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
     public void enterRoomByType(LiveModel liveModel, final int checkNetWork, int fromType,
                           final String uid, int type) {
         if (liveModel == null || liveModel.getHost() == null || liveModel.getHost().getUid() == null) {
+            enterPending = false;
+            LoadingDialog.dismissLoading();
             return;
         }
         verifyRoomEntry(checkNetWork,fromType,uid,true,type,null);
@@ -725,6 +731,13 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
                                 }
                             });
                         }
+                    }
+
+                    @Override
+                    public void onFailure(Map<String, ?> map) {
+                        super.onFailure(map);
+                        enterPending = false;
+                        LoadingDialog.dismissLoading();
                     }
                 });
     }
