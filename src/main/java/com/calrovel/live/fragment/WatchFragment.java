@@ -673,7 +673,7 @@ public class WatchFragment extends BaseFragment implements DialogCallback {
           LoadingDialog.dismissLoading();
 
           if (commDialog != null)
-            commDialog.CommDialog(getActivity(), "开播提示", parseModel.errorInfo, true,
+            commDialog.CommDialog(getActivity(), "开播提示", parseModel != null ? parseModel.errorInfo : "", true,
                 R.color.color_ff7800, "确认", "取消", new CommDialog.Callback() {
                   @Override
                   public void onOK() {
@@ -695,7 +695,7 @@ public class WatchFragment extends BaseFragment implements DialogCallback {
             JsonUtil.getInstance().fromJson(msg.obj.toString(),
                 new TypeToken<CommonParseModel<PushUrlModel>>() {
                 }.getType());
-        if (HttpFunction.isSuccess(parsePushModel.code)) {
+        if (parsePushModel != null && HttpFunction.isSuccess(parsePushModel.code)) {
           pushUrl = parsePushModel.data.pushUrl;
           DebugLogs.log("MAY_LOG------->推流地址-->pushUrl==");
           if (listener != null) {
