@@ -6,7 +6,9 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -129,6 +131,7 @@ public class WebFragment extends BaseFragment {
         contentLayout.addView(webView);
         initWebView();
         webView.loadUrl(loadUrl);
+        loadShareInfo();
 
     }
 
@@ -139,7 +142,9 @@ public class WebFragment extends BaseFragment {
                 super.onSuccess(json);
                 CommonParseModel<shareuser> shareuserCommonParseModel = JsonUtil.getInstance().fromJson(json, new TypeToken<CommonParseModel<shareuser>>() {
                 }.getType());
-                sharePath = shareuserCommonParseModel.data.getShare_path();
+                if (shareuserCommonParseModel != null && shareuserCommonParseModel.data != null) {
+                    sharePath = shareuserCommonParseModel.data.getShare_path();
+                }
             }
         });
     }
@@ -152,7 +157,7 @@ public class WebFragment extends BaseFragment {
             actionBar.setHomeAsUpIndicator(upArrow);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(false);
-            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            if (toolbar != null) toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override()
                 public void onClick(View v) {
                     if (webView.canGoBack() && !webView.getUrl().contains(transportModel.url)) {
@@ -195,7 +200,7 @@ public class WebFragment extends BaseFragment {
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -256,8 +261,8 @@ public class WebFragment extends BaseFragment {
                 try {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("alipays://") //支付宝
-                            || url.startsWith("mailto://") //邮箱
-                            || url.startsWith("tel://")) {//电话
+                            || url.startsWith("mailto:") //邮箱
+                            || url.startsWith("tel:")) {//电话
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
@@ -315,6 +320,15 @@ public class WebFragment extends BaseFragment {
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(true);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override()
+                public void onCancel(DialogInterface d) {
+                    if (filePathCallback != null) {
+                        filePathCallback.onReceiveValue(null);
+                        filePathCallback = null;
+                    }
+                }
+            });
             dialog.show();
             Window window = dialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
@@ -411,6 +425,14 @@ public class WebFragment extends BaseFragment {
         super.onPause();
         if (webView != null) {
             webView.onPause();
+        }
+    }
+
+    @Override()
+    public void onResume() {
+        super.onResume();
+        if (webView != null) {
+            webView.onResume();
         }
     }
 
