@@ -123,20 +123,27 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
                 // loadingMore decides between replacing and appending. A refresh clears the list
                 // before adding the new data, while load-more adds the new data to the existing
                 // entries.
+                if (records == null) {
+                    break;
+                }
                 if (HttpFunction.isSuccess(result.code)) {
                     if (!loadingMore) {
                         records.clear();
-                        adapter.notifyDataSetChanged();
                         recyclerView.refreshComplete();
                     } else {
                         recyclerView.loadMoreComplete();
-                        adapter.notifyDataSetChanged();
                     }
                     // The next page comes from the reply, so the following onLoadMore asks for
                     // whatever page the server named.
                     this.page = result.npi;
                     records.addAll(result.data);
+                    adapter.notifyDataSetChanged();
                 } else {
+                    if (!loadingMore) {
+                        recyclerView.refreshComplete();
+                    } else {
+                        recyclerView.loadMoreComplete();
+                    }
                     ToastUtils.show(getContext(), result.message);
                 }
                 break;
@@ -179,8 +186,12 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
             public void run() {
                 // Goes back to page 1 and clears the flag, so the reply replaces the list instead
                 // of adding to it.
+                if (records == null) {
+                    return;
+                }
                 loadingMore = false;
                 records.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 requestRecords(page);
             }
@@ -197,6 +208,8 @@ public class WithdrawalsRecordFragment extends BaseFragment implements XRecycler
                 // a page index of -1 means there are no more pages
                 if (page != -1) {
                     requestRecords(page);
+                } else {
+                    recyclerView.loadMoreComplete();
                 }
             }
         }, 1000);
