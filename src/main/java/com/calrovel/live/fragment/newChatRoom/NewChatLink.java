@@ -503,6 +503,9 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
                         CommonParseModel<String> parseModel = (CommonParseModel<String>) JsonUtil.getInstance().fromJson(s, new TypeToken<CommonParseModel<String>>() {
                         }.getType());
 
+                        if (parseModel == null || !HttpFunction.isSuccess(parseModel.code)) {
+                            return;
+                        }
                         if (fragmentHandler != null)
                             fragmentHandler.obtainMessage(272).sendToTarget();
                     }
@@ -644,8 +647,8 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
 
     public void setLiveInfo(LiveModel model, String coins) {
         liveModel = model;
-        pendingCoins = coins;
         refreshRoom();
+        pendingCoins = coins;
     }
 
     public void joinChatRoom() {
@@ -1099,16 +1102,22 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
             pkDownAnimator = null;
         }
         if (giftViewFragment != null) {
-            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.remove(giftViewFragment);
             ft.commitAllowingStateLoss();
             giftViewFragment = null;
         }
         if (bottomMenuFragment != null) {
-            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.remove(bottomMenuFragment);
             ft.commitAllowingStateLoss();
             bottomMenuFragment = null;
+        }
+        if (bannerFragment != null) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.remove(bannerFragment);
+            ft.commitAllowingStateLoss();
+            bannerFragment = null;
         }
         if (vibrator != null) {
             vibrator.cancel();
@@ -1188,10 +1197,10 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         long total = 0;
         try {
             total = Long.parseLong(userCoin) + Long.parseLong(coins);
+            UserInfoManager.INSTANCE.getUserInfo().setCoin(String.valueOf(total));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        UserInfoManager.INSTANCE.getUserInfo().setCoin(String.valueOf(total));
     }
 
     private void showSignSuccess(String coins) {
@@ -1778,7 +1787,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
                             JSONObject msgJson3 = NBSJSONObjectInstrumentation.init(msg);
                             ChatLineModel model = new ChatLineModel();
                             UserInfoModel userInfo = new UserInfoModel();
-                            userInfo.setUid(Integer.parseInt(msgJson3.optString("uid")));
+                            userInfo.setUid(Integer.parseInt(TCUtils.delImPrefixForString(msgJson3.optString("uid"))));
                             userInfo.setNickname(msgJson3.optString("nickname"));
                             userInfo.setLevel(msgJson3.optString("level"));
                             userInfo.setVip_level(msgJson3.optString("vipLevel"));
@@ -1842,7 +1851,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
                             }
                             break;
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -2589,7 +2598,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
                             grandPrixView.setVisibility(View.GONE);
                         }
 
-                        if (bigGiftQueue != null) {
+                        if (bigGiftQueue != null && !bigGiftQueue.isEmpty()) {
                             bigGiftQueue.remove(0);
                             if (bigGiftQueue.size() > 0) {
                                 GiftAnimationModel subM = bigGiftQueue.get(0);
@@ -2619,7 +2628,8 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
         bei.startAnimation(animation);
 
         if (musicPlayer != null && musicPlayer.isPlaying()) {
-            musicPlayer.stop();
+            musicPlayer.pause();
+            musicPlayer.seekTo(0);
         }
 
         bei.postDelayed(new Runnable() {
@@ -2859,7 +2869,7 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
 
     public void removePkFragment() {
         if (pkFragment != null) {
-            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.remove(pkFragment);
             ft.commitAllowingStateLoss();
             pkFragment = null;
