@@ -104,7 +104,7 @@ public class NewGiftViewFragment extends BaseLazyFragment {
     private GiftModel selectedGift;
     private int countdownDuration = 5000;
     /**
-     * The timer is built once, at construction, from 5000 ms with 100 ms ticks. Changing
+     * The timer is built at construction, and again when the view is recreated, from 5000 ms with 100 ms ticks. Changing
      * countdownDuration later does not change this timer's length.
      */
     private GiftTimeCount countTimer = new GiftTimeCount(countdownDuration, 100L);
@@ -181,6 +181,9 @@ public class NewGiftViewFragment extends BaseLazyFragment {
         // initGiftPages writes to coinsText and giftViewPager, so the views must be bound first.
         initGiftPages();
         loadClickAnimation();
+        if (countTimer == null) {
+            countTimer = new GiftTimeCount(countdownDuration, 100L);
+        }
         bindClickListeners();
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
                 "com.calrovel.live.fragment.newChatRoom.NewGiftViewFragment");
@@ -591,6 +594,7 @@ public class NewGiftViewFragment extends BaseLazyFragment {
                             InputStream stream = getContext().getAssets().open("medal/gift_num_" + giftId + ".png");
                             if (stream != null) {
                                 Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeStream(stream);
+                                stream.close();
                                 if (bitmap != null) {
                                     comboNumImage.setImageBitmap(bitmap);
                                 }
@@ -694,6 +698,7 @@ public class NewGiftViewFragment extends BaseLazyFragment {
                     InputStream stream = getContext().getAssets().open("medal/gift_num_" + giftId + ".png");
                     if (stream != null) {
                         Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeStream(stream);
+                        stream.close();
                         if (bitmap != null) {
                             comboNumImage.setImageBitmap(bitmap);
                         }
