@@ -283,6 +283,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
             danmuButton.setSelected(true);
             worldButton.setSelected(false);
             whisperButton.setSelected(false);
+            sendFlag = "0";
             danmuButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             editText.setText("");
             editText.setHint(String.format(getString(R.string.danmuTips_danmu), App.barrageCoin));
@@ -304,6 +305,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
             worldButton.setSelected(true);
             danmuButton.setSelected(false);
             whisperButton.setSelected(false);
+            sendFlag = "0";
             worldButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             editText.setText("");
             editText.setHint(String.format(getString(R.string.danmuTips_quazhandanmu), App.broadcastCoin));
@@ -312,14 +314,14 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
     }
 
     /**
-     * Selecting sets sendFlag to "1". Deselecting leaves sendFlag as it is until resetInputMode
-     * sets it to "0".
+     * Selecting sets sendFlag to "1". Deselecting sets it back to "0".
      */
     void toggleWhisper() {
 
         resetTabColors();
         if (whisperButton.isSelected()) {
             messageMode = 0;
+            sendFlag = "0";
             whisperButton.setSelected(false);
             whisperButton.setTextColor(ContextCompat.getColor(getContext(), R.color.color_c4c4c4));
             editText.setHint("说你想说的心里话");
@@ -828,8 +830,8 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
                     JSONObject result = NBSJSONObjectInstrumentation.init(msg.obj.toString());
                     String code = result.optString("code");
                     String msg1 = result.optString("message");
-                    String type = NBSJSONObjectInstrumentation.init(result.optString("data")).optString("type");
                     if (HttpAction.isSuccess(code)) {
+                        String type = NBSJSONObjectInstrumentation.init(result.optString("data")).optString("type");
                         if ("1".equals(type)) {
                             livePkSettingButton.setBackgroundResource(R.drawable.btn_live_pk_set_pre);
                             pkSettingText.setText("打开PK");
@@ -888,6 +890,9 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
     private void sendMessage() {
         // The keyboard is hidden before any check, so every exit path leaves it closed.
         Utility.hideKeyboard(editText, getContext());
+        if (UserInfoManager.INSTANCE.getUserInfo() == null) {
+            return;
+        }
         // Duplicate-text blocking applies only outside PK rooms, to users without a valid VIP
         // level and with level below 3. getLevel is parsed with Integer.valueOf, so non-numeric
         // text throws.
@@ -997,6 +1002,9 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
 
     @Override
     public void onDestroyView() {
+        if (rootView != null) {
+            rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        }
         super.onDestroyView();
     }
 
@@ -1118,7 +1126,9 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
                 }
                 CommonParseModel<DailyTasksModel> dailyTasksModelCommonParseModel = (CommonParseModel<DailyTasksModel>) JsonUtil.getInstance().fromJson(response, new TypeToken<CommonParseModel<DailyTasksModel>>() {
                 }.getType());
+                dailyTasks.clear();
                 if (watchTasks != null) {
+                    watchTasks.clear();
                     watchTasks.addAll(dailyTasksModelCommonParseModel.data.getWatch());
                     for (DailyTasksModel.WatchBean bean : watchTasks) {
                         dailTasksModel = new DailyTasksCommonModel();
@@ -1132,6 +1142,7 @@ public class RoomBottomMenuFragment extends BaseFragment implements IGiftViewFra
                 }
 
                 if (shareTasks != null) {
+                    shareTasks.clear();
                     shareTasks.addAll(dailyTasksModelCommonParseModel.data.getShare());
                     for (DailyTasksModel.ShareBean bean : shareTasks) {
                         dailTasksModel = new DailyTasksCommonModel();
