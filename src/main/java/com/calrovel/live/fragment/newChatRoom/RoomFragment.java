@@ -75,6 +75,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
         // is set as the activity's listener right away, so events reach it either way.
         chatLink = new NewChatLink();
         watchFragment = new WatchFragment();
+        fragments.clear();
         fragments.add(watchFragment);
         roomActivity.chatRoomListener = chatLink;
     }
