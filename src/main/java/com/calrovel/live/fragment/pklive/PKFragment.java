@@ -516,14 +516,14 @@ public class PKFragment extends BaseFragment implements PkApronListFragment.PkAp
         selfAnchorText.setText(selfScore);
         otherAnchorText.setText(otherScore);
 
-        // Both scores must parse as floats. A zero total centres the bar at 50 rather than
-        // dividing by zero.
-        if (Float.parseFloat(selfScore) + Float.parseFloat(otherScore) == 0) {
+        // Both scores must parse as floats; a missing score counts as zero. A zero total centres
+        // the bar at 50 rather than dividing by zero.
+        if (parseScore(selfScore) + parseScore(otherScore) == 0) {
             progressBar.setProgress(50);
             updateProgress(50);
         } else {
-            float all = Float.parseFloat(selfScore) + Float.parseFloat(otherScore);
-            float self = Float.parseFloat(selfScore);
+            float all = parseScore(selfScore) + parseScore(otherScore);
+            float self = parseScore(selfScore);
             // The left side's share as a whole percent, truncated: 30 against 70 gives 30, and 1
             // against 99 gives 1, which the clamp raises to 3. The 3 to 97 range keeps either
             // side's part of the bar from shrinking to nothing.
@@ -547,6 +547,10 @@ public class PKFragment extends BaseFragment implements PkApronListFragment.PkAp
                 startAnimLayout.setVisibility(View.GONE);
             }
         }
+    }
+
+    private float parseScore(String score) {
+        return TextUtils.isEmpty(score) ? 0f : Float.parseFloat(score);
     }
 
     //查询pk的头像框
