@@ -61,6 +61,8 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
             // Search always starts again at page 1 and replaces the list, using the keyword kept
             // by the text watcher.
             isLoadingMore = false
+            srLayoutPk.setEnableLoadMore(true)
+            srLayoutPk.setNoMoreData(false)
             loadPage(searchKeyword, 1)
         } else if (v == ll_pk_online) {
             tv_pk_online.setTextColor(Color.parseColor("#C0C2C4"))
@@ -71,6 +73,8 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
             // keyword. The typed keyword stays stored for the next search.
             type = 0
             isLoadingMore = false
+            srLayoutPk.setEnableLoadMore(true)
+            srLayoutPk.setNoMoreData(false)
             loadPage("", 1)
         } else if (v == ll_pk_follow) {
             tv_pk_online.setTextColor(Color.parseColor("#6D6D6D"))
@@ -79,6 +83,8 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
             pk_follow_view.visibility = View.VISIBLE
             type = 1
             isLoadingMore = false
+            srLayoutPk.setEnableLoadMore(true)
+            srLayoutPk.setNoMoreData(false)
             loadPage("", 1)
         }
         NBSActionInstrumentation.onClickEventExit()
@@ -90,6 +96,8 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
         nickname = (this.adapter.data[position] as PKListModel)
                 .nickname//所选主播的昵称
         uid = (this.adapter.data[position] as PKListModel).uid//所选主播的id
+        val requestedUid = uid
+        val requestedNickname = nickname
         HttpAction.getInstance().requestPK(
                 AppConfig.PK_REQUEST,
 
@@ -101,9 +109,11 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
                 object : HttpBusinessCallback() {
                     override fun onSuccess(response: String) {
                         super.onSuccess(response)
-                        messageHandler.obtainMessage(299,
+                        val pkMsg = messageHandler.obtainMessage(299,
                                 response)
-                                .sendToTarget()
+                        pkMsg.data.putString("uid", requestedUid)
+                        pkMsg.data.putString("nickname", requestedNickname)
+                        pkMsg.sendToTarget()
                     }
                 }
         )
@@ -117,6 +127,8 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
     private val messageHandler = Handler(Handler.Callback { msg ->
         when (msg!!.what) {
             299 -> {//PK请求的返回结果
+                uid = msg.data.getString("uid", uid)
+                nickname = msg.data.getString("nickname", nickname)
                 var jsonObject: JSONObject = JSONObject(msg.obj.toString())
                 var code = jsonObject.optString("code")
                 var message = jsonObject.optString("message")
@@ -130,9 +142,8 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
                     } else {
                         emptyList()
                     };
-                    // uid and nickname are the values stored when the item was tapped. A second
-                    // tap before this response arrives overwrites them, and this check uses the
-                    // newer values.
+                    // uid and nickname are the values stored when the item was tapped. Each
+                    // response carries the values of its own request, and this check uses them.
                     if (!requestList!!.contains(uid)) {//如果不存在
                         // listener is lateinit, so setSelectListener must be called before any
                         // successful PK response arrives, or this line throws.
@@ -187,6 +198,7 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
     }
 
     private var searchKeyword: String = ""
+    private var activeKeyword: String = ""
     fun setSearchKeyword(searchKeyword: String) {
         this.searchKeyword = searchKeyword
     }
@@ -353,7 +365,7 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
                     // The flag is set so the pending response is appended to the current list
                     // instead of replacing it.
                     setLoadingMore(true)
-                    loadPage("", getPageIndex())
+                    loadPage(activeKeyword, getPageIndex())
                     srLayoutPk.setEnableLoadMore(true)
                     refreshlayout.finishLoadMore(2000)
                 }
@@ -368,6 +380,7 @@ class PKListFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapter.
      * @param pageIndex     页码
      */
     private fun loadPage(searchKeyword: String, pageIndex: Int) {
+        if (pageIndex == 1) activeKeyword = searchKeyword
         HttpAction.getInstance()
                 .getPKList(
                         AppConfig.PK_LIST,
