@@ -83,6 +83,7 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
         cancelLayout.setOnClickListener(this);
         // Created before the request starts, so the list reply has somewhere to go.
         matchList = new ArrayList<>();
+        respType = "refuse";
         GlideHelper.loadImage(myAvatarView, UserInfoManager.INSTANCE.getUserInfo().getAvatar());
         startMatching();
         // an answer posted before this match opened is not its answer
@@ -262,6 +263,11 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
             matchList.clear();
             matchList = null;
         }
+        myAvatarView = null;
+        matchAnimView = null;
+        matchTimeView = null;
+        cancelLayout = null;
+        listener = null;
     }
 
     private void requestMatch(String uid, String name) {
@@ -348,10 +354,10 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
 
 
     /**
-     * Runs on a background thread, so UI work goes through the handler. Because it is sticky, a
+     * Runs on the main thread, like the handler that does the UI work. Because it is sticky, a
      * model posted before subscription can still arrive.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void refershMatch(ResponsePKModel model) {//处理服务器消息
         respType = model.getRespType();
         // A refusal records that uid in App.pkMatchList so later lists skip it, then moves on to
