@@ -148,7 +148,7 @@ class PkRecordFragment : DialogFragment(), View.OnClickListener, BaseQuickAdapte
                 val resultStr = msg.obj.toString()
                 val resultModel = JsonUtil.getInstance()
                     .fromJson<CommonParseModel<*>>(resultStr, object : TypeToken<CommonParseModel<PkRecordModel>>() {}.type) as CommonParseModel<PkRecordModel>?
-                if (resultModel != null) {
+                if (resultModel != null && view != null) {
                     if (HttpFunction.isSuccess(resultModel.code)) {
                         pkRecordModel = resultModel.data
                         tvPkSession.text = pkRecordModel.myResult.pk_num.toString() + ""
