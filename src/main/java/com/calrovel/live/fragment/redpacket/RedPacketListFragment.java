@@ -280,6 +280,9 @@ public class RedPacketListFragment extends DialogFragment implements
                         String code = result.optString("code");
                         String message = result.optString("message");
                         JSONObject dataNode = result.optJSONObject("data");
+                        if (dataNode == null) {
+                            dataNode = new JSONObject();
+                        }
                         dataNode.optString("amount");
                         String coins = dataNode.optString("myCoins");
                         if (code.equals("200")) {
