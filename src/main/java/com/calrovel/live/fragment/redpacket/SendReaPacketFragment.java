@@ -18,12 +18,15 @@ import com.calrovel.live.utils.ToastUtils;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.utils.JsonUtil;
 
+import java.util.Map;
+
 /**
  * Sends a red packet of coins, split into a number of packets, to the room of the given host. The
  * server takes the coins and announces the packet to the room (system message normal_sendLiveRed).
  */
 public class SendReaPacketFragment extends DialogFragment implements View.OnClickListener {
     private EditText coinInput, numberInput;
+    private boolean sending;
 
     public static SendReaPacketFragment newInstance(String hostUid) {
         SendReaPacketFragment fragment = new SendReaPacketFragment();
@@ -57,20 +60,28 @@ public class SendReaPacketFragment extends DialogFragment implements View.OnClic
         }
         String coin = coinInput.getText().toString().trim();
         String number = numberInput.getText().toString().trim();
-        if (TextUtils.isEmpty(coin) || TextUtils.isEmpty(number)) {
+        if (TextUtils.isEmpty(coin) || TextUtils.isEmpty(number) || sending) {
             return;
         }
+        sending = true;
         HttpAction.getInstance().sendRedPacket(AppConfig.SEND_RED_PACKET_API, UserInfoManager.INSTANCE.getUserIdtoString(),
                 getArguments().getString("live_id"), coin, number, UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);
+                        sending = false;
                         CommonModel model = JsonUtil.getInstance().fromJson(result, CommonModel.class);
                         if (model == null || !isAdded()) return;
                         ToastUtils.show(getActivity(), model.message);
                         if (HttpFunction.isSuccess(model.code)) {
                             dismiss();
                         }
+                    }
+
+                    @Override
+                    public void onFailure(Map<String, ?> map) {
+                        super.onFailure(map);
+                        sending = false;
                     }
                 });
     }
