@@ -74,7 +74,13 @@ public class HttpAction {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    reply(cb, null, e);
+                    return;
+                }
                 reply(cb, body, response.isSuccessful() ? null : new IOException("HTTP " + response.code()));
             }
         });
