@@ -52,32 +52,34 @@ class AnimationFactory(private val giftViews: MutableList<IGiftView>) : Lifecycl
             // The first pass prefers a showing view that already holds the same gift, so repeats
             // stack there instead of taking a second slot.
             var added = false
-            // 先找正在展示且与它匹配的位置
-            for (view in giftViews) {
-                if (!view.isShowing()) {
-                    continue
-                }
-                if (view.isSameGift(model)) {
-                    view.showGift(model)
-                    added = true
-                    break
-                }
-            }
-            if (!added) {
-                // 找到空位，塞进去
+            synchronized(giftViews) {
+                // 先找正在展示且与它匹配的位置
                 for (view in giftViews) {
-                    if (view.isShowing()) {
-                        if (view.isSameGift(model)) {
+                    if (!view.isShowing()) {
+                        continue
+                    }
+                    if (view.isSameGift(model)) {
+                        view.showGift(model)
+                        added = true
+                        break
+                    }
+                }
+                if (!added) {
+                    // 找到空位，塞进去
+                    for (view in giftViews) {
+                        if (view.isShowing()) {
+                            if (view.isSameGift(model)) {
+                                view.showGift(model)
+                                added = true
+                                break
+                            }
+                            continue
+                        }
+                        if (!view.isShowing()) {
                             view.showGift(model)
                             added = true
                             break
                         }
-                        continue
-                    }
-                    if (!view.isShowing()) {
-                        view.showGift(model)
-                        added = true
-                        break
                     }
                 }
             }
@@ -85,16 +87,18 @@ class AnimationFactory(private val giftViews: MutableList<IGiftView>) : Lifecycl
             delay(delayMillis)
             // 自旋转，消费接下来的model
             if (added) {
-                try {
-                    // take blocks the worker thread until a model arrives.
-                    model = queue.take()
-                } catch (e: InterruptedException) {
-                    e.printStackTrace()
+                // Polls with a cancellable delay until a model arrives.
+                var next = queue.poll()
+                while (next == null) {
+                    delay(delayMillis)
+                    next = queue.poll()
                 }
+                model = next
             }
         }
     }
 
+    @Volatile
     private var destroyed = false
 
     /**
@@ -118,7 +122,7 @@ class AnimationFactory(private val giftViews: MutableList<IGiftView>) : Lifecycl
             job.cancel()
         }
         clearAll()
-        giftViews.clear()
+        synchronized(giftViews) { giftViews.clear() }
     }
 
     fun clearAll() {
