@@ -22,8 +22,14 @@ public class GiftTrackAnimLayout extends LinearLayout implements IGiftView {
     private final TextView infoText;
     private final TextView countText;
     private volatile GiftAnimationModel current;
+    private int pendingShows;
     private final Runnable hide = () -> {
-        current = null;
+        synchronized (this) {
+            if (pendingShows > 0) {
+                return;
+            }
+            current = null;
+        }
         setVisibility(INVISIBLE);
     };
 
@@ -61,8 +67,14 @@ public class GiftTrackAnimLayout extends LinearLayout implements IGiftView {
 
     @Override
     public void showGift(final GiftAnimationModel model) {
-        current = model;
+        synchronized (this) {
+            current = model;
+            pendingShows++;
+        }
         post(() -> {
+            synchronized (this) {
+                pendingShows--;
+            }
             removeCallbacks(hide);
             if (getVisibility() != VISIBLE) {
                 setVisibility(VISIBLE);
