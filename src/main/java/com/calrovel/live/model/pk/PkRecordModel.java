@@ -33,7 +33,7 @@ public class PkRecordModel implements Serializable {
      * Field names mix snake_case and camelCase. If the bean is filled by name-based JSON mapping,
      * each name must match its key exactly; a renamed field silently keeps its default.
      */
-    public static class MyResultBean {
+    public static class MyResultBean implements Serializable {
         private int pk_num;
         private int success_rate;
         private String all_mypkshell;
@@ -67,7 +67,7 @@ public class PkRecordModel implements Serializable {
      * One row per opponent: avatar, nickname and uid, plus myPkShell and pkResult, all kept as
      * strings.
      */
-    public static class MyListBean {
+    public static class MyListBean implements Serializable {
         private String pkUidAvatar;
         private String pkUidNickname;
         private String pkUid;
