@@ -368,7 +368,7 @@ public class ChatRoomPresenter implements Observer {
                 super.onSuccess(string);
                 final CommonParseModel<EndLiveModel> model = JsonUtil.getInstance().fromJson(string, new TypeToken<CommonParseModel<EndLiveModel>>() {
                 }.getType());
-                if (string != null) {
+                if (string != null && model != null) {
                     if (!activity.isFinishing()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
