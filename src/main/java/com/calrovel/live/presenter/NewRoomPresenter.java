@@ -505,7 +505,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                         return;
                     }
                     boolean resultCode = HttpAction.isSuccess(pushUrlModel.code);
-                    String pushUrl = pushUrlModel.data.pushUrl;
+                    String pushUrl = pushUrlModel.data != null ? pushUrlModel.data.pushUrl : null;
                     // On success, the main stream is paused before the link-mic play url is
                     // requested. On failure, linkMicRequesting is cleared, so playLinkMicStream
                     // will not start.
@@ -639,11 +639,11 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         if (activity.isLive) {
             stopAllLinkMic();
         } else {
-            leaveRoom(true);
             if (hasLinkMicUsers) {
                 multiLinkMicMgr.sendCommand(100006, activity.liveModel.getHost().getUid(), UserInfoManager.INSTANCE.getUserIdtoString());
                 restoreMainPlay(UserInfoManager.INSTANCE.getUserIdtoString());
             }
+            leaveRoom(true);
         }
         onPkIdle(activity.isLive);
         chatRoomMgr.release();
@@ -1269,11 +1269,14 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         } else {
             // On the host, reason holds the uid of the guest who left. The matching entry's mic
             // number picks which player and layout to stop.
-            int i = 0;
+            int i = -1;
             for (int j = 0; j < linkMicList.size(); j++) {
                 if (linkMicList.get(j).getUid().equals(reason)) {
                     i = j;
                 }
+            }
+            if (i < 0) {
+                return;
             }
             //说明是第一个连麦的用户
             if (linkMicList.get(i).getMicNum() == 1) {
@@ -1582,7 +1585,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         pkMgr.sendPkRequest(1010, userId, json);
     }
 
-    private long pkTimestamp;
+    private volatile long pkTimestamp;
 
     /**
      * Despite its name, this ends the PK. It sends 1014, reports the end, resets the view and
@@ -1592,6 +1595,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         // The network time is fetched on a background thread. The comparison below uses
         // pkTimestamp as it stands at that moment and falls back to the local clock when it is
         // still 0 or less.
+        pkTimestamp = 0;
         if (executor != null) {
             executor.execute(new Runnable() {
                 @Override
@@ -1603,7 +1607,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         // 1014 is sent to the current PK partner before the end is reported to the server.
         pkMgr.sendPkCommand(1014, this.pkId, "");//通知对方取消当前的pk
         String pkFlag = "1";
-        if (pkEndTime != null) {
+        if (!TextUtils.isEmpty(pkEndTime)) {
             if (pkTimestamp <= 0) {
                 pkTimestamp = System.currentTimeMillis();
             }
@@ -1673,7 +1677,10 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
     //pk监听事件
     @Override
     public void onPkRequest(String fromUser, String targetUserJson) {//pk请求
-        this.pkId = fromUser;
+        // During a PK the current partner stays in pkId; the activity answers this requester as busy.
+        if (!isPking) {
+            this.pkId = fromUser;
+        }
         Gson gson = new Gson();
         RequestPKModel pkModel = (RequestPKModel) (!(gson instanceof Gson) ? gson.fromJson(targetUserJson, RequestPKModel.class) : NBSGsonInstrumentation.fromJson(gson, targetUserJson, RequestPKModel.class));
         if (chatRoomView != null) {
@@ -1731,8 +1738,8 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
     }
 
     /**
-     * The callback parses on the UI thread. pkEndTime is overwritten from data.timeout before the
-     * result code is checked. When from is 0, result "1" starts the PK and results "2" and "3" end
+     * The callback parses on the UI thread. pkEndTime is overwritten from a non-empty
+     * data.timeout once the result code shows success. When from is 0, result "1" starts the PK and results "2" and "3" end
      * it. When from is 1, the PK is ended and marked stopped. Any other from value sends the end
      * message but leaves the PK marked started. A JSONException is printed and the result is
      * dropped.
@@ -1757,9 +1764,12 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                                         JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response);
                                         String code = jsonObject.optString("code");
                                         String message = jsonObject.optString("message");
-                                        JSONObject response2 = NBSJSONObjectInstrumentation.init(jsonObject.optString("data"));
-                                        pkEndTime = response2.optString("timeout");
                                         if (HttpAction.isSuccess(code)) {
+                                            JSONObject response2 = NBSJSONObjectInstrumentation.init(jsonObject.optString("data"));
+                                            String timeout = response2.optString("timeout");
+                                            if (!TextUtils.isEmpty(timeout)) {
+                                                pkEndTime = timeout;
+                                            }
                                             if (from == 0) {
                                                 if ("1".equals(pkResult)) {
                                                     responsePKModel.setPkEndTime(pkEndTime);
