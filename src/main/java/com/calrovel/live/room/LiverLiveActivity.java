@@ -116,14 +116,10 @@ public class LiverLiveActivity extends LiverCameraActivity<LiveRoomViewModel> im
             public void onCreateGroupError(int errorCode, String info) {
                 LogUtil.e("createGroup onError code == " + errorCode + "msg==" + info);
                 // createErrorCount is never reset, so at most one destroy-and-recreate cycle runs
-                // per activity. With count 0 the first error takes this branch and count becomes
-                // 1; any later error goes to the toast branch.
-                if (createErrorCount < 1) {// first failure: retry once
-                    if (errorCode == 10021 || errorCode == 10025) {// group already exists: destroy it, the observer then recreates it
-                        // Only these two codes trigger a retry. Any other first error just raises
-                        // the count and no new create is attempted.
-                        viewModel.destroyGroup();
-                    }
+                // per activity. With count 0 a first 'already exists' error takes this branch and
+                // count becomes 1; any other error goes to the toast branch.
+                if (createErrorCount < 1 && (errorCode == 10021 || errorCode == 10025)) {// group already exists: destroy it, the observer then recreates it
+                    viewModel.destroyGroup();
                     createErrorCount++;
                 } else {
                     if (errorCode == 10036) {// AVChatRoom count limit reached
