@@ -42,6 +42,7 @@ import com.calrovel.live.room.viewpage.PagerLayoutManager;
 import com.calrovel.live.room.viewpage.VerticalAdapter;
 import com.calrovel.live.utils.DebugLogs;
 import com.calrovel.live.utils.PubUtils;
+import com.calrovel.live.utils.TCUtils;
 import com.calrovel.live.utils.ToastUtils;
 import com.calrovel.live.view.CustomDialog;
 import com.calrovel.live.room.dialog.FirstChargeDialog;
@@ -147,7 +148,7 @@ public class ViewerLiveActivity extends BaseActivity<LiveRoomViewModel> implemen
             if (ConstantCacha.isXBCharge) {
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     lastScrollY = ev.getRawY();
-                    lastScrollX = ev.getX();
+                    lastScrollX = ev.getRawX();
                 } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                     float dy = ev.getRawY() - lastScrollY;
                     float dx = ev.getRawX() - lastScrollX;
@@ -189,6 +190,7 @@ public class ViewerLiveActivity extends BaseActivity<LiveRoomViewModel> implemen
             @Override
             public void onReloadPage(int position, boolean isBottom, View holder) {
                 showToastTime = 0;
+                LinkMicTCVideoView lastLinkMicView = linkMicVideoView;
                 // Each page holder has its own player and link-mic view, so both are looked up
                 // again on every page change before the controller is attached.
                 lifcycleplayer = holder.findViewById(R.id.lifcycleplayer);
@@ -203,6 +205,11 @@ public class ViewerLiveActivity extends BaseActivity<LiveRoomViewModel> implemen
                 } else {
                     currentIndex = position;
                     switchRoom(position);
+                    // A link-mic session belongs to the previous room and is closed once the new
+                    // stream has started.
+                    if (lastLinkMicView != null && lastLinkMicView.getVisibility() == View.VISIBLE) {
+                        lastLinkMicView.closeLinkMic();
+                    }
                 }
 
                 // Looked up again after switchRoom so setData receives the mLiveModel that
@@ -267,12 +274,6 @@ public class ViewerLiveActivity extends BaseActivity<LiveRoomViewModel> implemen
         lifcycleplayer.startPlay(mLiveModel.getSteamurl().get(1));
         goLivingRoom(mLiveModel);
         viewModel.joinGroup(liveModelList.get(position).getChatRoomId(), new mJoinGroupListener());
-
-        // A link-mic session belongs to the previous room and is closed once the new stream has
-        // started.
-        if (linkMicVideoView.getVisibility() == View.VISIBLE) {
-            linkMicVideoView.closeLinkMic();
-        }
     }
 
     private int currentPos;
@@ -675,7 +676,7 @@ public class ViewerLiveActivity extends BaseActivity<LiveRoomViewModel> implemen
         public void onJoinGroupError(int errCode, String errInfo, String extraInfo) {
 
             LogUtil.tag("IMLOG:  ").e("onJoinGroupError groupId=" + extraInfo + "  code=" + errCode + "  msg=" + errInfo);
-            if (mLiveModel == null && extraInfo.equals(extraInfo)) {
+            if (mLiveModel != null && extraInfo.equals(TCUtils.addImPrefix(mLiveModel.getChatRoomId()))) {
                 ViewerLiveActivity.this.joinCount++;
                 // joinCount counts consecutive failures in this branch. The first failure rejoins
                 // and the second calls jumpToNext.
