@@ -309,9 +309,9 @@ public class EditFragmentDialog extends BaseDialogFragment implements View.OnCli
                                 // Only these two error codes show a toast; any other failure is
                                 // silent.
                                 if (i == 10017) {
-                                    ToastUtils.showToast(getActivity(), "您已经被禁言了.");
+                                    ToastUtils.showToast(App.getInstance(), "您已经被禁言了.");
                                 } else if (i == 80001) {
-                                    ToastUtils.showToast(getActivity(), "您的聊天内容包含敏感词汇.");
+                                    ToastUtils.showToast(App.getInstance(), "您的聊天内容包含敏感词汇.");
                                 }
                             }
 
@@ -358,9 +358,9 @@ public class EditFragmentDialog extends BaseDialogFragment implements View.OnCli
                             @Override
                             public void onError(int i, String s) {
                                 if (i == 10017) {
-                                    ToastUtils.showToast(getActivity(), getString(R.string.tips_chat_message_nospeek));
+                                    ToastUtils.showToast(App.getInstance(), App.getInstance().getString(R.string.tips_chat_message_nospeek));
                                 } else if (i == 80001) {
-                                    ToastUtils.showToast(getActivity(), getString(R.string.tips_chat_message_sensitive_words));
+                                    ToastUtils.showToast(App.getInstance(), App.getInstance().getString(R.string.tips_chat_message_sensitive_words));
                                 }
                             }
 
