@@ -426,6 +426,7 @@ public class GiftFragmentDialog extends BaseDialogFragment implements ViewPager.
                 Bitmap map = NBSBitmapFactoryInstrumentation.decodeStream(istr);
                 if (null != map)
                     ivComboNum.setImageBitmap(map);
+                istr.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -466,8 +467,8 @@ public class GiftFragmentDialog extends BaseDialogFragment implements ViewPager.
         giftTimeCount.start();
         isMultiClick = true;
         // The track (0 or 1) is drawn only on the first send of a combo and reused afterwards, so
-        // every animation of that combo shares it. isFristMulti changes only in
-        // getBuygrabForResult.
+        // every animation of that combo shares it. isFristMulti is cleared in
+        // getBuygrabForResult and set again when the combo ends.
         if (isFristMulti)
             selectTrack = random.nextInt(2); // 记录一次随机轨道
         // The receiver counts as the host only when its id equals the host uid. afterSendGift
@@ -533,6 +534,7 @@ public class GiftFragmentDialog extends BaseDialogFragment implements ViewPager.
     @Override
     public void onDismiss(DialogInterface dialog) {
         isMultiClick = false;
+        isFristMulti = true;
         giftCount = 0;
         // Clearing the selection means a reopened panel needs a new pick before sending.
         giftModel = null;
