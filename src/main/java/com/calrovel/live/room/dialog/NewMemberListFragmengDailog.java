@@ -132,8 +132,8 @@ public class NewMemberListFragmengDailog extends DialogFragment implements View.
 
     /**
      * A success code with an empty page shows "no more" and turns load-more off for good. A
-     * non-empty page is appended. Responses that fail to parse or carry a failure code are
-     * dropped, and currentPage keeps its advanced value.
+     * non-empty page is appended. Responses that fail to parse or carry a failure code end the
+     * load-more and step currentPage back so that page is requested again.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -155,6 +155,11 @@ public class NewMemberListFragmengDailog extends DialogFragment implements View.
                     adapter.notifyDataSetChanged();
                     xRecyclerView.loadMoreComplete();
                 }
+            } else {
+                if (currentPage > 1) {
+                    currentPage--;
+                }
+                xRecyclerView.loadMoreComplete();
             }
             return false;
         }
