@@ -63,9 +63,9 @@ public class PartnerStatusTipsDialog extends BaseDialogFragment implements View.
     public void createViewModelAndObserveLiveData() {
         super.createViewModelAndObserveLiveData();
         liveRoomViewModel = ViewModelProviders.of(this, new ViewModelFactory(App.getInstance(), getArguments())).get(LiveRoomViewModel.class);
-        // Observed with the activity as lifecycle owner, so the observer lives as long as the
-        // activity, not as long as this dialog.
-        liveRoomViewModel.getPartnerLiveData().observe(getActivity(), new Observer<CommonParseModel<Object>>() {
+        // Observed with this dialog as lifecycle owner, so the observer lives only as long as
+        // this dialog.
+        liveRoomViewModel.getPartnerLiveData().observe(this, new Observer<CommonParseModel<Object>>() {
             @Override
             public void onChanged(CommonParseModel<Object> commonParseModel) {
                 if (commonParseModel != null) {
@@ -91,7 +91,7 @@ public class PartnerStatusTipsDialog extends BaseDialogFragment implements View.
             }
         });
 
-        liveRoomViewModel.getShowToastLiveData().observe(getActivity(), new Observer() {
+        liveRoomViewModel.getShowToastLiveData().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 showToast((String) o);
