@@ -42,6 +42,7 @@ public class GiftViewFragment extends BaseFragment {
     private LinearLayout llDot;
     private int pos;
     private boolean isOnclick = false;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
     NewViewPagerAdapter newViewPagerAdapter;
     ArrayList<GiftModel> giftModels;
     private String type;
@@ -226,6 +227,7 @@ public class GiftViewFragment extends BaseFragment {
         // Cleared first so repeated calls do not pile up dots. The dot count always equals
         // pageCount.
         llDot.removeAllViews();
+        curIndex = 0;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < pageCount; i++) {
             //添加一个对应ViewPager页面个数的小圆点
@@ -235,7 +237,10 @@ public class GiftViewFragment extends BaseFragment {
         // With zero pages there is no first dot, so no page listener is added.
         if (llDot.getChildAt(0) != null) {
             llDot.getChildAt(0).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.dot_selected);
-            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (mPageChangeListener != null) {
+                mViewPager.removeOnPageChangeListener(mPageChangeListener);
+            }
+            mPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
                 }
@@ -253,7 +258,8 @@ public class GiftViewFragment extends BaseFragment {
                 @Override
                 public void onPageScrollStateChanged(int i) {
                 }
-            });
+            };
+            mViewPager.addOnPageChangeListener(mPageChangeListener);
         }
     }
 }
