@@ -614,7 +614,7 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
                     LoadingDialog.dismissLoading();
                     if (startLiveDialog != null) {
                         startLiveDialog.CommDialog(getActivity(), "开播提示",
-                                parseModel.errorInfo, true, R.color.color_ff7800,
+                                parseModel != null ? parseModel.errorInfo : null, true, R.color.color_ff7800,
                                 "确认", "取消", new CommDialog.Callback() {
                                     @Override
                                     public void onOK() {
@@ -637,7 +637,7 @@ public class LiverWatchFragment extends BaseFragment implements DialogCallback {
                 }.getType());
                 // Only a successful code forwards the push URL to the listener. Otherwise the
                 // listener is never given one.
-                if (HttpFunction.isSuccess(parseModel.code)) {
+                if (parseModel != null && HttpFunction.isSuccess(parseModel.code)) {
                     pushUrl = parseModel.data.pushUrl;
                     DebugLogs.log("MAY_LOG------->推流地址-->pushUrl==");
 
