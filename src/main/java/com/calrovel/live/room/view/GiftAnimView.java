@@ -222,7 +222,7 @@ public class GiftAnimView extends FrameLayout implements LifecycleObserver {
                             llMyselfWin.setVisibility(GONE);
                             grandView.setVisibility(GONE);
                         }
-                        if (giftAnimationModelArrayList != null) {
+                        if (giftAnimationModelArrayList != null && !giftAnimationModelArrayList.isEmpty()) {
                             //结束清除数据
                             giftAnimationModelArrayList.remove(0);
                             //清除后检查队列，如果还有 继续重复动画
@@ -257,7 +257,8 @@ public class GiftAnimView extends FrameLayout implements LifecycleObserver {
 
         //停止正在播放的音效
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
         }
         //震动
         vibrator.vibrate(pattern, -1);
