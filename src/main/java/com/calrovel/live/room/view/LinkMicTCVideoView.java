@@ -105,6 +105,7 @@ public class LinkMicTCVideoView extends RelativeLayout {
         // The stored URL is what startMultiLinkPush later pushes to. A request must come before
         // the host's accept, or the push starts with a null URL.
         this.userPushUrl = userPushUrl;
+        this.mLinkMicNotifyUrl = Utility.getAccelerateUrl(userPushUrl);
         LinkMicRequestModel linkMicRequestModel = new LinkMicRequestModel();
         linkMicRequestModel.setUid(UserInfoManager.INSTANCE.getUserIdtoString());
         linkMicRequestModel.setNickname(UserInfoManager.INSTANCE.getUserName());
@@ -255,7 +256,7 @@ public class LinkMicTCVideoView extends RelativeLayout {
                 if (event == 2004) {
                     LogUtil.debug("MAY2-----播放成功");
                     isArlMultiLinkmic = true;
-                } else if (event == 2006 || event == -2301) { //播放结束或网络断开
+                } else if ((event == 2006 || event == -2301) && isArlMultiLinkmic) { //播放结束或网络断开
                     LogUtil.debug("MAY2-----则连麦失败");
                     closeLinkMic();
                 }
@@ -289,6 +290,8 @@ public class LinkMicTCVideoView extends RelativeLayout {
             mTXLivePusherLink.stopPusher();
         }
 
+        // Detached so the normal stream's events no longer reach the link-mic listener.
+        mTXLivePlayer.setMLiveListener(null);
         mTXLivePlayer.stopPlay(true);
         // Undoes the link-mic play config set in playMultiAnchorUrl before normal playback
         // resumes.
