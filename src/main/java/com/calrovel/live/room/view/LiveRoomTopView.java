@@ -156,7 +156,9 @@ public class LiveRoomTopView extends RelativeLayout implements LifecycleObserver
         GlideHelper.loadImage(headImg, mLiveModel.getHost().getAvatar());
         hostId.setText(String.format("ID%s", mLiveModel.getHost().getUid()));
         adminUserName.setText(mLiveModel.getHost().getUsername());
-        tvMyDiamond.setText(Utility.formatNumber(mEntenModel.getAccumulate_points()));
+        if (mEntenModel != null) {
+            tvMyDiamond.setText(Utility.formatNumber(mEntenModel.getAccumulate_points()));
+        }
     }
 
     //开始计时
