@@ -28,6 +28,6 @@ class VerticalAdapter :
     override fun getItemCount(): Int {
         // The huge count makes paging look endless. Real items repeat through the modulo in
         // getItem and getItemViewType.
-        return Integer.MAX_VALUE
+        return if (data.isEmpty()) 0 else Integer.MAX_VALUE
     }
 }
