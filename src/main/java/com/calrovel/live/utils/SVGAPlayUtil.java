@@ -78,6 +78,9 @@ public class SVGAPlayUtil {
             svgaParser.a(name, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
+                    if (SVGAPlayUtil.this.svgaImageView == null) {
+                        return;
+                    }
                     SVGADrawable drawable = new SVGADrawable(videoItem, dynamicEntity);
                     SVGAPlayUtil.this.svgaImageView.setImageDrawable(drawable);
                     SVGAPlayUtil.this.svgaImageView.b();
@@ -110,6 +113,9 @@ public class SVGAPlayUtil {
         svgaParser.a(path, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity svgaVideoEntity) {
+                if (SVGAPlayUtil.this.svgaImageView == null) {
+                    return;
+                }
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                 SVGAPlayUtil.this.svgaImageView.setVisibility(View.VISIBLE);
                 SVGAPlayUtil.this.svgaImageView.setImageDrawable(drawable);
@@ -140,6 +146,9 @@ public class SVGAPlayUtil {
         svgaParser.a(path, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity svgaVideoEntity) {
+                if (SVGAPlayUtil.this.svgaImageView == null) {
+                    return;
+                }
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                 SVGAPlayUtil.this.svgaImageView.setVisibility(View.VISIBLE);
                 SVGAPlayUtil.this.svgaImageView.setImageDrawable(drawable);
@@ -157,6 +166,7 @@ public class SVGAPlayUtil {
     public void stop() {
         if (svgaImageView != null) {
             svgaImageView.a(true);
+            svgaImageView = null;
             // The parser is dropped only when a view has been set. The next play call then builds
             // a new one from the context it is given.
             svgaParser = null;
@@ -186,6 +196,9 @@ public class SVGAPlayUtil {
         svgaParser.a(url, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
+                if (SVGAPlayUtil.this.svgaImageView == null) {
+                    return;
+                }
                 SVGADynamicEntity entity = new SVGADynamicEntity();
                 final SVGADrawable drawable = new SVGADrawable(videoItem, entity);
                 TextPaint textPaint = new TextPaint();
@@ -200,6 +213,7 @@ public class SVGAPlayUtil {
                 textPaint2.setFakeBoldText(true);
                 entity.a(ID, textPaint, "ID");
                 entity.a(nName, textPaint2, "name");
+                SVGAPlayUtil.this.svgaImageView.setVisibility(View.VISIBLE);
                 SVGAPlayUtil.this.svgaImageView.setImageDrawable(drawable);
                 SVGAPlayUtil.this.svgaImageView.b();
                 SVGAPlayUtil.this.svgaImageView.setCallback(svgaCallback);
@@ -226,13 +240,17 @@ public class SVGAPlayUtil {
 
         @Override
         public void c() {
-            SVGAPlayUtil.this.svgaImageView.d();
+            if (SVGAPlayUtil.this.svgaImageView != null) {
+                SVGAPlayUtil.this.svgaImageView.d();
+            }
         }
 
         @Override
         public void b() {
-            SVGAPlayUtil.this.svgaImageView.clearAnimation();
-            SVGAPlayUtil.this.svgaImageView.setVisibility(View.GONE);
+            if (SVGAPlayUtil.this.svgaImageView != null) {
+                SVGAPlayUtil.this.svgaImageView.clearAnimation();
+                SVGAPlayUtil.this.svgaImageView.setVisibility(View.GONE);
+            }
             if (progressCallback != null) {
                 // After the view is hidden, listeners receive the fixed pair (1000, 0) rather than
                 // a real frame and percentage.
