@@ -243,12 +243,13 @@ public class ScreenUtils{
 		//开启缓存图像
 		cv.buildDrawingCache();
 		//获取缓存图像
-		Bitmap bmp = Bitmap.createBitmap(cv.getDrawingCache(), 0, 0,
-				getScreenWidth(activity), getScreenHeight(activity));
+		Bitmap cache = cv.getDrawingCache();
+		Bitmap bmp = Bitmap.createBitmap(cache, 0, 0,
+				Math.min(getScreenWidth(activity), cache.getWidth()),
+				Math.min(getScreenHeight(activity), cache.getHeight()));
 		//清除View里面缓存的图像
 		cv.destroyDrawingCache();
-		// The crop uses the cached screen size. Bitmap.createBitmap throws if that size exceeds
-		// the drawing cache.
+		// The crop uses the cached screen size, limited to the size of the drawing cache.
 		return bmp;
 	}
 
@@ -268,7 +269,8 @@ public class ScreenUtils{
 		// below it.
 		int statusBarHeight = outRect.top;
 		Bitmap bmp = Bitmap.createBitmap(buffer, 0, statusBarHeight,
-				getScreenWidth(activity), getScreenHeight(activity) - statusBarHeight);
+				Math.min(getScreenWidth(activity), buffer.getWidth()),
+				Math.min(getScreenHeight(activity), buffer.getHeight()) - statusBarHeight);
 		//清除View里面缓存的图像
 		cv.destroyDrawingCache();
 		return bmp;
