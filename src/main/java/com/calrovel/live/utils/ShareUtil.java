@@ -116,8 +116,8 @@ public class ShareUtil implements PlatformActionListener {
                     df2.setTimeZone(TimeZone.getTimeZone("GMT+08"));
                     String date = df2.format(new Date());// 当前日期
                     String time = df.format(new Date());// 当前时间
-                    // The count carries over only while the stored "dataTime" equals today's date.
-                    String currentDate = SharedPreferencesTool.getString2(activity, UserInfoManager.INSTANCE.getUserIdtoString(), "dataTime");
+                    // The count carries over only while the stored "shareDate" equals today's date.
+                    String currentDate = SharedPreferencesTool.getString2(activity, UserInfoManager.INSTANCE.getUserIdtoString(), "shareDate");
                     // getInt2 returns -1 for a missing count. With the date matching, the
                     // increment below then stores 0.
                     int times = SharedPreferencesTool.getInt2(activity, UserInfoManager.INSTANCE.getUserIdtoString(), "share");
@@ -129,6 +129,7 @@ public class ShareUtil implements PlatformActionListener {
                     // Stored in a preferences file named after the user id, so each user keeps a
                     // separate count.
                     SharedPreferencesTool.putValue(activity, UserInfoManager.INSTANCE.getUserIdtoString(), "share", times);
+                    SharedPreferencesTool.putValue(activity, UserInfoManager.INSTANCE.getUserIdtoString(), "shareDate", date);
                 }
             }
         });
