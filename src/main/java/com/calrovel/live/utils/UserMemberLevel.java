@@ -12,6 +12,8 @@ import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentati
 import com.calrovel.live.R;
 import com.calrovel.live.application.App;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -168,7 +170,7 @@ public class UserMemberLevel {
         assets = context.getAssets();
         Bitmap bitmap = null;
         try {
-            bitmap = NBSBitmapFactoryInstrumentation.decodeStream(assets.open("medal/medal_" + index + ".png"));
+            bitmap = decodeAsset("medal/medal_" + index + ".png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -186,7 +188,7 @@ public class UserMemberLevel {
         assets = context.getAssets();
         Bitmap bitmap = null;
         try {
-            bitmap = NBSBitmapFactoryInstrumentation.decodeStream(assets.open("medal/ranktop_" + index + ".png"));
+            bitmap = decodeAsset("medal/ranktop_" + index + ".png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,7 +212,7 @@ public class UserMemberLevel {
                     return entry.getValue();
             }
 
-            bitmap = NBSBitmapFactoryInstrumentation.decodeStream(assets.open("level/" + index + ".png"));
+            bitmap = decodeAsset("level/" + index + ".png");
 
             // Reached only on a cache miss. If assets.open throws, nothing is stored and the next
             // call tries again.
@@ -240,7 +242,7 @@ public class UserMemberLevel {
                     return entry.getValue();
             }
 
-            bitmap = NBSBitmapFactoryInstrumentation.decodeStream(assets.open("level/" + level + ".png"));
+            bitmap = decodeAsset("level/" + level + ".png");
 
             App.bitmapHashMap.put(level, bitmap);
         } catch (Exception e) {
@@ -268,7 +270,7 @@ public class UserMemberLevel {
                         if (entry.getKey() == offset)
                             return entry.getValue();
                     }
-                    bitmap = NBSBitmapFactoryInstrumentation.decodeStream(assets.open("vip/vip_" + level + ".png"));
+                    bitmap = decodeAsset("vip/vip_" + level + ".png");
                     App.bitmapHashMap.put(offset, bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -307,7 +309,7 @@ public class UserMemberLevel {
                 view.setVisibility(View.GONE);
                 return;
         }
-        view.setVisibility(View.GONE);
+        view.setVisibility(View.VISIBLE);
         Glide.with(view.getContext()).load(iconRes).into(view);
     }
 
@@ -315,7 +317,7 @@ public class UserMemberLevel {
         assets = context.getAssets();
         Bitmap bitmap = null;
         try {
-            bitmap = NBSBitmapFactoryInstrumentation.decodeStream(assets.open("meLevel/lv_" + value + ".png"));
+            bitmap = decodeAsset("meLevel/lv_" + value + ".png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,11 +330,20 @@ public class UserMemberLevel {
         try {
             // Parsing happens inside the try, so bad text is logged and null is returned. Leading
             // zeros are dropped, so "07" loads lv_7.png.
-            bitmap = NBSBitmapFactoryInstrumentation.decodeStream(assets.open("meLevel/lv_" + Integer.valueOf(value) + ".png"));
+            bitmap = decodeAsset("meLevel/lv_" + Integer.valueOf(value) + ".png");
         } catch (Exception e) {
             e.printStackTrace();
         }
         return bitmap;
+    }
+
+    private Bitmap decodeAsset(String path) throws IOException {
+        InputStream in = assets.open(path);
+        try {
+            return NBSBitmapFactoryInstrumentation.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
 }
