@@ -2,6 +2,7 @@ package com.calrovel.live.view.CountdownView;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -12,6 +13,9 @@ import java.util.Locale;
  */
 public class CountdownView extends TextView {
     private CountDownTimer timer;
+    private long endAt;
+    private String currentPacketId;
+    private boolean paused;
 
     public CountdownView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,6 +26,9 @@ public class CountdownView extends TextView {
         if (timer != null) {
             timer.cancel();
         }
+        currentPacketId = packetId;
+        paused = false;
+        endAt = SystemClock.elapsedRealtime() + seconds * 1000L;
         timer = new CountDownTimer(seconds * 1000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -38,5 +45,24 @@ public class CountdownView extends TextView {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (paused) {
+            long left = Math.max(0L, endAt - SystemClock.elapsedRealtime());
+            start((left + 999) / 1000, currentPacketId);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            paused = true;
+        }
+        super.onDetachedFromWindow();
     }
 }
