@@ -31,8 +31,9 @@ public class LoadingDialog {
 
     public static void showLoading(Activity context, String title) {
         try {
-            // Only dismissLoading clears the static dialog. While it is set, from either show
-            // method, calls just update the title, and a null title changes nothing.
+            // The static dialog is cleared by dismissLoading, by a failed show and by showProgress
+            // for a finishing activity. While it is set, from either show method, calls just
+            // update the title, and a null title changes nothing.
             if (dialog != null) {
                 TextView textView = (TextView) dialog.getWindow().findViewById(R.id.dialog_loading_title);
                 if (title != null) {
@@ -40,8 +41,11 @@ public class LoadingDialog {
                 }
                 return;
             }
-            // Unlike showProgress, there is no isFinishing check. Any exception from here on is
-            // printed and swallowed by the outer catch.
+            // As in showProgress, nothing is shown for a finishing activity. Any exception from
+            // here on is printed and swallowed by the outer catch, which clears the field.
+            if (context.isFinishing()) {
+                return;
+            }
             dialog = new AlertDialog.Builder(context).create();
             if (dialog != null) {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -87,6 +91,7 @@ public class LoadingDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dialog = null;
         }
     }
 
@@ -99,8 +104,7 @@ public class LoadingDialog {
             }
             return;
         }
-        // The dialog is stored even when the activity is finishing. In that case it is never shown
-        // and gets no content.
+        // When the activity is finishing, the dialog is never shown and the field is cleared again.
         dialog = new AlertDialog.Builder(context).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -118,6 +122,8 @@ public class LoadingDialog {
             if (title != null) {
                 textView.setText(title);
             }
+        } else {
+            dialog = null;
         }
     }
 
