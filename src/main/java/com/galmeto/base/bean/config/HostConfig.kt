@@ -18,7 +18,7 @@ class HostConfig : Serializable {
     lateinit var zsimPrefix: String
     lateinit var zsimBigGroupID: String
 
-    class ZhichiBean {
+    class ZhichiBean : Serializable {
         var channelFlg: String? = null
         var sysNum: String? = null
         var groupId = "YOUR_ZHICHI_GROUP_ID"
@@ -26,7 +26,7 @@ class HostConfig : Serializable {
 
     }
 
-    class AndroidPushCertBean {
+    class AndroidPushCertBean : Serializable {
         var xiaomi: String? = null
         var huawei: String? = null
         var oppo: String? = null
