@@ -27,25 +27,30 @@ fun String.asToast(context: Context?) {
 //转化“万”“亿”
 fun String.coinNumformat(): String {
     var number = this
-    // Only the text before the first 万 or 亿 is kept, and its value is not scaled back up.
-    if (number.contains("万")) {
-        number = this.split("万".toRegex()).dropLastWhile { it.isEmpty() }
-            .toTypedArray()[0]
-    }
+    var scale = 1f
+    // 亿 is handled first: only the text before the first 亿 (or, without one, before the first
+    // 万) is kept, and its value is scaled back up by the unit. "1亿2000万" gives 1亿, the part
+    // after 亿 is dropped; "5万亿" gives 5 × 万 × 亿.
     if (number.contains("亿")) {
         number = number.split("亿".toRegex()).dropLastWhile { it.isEmpty() }
             .toTypedArray()[0]
+        scale *= 100000000f
+    }
+    if (number.contains("万")) {
+        number = number.split("万".toRegex()).dropLastWhile { it.isEmpty() }
+            .toTypedArray()[0]
+        scale *= 10000f
     }
 
     // toFloat() throws NumberFormatException for non-numeric text.
-    val tempNumber = number.toFloat()
+    val tempNumber = number.toFloat() * scale
     // 123456 gives "12.35万", 250000000 gives "2.500亿"; format uses the default locale.
     if (tempNumber >= 100000 && tempNumber < 100000000) {
         number = "${String.format("%.2f", tempNumber / 10000)}万"
     } else if (tempNumber >= 100000000) {
         number = "${String.format("%.3f", tempNumber / 100000000)}亿"
     } else {
-        number = String.format("%.2f", number.toFloat())
+        number = String.format("%.2f", tempNumber)
     }
     return number
 }
