@@ -132,12 +132,13 @@ object UserInfoManager {
     }
 
     /**
-     * uid is not reset, so after logout hasLogin is false only because the token is empty.
+     * uid is reset to -1, so after logout hasLogin is false.
      */
     fun onLogout() {
         SpUtil.getInstance(SPConstant.User.spName).c()
         mLoginModel = null
         mUserInfo = null
+        uid = -1
     }
 
 }
