@@ -56,7 +56,7 @@ public class TIMFriendshipManager {
                 }
                 ids.add(request.getIdentifier());
             }
-            LocalImServer.done(cb, code, new TIMFriendResult());
+            LocalImServer.done(cb, code, new TIMFriendResult(0, ""));
         }
     }
 }

@@ -118,8 +118,8 @@ class MessageSender {
                         return
                     }
                 }
-                // This point is reached only when peerId is not in the list. The TIMFriendResult
-                // is not inspected, so any onSuccess here counts as added.
+                // This point is reached only when peerId is not in the list. Only a zero result
+                // code in the TIMFriendResult counts as added.
                 addFriend(peerId, object : TIMValueCallBack<TIMFriendResult> {
                     override fun onError(code: Int, desc: String) {
                         LogUtil.e("加好友关系失败" + desc)
@@ -127,6 +127,11 @@ class MessageSender {
                     }
 
                     override fun onSuccess(timFriendResults: TIMFriendResult) {
+                        if (timFriendResults.resultCode != 0) {
+                            LogUtil.e("加好友关系失败" + timFriendResults.resultInfo)
+                            addFriendResult.onAddFail(timFriendResults.resultCode, timFriendResults.resultInfo ?: "")
+                            return
+                        }
                         addFriendResult.onAddSuccess()
                     }
                 })
