@@ -174,14 +174,14 @@ public class MessageReceiver implements TIMMessageListener {
     @Override
     public boolean onNewMessages(List<TIMMessage> list) {
         boolean handleSucess = false;
-        // Walks the batch from last to first. The first message that no parser recognises returns
-        // false at once, so messages before it in the list are not dispatched.
+        // Walks the batch from last to first. A message that no parser recognises is skipped, and
+        // the rest of the batch is still dispatched.
         for (int i = list.size() - 1; i >= 0; i--) {
             IMMessage imMessage = parseTimMessage(list.get(i));
             if (imMessage == null) {
                 imMessage = parseRoomMessage(list.get(i));
                 if (imMessage == null) {
-                    return false;
+                    continue;
                 }
             }
 
@@ -199,9 +199,9 @@ public class MessageReceiver implements TIMMessageListener {
                             for (C2CPartnerListener c2CPartnerListener : c2CPartnerListenerHashSet) {
                                 c2CPartnerListener.receivePartnerMsg(imMessage);
                             }
-                            // This returns from the whole method, so a non-private text also ends
-                            // the batch, and the earlier messages in the list are not dispatched.
-                            return handleSucess;
+                            // This moves on to the next message, so a non-private text is not
+                            // passed to private listeners and the rest of the batch is dispatched.
+                            continue;
                         }
 
                     }
