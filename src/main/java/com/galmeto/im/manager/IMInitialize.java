@@ -180,7 +180,7 @@ public class IMInitialize {
 
                 }
                 if (mTCLoginCallbackList != null) {
-                    for (TIMCallBack mTCLoginCallback : mTCLoginCallbackList) {
+                    for (TIMCallBack mTCLoginCallback : new HashSet<>(mTCLoginCallbackList)) {
                         mTCLoginCallback.onError(i, s);
                     }
                 }
@@ -189,11 +189,11 @@ public class IMInitialize {
             @Override
             public void onSuccess() {
                 LogUtil.tag("IMLOG:  ").e("onimLoginSuccess");
-                // A callback that registers or unregisters during this loop makes the HashSet
-                // iterator throw. The catch ends the loop, so later callbacks are not notified.
+                // The loop runs over a copy, so a callback may register or unregister during it
+                // and every callback registered at the start is still notified.
                 try {
                     if (mTCLoginCallbackList != null) {
-                        for (TIMCallBack mTCLoginCallback : mTCLoginCallbackList) {
+                        for (TIMCallBack mTCLoginCallback : new HashSet<>(mTCLoginCallbackList)) {
                             mTCLoginCallback.onSuccess();
                         }
                     }
