@@ -123,6 +123,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
                         } else {
                             IMInitialize.getInstance().init(AppCache.getContext());
                             createGroup(groupName, groupId, callback);
+                            return;
                         }
                     }
                     // For 10021 the error is reported on every attempt; the count still grows and
@@ -300,7 +301,9 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
 
             @Override
             public void onSuccess() {
-                callback.onGroupDeleteSuccess(groupId);
+                if (callback != null) {
+                    callback.onGroupDeleteSuccess(groupId);
+                }
             }
         });
     }
@@ -310,7 +313,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
      * conversation removed is always the one in mRoomId.
      */
     public void deleteConversation(String... groupId) {
-        if (groupId != null) {
+        if (groupId != null && groupId.length > 0) {
             mRoomId = groupId[0];
         }
         timManager.deleteConversation(TIMConversationType.Group, mRoomId);
@@ -768,7 +771,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
                                     actionParam = NBSJSONObjectInstrumentation.toString(jsonObject1);
                                 }
                                 mTCChatRoomListener.onReceiveRoomGroupMsg(userAction, actionParam, timUserProfile, groupID);
-                            } catch (JSONException e) {
+                            } catch (JSONException | ClassCastException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -939,7 +942,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
                 if (userAction == 200001) {
                     mPartnerListener.receiveInvitePartnerMsg(userId);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
 
