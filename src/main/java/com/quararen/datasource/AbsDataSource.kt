@@ -39,6 +39,7 @@ abstract class AbsDataSource<R>(private var cacheProvider: LocalCacheProvide<R>?
             // forward the remote results to the emitter
             remoteObservable().subscribe(object : Observer<R> {
                 override fun onSubscribe(d: Disposable) {
+                    emitter.setDisposable(d)
                 }
 
                 override fun onNext(t: R) {
