@@ -176,10 +176,11 @@ open class TXPushPlayerExt :FrameLayout ,IPushPlayer{
     }
 
     /**
-     * The pusher call toggles the camera whatever is passed. The argument only updates the side
-     * that toggleCamera reads.
+     * The pusher call toggles the camera, so it is made only when the argument differs from the
+     * stored side that toggleCamera reads.
      */
     override fun switchCamera(cameraType: CameraType) {
+        if (this.cameraType == cameraType) return
         this.cameraType = cameraType
         mLivePusher.switchCamera()
     }
