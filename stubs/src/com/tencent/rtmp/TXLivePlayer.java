@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 public class TXLivePlayer {
+    public static final int PLAY_TYPE_LIVE_FLV = 1;
     public static final int PLAY_TYPE_VOD_FLV = 2;
     public static final int PLAY_TYPE_LIVE_RTMP_ACC = 5;
 

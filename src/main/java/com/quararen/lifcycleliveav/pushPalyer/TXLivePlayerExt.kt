@@ -101,7 +101,7 @@ open class TXLivePlayerExt @JvmOverloads constructor(
             addView(videoView, layoutParams)
             mTxLivePlayer.setPlayerView(videoView)
             // This plays as FLV, while startPlayForResult uses the accelerated RTMP type.
-            mTxLivePlayer.startPlay(it, TXLivePlayer.PLAY_TYPE_VOD_FLV)
+            mTxLivePlayer.startPlay(it, TXLivePlayer.PLAY_TYPE_LIVE_FLV)
         }
     }
     /**
