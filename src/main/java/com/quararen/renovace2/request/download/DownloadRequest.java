@@ -38,7 +38,7 @@ public class DownloadRequest {
                 try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
                     byte[] buf = new byte[8192];
                     long done = 0;
-                    for (int n; (n = in.read(buf)) != -1; ) {
+                    for (int n; !emitter.isDisposed() && (n = in.read(buf)) != -1; ) {
                         out.write(buf, 0, n);
                         done += n;
                         emitter.onNext(new Pair<>(done, total > 0 ? total : done + 1));
