@@ -70,6 +70,7 @@ public class LibraryTest {
 
     @Test
     public void umengFileCacheMakesReadsAndNamesFiles() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         b cache = b.a();
         File folder = cache.c();
         assertEquals(new File(Environment.getExternalStorageDirectory().getCanonicalPath(), "umeng_cache"), folder);

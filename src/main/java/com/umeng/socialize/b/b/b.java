@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 该类对文件的相关操作
@@ -21,6 +22,7 @@ import java.io.InputStream;
  */
 public class b {
 	private static b b = new b();
+	private static final AtomicInteger c = new AtomicInteger();
 	private String a = "";
 
 	/**
@@ -65,8 +67,8 @@ public class b {
 		File f = null;
 		String path = "";
 		// External storage takes priority; the cache directory is used only when external storage
-		// gives no path.
-		if (Environment.getExternalStorageDirectory() != null && !TextUtils.isEmpty(Environment.getExternalStorageDirectory().getCanonicalPath())) {
+		// is not mounted, not writable or gives no path.
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory() != null && Environment.getExternalStorageDirectory().canWrite() && !TextUtils.isEmpty(Environment.getExternalStorageDirectory().getCanonicalPath())) {
 			path = Environment.getExternalStorageDirectory().getCanonicalPath();
 		} else {
 			if (!TextUtils.isEmpty(a)) {
@@ -126,8 +128,8 @@ public class b {
 	 * 获取一个新的文件名字
 	 */
 	public String d() {
-		// Calls made within the same millisecond get the same name.
-		String name = String.valueOf(System.currentTimeMillis());
+		// A running counter keeps names distinct for calls made within the same millisecond.
+		String name = System.currentTimeMillis() + "_" + c.incrementAndGet();
 		return SocializeUtils.e(name);
 	}
 }
