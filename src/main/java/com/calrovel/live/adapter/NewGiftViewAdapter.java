@@ -99,7 +99,7 @@ public class NewGiftViewAdapter extends CommonAdapter {
             holder.setVisible(R.id.strNum, false);
         }
         // A single Animation is shared by all cells. It is cancelled before restarting, and
-        // binding any unselected cell also cancels it.
+        // binding an unselected cell cancels it only if that cell's view is running it.
         if (selectedIndex == itemIndex && isActive) {
             if (scaleAnimation.hasStarted()) {
                 scaleAnimation.cancel();
@@ -108,9 +108,10 @@ public class NewGiftViewAdapter extends CommonAdapter {
             scaleAnimation.start();
             holder.getView(R.id.rootGiftView).setBackgroundResource(R.drawable.giftview_bg);
         }else {
-            if (scaleAnimation!=null){
+            if (scaleAnimation!=null && holder.getView(R.id.giftView).getAnimation() == scaleAnimation){
                 scaleAnimation.cancel();
             }
+            holder.getView(R.id.giftView).clearAnimation();
             holder.setVisible(R.id.strNum, false);
             holder.getView(R.id.rootGiftView).setBackgroundResource(R.drawable.giftview_tre);
         }
