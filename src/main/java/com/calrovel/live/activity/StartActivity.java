@@ -877,7 +877,7 @@ public class StartActivity extends BaseActivity implements SpiderBuilder.SpiderC
 
     @Override
     public void onError(Platform platform, int action, Throwable t) {
-
+        LoadingDialog.dismissLoading();
     }
 
     @Override
