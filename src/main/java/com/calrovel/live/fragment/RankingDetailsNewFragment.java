@@ -434,6 +434,9 @@ public class RankingDetailsNewFragment extends BaseFragment implements XRecycler
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (rankingList == null) {
+                    return;
+                }
                 rankingList.clear();
                 if (recyclerView != null) {
                     recyclerView.refreshComplete();

@@ -165,6 +165,9 @@ public class SystemNavMsgFragment extends BaseFragment implements XRecyclerView.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (navList == null) {
+                    return;
+                }
                 loadingMore = false;
                 navList.clear();
                 page = 1;
@@ -178,6 +181,9 @@ public class SystemNavMsgFragment extends BaseFragment implements XRecyclerView.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (navList == null) {
+                    return;
+                }
                 // The page number is advanced before the request. loadMoreComplete is called right
                 // away rather than when the reply arrives.
                 page++;
