@@ -117,7 +117,7 @@ public class EditNameFargment extends BaseFragment {
                 // sent.
                 pendingValue = DelHtml.removeHtml(pendingValue);
 
-                if (pendingValue.indexOf("ﻩ")>0){
+                if (pendingValue.indexOf("ﻩ")>=0){
                     ToastUtils.showToast(getActivity(),getString(R.string.tips_illegal_string));
                     return;
                 }
