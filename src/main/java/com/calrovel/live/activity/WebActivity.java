@@ -24,9 +24,14 @@ public class WebActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(model.title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        webFragment = new WebFragment();
+        // After recreation the restored fragment is reused, so no second copy overlaps it. Its view
+        // is created later, in onStart, so it still gets the model first.
+        webFragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        if (webFragment == null) {
+            webFragment = new WebFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.contentFrame, webFragment).commitAllowingStateLoss();
+        }
         webFragment.setTransportModel(model);
-        getSupportFragmentManager().beginTransaction().add(R.id.contentFrame, webFragment).commitAllowingStateLoss();
     }
 
     @Override
