@@ -156,8 +156,9 @@ public class MemberListFragmengDailog extends DialogFragment implements View.OnC
     {
         @Override
         public boolean handleMessage(Message msg) {
-            // Ignores unparsable or unsuccessful responses, and also drops results that arrive
-            // after the activity is gone or finishing.
+            // Unparsable or unsuccessful responses end the load-more and step page back so that
+            // page is requested again. Results that arrive after the activity is gone or finishing
+            // are dropped.
             CommonListResult<MamberModel> result = JsonUtil.getInstance().fromJson(msg.obj.toString(),new TypeToken<CommonListResult<MamberModel>>(){}.getType());
             if(result != null && HttpFunction.isSuccess(result.code)){
                 if(getActivity() == null || getActivity().isFinishing()){
@@ -175,6 +176,11 @@ public class MemberListFragmengDailog extends DialogFragment implements View.OnC
                     adapter.notifyDataSetChanged();
                     memberList.loadMoreComplete();
                 }
+            } else {
+                if (page > 1) {
+                    page--;
+                }
+                memberList.loadMoreComplete();
             }
             return false;
         }
