@@ -308,6 +308,7 @@ public class AnchorTest {
     @Test
     public void userCardFollowsAndModeratesAViewer() throws IOException {
         NewRoomActivity room = liveWithViewerCard("13900000007");
+        assertTrue(card(room).findViewById(R.id.iconNob).isShown());
         tap(room, "+关注");
         waitUntil("the follow", () -> "关注成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(call("/q100/followlist", "uid", "10007", "type", "follow").contains("土豪金"));
