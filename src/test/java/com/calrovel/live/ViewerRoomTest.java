@@ -399,6 +399,8 @@ public class ViewerRoomTest {
         assertTrue(im(TIMConversationType.Group, "10001").stream().anyMatch(t -> t.contains("whisper_cmd\\\":\\\"1") && t.contains("whisperToId\\\":\\\"10001") && t.contains("只说给你听")));
         postToRoom("10006", "土豪金", "10001", 260, "悄悄问一句", "whisper_cmd", "1", "whisperToId", "10021", "sendToName", "巡管小周");
         waitUntil("the whisper to me", () -> texts(room).stream().anyMatch(t -> t.contains("土豪金 悄悄对你说:") && t.contains("悄悄问一句")));
+        postToRoom("10006", "土豪金", "10001", 260, "还记得我吗", "whisper_cmd", "1", "whisperToId", "10021", "sendToName", "小周");
+        waitUntil("the whisper to my old name", () -> texts(room).stream().anyMatch(t -> t.contains("土豪金 悄悄对你说:") && t.contains("还记得我吗")));
         postToRoom("10006", "土豪金", "10001", 260, "只给主播看", "whisper_cmd", "1", "whisperToId", "10001", "sendToName", "小鹿酱");
         postToRoom("10006", "土豪金", "10001", 260, "公开说");
         waitUntil("the public line", () -> texts(room).stream().anyMatch(t -> t.contains("公开说")));
@@ -502,6 +504,9 @@ public class ViewerRoomTest {
         c2c("10001", "10021", 100002, new JSONObject().put("uid", "10001").put("accelerateUrl", "rtmp://127.0.0.1/live/10001").toString());
         waitUntil("the link-mic window and the join notice", () -> room.findViewById(R.id.linkMicVideoView).isShown()
                 && im(TIMConversationType.C2C, "10001").stream().anyMatch(t -> t.contains("\"userAction\":10004")));
+        swipe(room, true);
+        waitUntil("the next room", () -> texts(room).contains("ID10011"));
+        waitUntil("the link-mic exit", () -> im(TIMConversationType.C2C, "10001").stream().anyMatch(t -> t.contains("\"userAction\":100006")));
     }
 
     @Test
