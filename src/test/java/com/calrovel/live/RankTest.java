@@ -60,6 +60,11 @@ public class RankTest {
         tap(guard, "周榜");
         animate(guard);
         waitUntil("this week's guardians", () -> texts(guard).containsAll(List.of("土豪金", "3000", "路过的风")));
+        tap(guard, "总榜");
+        animate(guard);
+        tap(guard, "日榜");
+        animate(guard);
+        waitUntil("today's guardians again", () -> texts(guard).containsAll(List.of("路过的风", "200")) && !texts(guard).contains("土豪金"));
     }
 
     @Test
