@@ -15,6 +15,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 
 import backend.Backend;
@@ -199,6 +204,7 @@ public class MoneyTest {
         FragmentTransparentActivtiy nobility = host(AppRun.mainScreen(backend, "13900000007"), "NobilityControlFragment", null, null);
         // 路过的风 has no level yet and recharged 18 of the first level's 30 yuan this month
         waitUntil("the server's levels", () -> texts(nobility).contains("开通") && texts(nobility).stream().anyMatch(t -> t.contains("当前进度:18/30元")));
+        assertTrue(texts(nobility).toString(), texts(nobility).contains("单月累计充值满30元 \n当前进度:18/30元"));
         tap(nobility, "  钻石  ");
         animate(nobility);
         waitUntil("the third level", () -> texts(nobility).stream().anyMatch(t -> t.startsWith("开通金额: 500元/30天")));
@@ -264,8 +270,20 @@ public class MoneyTest {
         assertEquals("2260", capital().getString("shell"));
         assertEquals("100", capital().getString("cashout"));
         withdraw.findViewById(R.id.btnWithdrawalsRecord).performClick();
-        FragmentTransparentActivtiy records = next(withdraw, FragmentTransparentActivtiy.class);
+        ActivityController<FragmentTransparentActivtiy> screen = Robolectric.buildActivity(FragmentTransparentActivtiy.class,
+                AppRun.started(withdraw, FragmentTransparentActivtiy.class)).setup();
+        FragmentTransparentActivtiy records = screen.get();
         waitUntil("the withdrawal record", () -> texts(records).containsAll(List.of("100元", "审核中")));
+        // pulled down to refresh, and left before the reload a second later
+        View list = records.findViewById(R.id.recyclerview);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() / 2f, 10, 0));
+        for (int i = 1; i <= 10; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, list.getWidth() / 2f, 10 + i * 60, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, list.getWidth() / 2f, 610, 0));
+        records.findViewById(R.id.btn_back).performClick();
+        assertTrue(records.isFinishing());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
