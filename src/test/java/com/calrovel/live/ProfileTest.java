@@ -114,6 +114,11 @@ public class ProfileTest {
         waitUntil("the uploaded avatar", () -> UserInfoManager.INSTANCE.getUserInfo().getAvatar().contains("/static/upload/10001-"));
         assertTrue(UserInfoManager.INSTANCE.getUserInfo().getAvatar().endsWith((String) backend.user(10001, "avatar")));
 
+        nickname.setText("小鹿 酱");
+        shadowOf(edit).clickMenuItem(R.id.action_settings);
+        AppRun.settle(edit);
+        assertEquals("小鹿酱", backend.user(10001, "nickname"));
+        assertEquals("昵称只能为汉字，字母和数字", ShadowToast.getTextOfLatestToast());
         nickname.setText("小鹿酱Live");
         shadowOf(edit).clickMenuItem(R.id.action_settings);
         waitUntil("the save", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
