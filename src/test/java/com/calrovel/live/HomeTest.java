@@ -1,5 +1,6 @@
 package com.calrovel.live;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.calrovel.live.AppRun.next;
 import static com.calrovel.live.AppRun.settle;
 import static com.calrovel.live.AppRun.started;
@@ -19,6 +20,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +103,13 @@ public class HomeTest {
                 && texts(main).contains("阿哲游戏") && !texts(main).contains("七七"));
         tap(main, "换一换");
         waitUntil("the next page", () -> texts(main).contains("七七") && !texts(main).contains("阿哲游戏"));
+        pullDown(shown(main, XRecyclerView.class));
+        tap(main, "热门"); // on through the tabs while the refresh's reply is still on its way
+        tap(main, "新星");
+        AppRun.animate(main);
+        waitUntil("the new stars", () -> texts(main).contains("甜心小雨"));
+        tapTab(main, "关注");
+        waitUntil("the followed list again", () -> texts(main).contains("- 您关注的主播有2个在直播 -") && texts(main).contains("阿哲游戏"));
     }
 
     @Test
@@ -207,7 +216,21 @@ public class HomeTest {
         waitUntil("the confirmation", () -> texts(again).contains("确定"));
         tap(again, "确定");
         waitUntil("the browse list cleared", () -> !texts(again).contains("最近浏览"));
-        assertFalse(texts(openSearch(main)).contains("最近浏览"));
+        SreachActivity third = openSearch(main);
+        assertFalse(texts(third).contains("最近浏览"));
+        search(third, "糖");
+        waitUntil("the anchor found", () -> texts(third).contains("糖糖") && !texts(third).contains("老王钓鱼"));
+        row(third, "糖糖").performClick();
+        started(third, ViewerLiveActivity.class);
+        getInstrumentation().callActivityOnPause(third); // back from the room
+        getInstrumentation().callActivityOnResume(third);
+        RecyclerView browsed = third.findViewById(R.id.rv_search_browse);
+        waitUntil("the browsed anchor on return", () -> browsed.isShown() && browsed.getChildCount() == 1);
+        assertEquals("糖糖", ((TextView) browsed.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
+        byId(third, R.id.iv_search_clear_browse).performClick();
+        waitUntil("the confirmation", () -> texts(third).contains("确定"));
+        tap(third, "确定");
+        waitUntil("the browse list cleared", () -> !texts(third).contains("最近浏览"));
     }
 
     @Test
