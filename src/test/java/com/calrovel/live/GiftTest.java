@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,12 +120,16 @@ public class GiftTest {
         room.findViewById(R.id.btnRedPacket).performClick();
         waitUntil("the red packet form", () -> texts(room).contains("发红包"));
         AppRun.field(room, "金币数").setText("30");
-        AppRun.field(room, "红包个数").setText("3");
-        tap(room, "发红包");
+        EditText number = AppRun.field(room, "红包个数");
+        number.setText("3");
+        View send = number.getRootView().findViewById(R.id.btn_packet);
+        send.performClick();
+        send.performClick(); // again before the reply
         waitUntil("the packet paid", () -> coins(10007) == 270);
         waitUntil("the room's packet", () -> room.findViewById(R.id.ll_live_room_packet).isShown());
         room.findViewById(R.id.ll_live_room_packet).performClick();
         waitUntil("the room's packets", () -> texts(room).contains("路过的风的普通红包") && texts(room).contains("抢红包"));
+        assertEquals(1, Collections.frequency(texts(room), "抢红包"));
         long[] before = {coins(10006), coins(10022), coins(10023)};
         for (String phone : new String[]{"13900000006", "13900000022", "13900000023"}) {
             assertTrue(AppRun.postAs(backend, phone, "/q100/openredpacket", "auid", "10007", "redid", "1").contains("\"code\":\"200\""));

@@ -62,11 +62,14 @@ public class PkTest {
     public void acceptedRequestStartsThePkAndGiftsRaiseItsScore() throws Exception {
         NewRoomActivity room = live();
         assertTrue(postAs(backend, "13900000001", "/pk/request", "pkuid", "10007", "type", "0").contains("\"code\":\"200\""));
+        assertTrue(postAs(backend, "13900000002", "/pk/request", "pkuid", "10007", "type", "0").contains("\"code\":\"200\""));
         requestFrom("10001", "小鹿酱");
         waitUntil("the request", () -> texts(room).contains("小鹿酱向你发起PK请求"));
         tap(room, "接受");
         waitUntil("the PK", () -> room.findViewById(R.id.tv_self_anchor) != null && room.findViewById(R.id.tv_self_anchor).isShown());
         assertEquals(1012, action("live_10001"));
+        requestFrom("10002", "阿凯唱歌");
+        waitUntil("the busy answer", () -> action("live_10002") == 1013);
         postAs(backend, "13900000006", "/q100/buygrab", "auid", "10007", "grabid", "2", "num", "3");
         waitUntil("the score", () -> "30".equals(text(room, R.id.tv_self_anchor)) && "0".equals(text(room, R.id.tv_other_anchor)));
         room.findViewById(R.id.iv_pk_img).performClick();
@@ -80,6 +83,23 @@ public class PkTest {
         room.findViewById(R.id.btnLivePk).performClick();
         view(room, R.id.ivPkRecord).performClick();
         waitUntil("the record", () -> texts(room).contains("100%") && texts(room).contains("小鹿酱") && texts(room).contains("星光:30"));
+    }
+
+    @Test
+    public void aSecondLiveOfTheSameRunGetsRequests() throws Exception {
+        TabMenuActivity main = AppRun.mainScreen(backend, "13900000007");
+        NewRoomActivity first = AnchorTest.submitIdentity(main);
+        closeAnnouncement(first);
+        startLive(first);
+        first.findViewById(R.id.ivClose).performClick();
+        waitUntil("the confirm", () -> texts(first).contains("您的观众正在赶来的路上，请问您要结束直播吗？"));
+        tap(first, "确定");
+        waitUntil("the summary", () -> texts(first).contains("星id:  10007"));
+        NewRoomActivity.startLiveRoom(main, "10007");
+        NewRoomActivity room = AppRun.next(main, NewRoomActivity.class);
+        startLive(room);
+        requestFrom("10001", "小鹿酱");
+        waitUntil("the request", () -> texts(room).contains("小鹿酱向你发起PK请求"));
     }
 
     @Test
