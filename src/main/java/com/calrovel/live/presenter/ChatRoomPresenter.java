@@ -339,19 +339,19 @@ public class ChatRoomPresenter implements Observer {
     }
 
     /**
-     * The first parameter receives the raw reply body from sendGift, which always passes isFull
-     * false. A null body, a null activity or a finishing one skips the view.
+     * The first parameter receives the raw reply body from sendGift, which always passes
+     * isSpecialGift false. A null body, a null activity or a finishing one skips the view.
      */
-    private void notifyGiftSent(final String liveId,
+    private void notifyGiftSent(final String giftData,
                                 final String count,
-                                final GiftModel giftModel, boolean isFull) {
-        if (liveId == null || activity == null || activity.isFinishing()) {
+                                final GiftModel giftModel, boolean isSpecialGift) {
+        if (giftData == null || activity == null || activity.isFinishing()) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                view.onGiftSent(liveId, count, giftModel, isFull);
+                view.onGiftSent(giftData, count, giftModel, isSpecialGift);
             }
         });
 

@@ -33,7 +33,7 @@ public interface ChatRoomView {
 
     void onSendMessage(String method, String data, UsepropConfigModel config);
 
-    void onGiftSent(String moneyText, String senderId, GiftModel model, boolean isLucky);
+    void onGiftSent(String giftData, String count, GiftModel model, boolean isSpecialGift);
 
     void onLiveEnd(long joinCount, EndLiveModel summary, Chronometer timer);
 

@@ -854,9 +854,9 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
     }
 
     @Override
-    public void onGiftSent(String moneyText, String senderId, GiftModel model, boolean isLucky) {
+    public void onGiftSent(String giftData, String count, GiftModel model, boolean isSpecialGift) {
         if (giftViewFragment != null) {
-            giftViewFragment.handleGiftResponse(moneyText, senderId, model, isLucky);
+            giftViewFragment.handleGiftResponse(giftData, count, model, isSpecialGift);
         }
     }
 
