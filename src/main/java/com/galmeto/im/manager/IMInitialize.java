@@ -22,7 +22,6 @@ import com.tencent.imsdk.TIMUserConfig;
 import com.tencent.imsdk.TIMUserStatusListener;
 import com.tencent.imsdk.session.SessionWrapper;
 
-import java.util.ConcurrentModificationException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -191,14 +190,10 @@ public class IMInitialize {
                 LogUtil.tag("IMLOG:  ").e("onimLoginSuccess");
                 // The loop runs over a copy, so a callback may register or unregister during it
                 // and every callback registered at the start is still notified.
-                try {
-                    if (mTCLoginCallbackList != null) {
-                        for (TIMCallBack mTCLoginCallback : new HashSet<>(mTCLoginCallbackList)) {
-                            mTCLoginCallback.onSuccess();
-                        }
+                if (mTCLoginCallbackList != null) {
+                    for (TIMCallBack mTCLoginCallback : new HashSet<>(mTCLoginCallbackList)) {
+                        mTCLoginCallback.onSuccess();
                     }
-                } catch (ConcurrentModificationException e) {
-                    e.printStackTrace();
                 }
 
             }
