@@ -251,8 +251,7 @@ public class WithdrawalsFragment extends BaseFragment {
     }
 
     /**
-     * Loads the balance after a successful withdrawal. The reply is posted as message 275 even
-     * when it is null.
+     * Loads the balance after a successful withdrawal. The reply is posted as message 275.
      */
     private void requestCapital() {
         HttpAction.getInstance().getMyCapital(AppConfig.MY_CAPITAL_URL, UserInfoManager.INSTANCE.getUserIdtoString(),
