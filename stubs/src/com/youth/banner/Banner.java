@@ -46,35 +46,35 @@ public class Banner extends FrameLayout {
     }
 
     /** Sets the image paths, one page each. */
-    public Banner b(List<?> imageUrls) {
+    public Banner setImages(List<?> imageUrls) {
         images = imageUrls;
         return this;
     }
 
     /** Sets the loader that fills the pages. */
-    public Banner a(ImageLoader loader) {
+    public Banner setImageLoader(ImageLoader loader) {
         imageLoader = loader;
         return this;
     }
 
     /** Sets the banner style; this replacement draws no indicator, which is style 0. */
-    public Banner d(int bannerStyle) {
+    public Banner setBannerStyle(int bannerStyle) {
         return this;
     }
 
     /** Sets the auto-play interval in milliseconds. */
-    public Banner a(int delayTime) {
+    public Banner setDelayTime(int delayTime) {
         this.delayTime = delayTime;
         return this;
     }
 
-    public Banner a(OnBannerListener listener) {
+    public Banner setOnBannerListener(OnBannerListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** Shows the images and starts auto play. */
-    public Banner a() {
+    public Banner start() {
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -92,7 +92,7 @@ public class Banner extends FrameLayout {
                 imageLoader.displayImage(getContext(), images.get(position), imageView);
                 imageView.setOnClickListener(v -> {
                     if (listener != null) {
-                        listener.b(position);
+                        listener.OnBannerClick(position);
                     }
                 });
                 container.addView(imageView);
@@ -104,18 +104,18 @@ public class Banner extends FrameLayout {
                 container.removeView((View) object);
             }
         });
-        b();
+        startAutoPlay();
         return this;
     }
 
     /** Starts auto play. */
-    public void b() {
+    public void startAutoPlay() {
         handler.removeCallbacks(autoPlay);
         handler.postDelayed(autoPlay, delayTime);
     }
 
     /** Stops auto play. */
-    public void c() {
+    public void stopAutoPlay() {
         handler.removeCallbacks(autoPlay);
     }
 }

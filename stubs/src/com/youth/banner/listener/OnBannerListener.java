@@ -1,6 +1,6 @@
-// Replacement for Banner 1.4's OnBannerListener: b(position) reports a click on a banner image.
+// Replacement for Banner 1.4's OnBannerListener: OnBannerClick(position) reports a click on a banner image.
 package com.youth.banner.listener;
 
 public interface OnBannerListener {
-    void b(int position);
+    void OnBannerClick(int position);
 }

@@ -148,7 +148,7 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
                 "com.calrovel.live.fragment.TabNewFragment");
         super.onResume();
         if (banner != null) {
-            banner.b();
+            banner.startAutoPlay();
         }
         if (liveList != null) {
             isLoadMore = false;
@@ -667,7 +667,7 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
     private void setupBanner() {
         if (banner != null) {
             // 设置图片加载器
-            banner.b(bannerImages).a(new GlideImageLoader()).d(0).a(5000).a(this).a();
+            banner.setImages(bannerImages).setImageLoader(new GlideImageLoader()).setBannerStyle(0).setDelayTime(5000).setOnBannerListener(this).start();
         }
     }
     public void enterRoom(LiveModel liveModel, final int checkNetWork, int fromType,
@@ -748,7 +748,7 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
     }
     // banner点击事件
     @Override
-    public void b(int position) {
+    public void OnBannerClick(int position) {
         //当banner被点击的时候触发
         WebTransportModel webModel = new WebTransportModel();
         webModel.url = bannerList.get(position).getHref();
@@ -825,7 +825,7 @@ public class TabNewFragment extends BaseLazyFragment implements XRecyclerView.Lo
                 isVisible());
         super.onPause();
         if (banner != null) {
-            banner.c();
+            banner.stopAutoPlay();
         }
     }
     @Override
