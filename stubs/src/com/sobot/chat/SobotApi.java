@@ -15,12 +15,12 @@ public class SobotApi {
     private static int unread;
 
     /** Initialises the SDK with an app key and user id. */
-    public static void a(Context context, String appkey, String uid) {
+    public static void initSobotSDK(Context context, String appkey, String uid) {
         Log.i(TAG, "init, app key " + appkey);
     }
 
     /** Opens a chat for the visitor described by info; the agent's messages so far are read. */
-    public static synchronized void a(Context context, Information info) {
+    public static synchronized void startSobotChat(Context context, Information info) {
         chat = info;
         unread = 0;
         Log.i(TAG, "chat with uid " + info.getUid() + "; no service here");

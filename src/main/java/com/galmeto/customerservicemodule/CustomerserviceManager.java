@@ -62,7 +62,7 @@ public class CustomerserviceManager {
     }
 
     public void initWithReceiver(Context context, BroadcastReceiver broadcastReceiver){
-        SobotApi.a(context,appKey,"");
+        SobotApi.initSobotSDK(context,appKey,"");
         //注册广播获取未读消息数
         if (broadcastReceiver!=null){
             // The action must match the broadcast sender's action exactly, character for
@@ -96,13 +96,13 @@ public class CustomerserviceManager {
         map.put("customField3",customField3);
         map.put("customField4",url);
         information.setCustomerFields(map);
-        SobotApi.a(context,information);
+        SobotApi.startSobotChat(context,information);
     }
 
 
     
     public void startChatWithInformation(Context context,Information information){
-        SobotApi.a(context,information);
+        SobotApi.startSobotChat(context,information);
     }
 
     public void startChatWithOptions(Context context, boolean hideLeft, int titleIconTopImageId, int rightTextColor){
