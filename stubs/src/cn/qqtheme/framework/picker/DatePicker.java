@@ -63,7 +63,7 @@ public class DatePicker {
         submitView.setOnClickListener(v -> {
             dialog.dismiss();
             if (pickListener != null) {
-                pickListener.a(a(), b(), c());
+                pickListener.onDatePicked(getSelectedYear(), getSelectedMonth(), getSelectedDay());
             }
         });
         yearWheel.setOnValueChangedListener((p, old, value) -> {
@@ -73,7 +73,7 @@ public class DatePicker {
             }
             updateRanges();
             if (wheelListener != null) {
-                wheelListener.a(value - p.getMinValue(), a());
+                wheelListener.onYearWheeled(value - p.getMinValue(), getSelectedYear());
             }
         });
         monthWheel.setOnValueChangedListener((p, old, value) -> {
@@ -82,12 +82,12 @@ public class DatePicker {
             }
             updateRanges();
             if (wheelListener != null) {
-                wheelListener.b(value - p.getMinValue(), b());
+                wheelListener.onMonthWheeled(value - p.getMinValue(), getSelectedMonth());
             }
         });
         dayWheel.setOnValueChangedListener((p, old, value) -> {
             if (wheelListener != null) {
-                wheelListener.c(value - p.getMinValue(), c());
+                wheelListener.onDayWheeled(value - p.getMinValue(), getSelectedDay());
             }
         });
     }
@@ -126,7 +126,7 @@ public class DatePicker {
     }
 
     /** Whether a touch outside the dialog closes it. */
-    public void l(boolean cancel) {
+    public void setCanceledOnTouchOutside(boolean cancel) {
         dialog.setCanceledOnTouchOutside(cancel);
     }
 
@@ -136,12 +136,12 @@ public class DatePicker {
     }
 
     /** Colour of the line above the title bar. */
-    public void y(int color) {
+    public void setTopLineColor(int color) {
         topLine.setBackgroundColor(color);
     }
 
     /** Wheel text colours: focused and normal (the platform wheel takes one colour). */
-    public void i(int focusedColor, int normalColor) {
+    public void setTextColor(int focusedColor, int normalColor) {
         if (Build.VERSION.SDK_INT >= 29) {
             yearWheel.setTextColor(focusedColor);
             monthWheel.setTextColor(focusedColor);
@@ -150,12 +150,12 @@ public class DatePicker {
     }
 
     /** Colour of the submit button text. */
-    public void z(int color) {
+    public void setSubmitTextColor(int color) {
         submitView.setTextColor(color);
     }
 
     /** Colour of the cancel button text. */
-    public void k(int color) {
+    public void setCancelTextColor(int color) {
         cancelView.setTextColor(color);
     }
 
@@ -165,7 +165,7 @@ public class DatePicker {
     }
 
     /** Colour of the title text. */
-    public void h(int color) {
+    public void setTitleTextColor(int color) {
         titleView.setTextColor(color);
     }
 
@@ -175,7 +175,7 @@ public class DatePicker {
     }
 
     /** Sets the selected date; month is 1-12. */
-    public void d(int year, int month, int day) {
+    public void setSelectedItem(int year, int month, int day) {
         yearWheel.setValue(year);
         updateRanges();
         monthWheel.setValue(month);
@@ -184,54 +184,54 @@ public class DatePicker {
     }
 
     /** Sets the first date of the range. */
-    public void c(int year, int month, int day) {
+    public void setRangeStart(int year, int month, int day) {
         start = new int[]{year, month, day};
         yearWheel.setMinValue(year);
         updateRanges();
     }
 
     /** Sets the last date of the range. */
-    public void e(int year, int month, int day) {
+    public void setRangeEnd(int year, int month, int day) {
         end = new int[]{year, month, day};
         yearWheel.setMaxValue(year);
         updateRanges();
     }
 
     /** Whether moving the year or month wheel resets the wheels after it to their first value. */
-    public void a(boolean resetWhileWheel) {
+    public void setResetWhileWheel(boolean resetWhileWheel) {
         this.resetWhileWheel = resetWhileWheel;
     }
 
-    public void a(OnYearMonthDayPickListener listener) {
+    public void setOnDatePickListener(OnYearMonthDayPickListener listener) {
         pickListener = listener;
     }
 
-    public void a(OnWheelListener listener) {
+    public void setOnWheelListener(OnWheelListener listener) {
         wheelListener = listener;
     }
 
     /** Sets the title text. */
-    public void c(String title) {
+    public void setTitleText(String title) {
         titleView.setText(title);
     }
 
     /** The selected year, e.g. "1990". */
-    public String a() {
+    public String getSelectedYear() {
         return String.valueOf(yearWheel.getValue());
     }
 
     /** The selected month, two digits. */
-    public String b() {
+    public String getSelectedMonth() {
         return String.format(Locale.US, "%02d", monthWheel.getValue());
     }
 
     /** The selected day, two digits. */
-    public String c() {
+    public String getSelectedDay() {
         return String.format(Locale.US, "%02d", dayWheel.getValue());
     }
 
     /** Shows the dialog at the bottom of the screen. */
-    public void t() {
+    public void show() {
         updateRanges();
         dialog.show();
         Window window = dialog.getWindow();
@@ -240,14 +240,14 @@ public class DatePicker {
     }
 
     public interface OnYearMonthDayPickListener {
-        void a(String year, String month, String day);
+        void onDatePicked(String year, String month, String day);
     }
 
     public interface OnWheelListener {
-        void a(int index, String year);
+        void onYearWheeled(int index, String year);
 
-        void b(int index, String month);
+        void onMonthWheeled(int index, String month);
 
-        void c(int index, String day);
+        void onDayWheeled(int index, String day);
     }
 }

@@ -243,52 +243,52 @@ public class EditInfoFragment extends BaseFragment implements DialogCallback{
         Calendar calendar = Calendar.getInstance();
         final DatePicker datePicker = new DatePicker(getActivity());
 
-        datePicker.l(true);
+        datePicker.setCanceledOnTouchOutside(true);
         datePicker.g(true);
 
-        datePicker.y(Color.parseColor("#d8d8d8"));
-        datePicker.i(Color.parseColor("#000000"), Color.parseColor("#d8d8d8"));
-        datePicker.z(Color.parseColor("#fe214d"));
-        datePicker.k(Color.parseColor("#d8d8d8"));
+        datePicker.setTopLineColor(Color.parseColor("#d8d8d8"));
+        datePicker.setTextColor(Color.parseColor("#000000"), Color.parseColor("#d8d8d8"));
+        datePicker.setSubmitTextColor(Color.parseColor("#fe214d"));
+        datePicker.setCancelTextColor(Color.parseColor("#d8d8d8"));
         datePicker.q(Color.parseColor("#d8d8d8"));
-        datePicker.h(Color.parseColor("#000000"));
+        datePicker.setTitleTextColor(Color.parseColor("#000000"));
         datePicker.u(ScreenUtils.dp2px(getActivity(),5.0F));
         // Calendar.MONTH is zero-based, so one is added; March gives 2 + 1 = 3.
-        datePicker.d(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-        datePicker.c(1900, 1, 1);
-        datePicker.e(2018, 1, 1);
-        datePicker.a(false);
-        datePicker.a(new DatePicker.OnYearMonthDayPickListener() {
+        datePicker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+        datePicker.setRangeStart(1900, 1, 1);
+        datePicker.setRangeEnd(2018, 1, 1);
+        datePicker.setResetWhileWheel(false);
+        datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override
-            public void a(String year, String month, String day) {
+            public void onDatePicked(String year, String month, String day) {
             }
         });
-        datePicker.a(new DatePicker.OnWheelListener() {
+        datePicker.setOnWheelListener(new DatePicker.OnWheelListener() {
             @Override
-            public void a(int index, String year) {
-                datePicker.c(year + "-" + datePicker.b() + "-" + datePicker.c());
+            public void onYearWheeled(int index, String year) {
+                datePicker.setTitleText(year + "-" + datePicker.getSelectedMonth() + "-" + datePicker.getSelectedDay());
             }
 
             @Override
-            public void b(int index, String month) {
-                datePicker.c(datePicker.a() + "-" + month + "-" + datePicker.c());
+            public void onMonthWheeled(int index, String month) {
+                datePicker.setTitleText(datePicker.getSelectedYear() + "-" + month + "-" + datePicker.getSelectedDay());
             }
 
             @Override
-            public void c(int index, String day) {
-                datePicker.c(datePicker.a() + "-" + datePicker.b() + "-" + day);
+            public void onDayWheeled(int index, String day) {
+                datePicker.setTitleText(datePicker.getSelectedYear() + "-" + datePicker.getSelectedMonth() + "-" + day);
             }
         });
-        datePicker.a(new DatePicker.OnYearMonthDayPickListener() {
+        datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override
-            public void a(String year, String month, String day) {
+            public void onDatePicked(String year, String month, String day) {
                 // The birthday is stored as the picker's three strings joined by hyphens, e.g.
                 // "1990", "05", "20" give "1990-05-20".
                 birthday = year + "-" + month + "-" + day;
                 birthdayText.setText(year + "-" + month + "-" + day);
             }
         });
-        datePicker.t();
+        datePicker.show();
     }
 
     /**
