@@ -3,7 +3,7 @@ package com.quararen.ut;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** A named SharedPreferences file; the short names are the ones its callers use. */
+/** A named SharedPreferences file. */
 public class SpUtil {
     private final SharedPreferences sp;
 
@@ -20,20 +20,20 @@ public class SpUtil {
     }
 
     /** Reads a string, null when absent. */
-    public String b(String key) {
+    public String getString(String key) {
         return sp.getString(key, null);
     }
 
-    public void a(String key, String value) {
+    public void putString(String key, String value) {
         sp.edit().putString(key, value).apply();
     }
 
-    public void a(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         sp.edit().putBoolean(key, value).apply();
     }
 
     /** Clears the file. */
-    public void c() {
+    public void clear() {
         sp.edit().clear().apply();
     }
 }

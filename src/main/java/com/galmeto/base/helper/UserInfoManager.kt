@@ -23,9 +23,9 @@ object UserInfoManager {
      * Must run before the getters; until then both models are null and uid is -1.
      */
     fun init() {
-        mUserInfo = SpUtil.getInstance(SPConstant.User.spName).b(SPConstant.User.KEY_USER_INFO)
+        mUserInfo = SpUtil.getInstance(SPConstant.User.spName).getString(SPConstant.User.KEY_USER_INFO)
             .let { JsonUtil.getInstance().fromJson(it, UserInfoModel::class.java) }
-        mLoginModel = SpUtil.getInstance(SPConstant.User.spName).b(SPConstant.User.KEY_USER_LOGIN_MODEL)
+        mLoginModel = SpUtil.getInstance(SPConstant.User.spName).getString(SPConstant.User.KEY_USER_LOGIN_MODEL)
             .let { JsonUtil.getInstance().fromJson(it, LoginModel::class.java) }
         mLoginModel?.let {
             // toInt() throws if the stored uid is not numeric.
@@ -115,13 +115,13 @@ object UserInfoManager {
     private fun saveUserInfoToSp() {
         mUserInfo?.let {
             SpUtil.getInstance(SPConstant.User.spName)
-                .a(SPConstant.User.KEY_USER_INFO, JsonUtil.getInstance().toJson(it))
+                .putString(SPConstant.User.KEY_USER_INFO, JsonUtil.getInstance().toJson(it))
         }
     }
 
     private fun saveUserLoginModelToSp() {
         SpUtil.getInstance(SPConstant.User.spName)
-            .a(SPConstant.User.KEY_USER_LOGIN_MODEL, mLoginModel?.let { it.toJson() })
+            .putString(SPConstant.User.KEY_USER_LOGIN_MODEL, mLoginModel?.let { it.toJson() })
     }
 
     /**
@@ -135,7 +135,7 @@ object UserInfoManager {
      * uid is reset to -1, so after logout hasLogin is false.
      */
     fun onLogout() {
-        SpUtil.getInstance(SPConstant.User.spName).c()
+        SpUtil.getInstance(SPConstant.User.spName).clear()
         mLoginModel = null
         mUserInfo = null
         uid = -1

@@ -340,7 +340,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
         // The map lives for the whole process and is shared by all callers. The preference write
         // below overwrites the single shared flag.
         guildMsgUnDisturbMap.put(groupID, unDisturb);
-        SpUtil.getInstance("config:guild").a("msg_disturb", unDisturb);
+        SpUtil.getInstance("config:guild").putBoolean("msg_disturb", unDisturb);
     }
 
     /**
