@@ -84,7 +84,7 @@ public class MyLevelFragment extends BaseFragment {
      * doHandler does all the view updates.
      */
     private void loadLevelInfo() {
-        HttpAction.getInstance().e(AppConfig.ag, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
+        HttpAction.getInstance().getMyLevel(AppConfig.ag, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -312,7 +312,7 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
             ToastUtils.show(getActivity(), getString(R.string.tips_incorrect_code));
             return;
         }
-        HttpAction.getInstance().c(
+        HttpAction.getInstance().unbindPhone(
                 AppConfig.R, code, phone, smsId,
                 UserInfoManager.INSTANCE.getUserIdtoString(),
                 UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
@@ -352,7 +352,7 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
             return;
         }
         if (smsId != null && !smsId.isEmpty() && !code.isEmpty()) {
-            HttpAction.getInstance().b(
+            HttpAction.getInstance().bindPhone(
                     AppConfig.Q, code, phone, smsId,
                     UserInfoManager.INSTANCE.getUserIdtoString(),
                     UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
@@ -390,7 +390,7 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
         if (!TCUtils.isPhoneNumber(phone)) {
             ToastUtils.show(getActivity(), getString(R.string.tips_input_correct_phone));
         } else {
-            HttpAction.getInstance().c(
+            HttpAction.getInstance().sendSmsCode(
                     AppConfig.w, phone, String.valueOf(bindMode), new HttpBusinessCallback() {
                         @Override
                         public void onSuccess(String s) {

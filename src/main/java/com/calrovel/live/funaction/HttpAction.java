@@ -161,10 +161,10 @@ public class HttpAction {
     public void requestPkRecord(String url, String uid, String token, HttpBusinessCallback cb) { requestByUidAndToken(url, uid, token, cb); }
 
     /** PK match candidates. */
-    public void D(String url, String uid, String token, HttpBusinessCallback cb) { requestByUidAndToken(url, uid, token, cb); }
+    public void requestPkMatch(String url, String uid, String token, HttpBusinessCallback cb) { requestByUidAndToken(url, uid, token, cb); }
 
     /** The user's level and experience. */
-    public void e(String url, String uid, String token, HttpBusinessCallback cb) { requestByUidAndToken(url, uid, token, cb); }
+    public void getMyLevel(String url, String uid, String token, HttpBusinessCallback cb) { requestByUidAndToken(url, uid, token, cb); }
     public void getAnnouncements(String url, String token, String uid, HttpBusinessCallback cb) { requestByUidAndToken(url, uid, token, cb); }
     public void getGiftList(String url, String token, String uid, HttpBusinessCallback cb) { requestByUidAndToken(url, uid, token, cb); }
 
@@ -184,16 +184,16 @@ public class HttpAction {
     public void bindWeChat(String url, String uid, String openid, String token, HttpBusinessCallback cb) { post(url, cb, "uid", uid, "openid", openid, "token", token); }
 
     /** Sends an SMS code to the phone; type is the bind mode. */
-    public void c(String url, String cellphone, String type, HttpBusinessCallback cb) { post(url, cb, "cellphone", cellphone, "type", type); }
+    public void sendSmsCode(String url, String cellphone, String type, HttpBusinessCallback cb) { post(url, cb, "cellphone", cellphone, "type", type); }
 
     /** Binds the phone with its SMS code. */
-    public void b(String url, String smsCode, String cellphone, String smsId, String uid, String token, HttpBusinessCallback cb) {
+    public void bindPhone(String url, String smsCode, String cellphone, String smsId, String uid, String token, HttpBusinessCallback cb) {
         post(url, cb, "smsCode", smsCode, "cellphone", cellphone, "smsId", smsId, "uid", uid, "token", token);
     }
 
     /** Unbinds the phone with its SMS code. */
-    public void c(String url, String smsCode, String cellphone, String smsId, String uid, String token, HttpBusinessCallback cb) {
-        b(url, smsCode, cellphone, smsId, uid, token, cb);
+    public void unbindPhone(String url, String smsCode, String cellphone, String smsId, String uid, String token, HttpBusinessCallback cb) {
+        bindPhone(url, smsCode, cellphone, smsId, uid, token, cb);
     }
 
     public void submitIdentityAuth(String url, String uid, String token, String realname, String idcard, String cellphone, HttpBusinessCallback cb) {
