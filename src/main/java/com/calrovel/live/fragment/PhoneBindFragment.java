@@ -170,7 +170,7 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
             bindedLayout.setVisibility(View.VISIBLE);
             bindMode = 6;
         }
-        phoneTextView.setText(TCUtils.f(position));
+        phoneTextView.setText(TCUtils.maskPhoneNumber(position));
 
         // 状态栏高度修改
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

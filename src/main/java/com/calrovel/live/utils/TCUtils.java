@@ -37,7 +37,7 @@ public class TCUtils {
     }
 
     /** "13812345678" shows as "138****5678". */
-    public static String f(String phone) {
+    public static String maskPhoneNumber(String phone) {
         return phone != null && phone.length() >= 7 ? phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4) : phone;
     }
 
