@@ -28,10 +28,6 @@ public class DebugLogs {
         Log.i(TAG, String.valueOf(msg));
     }
 
-    public static void e(String msg) {
-        Log.e(TAG, String.valueOf(msg));
-    }
-
     public static void error(String msg) {
         Log.e(TAG, String.valueOf(msg));
     }

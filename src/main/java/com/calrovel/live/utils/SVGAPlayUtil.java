@@ -92,7 +92,7 @@ public class SVGAPlayUtil {
 
                 @Override
                 public void onError() {
-                    DebugLogs.e("---SVGA--onError>");
+                    DebugLogs.error("---SVGA--onError>");
                 }
             });
         } catch (Exception e) {
