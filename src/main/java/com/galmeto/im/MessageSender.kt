@@ -35,7 +35,7 @@ class MessageSender {
         // read only on success.
         conversation.sendMessage(message, object : TIMValueCallBack<TIMMessage> {
             override fun onError(code: Int, desc: String) {
-                LogUtil.b("发送公会邀请消息失败" + code + desc)
+                LogUtil.d("发送公会邀请消息失败" + code + desc)
             }
 
             override fun onSuccess(msg: TIMMessage) {
@@ -85,7 +85,7 @@ class MessageSender {
             override fun onAddSuccess() {
                 conversation.sendMessage(message, object : TIMValueCallBack<TIMMessage> {
                     override fun onError(code: Int, desc: String) {
-                        LogUtil.b("发送c2c消息失败" + code + desc)
+                        LogUtil.d("发送c2c消息失败" + code + desc)
                     }
 
                     override fun onSuccess(msg: TIMMessage) {

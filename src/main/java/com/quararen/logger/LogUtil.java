@@ -22,10 +22,6 @@ public class LogUtil {
         print(Log.DEBUG, null, msg);
     }
 
-    public static void b(String msg) {
-        print(Log.DEBUG, null, msg);
-    }
-
     public static void debug(String msg, Object... args) {
         print(Log.DEBUG, null, args.length > 0 ? String.format(msg, args) : msg);
     }

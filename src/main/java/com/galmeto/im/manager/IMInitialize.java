@@ -105,7 +105,7 @@ public class IMInitialize {
 
         }
 
-        LogUtil.b("IMTAG version--->" + TIMManager.getInstance().getVersion());
+        LogUtil.d("IMTAG version--->" + TIMManager.getInstance().getVersion());
         TIMUserConfig userConfig = new TIMUserConfig();
 
         // 以下设置针对某一个用户

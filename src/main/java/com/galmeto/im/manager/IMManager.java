@@ -731,7 +731,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
                                 byte[] datas = timCustomElem.getData();
                                 String messageStr = new String(datas, "UTF-8");
 
-                                LogUtil.b("receiveGroupMsg-->" + messageStr);
+                                LogUtil.d("receiveGroupMsg-->" + messageStr);
                                 JSONObject jsonObject = (JSONObject) new JSONTokener(messageStr).nextValue();
                                 int userAction = jsonObject.optInt("userAction");
                                 String actionParam = jsonObject.optString("actionParam");
