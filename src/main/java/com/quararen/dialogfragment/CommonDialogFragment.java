@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 
-/** A dialog showing a given view; built by Builder, shown by a(manager, view). */
+/** A dialog showing a given view; built by Builder, shown by show(manager, view). */
 public class CommonDialogFragment extends DialogFragment {
     private View content;
     private int gravity;
     private boolean cancelOutside;
 
     /** Shows the dialog with view as its content. */
-    public void a(FragmentManager manager, View view) {
+    public void show(FragmentManager manager, View view) {
         content = view;
         show(manager, "CommonDialogFragment");
     }
@@ -46,18 +46,18 @@ public class CommonDialogFragment extends DialogFragment {
         private boolean cancelOutside;
 
         /** Window gravity. */
-        public Builder b(int gravity) {
+        public Builder setGravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
 
         /** Whether a touch outside closes the dialog. */
-        public Builder b(boolean cancelOutside) {
+        public Builder setCancelOutside(boolean cancelOutside) {
             this.cancelOutside = cancelOutside;
             return this;
         }
 
-        public CommonDialogFragment a() {
+        public CommonDialogFragment build() {
             CommonDialogFragment f = new CommonDialogFragment();
             f.gravity = gravity;
             f.cancelOutside = cancelOutside;

@@ -55,9 +55,9 @@ class UpdateDialogHandler(val context: Context) :IupdateDialogCallBack{
         this.tvUpDataTips=view.findViewById(R.id.tvUpDataTips)
 
         dialog = CommonDialogFragment.Builder()
-                .b(Gravity.CENTER)
-                .b(true)
-                .a()
+                .setGravity(Gravity.CENTER)
+                .setCancelOutside(true)
+                .build()
         btnCancel.setOnClickListener({
             dialog.dismiss()
         })
@@ -117,7 +117,7 @@ class UpdateDialogHandler(val context: Context) :IupdateDialogCallBack{
     override fun show() {
         if (context is AppCompatActivity){
             val  mgr  = context.supportFragmentManager
-            dialog.a(mgr, view)
+            dialog.show(mgr, view)
         }
     }
 
