@@ -29,7 +29,7 @@ class UpdateDownloader(val context: Context) {
 
             Toast.makeText(context, "开始下载", Toast.LENGTH_SHORT).show()
 
-            DownloadRequest(url,getFileApkPath(verSionCode)).a().observeOn(AndroidSchedulers.mainThread()).subscribe ({
+            DownloadRequest(url,getFileApkPath(verSionCode)).download().observeOn(AndroidSchedulers.mainThread()).subscribe ({
 
                 Log.d("DownloadRequestBuidler", "it  下载中　?" + it.first + "  " + it.second)
                 updateDialogCallBack.onUpdateProgress(it.first, it.second)

@@ -26,7 +26,7 @@ public class DownloadRequest {
     }
 
     /** Emits (bytes written, total bytes) as the download progresses, on an IO thread. */
-    public Observable<Pair<Long, Long>> a() {
+    public Observable<Pair<Long, Long>> download() {
         return Observable.<Pair<Long, Long>>create(emitter -> {
             try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
                 if (!response.isSuccessful()) {
