@@ -33,13 +33,13 @@ public class SVGAImageView extends ImageView {
     }
 
     /** Starts the animation; with no frames to show it ends on the next main-loop turn. */
-    public void b() {
+    public void startAnimation() {
         main.removeCallbacks(finish);
         main.post(finish);
     }
 
     /** Stops the animation, clearing the drawable when clear is true. */
-    public void a(boolean clear) {
+    public void stopAnimation(boolean clear) {
         main.removeCallbacks(finish);
         if (clear) {
             setImageDrawable(null);
@@ -47,7 +47,7 @@ public class SVGAImageView extends ImageView {
     }
 
     /** Stops the animation and keeps the drawable. */
-    public void d() {
-        a(false);
+    public void stopAnimation() {
+        stopAnimation(false);
     }
 }

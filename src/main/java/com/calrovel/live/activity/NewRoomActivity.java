@@ -1576,7 +1576,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
             @Override
             public void b() {
                 // 倒计时动画结束后开始PK
-                pkStartAnimView.a(true);
+                pkStartAnimView.stopAnimation(true);
                 pkStartAnimView.setVisibility(View.GONE);
                 setPkFragmentState(true);
                 if (null != presenter)

@@ -91,7 +91,7 @@ public class BuyVipFragment extends BaseFragment {
                 public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                     svgaView.setImageDrawable(drawable);
-                    svgaView.b();
+                    svgaView.startAnimation();
                     svgaView.setCallback(null);
 
                 }
@@ -147,7 +147,7 @@ public class BuyVipFragment extends BaseFragment {
     public void onDestroy() {
         // svgaView is null if the view was never created.
         if (svgaView != null) {
-            svgaView.a(true);
+            svgaView.stopAnimation(true);
         }
         super.onDestroy();
     }

@@ -77,7 +77,7 @@ public class SVGAplayer extends Fragment {
                     public void c() {
                     }
                 });
-                imageView.b();
+                imageView.startAnimation();
             }
 
             @Override
@@ -93,7 +93,7 @@ public class SVGAplayer extends Fragment {
         playing = false;
         generation++;
         if (imageView != null) {
-            imageView.a(true);
+            imageView.stopAnimation(true);
             imageView.setVisibility(View.GONE);
         }
     }

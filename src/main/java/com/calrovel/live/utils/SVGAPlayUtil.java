@@ -83,7 +83,7 @@ public class SVGAPlayUtil {
                     }
                     SVGADrawable drawable = new SVGADrawable(videoItem, dynamicEntity);
                     SVGAPlayUtil.this.svgaImageView.setImageDrawable(drawable);
-                    SVGAPlayUtil.this.svgaImageView.b();
+                    SVGAPlayUtil.this.svgaImageView.startAnimation();
                     SVGAPlayUtil.this.svgaImageView.setCallback(svgaCallback);
                     if (progressCallback != null){
                         progressCallback.onStart();
@@ -119,7 +119,7 @@ public class SVGAPlayUtil {
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                 SVGAPlayUtil.this.svgaImageView.setVisibility(View.VISIBLE);
                 SVGAPlayUtil.this.svgaImageView.setImageDrawable(drawable);
-                SVGAPlayUtil.this.svgaImageView.b();
+                SVGAPlayUtil.this.svgaImageView.startAnimation();
                 SVGAPlayUtil.this.svgaImageView.setCallback(svgaCallback);
                 if (progressCallback != null){
                     progressCallback.onStart();
@@ -152,7 +152,7 @@ public class SVGAPlayUtil {
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                 SVGAPlayUtil.this.svgaImageView.setVisibility(View.VISIBLE);
                 SVGAPlayUtil.this.svgaImageView.setImageDrawable(drawable);
-                SVGAPlayUtil.this.svgaImageView.b();
+                SVGAPlayUtil.this.svgaImageView.startAnimation();
                 SVGAPlayUtil.this.svgaImageView.setCallback(callback);
             }
 
@@ -165,7 +165,7 @@ public class SVGAPlayUtil {
 
     public void stop() {
         if (svgaImageView != null) {
-            svgaImageView.a(true);
+            svgaImageView.stopAnimation(true);
             svgaImageView = null;
             // The parser is dropped only when a view has been set. The next play call then builds
             // a new one from the context it is given.
@@ -215,7 +215,7 @@ public class SVGAPlayUtil {
                 entity.a(nName, textPaint2, "name");
                 SVGAPlayUtil.this.svgaImageView.setVisibility(View.VISIBLE);
                 SVGAPlayUtil.this.svgaImageView.setImageDrawable(drawable);
-                SVGAPlayUtil.this.svgaImageView.b();
+                SVGAPlayUtil.this.svgaImageView.startAnimation();
                 SVGAPlayUtil.this.svgaImageView.setCallback(svgaCallback);
             }
 
@@ -241,7 +241,7 @@ public class SVGAPlayUtil {
         @Override
         public void c() {
             if (SVGAPlayUtil.this.svgaImageView != null) {
-                SVGAPlayUtil.this.svgaImageView.d();
+                SVGAPlayUtil.this.svgaImageView.stopAnimation();
             }
         }
 

@@ -694,7 +694,7 @@ public class PKFragment extends BaseFragment implements PkApronListFragment.PkAp
 
             @Override
             public void b() {
-                startSvga.a(true);
+                startSvga.stopAnimation(true);
                 startSvga.setVisibility(View.GONE);
 
             }
