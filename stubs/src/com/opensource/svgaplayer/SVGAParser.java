@@ -14,17 +14,17 @@ public class SVGAParser {
     }
 
     /** Decodes the named file from the assets. */
-    public void a(String assetName, ParseCompletion callback) {
+    public void parse(String assetName, ParseCompletion callback) {
         complete(assetName != null, callback);
     }
 
     /** Decodes the file at url. */
-    public void a(URL url, ParseCompletion callback) {
+    public void parse(URL url, ParseCompletion callback) {
         complete(url != null, callback);
     }
 
     /** Decodes the assets file at the given path. */
-    public void b(String assetPath, ParseCompletion callback) {
+    public void decodeFromAssets(String assetPath, ParseCompletion callback) {
         complete(assetPath != null, callback);
     }
 

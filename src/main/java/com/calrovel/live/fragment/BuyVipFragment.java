@@ -86,7 +86,7 @@ public class BuyVipFragment extends BaseFragment {
     private void playSvga(String sourcePath) {
         SVGAParser parser = new SVGAParser(getContext());
         try {
-            parser.b(sourcePath, new SVGAParser.ParseCompletion() {
+            parser.decodeFromAssets(sourcePath, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);

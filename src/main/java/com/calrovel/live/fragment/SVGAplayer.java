@@ -52,7 +52,7 @@ public class SVGAplayer extends Fragment {
             return;
         }
         final int token = generation;
-        new SVGAParser(getContext()).a("svga/vip_enter_" + level + ".svga", new SVGAParser.ParseCompletion() {
+        new SVGAParser(getContext()).parse("svga/vip_enter_" + level + ".svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity entity) {
                 if (token != generation) return;

@@ -75,7 +75,7 @@ public class SVGAPlayUtil {
         this.svgaImageView = svgaImageView;
         this.svgaImageView.clearAnimation();
         try {
-            svgaParser.a(name, new SVGAParser.ParseCompletion() {
+            svgaParser.parse(name, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     if (SVGAPlayUtil.this.svgaImageView == null) {
@@ -110,7 +110,7 @@ public class SVGAPlayUtil {
         this.svgaImageView.clearAnimation();
         // Unlike playWithDynamicEntity, this path makes the view visible first, undoing the GONE
         // set when a previous playback finished.
-        svgaParser.a(path, new SVGAParser.ParseCompletion() {
+        svgaParser.parse(path, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                 if (SVGAPlayUtil.this.svgaImageView == null) {
@@ -143,7 +143,7 @@ public class SVGAPlayUtil {
         }
         this.svgaImageView = svgaImageView;
         this.svgaImageView.clearAnimation();
-        svgaParser.a(path, new SVGAParser.ParseCompletion() {
+        svgaParser.parse(path, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                 if (SVGAPlayUtil.this.svgaImageView == null) {
@@ -193,7 +193,7 @@ public class SVGAPlayUtil {
         }
         this.svgaImageView = svgaImageView;
         this.svgaImageView.clearAnimation();
-        svgaParser.a(url, new SVGAParser.ParseCompletion() {
+        svgaParser.parse(url, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 if (SVGAPlayUtil.this.svgaImageView == null) {
