@@ -1,12 +1,12 @@
-// Stand-in for SVGAPlayer's SVGACallback: a() paused, b() finished, c() repeated, onStep(frame, percentage).
+// Stand-in for SVGAPlayer's SVGACallback: onPause(), onFinished(), onRepeat(), onStep(frame, percentage).
 package com.opensource.svgaplayer;
 
 public interface SVGACallback {
-    void a();
+    void onPause();
 
-    void b();
+    void onFinished();
 
-    void c();
+    void onRepeat();
 
     void onStep(int frame, double percentage);
 }

@@ -1,4 +1,4 @@
-// Stand-in for SVGAPlayer's SVGAImageView: no renderer; a started animation finishes at once and reports b() to its callback.
+// Stand-in for SVGAPlayer's SVGAImageView: no renderer; a started animation finishes at once and reports onFinished() to its callback.
 package com.opensource.svgaplayer;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ public class SVGAImageView extends ImageView {
     private SVGACallback callback;
     private final Runnable finish = () -> {
         if (callback != null) {
-            callback.b();
+            callback.onFinished();
         }
     };
 

@@ -1574,7 +1574,7 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
             }
 
             @Override
-            public void b() {
+            public void onFinished() {
                 // 倒计时动画结束后开始PK
                 pkStartAnimView.stopAnimation(true);
                 pkStartAnimView.setVisibility(View.GONE);
@@ -1584,12 +1584,12 @@ public class NewRoomActivity extends CameraActivity implements TCChatRoomMgr.Sys
             }
 
             @Override
-            public void a() {
+            public void onPause() {
 
             }
 
             @Override
-            public void c() {
+            public void onRepeat() {
 
             }
         });

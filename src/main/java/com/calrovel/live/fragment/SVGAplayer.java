@@ -64,17 +64,17 @@ public class SVGAplayer extends Fragment {
                     }
 
                     @Override
-                    public void a() {
+                    public void onPause() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinished() {
                         imageView.setVisibility(View.GONE);
                         playNext();
                     }
 
                     @Override
-                    public void c() {
+                    public void onRepeat() {
                     }
                 });
                 imageView.startAnimation();

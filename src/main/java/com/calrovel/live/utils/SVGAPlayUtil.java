@@ -239,14 +239,14 @@ public class SVGAPlayUtil {
         }
 
         @Override
-        public void c() {
+        public void onRepeat() {
             if (SVGAPlayUtil.this.svgaImageView != null) {
                 SVGAPlayUtil.this.svgaImageView.stopAnimation();
             }
         }
 
         @Override
-        public void b() {
+        public void onFinished() {
             if (SVGAPlayUtil.this.svgaImageView != null) {
                 SVGAPlayUtil.this.svgaImageView.clearAnimation();
                 SVGAPlayUtil.this.svgaImageView.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class SVGAPlayUtil {
         }
 
         @Override
-        public void a() {
+        public void onPause() {
 
         }
     };

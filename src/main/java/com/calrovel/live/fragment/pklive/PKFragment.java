@@ -683,7 +683,7 @@ public class PKFragment extends BaseFragment implements PkApronListFragment.PkAp
         // the player calls b().
         SVGAPlayUtil.getInstance().playWithCallback(getActivity(), startSvga, "pk_start.svga", new SVGACallback() {
             @Override
-            public void a() {
+            public void onPause() {
 
             }
 
@@ -693,14 +693,14 @@ public class PKFragment extends BaseFragment implements PkApronListFragment.PkAp
             }
 
             @Override
-            public void b() {
+            public void onFinished() {
                 startSvga.stopAnimation(true);
                 startSvga.setVisibility(View.GONE);
 
             }
 
             @Override
-            public void c() {
+            public void onRepeat() {
 
             }
         });
@@ -789,7 +789,7 @@ public class PKFragment extends BaseFragment implements PkApronListFragment.PkAp
         // animation is hidden and the punishment countdown starts with count.
         SVGAPlayUtil.getInstance().playWithCallback(getActivity(), resultSvga, svgaName, new SVGACallback() {
             @Override
-            public void a() {
+            public void onPause() {
 
             }
 
@@ -799,7 +799,7 @@ public class PKFragment extends BaseFragment implements PkApronListFragment.PkAp
             }
 
             @Override
-            public void b() {
+            public void onFinished() {
                 if (fragmentHandler != null) {
                     fragmentHandler.obtainMessage(296, resultCode).sendToTarget();
                 }
@@ -807,7 +807,7 @@ public class PKFragment extends BaseFragment implements PkApronListFragment.PkAp
             }
 
             @Override
-            public void c() {
+            public void onRepeat() {
 
             }
         });
