@@ -11,7 +11,7 @@ public class SVGADynamicEntity {
     final Map<String, TextPaint> paints = new HashMap<>();
 
     /** Sets the text drawn, with the given paint, into the layer named forKey. */
-    public void a(String text, TextPaint paint, String forKey) {
+    public void setDynamicText(String text, TextPaint paint, String forKey) {
         texts.put(forKey, text);
         paints.put(forKey, paint);
     }

@@ -211,8 +211,8 @@ public class SVGAPlayUtil {
                 textPaint2.setTextSize(22);
                 textPaint2.setColor(Color.parseColor("#" + nameColor));
                 textPaint2.setFakeBoldText(true);
-                entity.a(ID, textPaint, "ID");
-                entity.a(nName, textPaint2, "name");
+                entity.setDynamicText(ID, textPaint, "ID");
+                entity.setDynamicText(nName, textPaint2, "name");
                 SVGAPlayUtil.this.svgaImageView.setVisibility(View.VISIBLE);
                 SVGAPlayUtil.this.svgaImageView.setImageDrawable(drawable);
                 SVGAPlayUtil.this.svgaImageView.startAnimation();
