@@ -29,13 +29,13 @@ public class AppConfig {
             SPEAK_BAN_URL, SWITCH_URL, THIRD_LOGIN, UPDATE_URL, UPLOAD_HEAD_URL, URL_FOUND_LIST, URL_GIFT_DEDUCT_LIST, URL_IDENTITY_AUTH,
             URL_INVITE_CODE, USEPROP_CONFIG_URL, USEPROP_URL, USER_INFO_URL, userInfoUrl, WITHDRAW_RECORD_URL, WITHDRAW_URL,
             announcementUrl, joinFamilyUrl, liveInfoUrl, startLiveUrl, systemNavUrl, uploadImageUrl, SHARE_ROOM_URL, shareUrlPrefix;
-    /** Phone binding: w sends the SMS code, Q binds, R unbinds. */
-    public static String w, Q, R;
-    /** bY: PK match candidates; ag: the user's level. */
-    public static String bY, ag;
+    /** Phone binding: SEND_SMS_URL sends the SMS code, BIND_PHONE_URL binds, UNBIND_PHONE_URL unbinds. */
+    public static String SEND_SMS_URL, BIND_PHONE_URL, UNBIND_PHONE_URL;
+    /** PK_MATCH_URL: PK match candidates; MY_LEVEL_URL: the user's level. */
+    public static String PK_MATCH_URL, MY_LEVEL_URL;
 
     // web pages
-    public static String webBaseUrl, SITE_URL, officialSiteUrl, IMAGE_BASE_URL, USER_AGREEMENT, k, webUrl, INVITE_URL, inviteFriendUrl,
+    public static String webBaseUrl, SITE_URL, officialSiteUrl, IMAGE_BASE_URL, USER_AGREEMENT, PRIVACY_URL, webUrl, INVITE_URL, inviteFriendUrl,
             inviteFriendsUrl, profitUrl, incomeUrl, rechargeUrl, myRewardUrl, orderVipUrl, nobleUrl, nobilityUrl, buyVipUrl,
             anchorLevelUrl, exchangeCoinUrl, dailyRewardUrl;
 
@@ -60,9 +60,9 @@ public class AppConfig {
         OAUTH_LOGIN = api + "/live/oauthlogin";
         THIRD_LOGIN = api + "/live/thirdlogin";
         BIND_WECHAT_URL = api + "/live/bindwechat";
-        w = api + "/live/sendSmsOverseas";
-        Q = api + "/live/bindphone";
-        R = api + "/live/unbindphone";
+        SEND_SMS_URL = api + "/live/sendSmsOverseas";
+        BIND_PHONE_URL = api + "/live/bindphone";
+        UNBIND_PHONE_URL = api + "/live/unbindphone";
         BANNER_LIST = api + "/q100/lunbo";
         BANNER_URL = api + "/q100/roomLunbo";
         BOOTMSG = api + "/q100/bootmsg";
@@ -135,7 +135,7 @@ public class AppConfig {
         URL_INVITE_CODE = api + "/q100/invitecode";
         USER_INFO_URL = api + "/q100/uinfo";
         userInfoUrl = api + "/q102/settingcenter";
-        ag = api + "/q100/mylevel";
+        MY_LEVEL_URL = api + "/q100/mylevel";
         WITHDRAW_RECORD_URL = api + "/q100/withdrawrecord";
         WITHDRAW_URL = api + "/q100/withdraw";
         systemNavUrl = api + "/q100/sysmsg";
@@ -150,7 +150,7 @@ public class AppConfig {
         PK_APRON_LIST = api + "/pk/apronlist";
         PK_END_SERVICE = URL_PK_END = api + "/pk/end";
         PK_LIST = api + "/pk/list";
-        bY = api + "/pk/match";
+        PK_MATCH_URL = api + "/pk/match";
         PK_RECORD_URL = api + "/pk/record";
         PK_REQUEST = api + "/pk/request";
         PK_RESULT_SERVICE = api + "/pk/result";
@@ -161,7 +161,7 @@ public class AppConfig {
 
         webBaseUrl = SITE_URL = officialSiteUrl = IMAGE_BASE_URL = web;
         USER_AGREEMENT = web + "/agreement";
-        k = web + "/privacysc";
+        PRIVACY_URL = web + "/privacysc";
         webUrl = web + "/func/wxpay";
         INVITE_URL = inviteFriendUrl = inviteFriendsUrl = web + "/inviteFriIndex";
         profitUrl = incomeUrl = web + "/income";

@@ -132,7 +132,7 @@ public class CleanNetDialog extends DialogFragment implements View.OnClickListen
                 NBSActionInstrumentation.onClickEventEnter(p1, this);
                 // 隐私声明内容
                 WebTransportModel webTransportModel = new WebTransportModel();
-                webTransportModel.url = AppConfig.k;
+                webTransportModel.url = AppConfig.PRIVACY_URL;
                 webTransportModel.title = "隐私声明";
 
                 if (!webTransportModel.url.isEmpty()) {

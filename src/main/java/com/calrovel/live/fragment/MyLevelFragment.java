@@ -84,7 +84,7 @@ public class MyLevelFragment extends BaseFragment {
      * doHandler does all the view updates.
      */
     private void loadLevelInfo() {
-        HttpAction.getInstance().getMyLevel(AppConfig.ag, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
+        HttpAction.getInstance().getMyLevel(AppConfig.MY_LEVEL_URL, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -313,7 +313,7 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
             return;
         }
         HttpAction.getInstance().unbindPhone(
-                AppConfig.R, code, phone, smsId,
+                AppConfig.UNBIND_PHONE_URL, code, phone, smsId,
                 UserInfoManager.INSTANCE.getUserIdtoString(),
                 UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
                     @Override
@@ -353,7 +353,7 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
         }
         if (smsId != null && !smsId.isEmpty() && !code.isEmpty()) {
             HttpAction.getInstance().bindPhone(
-                    AppConfig.Q, code, phone, smsId,
+                    AppConfig.BIND_PHONE_URL, code, phone, smsId,
                     UserInfoManager.INSTANCE.getUserIdtoString(),
                     UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
                         @Override
@@ -391,7 +391,7 @@ public class PhoneBindFragment extends BaseFragment implements TextWatcher {
             ToastUtils.show(getActivity(), getString(R.string.tips_input_correct_phone));
         } else {
             HttpAction.getInstance().sendSmsCode(
-                    AppConfig.w, phone, String.valueOf(bindMode), new HttpBusinessCallback() {
+                    AppConfig.SEND_SMS_URL, phone, String.valueOf(bindMode), new HttpBusinessCallback() {
                         @Override
                         public void onSuccess(String s) {
                             super.onSuccess(s);

@@ -99,7 +99,7 @@ public class PkMatchingFragment extends DialogFragment implements View.OnClickLi
      */
     private void startMatching() {
         restartTimer();
-        HttpAction.getInstance().requestPkMatch(AppConfig.bY, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(),
+        HttpAction.getInstance().requestPkMatch(AppConfig.PK_MATCH_URL, UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(),
                 new HttpBusinessCallback() {
                     @Override
                     public void onSuccess(String json) {
