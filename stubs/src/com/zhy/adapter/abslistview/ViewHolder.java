@@ -40,19 +40,19 @@ public class ViewHolder {
     }
 
     /** Sets the image of an ImageView from a resource. */
-    public ViewHolder a(int viewId, int resId) {
+    public ViewHolder setImageResource(int viewId, int resId) {
         ((ImageView) getView(viewId)).setImageResource(resId);
         return this;
     }
 
     /** Shows (VISIBLE) or hides (GONE) a view. */
-    public ViewHolder a(int viewId, boolean visible) {
+    public ViewHolder setVisible(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
     /** Sets the text colour of a TextView. */
-    public ViewHolder d(int viewId, int textColor) {
+    public ViewHolder setTextColor(int viewId, int textColor) {
         ((TextView) getView(viewId)).setTextColor(textColor);
         return this;
     }

@@ -78,9 +78,9 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
             String msg = chatLineModel.msg;
             msgModel = JsonUtil.getInstance().fromJson(msg, MsgModel.class);
             if (msgModel == null || msgModel.level == null) {
-                viewHolder.a(R.id.tv_content_msg_img, false);
-                viewHolder.a(R.id.tipsLayout, false);
-                viewHolder.a(R.id.strAnnounce, false);
+                viewHolder.setVisible(R.id.tv_content_msg_img, false);
+                viewHolder.setVisible(R.id.tipsLayout, false);
+                viewHolder.setVisible(R.id.strAnnounce, false);
                 return;
             }
             if (TextUtils.isEmpty(vipLevelStr)) {
@@ -110,37 +110,37 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
 
         switch (useraction) {
             case 255: {
-                viewHolder.a(R.id.tv_content_msg_img, false);
-                viewHolder.a(R.id.tipsLayout, true);
-                viewHolder.a(R.id.strAnnounce, false);
+                viewHolder.setVisible(R.id.tv_content_msg_img, false);
+                viewHolder.setVisible(R.id.tipsLayout, true);
+                viewHolder.setVisible(R.id.strAnnounce, false);
                 TextView msg = viewHolder.getView(R.id.strAction);
                 msg.setText(Html.fromHtml("游客 <font color='#ffd800'>" + escapeHtml(nickname) + " </font> 从微信进来了"));
-                viewHolder.a(R.id.icon, R.drawable.login_wechat_2);
+                viewHolder.setImageResource(R.id.icon, R.drawable.login_wechat_2);
                 break;
             }
             case 256: {
-                viewHolder.a(R.id.tv_content_msg_img, false);
-                viewHolder.a(R.id.tipsLayout, true);
-                viewHolder.a(R.id.strAnnounce, false);
+                viewHolder.setVisible(R.id.tv_content_msg_img, false);
+                viewHolder.setVisible(R.id.tipsLayout, true);
+                viewHolder.setVisible(R.id.strAnnounce, false);
                 TextView msg = viewHolder.getView(R.id.strAction);
                 msg.setText(Html.fromHtml("游客 <font color='#ffd800'>" + escapeHtml(nickname) + " </font> 从QQ进来了"));
-                viewHolder.a(R.id.icon, R.drawable.login_qq_2);
+                viewHolder.setImageResource(R.id.icon, R.drawable.login_qq_2);
                 break;
             }
             case 257: {
-                viewHolder.a(R.id.tv_content_msg_img, false);
-                viewHolder.a(R.id.tipsLayout, true);
-                viewHolder.a(R.id.strAnnounce, false);
+                viewHolder.setVisible(R.id.tv_content_msg_img, false);
+                viewHolder.setVisible(R.id.tipsLayout, true);
+                viewHolder.setVisible(R.id.strAnnounce, false);
                 TextView msg = viewHolder.getView(R.id.strAction);
                 msg.setText(Html.fromHtml("游客 <font color='#ffd800'>" + escapeHtml(nickname) + " </font> 从新浪微博进来了"));
-                viewHolder.a(R.id.icon, R.drawable.login_sina_2);
+                viewHolder.setImageResource(R.id.icon, R.drawable.login_sina_2);
                 break;
             }
             case 10: {
-                viewHolder.a(R.id.tv_content_msg_img, false);
-                viewHolder.a(R.id.tipsLayout, false);
-                viewHolder.a(R.id.strAnnounce, true);
-                viewHolder.a(R.id.tv_content_msg_img, false);
+                viewHolder.setVisible(R.id.tv_content_msg_img, false);
+                viewHolder.setVisible(R.id.tipsLayout, false);
+                viewHolder.setVisible(R.id.strAnnounce, true);
+                viewHolder.setVisible(R.id.tv_content_msg_img, false);
                 viewHolder.setText(R.id.strAnnounce, msgLineContent);
                 break;
             }
@@ -152,9 +152,9 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
                     String whisperToId = msgModel.whisperToId;
                     if (!whisperToId.equals(UserInfoManager.INSTANCE.getUserIdtoString())
                             && !userIdText.equals(UserInfoManager.INSTANCE.getUserIdtoString())) {
-                        viewHolder.a(R.id.tipsLayout, false);
-                        viewHolder.a(R.id.strAnnounce, false);
-                        viewHolder.a(R.id.tv_content_msg_img, false);
+                        viewHolder.setVisible(R.id.tipsLayout, false);
+                        viewHolder.setVisible(R.id.strAnnounce, false);
+                        viewHolder.setVisible(R.id.tv_content_msg_img, false);
                     } else {
                         viewHolder.setTag(R.id.tv_content_msg_img, 1);
                         if (msgModel.sendToName != null) {
@@ -168,9 +168,9 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
                                 viewHolder.setTag(R.id.tv_content_msg_img, 1);
                             }
                         }
-                        viewHolder.a(R.id.tipsLayout, false);
-                        viewHolder.a(R.id.strAnnounce, false);
-                        viewHolder.a(R.id.tv_content_msg_img, true);
+                        viewHolder.setVisible(R.id.tipsLayout, false);
+                        viewHolder.setVisible(R.id.strAnnounce, false);
+                        viewHolder.setVisible(R.id.tv_content_msg_img, true);
                         msgView.setBackgroundResource(R.drawable.room_item_bg9);
 
                         setChatText(msgView, viewHolder, nickname, levelStr, msgLineContent, vipLevelStr, msgModel.isManagerStr,
@@ -193,25 +193,25 @@ public class ChatMsgAdapter extends CommonAdapter<ChatLineModel> {
                         }
 
                     }
-                    viewHolder.a(R.id.tipsLayout, false);
-                    viewHolder.a(R.id.strAnnounce, false);
-                    viewHolder.a(R.id.tv_content_msg_img, true);
+                    viewHolder.setVisible(R.id.tipsLayout, false);
+                    viewHolder.setVisible(R.id.strAnnounce, false);
+                    viewHolder.setVisible(R.id.tv_content_msg_img, true);
                     setChatText(msgView, viewHolder, nickname, levelStr, msgLineContent, vipLevelStr, msgModel.isManagerStr,
                             isNewAgent, isPotential, 1, isNewViewLabel);
                 }
                 break;
             }
             case 262:
-                viewHolder.a(R.id.tv_content_msg_img, true);
-                viewHolder.a(R.id.tipsLayout, false);
-                viewHolder.a(R.id.strAnnounce, false);
+                viewHolder.setVisible(R.id.tv_content_msg_img, true);
+                viewHolder.setVisible(R.id.tipsLayout, false);
+                viewHolder.setVisible(R.id.strAnnounce, false);
                 setChatText(msgView, viewHolder, nickname, levelStr, msgLineContent, vipLevelStr, msgModel.isManagerStr,
                         isNewAgent, isPotential, useraction, isNewViewLabel);
                 break;
             default:
-                viewHolder.a(R.id.tv_content_msg_img, true);
-                viewHolder.a(R.id.tipsLayout, false);
-                viewHolder.a(R.id.strAnnounce, false);
+                viewHolder.setVisible(R.id.tv_content_msg_img, true);
+                viewHolder.setVisible(R.id.tipsLayout, false);
+                viewHolder.setVisible(R.id.strAnnounce, false);
 
                 setChatText(msgView, viewHolder, nickname, levelStr, msgLineContent, vipLevelStr, msgModel.isManagerStr,
                         isNewAgent, isPotential, 2, isNewViewLabel);
