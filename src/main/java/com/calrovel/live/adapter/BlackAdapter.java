@@ -38,7 +38,7 @@ public class BlackAdapter extends CommonAdapter{
 
     protected void bindItem(ViewHolder holder, final BlackListModel.ListBean item, int position) {
         holder.setText(R.id.nickname, item.getNickname());
-        holder.a(com.calrovel.live.R.id.iconLv, memberLevel.loadLevelBitmapFromString(item.getLevel()));
+        holder.setImageBitmap(com.calrovel.live.R.id.iconLv, memberLevel.loadLevelBitmapFromString(item.getLevel()));
         // getSex must not be null. Only "2" shows the female icon; any other value, including an
         // empty string, shows the male icon.
         if (item.getSex().equals("2")) {

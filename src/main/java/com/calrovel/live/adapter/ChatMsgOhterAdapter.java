@@ -152,14 +152,14 @@ public class ChatMsgOhterAdapter extends CommonAdapter {
                 //私聊
                 if (msgModel.whisper_cmd.equals("1")) {
                     if (msgModel.whisperToId.equals(UserInfoManager.INSTANCE.getUserIdtoString()) || userIdText.equals(UserInfoManager.INSTANCE.getUserIdtoString())) {
-                        holder.a(R.id.tv_content_msg_img, Integer.valueOf(1));
+                        holder.setTag(R.id.tv_content_msg_img, Integer.valueOf(1));
                         if (msgModel.sendToName != null) {
                             if (!UserInfoManager.INSTANCE.getUserIdtoString().equals(msgModel.whisperToId)) {
-                                holder.a(R.id.tv_content_msg_img, Integer.valueOf(0));
+                                holder.setTag(R.id.tv_content_msg_img, Integer.valueOf(0));
                                 currentNickName = msgModel.sendToName;
                             }
                             if (UserInfoManager.INSTANCE.getUserName().equals(msgModel.sendToName)) {
-                                holder.a(R.id.tv_content_msg_img, Integer.valueOf(1));
+                                holder.setTag(R.id.tv_content_msg_img, Integer.valueOf(1));
                             }
                         }
 

@@ -35,10 +35,10 @@ public class DailyTasksAdapter extends CommonAdapter {
             holder.setVisible(R.id.submitTask1, false);
             holder.setText(R.id.strTips1, "0/1");
             if (task.getRatio() > 0 && task.getRatio() < 1) {    //完成比例
-                holder.f(R.id.daily_task_progress, (int) (ratio * 100));
+                holder.setProgress(R.id.daily_task_progress, (int) (ratio * 100));
                 holder.setText(R.id.daily_task_progress_num, (int) (ratio * 100) + "%");
             } else if (task.getRatio() <= 0) {
-                holder.f(R.id.daily_task_progress, 0);
+                holder.setProgress(R.id.daily_task_progress, 0);
                 holder.setText(R.id.daily_task_progress_num, "0%");
             }
         } else if (task.getStatus() == 1) {         //已完成，有待领取
@@ -46,7 +46,7 @@ public class DailyTasksAdapter extends CommonAdapter {
             holder.setVisible(R.id.strTips1, false);
             holder.setVisible(R.id.submitTask1, true);
             holder.setBackgroundRes(R.id.submitTask1, R.drawable.shape_dialog_item_btn);
-            holder.f(R.id.daily_task_progress, 100);
+            holder.setProgress(R.id.daily_task_progress, 100);
             holder.setText(R.id.daily_task_progress_num, "100%");
             holder.setOnClickListener(R.id.submitTask1, new View.OnClickListener() {
                 @Override
@@ -61,7 +61,7 @@ public class DailyTasksAdapter extends CommonAdapter {
             holder.setVisible(R.id.strTips1, false);
             holder.setVisible(R.id.submitTask1, true);
             holder.setBackgroundRes(R.id.submitTask1, R.drawable.btn_click_bg_gray);
-            holder.f(R.id.daily_task_progress, 100);
+            holder.setProgress(R.id.daily_task_progress, 100);
             holder.setText(R.id.daily_task_progress_num, "100%");
         }
     }

@@ -27,11 +27,11 @@ public class GiftInfoMsgOtherAdapter extends CommonAdapter<GiftInfoMsgModel> {
             return;
         }
         if(giftInfoMsgModel.getType() == 1) {
-            viewHolder.d(R.id.gift_info_msg, Color.parseColor("#FFEB8E"));
+            viewHolder.setTextColor(R.id.gift_info_msg, Color.parseColor("#FFEB8E"));
             viewHolder.setText(R.id.gift_info_msg, giftInfoMsgModel.getSenderName() + "  在  "
                 + giftInfoMsgModel.getReceiveName() + "直播间" + "送出了 " + giftInfoMsgModel.getGiftName());
         } else if(giftInfoMsgModel.getType() == 2) {
-            viewHolder.d(R.id.gift_info_msg, Color.parseColor("#FFEB8E"));
+            viewHolder.setTextColor(R.id.gift_info_msg, Color.parseColor("#FFEB8E"));
             viewHolder.setText(R.id.gift_info_msg, giftInfoMsgModel.getSenderName() + "  在  "
                 + giftInfoMsgModel.getReceiveName() + "直播间" + "送出了 " + giftInfoMsgModel.getGiftName() +
                 " 中了 " + giftInfoMsgModel.getMultiple() + "倍大奖");

@@ -47,7 +47,7 @@ public class GuardianRankAdapter extends CommonAdapter {
         // rankTop is hidden first, then passed to holder.a with the badge for rank position + 2.
         holder.setVisible(R.id.rankTop , false);
 
-        holder.a(R.id.rankTop ,memberLevel.loadRankTopBitmap(position+2));
+        holder.setImageBitmap(R.id.rankTop ,memberLevel.loadRankTopBitmap(position+2));
         holder.getView(R.id.headImg).setLayoutParams(headParams);
         // Same offset as above, so position 3 shows "5".
         holder.setText(R.id.strRankTop ,String.valueOf(position+2));

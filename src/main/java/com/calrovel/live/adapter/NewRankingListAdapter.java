@@ -82,7 +82,7 @@ public class NewRankingListAdapter extends CommonAdapter<RankingListModel> {
             }
         }else{
 
-            holder.a(R.id.rankTop,userMemberLevel.loadRankTopBitmap(i));
+            holder.setImageBitmap(R.id.rankTop,userMemberLevel.loadRankTopBitmap(i));
 
             holder.setVisible(R.id.family_rank,true);
             holder.setText(R.id.family_rank_name,item.getFamilyname());
@@ -92,13 +92,13 @@ public class NewRankingListAdapter extends CommonAdapter<RankingListModel> {
             // Positions 0 to 3 get #ff2818 and a 64dp head. Position 4 and later get #ffffff and
             // 40dp.
             if(i>3) {
-                holder.d(R.id.family_rank_name, Color.parseColor("#ffffff"));
-                holder.d(R.id.family_rank_coin, Color.parseColor("#ffffff"));
+                holder.setTextColor(R.id.family_rank_name, Color.parseColor("#ffffff"));
+                holder.setTextColor(R.id.family_rank_coin, Color.parseColor("#ffffff"));
                 params.width=params.height=ScreenUtils.dp2px(mContext,40);
 
             }else{
-                holder.d(R.id.family_rank_name,Color.parseColor("#ff2818"));
-                holder.d(R.id.family_rank_coin,Color.parseColor("#ff2818"));
+                holder.setTextColor(R.id.family_rank_name,Color.parseColor("#ff2818"));
+                holder.setTextColor(R.id.family_rank_coin,Color.parseColor("#ff2818"));
                 params.width=params.height=ScreenUtils.dp2px(mContext,64);
 
             }

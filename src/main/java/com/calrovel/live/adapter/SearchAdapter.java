@@ -122,11 +122,11 @@ public class SearchAdapter extends CommonAdapter<SearchModel> {
                         // shows the state from the model again.
                         if (action.equals("cancel")) {
                             holder.setBackgroundRes(R.id.btnFollow, R.drawable.btn_corn_follow);
-                            holder.d(R.id.btnFollow, Color.parseColor("#FF2B2B2B"));
+                            holder.setTextColor(R.id.btnFollow, Color.parseColor("#FF2B2B2B"));
                             holder.setText(R.id.btnFollow, "关注");
                         } else {
                             holder.setBackgroundRes(R.id.btnFollow, R.drawable.btn_corn_followed);
-                            holder.d(R.id.btnFollow, Color.parseColor("#FFFFFF"));
+                            holder.setTextColor(R.id.btnFollow, Color.parseColor("#FFFFFF"));
                             holder.setText(R.id.btnFollow, "已关注");
                         }
                     }

@@ -43,7 +43,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     }
 
     /** Sets the image of an ImageView from a bitmap. */
-    public ViewHolder a(int viewId, Bitmap bitmap) {
+    public ViewHolder setImageBitmap(int viewId, Bitmap bitmap) {
         ((ImageView) getView(viewId)).setImageBitmap(bitmap);
         return this;
     }
@@ -54,7 +54,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     }
 
     /** Sets the text colour of a TextView. */
-    public ViewHolder d(int viewId, int textColor) {
+    public ViewHolder setTextColor(int viewId, int textColor) {
         ((TextView) getView(viewId)).setTextColor(textColor);
         return this;
     }
@@ -65,13 +65,13 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     }
 
     /** Sets the progress of a ProgressBar. */
-    public ViewHolder f(int viewId, int progress) {
+    public ViewHolder setProgress(int viewId, int progress) {
         ((ProgressBar) getView(viewId)).setProgress(progress);
         return this;
     }
 
     /** Sets the tag of a view. */
-    public ViewHolder a(int viewId, Object tag) {
+    public ViewHolder setTag(int viewId, Object tag) {
         getView(viewId).setTag(tag);
         return this;
     }
