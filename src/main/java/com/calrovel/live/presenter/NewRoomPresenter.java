@@ -42,6 +42,7 @@ import com.calrovel.live.view.TCVideoView;
 import com.calrovel.live.viewfeatures.NewChatRoomView;
 import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.utils.JsonUtil;
+import com.galmeto.im.TCConstants;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.rtmp.ITXLivePlayListener;
 import com.tencent.rtmp.ITXLivePushListener;
@@ -640,7 +641,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
             stopAllLinkMic();
         } else {
             if (hasLinkMicUsers) {
-                multiLinkMicMgr.sendCommand(100006, activity.liveModel.getHost().getUid(), UserInfoManager.INSTANCE.getUserIdtoString());
+                multiLinkMicMgr.sendCommand(TCConstants.IMCMD_STOP_LINKMIC, activity.liveModel.getHost().getUid(), UserInfoManager.INSTANCE.getUserIdtoString());
                 restoreMainPlay(UserInfoManager.INSTANCE.getUserIdtoString());
             }
             leaveRoom(true);
@@ -845,7 +846,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         linkMicRequestModel.setAccelerateUrl(Utility.toAccelerateUrl(pushUrl));
         Gson gson = new Gson();
         String json = !(gson instanceof Gson) ? gson.toJson(linkMicRequestModel) : NBSGsonInstrumentation.toJson(gson, linkMicRequestModel);
-        multiLinkMicMgr.sendCommand(100001, activity.liveModel.getHost().getUid(), json);
+        multiLinkMicMgr.sendCommand(TCConstants.IMCMD_LINKMIC_REQUEST, activity.liveModel.getHost().getUid(), json);
     }
 
     public void sendRoomMessage(String chatRoomId, String chatAvRoomId) {
@@ -886,15 +887,15 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         // then PK. Each refusal goes back as command 100003 with a reason text. A request is
         // refused whenever linkMicList already holds at least one entry.
         if (hasLinkMicUsers()) {
-            multiLinkMicMgr.sendCommand(100003, partnerId, "主播端连麦人数超过最大限制");
+            multiLinkMicMgr.sendCommand(TCConstants.IMCMD_LINKMIC_RESPONSE_REFUSE, partnerId, "主播端连麦人数超过最大限制");
             return;
         }
         if (handlingRequest) {
-            multiLinkMicMgr.sendCommand(100003, partnerId, "请稍后，主播正在处理其它人的连麦请求");
+            multiLinkMicMgr.sendCommand(TCConstants.IMCMD_LINKMIC_RESPONSE_REFUSE, partnerId, "请稍后，主播正在处理其它人的连麦请求");
             return;
         }
         if (App.isCurrentStatePK) {
-            multiLinkMicMgr.sendCommand(100003, partnerId, "请稍后，主播当前正在pk中");
+            multiLinkMicMgr.sendCommand(TCConstants.IMCMD_LINKMIC_RESPONSE_REFUSE, partnerId, "请稍后，主播当前正在pk中");
             return;
         }
         // handlingRequest is set before the blocked-user check and cleared again if the sender is
@@ -910,7 +911,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
             if (s.equals(requestUid)) {
                 //当前连麦用户已经被拉黑
                 rejected = true;
-                multiLinkMicMgr.sendCommand(100003, partnerId, "主播拒绝了您的连麦请求");
+                multiLinkMicMgr.sendCommand(TCConstants.IMCMD_LINKMIC_RESPONSE_REFUSE, partnerId, "主播拒绝了您的连麦请求");
             }
         }
         if (rejected) {
@@ -965,11 +966,11 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
             linkMicResponseModel2.setThreeModel(linkMicThreeModel2);
             Gson gson2 = new Gson();
             String json2 = !(gson2 instanceof Gson) ? gson2.toJson(linkMicResponseModel2) : NBSGsonInstrumentation.toJson(gson2, linkMicResponseModel2);
-            multiLinkMicMgr.sendCommand(100002, linkMicList.get(0).getUid(), json2);
+            multiLinkMicMgr.sendCommand(TCConstants.IMCMD_LINKMIC_RESPONSE_ACCEPT, linkMicList.get(0).getUid(), json2);
         }
         Gson gson3 = new Gson();
         String json3 = !(gson3 instanceof Gson) ? gson3.toJson(linkMicResponseModel) : NBSGsonInstrumentation.toJson(gson3, linkMicResponseModel);
-        multiLinkMicMgr.sendCommand(100002, requestModel.getUid(), json3);
+        multiLinkMicMgr.sendCommand(TCConstants.IMCMD_LINKMIC_RESPONSE_ACCEPT, requestModel.getUid(), json3);
         if (linkMicList != null && linkMicList.size() < 2) {
             LinkMicModel linkMicModel = new LinkMicModel();
             linkMicModel.setUid(requestModel.getUid());
@@ -1115,7 +1116,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
     public void refuseLinkMic(LinkMicRequestModel requestModel) {
         isLinkMicing = false;
         handlingRequest = false;
-        multiLinkMicMgr.sendCommand(100003, requestModel.getUid(), "主播拒绝了您的连麦请求");
+        multiLinkMicMgr.sendCommand(TCConstants.IMCMD_LINKMIC_RESPONSE_REFUSE, requestModel.getUid(), "主播拒绝了您的连麦请求");
     }
 
 
@@ -1126,7 +1127,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         isLinkMicing = false;
         handlingRequest = false;
         rejectedUids.add(requestModel.getUid());
-        multiLinkMicMgr.sendCommand(100003, requestModel.getUid(), "主播拒绝了您的连麦请求");
+        multiLinkMicMgr.sendCommand(TCConstants.IMCMD_LINKMIC_RESPONSE_REFUSE, requestModel.getUid(), "主播拒绝了您的连麦请求");
     }
 
 
@@ -1221,7 +1222,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
 
     private void restoreMainStream() {
         restoreMainPlay(UserInfoManager.INSTANCE.getUserIdtoString());
-        multiLinkMicMgr.sendCommand(100006, activity.liveModel.getHost().getUid(), UserInfoManager.INSTANCE.getUserIdtoString());
+        multiLinkMicMgr.sendCommand(TCConstants.IMCMD_STOP_LINKMIC, activity.liveModel.getHost().getUid(), UserInfoManager.INSTANCE.getUserIdtoString());
     }
 
     /**
@@ -1291,7 +1292,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
             // The guest who remains is sent 100006 with the departed uid, mirroring what
             // stopLinkMic sends in the two-user case.
             if (linkMicList.size() == 1) {
-                multiLinkMicMgr.sendCommand(100006, linkMicList.get(0).getUid(), reason);
+                multiLinkMicMgr.sendCommand(TCConstants.IMCMD_STOP_LINKMIC, linkMicList.get(0).getUid(), reason);
             }
             HttpAction.getInstance().reportLinkMicStatus(AppConfig.LINK_MIC_STATUS_SERVICE, UserInfoManager.INSTANCE.getUserIdtoString(),
                     reason, "cancel", UserInfoManager.INSTANCE.getToken(), null
@@ -1342,7 +1343,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
             String strUid;
             if (linkMicList.size() == 1) {
                 strUid = linkMicList.get(0).getUid();
-                multiLinkMicMgr.sendCommand(100006, strUid, strUid);
+                multiLinkMicMgr.sendCommand(TCConstants.IMCMD_STOP_LINKMIC, strUid, strUid);
                 linkMicList.remove(0);
             } else if (linkMicList.size() == 2) {
                 String mStringUid02;
@@ -1368,8 +1369,8 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                 // Both remaining parties get 100006 with the departing uid as the last argument.
                 // The departing user gets their own uid, and the user who stays gets the other's
                 // uid.
-                multiLinkMicMgr.sendCommand(100006, strUid, strUid);
-                multiLinkMicMgr.sendCommand(100006, mStringUid02, strUid);
+                multiLinkMicMgr.sendCommand(TCConstants.IMCMD_STOP_LINKMIC, strUid, strUid);
+                multiLinkMicMgr.sendCommand(TCConstants.IMCMD_STOP_LINKMIC, mStringUid02, strUid);
             } else {
                 strUid = "";
             }
@@ -1388,7 +1389,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
             // isLinkMicing true.
             isLinkMicing = linkMicList.size() > 0 ? true : false;
         } else {//当为观众，接收到连麦的通知，需要告诉主播，取消连麦。
-            multiLinkMicMgr.sendCommand(100006, activity.liveModel.getHost().getUid(), UserInfoManager.INSTANCE.getUserIdtoString());
+            multiLinkMicMgr.sendCommand(TCConstants.IMCMD_STOP_LINKMIC, activity.liveModel.getHost().getUid(), UserInfoManager.INSTANCE.getUserIdtoString());
             restoreMainPlay(UserInfoManager.INSTANCE.getUserIdtoString());
         }
     }

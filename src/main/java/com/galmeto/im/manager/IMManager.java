@@ -13,6 +13,7 @@ import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.utils.JsonUtil;
 import com.calrovel.live.utils.TCUtils;
 import com.galmeto.im.MessageSender;
+import com.galmeto.im.TCConstants;
 import com.galmeto.im.call.AddFriendListener;
 import com.galmeto.im.call.C2CLinkListener;
 import com.galmeto.im.call.C2CPKListener;
@@ -483,13 +484,13 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
     // ------------------------------------------------------------------------------------------------------------//
 
     public void sendLinkMicRequest(String anchorId, String param, TIMValueCallBack<TIMMessage> callBack) {
-        messageSender.sendLinkMicMessage(anchorId, 100001, param, callBack);
+        messageSender.sendLinkMicMessage(anchorId, TCConstants.LINKMIC_CMD_REQUEST, param, callBack);
     }
 
     public void sendLinkMicResponse(String anchorId, boolean accept, String param, TIMValueCallBack<TIMMessage> callBack) {
         // 100002 means accepted and 100003 means rejected. actionProcess reads the same codes on
         // the receiving side.
-        int action = accept ? 100002 : 100003;
+        int action = accept ? TCConstants.LINKMIC_CMD_ACCEPT : TCConstants.LINKMIC_CMD_REJECT;
         messageSender.sendLinkMicMessage(anchorId, action, param, callBack);
     }
 
@@ -502,7 +503,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("joinerID", joinerId);
             jsonObject.put("playUrl", playUrl);
-            messageSender.sendLinkMicMessage(anchorId, 10004, jsonObject.toString(), timValueCallBack);
+            messageSender.sendLinkMicMessage(anchorId, TCConstants.LINKMIC_CMD_MEMBER_JOIN_NOTIFY, jsonObject.toString(), timValueCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -510,7 +511,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
 
     public void sendMemberExitNotify(String anchorId, String userId, TIMValueCallBack<TIMMessage> timValueCallBack) {
         try {
-            messageSender.sendLinkMicMessage(anchorId, 100006, userId, timValueCallBack);
+            messageSender.sendLinkMicMessage(anchorId, TCConstants.LINKMIC_CMD_MEMBER_EXIT_NOTIFY, userId, timValueCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -895,22 +896,22 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
      * to status 1 and rejection to status 2.
      */
     private void actionProcess(TIMUserProfile timUserProfile, int userAction, String userId, String param) throws JSONException {
-        if (100001 == userAction) { //连麦请求消息
+        if (TCConstants.LINKMIC_CMD_REQUEST == userAction) { //连麦请求消息
             if (supportLinkMic()) {
                 mLinkMicListener.onReceiveLinkMicRequest(userId, param);
             } else {
                 sendLinkMicResponse(userId, false, "主播端不支持连麦", null);
             }
 
-        } else if (100002 == userAction) { //连麦请求响应
+        } else if (TCConstants.LINKMIC_CMD_ACCEPT == userAction) { //连麦请求响应
             if (param != null && param.length() > 0) {
                 mLinkMicListener.onReceiveLinkMicResponse(userId, 1, param);
             }
-        } else if (100003 == userAction) { //请求拒绝
+        } else if (TCConstants.LINKMIC_CMD_REJECT == userAction) { //请求拒绝
             if (param != null && param.length() > 0) {
                 mLinkMicListener.onReceiveLinkMicResponse(userId, 2, param);
             }
-        } else if (100006 == userAction) { // 通知旁路观众有人退出
+        } else if (TCConstants.LINKMIC_CMD_MEMBER_EXIT_NOTIFY == userAction) { // 通知旁路观众有人退出
             if (param != null && param.length() > 0) {
                 mLinkMicListener.onStopLinkmic(userId, param);
             }

@@ -1,5 +1,6 @@
 package com.calrovel.live.activity.mgr;
 
+import com.galmeto.im.TCConstants;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageListener;
@@ -47,7 +48,7 @@ public class TCLinkMicMgr implements TIMMessageListener {
     }
 
     public void notifyPushUrl(String hostId, String userId, String playUrl) {
-        TCMultiLinkMicMgr.send(hostId, 10004, playUrl, null);
+        TCMultiLinkMicMgr.send(hostId, TCConstants.LINKMIC_CMD_MEMBER_JOIN_NOTIFY, playUrl, null);
     }
 
     public void release() {
@@ -62,7 +63,7 @@ public class TCLinkMicMgr implements TIMMessageListener {
             public void handle(int cmd, String from, JSONObject json) {
                 if (cmd == 1 || cmd == 2) {
                     listener.onLinkMicResponse(from, cmd, json.optString("param"));
-                } else if (cmd == 10004) {
+                } else if (cmd == TCConstants.LINKMIC_CMD_MEMBER_JOIN_NOTIFY) {
                     listener.onPushUrlReady(from, json.optString("param"));
                 }
             }

@@ -2,6 +2,7 @@ package com.calrovel.live.activity.mgr;
 
 import com.calrovel.live.utils.TCUtils;
 import com.galmeto.base.helper.UserInfoManager;
+import com.galmeto.im.TCConstants;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMElem;
@@ -108,18 +109,18 @@ public class TCMultiLinkMicMgr implements TIMMessageListener {
             public void handle(int cmd, String from, JSONObject json) {
                 String param = json.optString("param");
                 switch (cmd) {
-                    case 100001:
+                    case TCConstants.IMCMD_LINKMIC_REQUEST:
                         listener.onLinkMicRequest(from, param);
                         break;
-                    case 100002:
+                    case TCConstants.IMCMD_LINKMIC_RESPONSE_ACCEPT:
                         listener.onLinkMicAnswer(from, param);
                         break;
-                    case 100003:
-                    case 100004:
+                    case TCConstants.IMCMD_LINKMIC_RESPONSE_REFUSE:
+                    case TCConstants.IMCMD_LINKMIC_RESPONSE_THIS_REFUSE:
                         listener.onLinkMicMessage(from, param);
                         break;
-                    case 100006:
-                    case 100007:
+                    case TCConstants.IMCMD_STOP_LINKMIC:
+                    case TCConstants.IMCMD_STOP_LINKMIC_INFORM_OTHER:
                         listener.onLinkMicClosed(from, param);
                         break;
                     case 200002:
