@@ -1583,7 +1583,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
         }
         Gson gson = new Gson();
         String json = !(gson instanceof Gson) ? gson.toJson(model) : NBSGsonInstrumentation.toJson(gson, model);
-        pkMgr.sendPkRequest(1010, userId, json);
+        pkMgr.sendPkRequest(TCConstants.LIVE_PK_REQUEST, userId, json);
     }
 
     private volatile long pkTimestamp;
@@ -1606,7 +1606,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
             });
         }
         // 1014 is sent to the current PK partner before the end is reported to the server.
-        pkMgr.sendPkCommand(1014, this.pkId, "");//通知对方取消当前的pk
+        pkMgr.sendPkCommand(TCConstants.LIVE_PK_FINISH, this.pkId, "");//通知对方取消当前的pk
         String pkFlag = "1";
         if (!TextUtils.isEmpty(pkEndTime)) {
             if (pkTimestamp <= 0) {
@@ -1651,7 +1651,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
             chatRoomView.onPkResult(false, "");
         }
         if (chatRoomMgr != null) {
-            chatRoomMgr.sendSimpleMessage(1017, UserInfoManager.INSTANCE.getUserIdtoString());
+            chatRoomMgr.sendSimpleMessage(TCConstants.LIVE_PK_STOP_INFORM, UserInfoManager.INSTANCE.getUserIdtoString());
         }
     }
 
@@ -1670,7 +1670,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
 
     public void cancelPkRequest(String userId) {
         if (pkMgr != null) {
-            pkMgr.sendPkCommand(1015, userId, UserInfoManager.INSTANCE.getUserIdtoString());
+            pkMgr.sendPkCommand(TCConstants.LIVE_PK_CANCEL, userId, UserInfoManager.INSTANCE.getUserIdtoString());
         }
     }
 
@@ -1809,7 +1809,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
     public void sendPkStart(RequestPKModel model, ResponsePKModel responsePKModel, String pkId) {
         Gson gson = new Gson();
         String json = !(gson instanceof Gson) ? gson.toJson(responsePKModel) : NBSGsonInstrumentation.toJson(gson, responsePKModel);
-        pkMgr.sendPkRequest(1012, pkId, json);
+        pkMgr.sendPkRequest(TCConstants.LIVE_PK_RESPONSE_ACCEPT, pkId, json);
         if (chatRoomView != null) {
             chatRoomView.onPkStart(model.getAccelerateUrl(), pkId, responsePKModel.getPkEndTime());
         }
@@ -1818,7 +1818,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
     public void sendPkEndMsg(RequestPKModel model, ResponsePKModel responsePKModel, String pkId) {
         Gson gson = new Gson();
         String json = !(gson instanceof Gson) ? gson.toJson(responsePKModel) : NBSGsonInstrumentation.toJson(gson, responsePKModel);
-        pkMgr.sendPkRequest(1013, pkId, json);
+        pkMgr.sendPkRequest(TCConstants.LIVE_PK_RESPONSE_REFUSE, pkId, json);
     }
 
     /**
@@ -1884,7 +1884,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
                 chatRoomView.onPkResult(true, sid);
             }
             if (chatRoomMgr != null) {
-                chatRoomMgr.sendSimpleMessage(1016, UserInfoManager.INSTANCE.getUserIdtoString());
+                chatRoomMgr.sendSimpleMessage(TCConstants.LIVE_PK_START_INFORM, UserInfoManager.INSTANCE.getUserIdtoString());
             }
         }
     }

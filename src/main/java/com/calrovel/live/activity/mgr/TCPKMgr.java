@@ -5,6 +5,7 @@ import android.util.Log;
 import com.calrovel.live.utils.DebugLogs;
 import com.calrovel.live.utils.TCUtils;
 import com.galmeto.base.helper.UserInfoManager;
+import com.galmeto.im.TCConstants;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMElem;
@@ -205,7 +206,7 @@ public class TCPKMgr implements TIMMessageListener {
                     String param = jsonObj.optString("param");
                     // 1010 is a request, 1012 accept, 1013 refuse and 1014 stop; 1015 and 1018 go
                     // to onPkScore and onPkUpdate. Any other code is ignored.
-                    if (1010 == userAction){
+                    if (TCConstants.LIVE_PK_REQUEST == userAction){
                         // 接到PK对方发出邀请，判断本机是否支持PK
                         if (isSdkVersionSupported() && listener != null)
                             listener.onPkRequest(userId, param);
@@ -213,33 +214,33 @@ public class TCPKMgr implements TIMMessageListener {
                             // A 1013 refusal carrying a reason text is sent back to the sender.
                             // This also happens when the listener has been cleared since the check
                             // above.
-                            sendPkResponse(userId, 1013, "主播端不支持PK");
+                            sendPkResponse(userId, TCConstants.LIVE_PK_RESPONSE_REFUSE, "主播端不支持PK");
                         }
                     }
-                    else if (1012 == userAction){
+                    else if (TCConstants.LIVE_PK_RESPONSE_ACCEPT == userAction){
                         // 接到PK对方同意，判断本机是否支持PK
                         if (isSdkVersionSupported() && listener != null)
                             listener.onPkAccepted(userId, param);
                         else {
-                            sendPkResponse(userId, 1013, "主播端不支持PK");
+                            sendPkResponse(userId, TCConstants.LIVE_PK_RESPONSE_REFUSE, "主播端不支持PK");
                         }
                     }
-                    else if (1013 == userAction){
+                    else if (TCConstants.LIVE_PK_RESPONSE_REFUSE == userAction){
                         // 收到拒绝消息
                         if (listener != null)
                             listener.onPkRefused(userId, param);
                     }
-                    else if (1014 == userAction){
+                    else if (TCConstants.LIVE_PK_FINISH == userAction){
                         // 收到停止消息
                         if (listener != null)
                             listener.onPkStop(userId);
                     }
-                    else if (1015 == userAction){
+                    else if (TCConstants.LIVE_PK_CANCEL == userAction){
                         if (listener != null) {
                             listener.onPkScore(userId, param);
                         }
                     }
-                    else if (1018 == userAction){
+                    else if (TCConstants.LIVE_PK_ANCHOR_BUSY == userAction){
                         if (listener != null) {
                             listener.onPkUpdate(userId, param);
                         }
@@ -271,18 +272,18 @@ public class TCPKMgr implements TIMMessageListener {
             // Only 1012 and 1013 are sent. Any other code leaves realCode at -1 and nothing goes
             // out.
             switch (code) {
-                case 1013:
-                    realCode = 1013;
+                case TCConstants.LIVE_PK_RESPONSE_REFUSE:
+                    realCode = TCConstants.LIVE_PK_RESPONSE_REFUSE;
                     break;
-                case 1012:
-                    realCode = 1012;
+                case TCConstants.LIVE_PK_RESPONSE_ACCEPT:
+                    realCode = TCConstants.LIVE_PK_RESPONSE_ACCEPT;
                     // For an accept, param becomes a JSON string. For example, sessionStr "abc"
                     // becomes {"sessionID":"abc"}, which the peer passes unparsed to onPkAccepted.
                     jsonObj.put("sessionID", sessionStr);
                     sessionStr = jsonObj.toString();
                     break;
             }
-            if (realCode == 1013 || realCode == 1012)
+            if (realCode == TCConstants.LIVE_PK_RESPONSE_REFUSE || realCode == TCConstants.LIVE_PK_RESPONSE_ACCEPT)
                 sendActionMessage(userid, realCode, sessionStr);
         } catch (Exception e){
             e.printStackTrace();

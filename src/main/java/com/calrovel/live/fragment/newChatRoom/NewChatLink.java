@@ -89,6 +89,7 @@ import com.calrovel.live.model.GiftInfoMsgModel;
 import com.calrovel.live.model.MamberModel;
 import com.calrovel.live.model.MedalEntryEffectBean;
 import com.galmeto.im.MsgModel;
+import com.galmeto.im.TCConstants;
 import com.calrovel.live.model.RankModel;
 import com.galmeto.base.bean.UsepropConfigModel;
 import com.calrovel.live.model.WebTransportModel;
@@ -1285,10 +1286,10 @@ public class NewChatLink extends BaseFragment implements FamilyLiveRoomFragment.
                 }
                 break;
             }
-            case 1016:
+            case TCConstants.LIVE_PK_START_INFORM:
                 showPkFragment("", 0, 0);
                 break;
-            case 1017:
+            case TCConstants.LIVE_PK_STOP_INFORM:
                 removePkFragment();
                 break;
             case 260:
