@@ -8,6 +8,7 @@ public class TXLiveConstants {
     public static final int PUSH_ERR_OPEN_CAMERA_FAIL = -1301;
     public static final int PUSH_ERR_OPEN_MIC_FAIL = -1302;
     public static final int PUSH_ERR_NET_DISCONNECT = -1307;
+    public static final int PLAY_EVT_RCV_FIRST_I_FRAME = 2003;
     public static final int PLAY_EVT_PLAY_BEGIN = 2004;
     public static final int PLAY_EVT_PLAY_END = 2006;
     public static final int PLAY_EVT_PLAY_LOADING = 2007;

@@ -1427,7 +1427,7 @@ public class NewRoomPresenter implements TCLinkMicMgr.TCLinkMicListener, TCMulti
 
         @Override
         public void onPlayEvent(int evtID, Bundle bundle) {
-            if (evtID == 2003) {
+            if (evtID == TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME) {
                 DebugLogs.info("--播放视频状态->TXLiveConstants.PLAY_EVT_PLAY_BEGIN");
                 chatRoomView.onLivePlayBegin();
             } else if (evtID == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {

@@ -57,6 +57,7 @@ import com.galmeto.im.call.QuitGroupListener;
 import com.galmeto.im.call.TCLinkMicListener;
 import com.galmeto.im.call.TCPartnerListener;
 import com.galmeto.imengine.ImEngine;
+import com.tencent.rtmp.TXLiveConstants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -772,12 +773,13 @@ public class ViewerLiveActivity extends BaseActivity<LiveRoomViewModel> implemen
         @Override
         public void onPlayEvent(int e, Bundle bundle) {
             switch (e) {
-                // The numeric event codes correspond to the TXLiveConstants names written in each
-                // log line. Only the reconnect warning changes the UI.
-                case -2301:    //播放视频状态发生变化
+                // Each log line names the event's TXLiveConstants constant, except that the first
+                // video frame (PLAY_EVT_RCV_FIRST_I_FRAME) logs PLAY_EVT_PLAY_BEGIN. Only the
+                // reconnect warning changes the UI.
+                case TXLiveConstants.PLAY_ERR_NET_DISCONNECT:    //播放视频状态发生变化
                     DebugLogs.log("--播放视频状态->TXLiveConstants.PLAY_ERR_NET_DISCONNECT");
                     break;
-                case 2103:
+                case TXLiveConstants.PLAY_WARNING_RECONNECT:
                     DebugLogs.log("--播放视频状态->TXLiveConstants.PLAY_WARNING_RECONNECT");
                     // Warns about the anchor's network at most three times per room, since
                     // onReloadPage resets the count to 0. It stays silent while the anchor is
@@ -787,13 +789,13 @@ public class ViewerLiveActivity extends BaseActivity<LiveRoomViewModel> implemen
                         ToastUtil.showWarning(ViewerLiveActivity.this, "当前主播的网络状态不佳!");
                     }
                     break;
-                case 2003:
+                case TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME:
                     DebugLogs.log("--播放视频状态->TXLiveConstants.PLAY_EVT_PLAY_BEGIN");
                     break;
-                case 2006:
+                case TXLiveConstants.PLAY_EVT_PLAY_END:
                     DebugLogs.log("--播放视频状态->TXLiveConstants.PLAY_EVT_PLAY_END");
                     break;
-                case 2007:
+                case TXLiveConstants.PLAY_EVT_PLAY_LOADING:
                     DebugLogs.log("--播放视频状态  MainPlayListener->TXLiveConstants.PLAY_EVT_PLAY_LOADING");
                     break;
             }

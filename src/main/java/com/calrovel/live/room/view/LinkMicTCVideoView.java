@@ -253,10 +253,10 @@ public class LinkMicTCVideoView extends RelativeLayout {
             public void onPushEvent(int event, Bundle param) {
                 // 2004 is treated as playback started. 2006 and -2301 as ended or disconnected,
                 // which ends link-mic.
-                if (event == 2004) {
+                if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
                     LogUtil.debug("MAY2-----播放成功");
                     isArlMultiLinkmic = true;
-                } else if ((event == 2006 || event == -2301) && isArlMultiLinkmic) { //播放结束或网络断开
+                } else if ((event == TXLiveConstants.PLAY_EVT_PLAY_END || event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) && isArlMultiLinkmic) { //播放结束或网络断开
                     LogUtil.debug("MAY2-----则连麦失败");
                     closeLinkMic();
                 }
