@@ -42,6 +42,7 @@ import com.galmeto.base.helper.UserInfoManager;
 import com.galmeto.base.service.RoomReposity;
 import com.galmeto.base.utils.JsonUtil;
 import com.galmeto.base.utils.WidgetBgUtils;
+import com.galmeto.im.TCConstants;
 import com.galmeto.imengine.ImEngine;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMValueCallBack;
@@ -1126,7 +1127,7 @@ public class PersonalInfoFragmengDailog extends DialogFragment implements View.O
                 case MSG_INVITE_SUCCESS:
                     final String content = (String) msg.obj;
                     // 先发送邀请消息，成功后再显示提示
-                    ImEngine.getInstance().sendInviteRequest(200001, userId, "", new TIMValueCallBack<TIMMessage>() {
+                    ImEngine.getInstance().sendInviteRequest(TCConstants.INVITE_CMD_REQUEST, userId, "", new TIMValueCallBack<TIMMessage>() {
                         @Override
                         public void onSuccess(TIMMessage timMessage) {
                             if (partnerTipsDialog == null) {

@@ -940,7 +940,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
                 String param = jsonObject.optString("param");
                 // Only text messages with action 200001 reach the partner listener. Everything
                 // else is ignored.
-                if (userAction == 200001) {
+                if (userAction == TCConstants.INVITE_CMD_REQUEST) {
                     mPartnerListener.receiveInvitePartnerMsg(userId);
                 }
             } catch (JSONException | ClassCastException e) {
