@@ -128,6 +128,8 @@ public class MoneyTest {
         WebActivity web = open(main, "充值", "充值", backend.baseUrl() + "/web/recharge");
         ShadowWebView page = webView(web);
         String uid = "\"10007\"", token = "\"" + UserInfoManager.INSTANCE.getToken() + "\"";
+        WebView view = find(web.getWindow().getDecorView(), WebView.class);
+        page.getWebViewClient().onPageStarted(view, page.getLastLoadedUrl(), null); // the page the screen loaded starts
         page(web, "buy", 10007L);
         assertEquals("javascript:buy(10007)", page.getLastLoadedUrl());
         page(web, "jsUserInfo");
@@ -139,6 +141,12 @@ public class MoneyTest {
         JSONObject user = new JSONObject((String) page(web, "userInfo"));
         assertEquals("10007", user.getString("uid"));
         assertEquals(UserInfoManager.INSTANCE.getToken(), user.getString("token"));
+        // a page off the app's web host gets neither the token nor the user
+        page.getWebViewClient().onPageStarted(view, "http://example.com/", null);
+        assertEquals("{}", page(web, "userInfo"));
+        page(web, "jsUserInfo");
+        page(web, "rechargeGold");
+        assertEquals("javascript:appbuyvip(" + uid + ",\"null\",\"null\")", page.getLastLoadedUrl());
         // the WeChat recharge: the activity's explanation, whose button copies the official account and opens WeChat
         page(web, "onClickShowToast");
         assertEquals("活动介绍", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

@@ -107,6 +107,8 @@ public class WebFragment extends BaseFragment {
     private String sharePath = "";
     private String vipLevel = "";
     private String agentId = "";
+    /** Whether the page now loading or shown is on the app's web host; only its scripts get the login token. */
+    private volatile boolean ownPage;
 
     @Override
     protected void setViewData(Bundle savedInstanceState) {
@@ -238,6 +240,7 @@ public class WebFragment extends BaseFragment {
             @Override()
             public void onPageStarted(WebView view, String url, Bitmap favicon) {   //页面开始加载回调
                 super.onPageStarted(view, url, favicon);
+                ownPage = isOwnPage(url);
             }
 
             @Override()
@@ -535,6 +538,17 @@ public class WebFragment extends BaseFragment {
         return false;
     }
 
+    private boolean isOwnPage(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri page = Uri.parse(url);
+        Uri web = Uri.parse(AppConfig.webBaseUrl);
+        String scheme = page.getScheme();
+        return web.getHost() != null && web.getHost().equalsIgnoreCase(page.getHost())
+                && scheme != null && scheme.equalsIgnoreCase(web.getScheme());
+    }
+
     private AppInterface appInterface;
 
     class AppInterface {
@@ -579,7 +593,7 @@ public class WebFragment extends BaseFragment {
                             + "\"" + agentId + "\","
                             + "\"" + UserInfoManager.INSTANCE.getToken() + "\","
                             + "\"" + AppConfig.APP_NUM + "\"";
-                    if (webView != null) {
+                    if (webView != null && ownPage) {
                         webView.loadUrl("javascript:uinfo(" + uinfo + ")");//将当前登录用户的 uid，avatar，nickname，anchorID，token，appnum 传给 H5
                     }
                 }
@@ -611,7 +625,7 @@ public class WebFragment extends BaseFragment {
                             + "\"" + agentId + "\","
                             + "\"" + UserInfoManager.INSTANCE.getToken() + "\","
                             + "\"" + escapeJs(UserInfoManager.INSTANCE.getUserName()) + "\"";
-                    if (webView != null) {
+                    if (webView != null && ownPage) {
                         webView.loadUrl("javascript:rechargegold(" + uinfo + ")");//当前用户的 uid，anchorID，token，userName
                     }
                 }
@@ -753,6 +767,9 @@ public class WebFragment extends BaseFragment {
         // 返回用户基本信息 JSON
         @JavascriptInterface()
         public String userInfo() {
+            if (!ownPage) {
+                return "{}";
+            }
             HashMap<String, String> userinfo = new HashMap<>();
             userinfo.put("uid", UserInfoManager.INSTANCE.getUserIdtoString());
             userinfo.put("avatar", UserInfoManager.INSTANCE.getUserInfo().getAvatar());
