@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.calrovel.live.activity.CancelAccountActivity;
@@ -20,8 +22,10 @@ import com.calrovel.live.activity.ModifyPasswordActivity;
 import com.calrovel.live.activity.StartActivity;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.activity.WebActivity;
+import com.calrovel.live.fragment.SystemNavMsgFragment;
 import com.calrovel.live.model.WebTransportModel;
 import com.galmeto.base.helper.UserInfoManager;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +118,14 @@ public class SettingsTest {
         WebTransportModel page = (WebTransportModel) web.getSerializableExtra("msgBanner");
         assertEquals(backend.baseUrl() + "/web/notice/2", page.url);
         assertEquals("新人主播扶持计划", page.title);
+        // after a load-more past the last page, the list opened again starts from the first page
+        for (Fragment f : messages.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SystemNavMsgFragment) ((SystemNavMsgFragment) f).onLoadMore();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(settings, "系统消息");
+        FragmentMgrActivity again = next(settings, FragmentMgrActivity.class);
+        waitUntil("the first page again", () -> texts(again).contains("系统维护通知"));
     }
 
     @Test

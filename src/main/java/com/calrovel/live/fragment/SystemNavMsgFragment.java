@@ -44,10 +44,9 @@ public class SystemNavMsgFragment extends BaseFragment implements XRecyclerView.
     private SystemNavAdapter adapter;
     private View rootView;
     /**
-     * Static, so all instances share one value and it survives recreating the fragment.
-     * onCreateView loads whatever page it holds at that moment.
+     * The last page asked for; each new view starts again from page 1.
      */
-    private static int page = 1;
+    private int page = 1;
     //是否是加载更多状态
     private boolean loadingMore = false;
 
@@ -57,6 +56,7 @@ public class SystemNavMsgFragment extends BaseFragment implements XRecyclerView.
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.recyclerview);
         initRecyclerView();
+        page = 1;
         loadData(page);
         View view = rootView;
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.calrovel.live.fragment.SystemNavMsgFragment");
@@ -170,6 +170,7 @@ public class SystemNavMsgFragment extends BaseFragment implements XRecyclerView.
                 }
                 loadingMore = false;
                 navList.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 loadData(page);
             }
