@@ -256,6 +256,10 @@ public class HomeTest {
         waitUntil("the anchor found", () -> texts(search).contains("阿哲游戏") && texts(search).contains("关注"));
         row(search, "阿哲游戏").findViewById(R.id.btnFollow).performClick();
         waitUntil("the follow", () -> texts(search).contains("已关注"));
+        // the row bound again, as after scrolling off and back, keeps the follow
+        ((RecyclerView) row(search, "阿哲游戏").getParent()).getAdapter().notifyDataSetChanged();
+        pass(100);
+        assertTrue(texts(search).toString(), texts(search).contains("已关注"));
         search(search, "土豪");
         waitUntil("another search", () -> texts(search).contains("土豪金"));
         search(search, "阿哲");

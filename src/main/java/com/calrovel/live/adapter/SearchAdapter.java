@@ -89,10 +89,10 @@ public class SearchAdapter extends CommonAdapter<SearchModel> {
                 // The action is chosen from the button's current text, not from item.isFollow(),
                 // so it follows the last successful request shown on this row.
                 if (followButton.getText().toString().equals("已关注")) {
-                    requestFollow(holder, item.getUid(), "cancel");
+                    requestFollow(holder, item, "cancel");
 
                 } else {
-                    requestFollow(holder, item.getUid(), "follow");
+                    requestFollow(holder, item, "follow");
 
                 }
             }
@@ -108,8 +108,8 @@ public class SearchAdapter extends CommonAdapter<SearchModel> {
         });
     }
 
-    private void requestFollow(final ViewHolder holder, String tuid, final String action) {
-        httpAction.updateFollow(AppConfig.FOLLOW_API, action, tuid, "", UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
+    private void requestFollow(final ViewHolder holder, final SearchModel item, final String action) {
+        httpAction.updateFollow(AppConfig.FOLLOW_API, action, item.getUid(), "", UserInfoManager.INSTANCE.getUserIdtoString(), UserInfoManager.INSTANCE.getToken(), new HttpBusinessCallback() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
@@ -118,8 +118,8 @@ public class SearchAdapter extends CommonAdapter<SearchModel> {
                 holder.getView(R.id.btnFollow).post(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the button changes. item.isFollow() is not updated, so a rebind
-                        // shows the state from the model again.
+                        // The model keeps the new state, so a rebind shows it too.
+                        item.setFollow(!action.equals("cancel"));
                         if (action.equals("cancel")) {
                             holder.setBackgroundRes(R.id.btnFollow, R.drawable.btn_corn_follow);
                             holder.setTextColor(R.id.btnFollow, Color.parseColor("#FF2B2B2B"));

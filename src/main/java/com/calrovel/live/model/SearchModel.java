@@ -16,5 +16,6 @@ public class SearchModel {
     public String getAvatar() { return avatar; }
     public String getLevel() { return level; }
     public boolean isFollow() { return follow; }
+    public void setFollow(boolean follow) { this.follow = follow; }
     public LiveModel getAvroom() { return avroom; }
 }
