@@ -344,7 +344,7 @@ class UserApi implements Backend.Area {
     /** One day's figure per family anchor (or the one anchor asked for): live seconds, new fans, WeChat visitors or shares. */
     private Map<String, Object> anchorDay(Data.Family fam, String kind, Map<String, String> f) {
         int day = daysAgo(f.getOrDefault("timestamp", ""));
-        String only = f.getOrDefault("auid", "");
+        String only = f.getOrDefault("auid", f.getOrDefault("keyword", "")); // the live overview names the anchor as its keyword
         List<Object> l = new ArrayList<>();
         for (Data.Member a : fam.members) {
             if (!only.isEmpty() && !only.equals(String.valueOf(a.uid))) continue;

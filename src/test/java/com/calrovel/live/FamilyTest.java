@@ -21,6 +21,7 @@ import com.galmeto.base.helper.UserInfoManager;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +121,12 @@ public class FamilyTest {
             tap(query, "查询");
             waitUntil(q[0], () -> texts(query).contains("10001") && texts(query).contains(q[1]));
         }
+        // the live overview of one anchor, named by its id
+        tap(tools, "本日直播时长");
+        FragmentMgrActivity one = next(tools, FragmentMgrActivity.class);
+        ((EditText) one.findViewById(R.id.et_query_anchor_id)).setText("10002");
+        tap(one, "查询");
+        waitUntil("that anchor alone", () -> Collections.frequency(texts(one), "10002") == 2 && !texts(one).contains("10001"));
 
         tap(tools, "礼物扣减");
         FragmentMgrActivity deduct = next(tools, FragmentMgrActivity.class);

@@ -242,7 +242,7 @@ public class RelatedDataQueryFragment extends BaseFragment implements XRecyclerV
                          UserInfoManager.INSTANCE.getUserIdtoString(),
                          timestamp,
                          pageIndex,
-                         "",
+                         anchorId,
                          1,
                          UserInfoManager.INSTANCE.getToken(),
                          new HttpBusinessCallback() {
