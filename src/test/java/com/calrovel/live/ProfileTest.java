@@ -1,5 +1,6 @@
 package com.calrovel.live;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.calrovel.live.AppRun.next;
 import static com.calrovel.live.AppRun.tap;
 import static com.calrovel.live.AppRun.texts;
@@ -100,6 +101,7 @@ public class ProfileTest {
         assertTrue(birthday, birthday.matches("20\\d\\d-\\d\\d-\\d\\d"));
         edit.findViewById(R.id.layout_head).performClick();
         tap(edit, "相册");
+        getInstrumentation().callActivityOnPause(edit); // the album and the crop screen cover the page; back, the edits so far stay
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File picture = new File(edit.getCacheDir(), "picked.png");
@@ -111,6 +113,7 @@ public class ProfileTest {
         Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         java.nio.file.Files.copy(picture.toPath(), new File(cropped.getPath()).toPath());
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        getInstrumentation().callActivityOnResume(edit);
         waitUntil("the uploaded avatar", () -> UserInfoManager.INSTANCE.getUserInfo().getAvatar().contains("/static/upload/10001-"));
         assertTrue(UserInfoManager.INSTANCE.getUserInfo().getAvatar().endsWith((String) backend.user(10001, "avatar")));
 

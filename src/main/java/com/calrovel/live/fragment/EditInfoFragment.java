@@ -114,6 +114,9 @@ public class EditInfoFragment extends BaseFragment implements DialogCallback{
         verifyingText = (TextView) view.findViewById(R.id.tvVerifying);
 
         initViews(view);
+        // Info is fetched once per view, so a return from the camera, album or crop screens keeps
+        // the unsaved edits.
+        loadUserInfo();
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.calrovel.live.fragment.EditInfoFragment");
         return view;
     }
@@ -153,9 +156,6 @@ public class EditInfoFragment extends BaseFragment implements DialogCallback{
     public void onResume() {
         NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.calrovel.live.fragment.EditInfoFragment");
         super.onResume();
-        // Info is fetched again on every resume, including the return from the camera, album or
-        // crop screens. The reply overwrites the nickname and sign fields.
-        loadUserInfo();
         NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.calrovel.live.fragment.EditInfoFragment");
     }
 
