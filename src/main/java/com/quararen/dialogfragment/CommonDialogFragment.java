@@ -24,6 +24,11 @@ public class CommonDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (content == null) {
+            // Recreated by the system without the view it was shown with: its owner shows a new one.
+            dismissAllowingStateLoss();
+            return null;
+        }
         ViewParent parent = content.getParent();
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(content);

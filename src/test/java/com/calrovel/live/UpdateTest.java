@@ -1,5 +1,6 @@
 package com.calrovel.live;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.calrovel.live.AppRun.texts;
 import static com.calrovel.live.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -10,10 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calrovel.live.activity.StartActivity;
 import com.calrovel.live.activity.TabMenuActivity;
 import com.calrovel.live.application.App;
 import com.galmeto.base.env.ConstantCacha;
@@ -93,6 +96,13 @@ public class UpdateTest {
         waitUntil("the download's end", () -> installer(main) != null);
         assertEquals("已下载(100%)", ((TextView) content.findViewById(R.id.tvProcess)).getText().toString());
         assertTrue("the dialog stays, to install again", content.findViewById(R.id.btnUpdate1).isShown());
+        // turned, the screen is built again from its saved state: it starts over from the start screen, which checks again,
+        // and the dialog restored without its view closes
+        Bundle saved = new Bundle();
+        getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+        TabMenuActivity turned = Robolectric.buildActivity(TabMenuActivity.class, main.getIntent()).setup(saved).get();
+        waitUntil("the restored dialog closed", () -> dialog(turned) == null);
+        assertEquals(StartActivity.class.getName(), shadowOf(turned).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The next installer intent that the app has started, if any. */
