@@ -685,6 +685,23 @@ public class ViewerRoomTest {
     }
 
     @Test
+    public void aSiteManagerMutesSealsAndClosesFromTheUserCard() throws Exception {
+        ViewerLiveActivity room = enterRoom(backend, "13900000021", "小鹿酱");
+        postToRoom("10022", "小白兔", "10001", 260, "打扰了");
+        waitUntil("the chat line", () -> texts(room).stream().anyMatch(t -> t.contains("打扰了")));
+        for (String[] item : new String[][]{{"全站禁言", "禁言成功"}, {"封号", "封号成功"}, {"关闭直播间10分钟", "禁播成功"}}) {
+            click(room, texts(room).stream().filter(t -> t.contains("打扰了")).findFirst().get());
+            Fragment[] card = new Fragment[1];
+            waitUntil("the card with its menu", () -> (card[0] = room.getSupportFragmentManager().findFragmentByTag("dialog")) != null && card[0].getView() != null
+                    && texts(room).contains("ID 10022") && card[0].getView().findViewById(R.id.btnMore_click).isShown());
+            card[0].getView().findViewById(R.id.btnMore_click).performClick();
+            click(room, item[0]);
+            waitUntil(item[0], () -> item[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(AppRun.api(backend, "/q100/uinfo", "muid", "10021", "uid", "10022", "auid", "10001").contains("\"noWords_all\":true"));
+    }
+
+    @Test
     public void aTeleportDanmuAsksToGoToItsRoom() throws Exception {
         ViewerLiveActivity room = enterRoom(backend, "13900000022", "老王钓鱼");
         List<View> danmu = danmu(room);

@@ -117,6 +117,14 @@ public class PersonalDataFragmentDailog extends DialogFragment implements View.O
                 dismiss();
             }
         });
+        viewModel.noSpeakAllData.observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(String type) {
+                // The server tells the whole site by IM.
+                ToastUtils.show(getContext(), "禁言成功");
+                dismiss();
+            }
+        });
         Observer<String> toast = new Observer<String>() {
             @Override
             public void onChanged(String msg) {
@@ -189,11 +197,14 @@ public class PersonalDataFragmentDailog extends DialogFragment implements View.O
                     case "禁言":
                         viewModel.setNospeaking(roomId, Integer.parseInt(userId), 2, 1, "");
                         break;
+                    case "全站禁言":
+                        viewModel.setNospeak(UserInfoManager.INSTANCE.getUserIdtoString(), userId, "", "globalset", "4294967296");
+                        break;
                     case "封号":
-                        viewModel.setnologin(roomId, userId);
+                        viewModel.setnologin(userId, UserInfoManager.INSTANCE.getUserIdtoString());
                         break;
                     case "关闭直播间10分钟":
-                        viewModel.setControlLiveSteam(roomId, userId, "600");
+                        viewModel.setControlLiveSteam(UserInfoManager.INSTANCE.getUserIdtoString(), roomId, "600");
                         break;
                     case "设为房管":
                         viewModel.groupadmin(roomId, userId, 1, Integer.parseInt(userId));
