@@ -39,17 +39,15 @@ import java.util.List;
 
 public class FoundAdapter extends CommonAdapter<FoundModel> {
 
-    private FileOutputStream fileOutput;
-    private InputStream inputStream;
-    private int totalBytes;
-    private int downloadedBytes;
     private String apkDir = App.FILEPATH_UPAPK + File.separator + "apk" + File.separator;
     private File apkDirFile;
     private String apkPath;
-    private CallBack callBack;
+    // Each message carries its own download's callback, and a finished complete download its apk path.
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            CallBack callBack = (CallBack) msg.obj;
+            String apkPath = msg.getData().getString("apkPath");
 
             if (!Thread.currentThread().isInterrupted()) {
                 switch (msg.what) {
@@ -67,7 +65,7 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
                         if (callBack != null) {
                             callBack.onFinish();
                         }
-                        if (downloadedBytes == totalBytes) {
+                        if (apkPath != null) {
                             installApk(mContext, apkPath);
                         }
                         break;
@@ -196,16 +194,18 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
         return null;
     }
 
-    private void download(final FoundModel model, final String url, CallBack callBack) {
-        this.callBack = callBack;
-        String localPath = resolveApkPath(model);
-        if (localPath == null) {
+    private void download(final FoundModel model, final String url, final CallBack callBack) {
+        final String apkPath = resolveApkPath(model);
+        if (apkPath == null) {
             return;
         }
-        apkPath = localPath;
         MainThreadHelper.runInBackground(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream fileOutput = null;
+                InputStream inputStream = null;
+                int totalBytes = 0;
+                int downloadedBytes = 0;
                 try {
                     URL aURL = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation.openConnection(aURL.openConnection());
@@ -221,11 +221,11 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
                     downloadedBytes = 0;
-                    sendProgress(0);
+                    sendProgress(0, callBack, null);
                     while ((bufferLength = inputStream.read(buffer)) > 0) {
                         fileOutput.write(buffer, 0, bufferLength);
                         downloadedBytes += bufferLength;
-                        sendProgress(1);
+                        sendProgress(1, callBack, null);
                     }
                     inputStream.close();
                     fileOutput.close();
@@ -244,7 +244,7 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
                         e.printStackTrace();
                     }
                 }
-                sendProgress(2);
+                sendProgress(2, callBack, downloadedBytes == totalBytes ? apkPath : null);
             }
         });
 
@@ -264,9 +264,11 @@ public class FoundAdapter extends CommonAdapter<FoundModel> {
         context.startActivity(intent);
     }
 
-    private void sendProgress(int what) {
+    private void sendProgress(int what, CallBack callBack, String apkPath) {
         Message message = new Message();
         message.what = what;
+        message.obj = callBack;
+        message.getData().putString("apkPath", apkPath);
         handler.sendMessage(message);
     }
 
