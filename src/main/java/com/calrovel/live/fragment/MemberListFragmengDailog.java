@@ -38,6 +38,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Bottom sheet that pages through members for the given position argument, appending each page to
@@ -127,6 +128,13 @@ public class MemberListFragmengDailog extends DialogFragment implements View.OnC
                 super.onSuccess(response);
                 resultHandler.obtainMessage(1,response).sendToTarget();
             }
+
+            @Override
+            public void onFailure(Map<String, ?> map) {
+                super.onFailure(map);
+                // A failed request is handled as an unparsable response.
+                resultHandler.obtainMessage(1,"").sendToTarget();
+            }
         });
     }
 
@@ -156,7 +164,7 @@ public class MemberListFragmengDailog extends DialogFragment implements View.OnC
     {
         @Override
         public boolean handleMessage(Message msg) {
-            // Unparsable or unsuccessful responses end the load-more and step page back so that
+            // Failed requests, unparsable or unsuccessful responses end the load-more and step page back so that
             // page is requested again. Results that arrive after the activity is gone or finishing
             // are dropped.
             CommonListResult<MamberModel> result = JsonUtil.getInstance().fromJson(msg.obj.toString(),new TypeToken<CommonListResult<MamberModel>>(){}.getType());
