@@ -175,14 +175,14 @@ class MessageSender {
     }
 
     /**
-     * The send uses no callback, so the caller cannot see whether it succeeded.
+     * The callback, when given, learns whether the send succeeded.
      */
-    fun sendMessage(conversation: TIMConversation, cmd: Int, msg: String) {
+    fun sendMessage(conversation: TIMConversation, cmd: Int, msg: String, callback: TIMValueCallBack<TIMMessage>?) {
         MessageBuilder(conversation)
                 .addElemOption(
                         ElemOption().addData("userAction", cmd)
                                 .addData("msg", msg))
-                .send(null)
+                .send(callback)
     }
 
     fun sendMessage(conversation: TIMConversation, cmd: Int, userInfo: UserInfoModel, normal: String, liveUid: String, timValueCallBack: TIMValueCallBack<TIMMessage>) {

@@ -547,7 +547,7 @@ public class IMManager implements C2CLinkListener, C2CPKListener, C2CPartnerList
             // The flag travels as 1 or 0, not as a JSON boolean.
             jsonObject.put("isNoSpeek", isNoSpeek ? 1 : 0);
             jsonObject.put("name", name);
-            messageSender.sendMessage(conversation, 274, jsonObject.toString());
+            messageSender.sendMessage(conversation, 274, jsonObject.toString(), msgCallBack);
         } catch (JSONException e) {
             e.printStackTrace();
         }
