@@ -446,7 +446,7 @@ public class ChatRoomPresenter implements Observer {
             @Override
             public void onSuccess(String string) {
                 super.onSuccess(string);
-                // Only a success code reaches onReportResult; failure codes and JSON errors reach
+                // Only a success code reaches onPkResponse; failure codes and JSON errors reach
                 // nothing.
                 if (string != null && !activity.isFinishing()) {
                     try {
